@@ -1,0 +1,170 @@
+package com.obdetor.ylplatform.friend;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+
+import com.ganxin.library.LoadDataLayout;
+import com.google.gson.Gson;
+import com.obdetor.ylplatform.R;
+import com.obdetor.ylplatform.activity.BaseFragment;
+import com.obdetor.ylplatform.adapter.AdapterRecommendItem;
+import com.obdetor.ylplatform.net.AsynHttpRequest;
+import com.obdetor.ylplatform.net.JsonHttpRepFailListener;
+import com.obdetor.ylplatform.net.JsonHttpRepSuccessListener;
+import com.obdetor.ylplatform.response.UserResponse;
+import com.obdetor.ylplatform.tools.Utils;
+import com.obdetor.ylplatform.view.XListView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Description: 好友推荐
+ */
+
+public class RecommendFragment extends BaseFragment implements AdapterView.OnItemClickListener, XListView.IXListViewListener {
+    private View view;
+    private XListView xListView;
+    private AdapterRecommendItem adapterRecommendItem;
+    private List<UserResponse> list;
+
+    private boolean showLoadDataLayout = true;
+    private LoadDataLayout loadDataLayout;
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (view == null) {
+            view = inflater.inflate(R.layout.fragment_recommend, null);
+            initView(view);
+            getFriendData();
+        }
+        return view;
+    }
+
+    private void initView(View view) {
+        xListView = (XListView) view.findViewById(R.id.lv_friend_recommend);
+
+        xListView.setTempView(false);
+
+        list = new ArrayList<>();
+
+        adapterRecommendItem = new AdapterRecommendItem(activity, list);
+
+
+
+        View footerView = new View(activity);
+        AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, Utils.dp2px(activity, 80));
+        footerView.setLayoutParams(layoutParams);
+        xListView.addFooterView(footerView);
+        xListView.setAdapter(adapterRecommendItem);
+
+        xListView.setXListViewListener(RecommendFragment.this);
+        xListView.setPullRefreshEnable(true);
+        xListView.setPullLoadEnable(false);
+
+        xListView.setOnItemClickListener(this);
+
+        loadDataLayout = (LoadDataLayout) view.findViewById(R.id.loadDataLayout);
+
+        loadDataLayout.setOnReloadListener(new LoadDataLayout.OnReloadListener() {
+            @Override
+            public void onReload(View v, int status) {
+                getFriendData();
+            }
+        });
+
+        view.findViewById(R.id.empty).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getFriendData();
+            }
+        });
+    }
+
+    public void getFriendData() {
+        if (showLoadDataLayout) {
+            loadDataLayout.setStatus(10);
+        }
+        Map<String, String> param = new HashMap<>();
+        param.put("type", "0");
+        param.put("token", preferences.getToken());
+        AsynHttpRequest.httpPost(false, activity, "https://www.api-host.example/mapi/index.php?act=friend&act_2=friend_list", param, new JsonHttpRepSuccessListener<String>() {
+            @Override
+            public void onRequestSuccess(String response, String message) {
+                try {
+                    loadDataLayout.setStatus(11);
+
+                    JSONObject object = new JSONObject(response);
+                    JSONArray jsonArray = object.getJSONArray("data");
+
+                    int length = jsonArray.length();
+
+                    Utils.onLoad(false, 0, xListView);
+
+                    list.clear();
+                    for (int i = 0; i < length; i++) {
+                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                        UserResponse userResponse = new Gson().fromJson(jsonObject1.toString().trim(), UserResponse.class);
+                        list.add(userResponse);
+                    }
+
+                    adapterRecommendItem.notifyDataSetChanged();
+
+                    xListView.setEmptyView(view.findViewById(R.id.empty));
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onRequestFail(String url, String result) {
+                Utils.onLoad(false, 0, xListView);
+                loadDataLayout.setStatus(13);
+            }
+        }, new JsonHttpRepFailListener() {
+            @Override
+            public void onError(boolean flag, int statusCode, byte[] arg2, Map<String, String> headers) {
+                Utils.onLoad(false, 0, xListView);
+                loadDataLayout.setStatus(14);
+            }
+        });
+    }
+
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        UserResponse userResponse = (UserResponse) parent.getItemAtPosition(position);
+        if (userResponse != null) {
+            startActivity(new Intent(activity, FriendPageActivity.class).putExtra("uid", userResponse.user_id));
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+        showLoadDataLayout = false;
+        getFriendData();
+    }
+
+    @Override
+    public void onLoadMore() {
+
+    }
+}

@@ -1,0 +1,205 @@
+package com.obdetor.ylplatform.home;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.FrameLayout;
+
+import com.ganxin.library.LoadDataLayout;
+import com.google.gson.Gson;
+import com.obdetor.ylplatform.R;
+import com.obdetor.ylplatform.activity.BaseFragment;
+import com.obdetor.ylplatform.adapter.AdapterMovementOfficial;
+import com.obdetor.ylplatform.net.AsynHttpRequest;
+import com.obdetor.ylplatform.net.JsonHttpRepFailListener;
+import com.obdetor.ylplatform.net.JsonHttpRepSuccessListener;
+import com.obdetor.ylplatform.response.BannerResponse;
+import com.obdetor.ylplatform.response.HomeRecommendDataResponse;
+import com.obdetor.ylplatform.tools.GlideImageLoader;
+import com.obdetor.ylplatform.tools.Utils;
+import com.obdetor.ylplatform.view.XListView;
+import com.youth.banner.Banner;
+import com.youth.banner.listener.OnBannerListener;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class MovementOfficialFragment extends BaseFragment implements OnBannerListener,
+        AdapterView.OnItemClickListener, XListView.IXListViewListener {
+
+    private View view;
+    private LoadDataLayout loadDataLayout;
+    private Banner banner;
+    private XListView xListView;
+    private List<HomeRecommendDataResponse> list;
+    private AdapterMovementOfficial adapterMovementOfficial;
+    private int page = 1;
+    private boolean showLoadDataLayout = true;
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (view == null) {
+            view = inflater.inflate(R.layout.fragment_home_private, null);
+            initView(view);
+            getOfficialBannerData();
+        }
+        return view;
+    }
+
+    private void initView(View view) {
+        xListView = view.findViewById(R.id.lv_movement_private_item);
+        View headView = getLayoutInflater().inflate(R.layout.view_home_movement_head, null);
+        banner = headView.findViewById(R.id.b_home_movement_head_banner);
+        int bw = Utils.getScreenWidth(activity);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, bw * 200 / 710);
+        banner.setLayoutParams(layoutParams);
+
+        list = new ArrayList<>();
+        adapterMovementOfficial = new AdapterMovementOfficial(activity, list);
+        xListView.addHeaderView(headView);
+        xListView.setAdapter(adapterMovementOfficial);
+        xListView.setXListViewListener(this);
+        xListView.setPullRefreshEnable(true);
+        xListView.setPullLoadEnable(false);
+        xListView.setOnItemClickListener(this);
+        loadDataLayout = (LoadDataLayout) view.findViewById(R.id.loadDataLayout);
+        loadDataLayout.setOnReloadListener(new LoadDataLayout.OnReloadListener() {
+            @Override
+            public void onReload(View v, int status) {
+                getOfficialBannerData();
+            }
+        });
+    }
+
+    /**
+     * 获取官方活动的顶部轮播图
+     */
+    public void getOfficialBannerData() {
+        loadDataLayout.setStatus(10);
+        HashMap<String, String> map = new HashMap<>();
+        map.put("type", "3");
+        AsynHttpRequest.httpPost(false, activity, "http://www.platform.example/mapi/index.php?act=deal_adv&act_2=index", map, new JsonHttpRepSuccessListener<String>() {
+            @Override
+            public void onRequestSuccess(String json, String msg) {
+                try {
+                    loadDataLayout.setStatus(11);
+                    JSONObject jsonObject = new JSONObject(json);
+                    JSONArray jsonArray = jsonObject.getJSONArray("adv_image");
+                    List<String> images = new ArrayList<>();
+                    int size=jsonArray.length();
+                    for (int i = 0; i < size; i++) {
+                        JSONObject json2 = jsonArray.getJSONObject(i);
+                        BannerResponse bannerResponse = new Gson().fromJson(json2.toString(), BannerResponse.class);
+                        images.add(bannerResponse.ad_image);
+                    }
+                    banner.setImages(images).setImageLoader(new GlideImageLoader()).setOnBannerListener(MovementOfficialFragment.this).start();
+                    getOfficialData();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onRequestFail(String json, String msg) {
+                loadDataLayout.setStatus(13);
+            }
+        }, new JsonHttpRepFailListener() {
+            @Override
+            public void onError(boolean isSession, int errorNo, byte[] data, Map<String, String> header) {
+                loadDataLayout.setStatus(14);
+            }
+        });
+    }
+
+    /**
+     * 官方活动的数据
+     */
+    public void getOfficialData() {
+        if (showLoadDataLayout) {
+            loadDataLayout.setStatus(10);
+        }
+        HashMap<String, String> map = new HashMap<>();
+        map.put("page", String.valueOf(page));
+        map.put("deal_type", "0");
+        AsynHttpRequest.httpPost(false, activity, "http://www.platform.example/mapi/index.php?act=deals&act_2=index", map, new JsonHttpRepSuccessListener<String>() {
+            @Override
+            public void onRequestSuccess(String json, String msg) {
+                try {
+                    loadDataLayout.setStatus(11);
+                    JSONObject jsonObject = new JSONObject(json);
+                    JSONArray jsonArray = jsonObject.getJSONArray("data");
+                    int size = jsonArray.length();
+                    Utils.onLoadOnlyTheFour(true, size, xListView);
+                    if (page == 1) {
+                        list.clear();
+                    }
+                    for (int i = 0; i < size; i++) {
+                        JSONObject json2 = jsonArray.getJSONObject(i);
+                        HomeRecommendDataResponse response = new Gson().fromJson(json2.toString().trim(), HomeRecommendDataResponse.class);
+                        list.add(response);
+                    }
+                    adapterMovementOfficial.notifyDataSetChanged();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onRequestFail(String json, String msg) {
+                Utils.onLoadOnlyTheFour(false, 0, xListView);
+                loadDataLayout.setStatus(13);
+            }
+        }, new JsonHttpRepFailListener() {
+            @Override
+            public void onError(boolean isSession, int errorNo, byte[] data, Map<String, String> header) {
+                Utils.onLoadOnlyTheFour(false, 0, xListView);
+                loadDataLayout.setStatus(14);
+            }
+        });
+    }
+
+    @Override
+    public void OnBannerClick(int position) {
+
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        HomeRecommendDataResponse response = (HomeRecommendDataResponse) adapterView.getItemAtPosition(i);
+        if (response != null) {
+            Bundle bundle = new Bundle();
+            bundle.putString("mid", response.deal_id);
+            bundle.putSerializable("merchant", (Serializable) response.deal_company);
+            startActivity(new Intent(activity, OfficialMovementDetailsActivity.class).putExtras(bundle));
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+        showLoadDataLayout = false;
+        page = 1;
+        getOfficialData();
+    }
+
+    @Override
+    public void onLoadMore() {
+        showLoadDataLayout = false;
+        page++;
+        getOfficialData();
+    }
+}

@@ -1,0 +1,156 @@
+package com.obdetor.ylplatform.mine;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import com.ganxin.library.LoadDataLayout;
+import com.google.gson.Gson;
+import com.obdetor.ylplatform.R;
+import com.obdetor.ylplatform.activity.BaseFragment;
+import com.obdetor.ylplatform.adapter.AdapterMovementPrivate;
+import com.obdetor.ylplatform.home.MovementDetailsActivity;
+import com.obdetor.ylplatform.home.OfficialMovementDetailsActivity;
+import com.obdetor.ylplatform.net.AsynHttpRequest;
+import com.obdetor.ylplatform.net.JsonHttpRepFailListener;
+import com.obdetor.ylplatform.net.JsonHttpRepSuccessListener;
+import com.obdetor.ylplatform.response.HomeRecommendDataResponse;
+import com.obdetor.ylplatform.tools.Utils;
+import com.obdetor.ylplatform.view.XListView;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class MyMovementCollectionFragment extends BaseFragment implements AdapterView.OnItemClickListener,XListView.IXListViewListener {
+    private View view;
+    private XListView xListView;
+    private LoadDataLayout loadDataLayout;
+    private List<HomeRecommendDataResponse> list;
+    private AdapterMovementPrivate adapterMovementPrivate;
+    private int page=1;
+    private boolean showLoadDataLayout = true;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (view == null) {
+            view = inflater.inflate(R.layout.fragment_private, null);
+            initView(view);
+            getMyCollectionData();
+        }
+       return view;
+    }
+    private void initView(View view) {
+        xListView = (XListView) view.findViewById(R.id.lv_movement_private_item);
+        xListView.setTempView(false);
+        list=new ArrayList<>();
+        adapterMovementPrivate = new AdapterMovementPrivate(activity,list);
+        xListView.setAdapter(adapterMovementPrivate);
+        xListView.setXListViewListener(this);
+        xListView.setPullRefreshEnable(true);
+        xListView.setPullLoadEnable(false);
+        xListView.setOnItemClickListener(this);
+        loadDataLayout = (LoadDataLayout) view.findViewById(R.id.loadDataLayout);
+        loadDataLayout.setOnReloadListener(new LoadDataLayout.OnReloadListener() {
+            @Override
+            public void onReload(View v, int status) {
+                getMyCollectionData();
+            }
+        });
+
+        view.findViewById(R.id.empty).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getMyCollectionData();
+            }
+        });
+    }
+
+    public void getMyCollectionData(){
+        if(showLoadDataLayout){
+            loadDataLayout.setStatus(10);
+        }
+        Map<String,String> maps = new HashMap<>();
+        maps.put("page",String.valueOf(page));
+        maps.put("token",preferences.getToken());
+        maps.put("deal_type","1");
+        AsynHttpRequest.httpPost(false, activity, "http://api.example/mapi/index.php?act=uc_index&act_2=collect", maps, new JsonHttpRepSuccessListener<String>() {
+            @Override
+            public void onRequestSuccess(String responses, String url) {
+                try {
+                    loadDataLayout.setStatus(11);
+                    org.json.JSONObject json=new JSONObject(responses);
+                    JSONArray jsonArray1 = json.getJSONArray("data");
+                    int size = jsonArray1.length();
+                    Utils.onLoad(true,size,xListView);
+                    if(page==1){
+                        list.clear();
+                    }
+                    for (int i=0;i<size;i++){
+                        JSONObject obj = jsonArray1.getJSONObject(i);
+                        HomeRecommendDataResponse response=new Gson().fromJson(obj.toString().trim(), HomeRecommendDataResponse.class);
+                        list.add(response);
+                    }
+                    adapterMovementPrivate.notifyDataSetChanged();
+                    xListView.setEmptyView(view.findViewById(R.id.empty));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onRequestFail(String code, String message) {//网络请求失败回调
+                Utils.onLoad(false,0,xListView);
+                loadDataLayout.setStatus(13);
+            }
+        }, new JsonHttpRepFailListener() {
+            @Override
+            public void onError(boolean flag, int code, byte[] responseBody, Map<String, String> headers) {
+                Utils.onLoad(false,0,xListView);
+                loadDataLayout.setStatus(14);
+            }
+        });
+    }
+    @Override
+    public void onRefresh() {
+        showLoadDataLayout = false;
+        page = 1;
+        getMyCollectionData();
+    }
+
+    @Override
+    public void onLoadMore() {
+        showLoadDataLayout = false;
+        page = page + 1;
+        getMyCollectionData();
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        HomeRecommendDataResponse response= (HomeRecommendDataResponse) parent.getItemAtPosition(position);
+        if(response.deal_type==null){
+            return;
+        }
+        if(response.deal_type.equals("0")){
+            Bundle bundle=new Bundle();
+            bundle.putString("mid",response.deal_id);
+            bundle.putSerializable("merchant",(Serializable) response.deal_company);
+            startActivity(new Intent(activity,OfficialMovementDetailsActivity.class).putExtras(bundle));
+        }else {
+            startActivity(new Intent(activity,MovementDetailsActivity.class).putExtra("mid",response.deal_id));
+        }
+    }
+}

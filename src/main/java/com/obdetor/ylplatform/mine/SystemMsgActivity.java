@@ -1,0 +1,134 @@
+package com.obdetor.ylplatform.mine;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.ganxin.library.LoadDataLayout;
+import com.google.gson.Gson;
+import com.obdetor.ylplatform.App;
+import com.obdetor.ylplatform.R;
+import com.obdetor.ylplatform.activity.BaseActivity;
+import com.obdetor.ylplatform.adapter.AdapterSystemMsg;
+import com.obdetor.ylplatform.net.AsynHttpRequest;
+import com.obdetor.ylplatform.net.JsonHttpRepFailListener;
+import com.obdetor.ylplatform.net.JsonHttpRepSuccessListener;
+import com.obdetor.ylplatform.response.MsgListResponse;
+import com.obdetor.ylplatform.tools.Utils;
+import com.obdetor.ylplatform.view.XListView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 系统消息页
+ */
+public class SystemMsgActivity extends BaseActivity implements XListView.IXListViewListener, AdapterView.OnItemClickListener {
+
+    private XListView xListView;
+
+    private LoadDataLayout loadDataLayout;
+
+    private List<MsgListResponse> list;
+    private AdapterSystemMsg adapterSystemMsg;
+
+    private boolean showLoadDataLayout = true;// 是否显示加载
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        App.getInstance().addActivity(this);
+        setContentView(R.layout.activity_msg);
+        initView();
+        getSysMsgListData();
+    }
+
+    private void initView() {
+        setTitles("系统消息");
+        xListView = (XListView) findViewById(R.id.lv_msg_list);
+        xListView.setTempView(false);
+        list = new ArrayList<>();
+        adapterSystemMsg = new AdapterSystemMsg(this, list);
+        xListView.setAdapter(adapterSystemMsg);
+        xListView.setXListViewListener(this);
+        xListView.setPullRefreshEnable(true);
+        xListView.setPullLoadEnable(false);
+        xListView.setOnItemClickListener(this);
+
+        loadDataLayout = (LoadDataLayout) findViewById(R.id.loadDataLayout);
+        loadDataLayout.setOnReloadListener(new LoadDataLayout.OnReloadListener() {
+            @Override
+            public void onReload(View v, int status) {
+                getSysMsgListData();
+            }
+        });
+    }
+
+    /**
+     * 获取系统消息列表
+     */
+    public void getSysMsgListData() {
+        if (showLoadDataLayout) {
+            loadDataLayout.setStatus(10);
+        }
+        Map<String, String> params = new HashMap<>();
+        params.put("token", preferences.getToken());
+        params.put("type", "0");
+        AsynHttpRequest.httpPost(false, SystemMsgActivity.this, "http://api.example/mapi/index.php?act=user_message&act_2=message_list", params,
+                new JsonHttpRepSuccessListener<String>() {
+                    @Override
+                    public void onRequestSuccess(String data, String msg) {
+                        try {
+                            loadDataLayout.setStatus(11);
+                            JSONObject jsonObject = new JSONObject(data);
+                            JSONArray array = jsonObject.getJSONArray("data");
+                            int length = array.length();
+                            Utils.onLoad(false, 0, xListView);
+                            list.clear();
+                            for (int i = 0; i < length; i++) {
+                                JSONObject job = array.getJSONObject(i);
+                                MsgListResponse response = new Gson().fromJson(job.toString().trim(), MsgListResponse.class);
+                                list.add(response);
+                            }
+                            adapterSystemMsg.notifyDataSetChanged();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void onRequestFail(String code, String msg) {
+                        Utils.onLoad(false, 0, xListView);
+                        loadDataLayout.setStatus(13);
+                    }
+                }, new JsonHttpRepFailListener() {
+                    @Override
+                    public void onError(boolean hasNetwork, int code, byte[] result, Map<String, String> map) {
+                        Utils.onLoad(false, 0, xListView);
+                        loadDataLayout.setStatus(14);
+                    }
+                });
+    }
+
+    @Override
+    public void onRefresh() {
+        showLoadDataLayout = false;
+        getSysMsgListData();
+    }
+
+    @Override
+    public void onLoadMore() {
+        // 没有分页
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> list, View view, int position, long row) {
+
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.obdetor.ylplatform.net;
+
+import java.util.Map;
+
+/**
+ * Failure callback that receives the status code, raw response bytes and response headers.
+ */
+public interface JsonHttpRepFailListener {
+    void onError(boolean localDate, int statusCode, byte[] responseBody,
+                 Map<String, String> headers);
+}
