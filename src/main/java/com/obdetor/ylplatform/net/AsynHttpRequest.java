@@ -112,15 +112,15 @@ public class AsynHttpRequest {
                                     T responseBean = new Gson().fromJson(json.toString().trim(), classz);
                                     successListener.onRequestSuccess(responseBean, message);
                                 } else if (json instanceof JSONArray) {
-                                    successListener.onRequestSuccess((JSONArray) json, message);
+                                    successListener.onRequestSuccess((T) (JSONArray) json, message);
                                 } else if (json instanceof String) {
-                                    successListener.onRequestSuccess((String) json, message);
+                                    successListener.onRequestSuccess((T) (String) json, message);
                                 } else if (json instanceof Integer) {
-                                    successListener.onRequestSuccess((Integer) json, message);
+                                    successListener.onRequestSuccess((T) (Integer) json, message);
                                 } else {
                                     // Any other parsed value, such as a Long, Double or Boolean,
                                     // reaches this generic overload.
-                                    successListener.onRequestSuccess(json, message);
+                                    successListener.onRequestSuccess((T) json, message);
                                 }
                             } else {
                                 successListener.onRequestSuccess(null, message);
@@ -187,11 +187,11 @@ public class AsynHttpRequest {
                                     T responseBean = new Gson().fromJson(json.toString().trim(), classz);
                                     successListener.onRequestSuccess(responseBean, message);
                                 } else if (json instanceof JSONArray) {
-                                    successListener.onRequestSuccess((JSONArray) json, message);
+                                    successListener.onRequestSuccess((T) (JSONArray) json, message);
                                 } else if (json instanceof String) {
-                                    successListener.onRequestSuccess((String) json, message);
+                                    successListener.onRequestSuccess((T) (String) json, message);
                                 } else if (json instanceof Integer) {
-                                    successListener.onRequestSuccess((Integer) json, message);
+                                    successListener.onRequestSuccess((T) (Integer) json, message);
                                 }
                             } else {
                                 successListener.onRequestSuccess(null, message);

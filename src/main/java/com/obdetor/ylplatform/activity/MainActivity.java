@@ -1,0 +1,138 @@
+package com.obdetor.ylplatform.activity;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.widget.RadioGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.obdetor.ylplatform.App;
+import com.obdetor.ylplatform.R;
+import com.obdetor.ylplatform.net.AsynHttpRequest;
+import com.obdetor.ylplatform.net.Const;
+import com.obdetor.ylplatform.net.JsonHttpRepSuccessListener;
+import com.obdetor.ylplatform.response.UserInfoResponse;
+import com.obdetor.ylplatform.tools.Utils;
+
+import java.util.HashMap;
+
+/**
+ * The app's main screen: a tab bar over the home, team, message and me tabs. The "isMe" extra
+ * opens the me tab; otherwise the tab last shown (Const.lastIndex) comes back.
+ */
+public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnCheckedChangeListener {
+    /** Set in onCreate and cleared in onDestroy. */
+    public static MainActivity instance;
+    /** The logged-in user, loaded on every resume; null while logged out. */
+    public static UserInfoResponse obj;
+    /** The last known position, 0 when unknown. */
+    public double la, lo;
+    private static final int[] TABS = {R.id.rb_main_home, R.id.rb_main_team, R.id.rb_main_msg, R.id.rb_main_me};
+    private final Fragment[] fragments = new Fragment[TABS.length];
+    private RadioGroup rgMain;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        instance = this;
+        App.getInstance().addActivity(this);
+        setContentView(R.layout.activity_main);
+        rgMain = findViewById(R.id.rg_main);
+        rgMain.setOnCheckedChangeListener(this);
+        readLocation();
+        rgMain.check(TABS[getIntent().getBooleanExtra("isMe", false) ? TABS.length - 1 : Const.lastIndex]);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (intent.getBooleanExtra("isMe", false)) {
+            rgMain.check(TABS[TABS.length - 1]);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        getUserInfo();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        instance = null;
+    }
+
+    private void readLocation() {
+        if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+        Location location = getSystemService(LocationManager.class).getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+        if (location != null) {
+            la = location.getLatitude();
+            lo = location.getLongitude();
+        }
+    }
+
+    private void getUserInfo() {
+        if (Utils.isEmpty(preferences.getToken())) {
+            obj = null;
+            return;
+        }
+        AsynHttpRequest.httpPostMAP(this, "https://app.example/api/user/userInfoo", new HashMap<>(), UserInfoResponse.class,
+                new JsonHttpRepSuccessListener<UserInfoResponse>() {
+                    @Override
+                    public void onRequestSuccess(UserInfoResponse userInfo, String describe) {
+                        obj = userInfo;
+                    }
+
+                    @Override
+                    public void onRequestFail(int code, Object data, String describe) {
+                    }
+                }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
+                });
+    }
+
+    /** The fragment of a tab; a tab joins as its fragment comes into the build. */
+    private Fragment newTab(int index) {
+        switch (index) {
+            default:
+                return null;
+        }
+    }
+
+    private void showTab(int index) {
+        Const.lastIndex = index;
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (fragments[index] == null) {
+            fragments[index] = newTab(index);
+            if (fragments[index] != null) {
+                transaction.add(R.id.layout_main, fragments[index]);
+            }
+        }
+        // Every tab is hidden before the chosen one is shown, so exactly one stays visible.
+        for (Fragment fragment : fragments) {
+            if (fragment != null) {
+                transaction.hide(fragment);
+            }
+        }
+        if (fragments[index] != null) {
+            transaction.show(fragments[index]);
+        }
+        transaction.commit();
+    }
+
+    @Override
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
+        for (int i = 0; i < TABS.length; i++) {
+            if (TABS[i] == checkedId) {
+                showTab(i);
+            }
+        }
+    }
+}

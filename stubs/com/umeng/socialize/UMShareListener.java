@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Umeng share's listener (com.umeng.socialize): the Umeng share service can't be had,
+ * so ShareAction answers it with onError.
+ */
+package com.umeng.socialize;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+public interface UMShareListener {
+    void onStart(SHARE_MEDIA platform);
+
+    void onResult(SHARE_MEDIA platform);
+
+    void onError(SHARE_MEDIA platform, Throwable t);
+
+    void onCancel(SHARE_MEDIA platform);
+}

@@ -1,0 +1,198 @@
+/*
+ * Stand-in for the app's backend: the ~25 *.example hosts that the code calls can't be had, so
+ * this small server answers them on this machine. It listens on 127.0.0.1, port 80 (http) and
+ * port 443 (https, with the certificate in stubs/server/stub.p12, which names every *.example
+ * host). The JVM reaches it through -Djdk.net.hosts.file=stubs/server/hosts and trusts it through
+ * -Djavax.net.ssl.trustStore=stubs/server/truststore.p12 (see make-cert.sh).
+ *
+ * It ignores the host and keys each request by its path:
+ *   /api/user/login                        -> data/api/user/login.json
+ *   /mapi/index.php?act=login&act_2=find_pwd -> data/mapi/index.php/login/find_pwd.json
+ * (act and act_2 are read from the query or the form body). A file data/<key>/<name>=<value>.json
+ * answers instead when the request carries that parameter with that value (the area levels:
+ * data/api/user/searchAddress/add_id=11.json).
+ * The answer is the envelope that net/AsynHttpRequest reads, {"code":200,"message":"ok","data":X}
+ * with X the data file's content as it is, or {"code":200,"message":"ok"} when there is no file.
+ * A path that names an image file under data (png, jpg) gets that file.
+ * Each request is logged to stdout with its method, path and decoded query and form parameters.
+ *
+ * The data folder is stubs/server/data under the working directory, or the system property
+ * stub.data; the key store is stub.p12 beside the data folder (password changeit).
+ * Only the JDK is used, so it also runs alone: java -cp target/classes server.StubServer
+ */
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public class StubServer {
+
+    private static final char[] PASSWORD = "changeit".toCharArray();
+    // Kept in the system properties, not a static field: Robolectric loads this class once per
+    // sandbox, and the ports can be bound only once per JVM.
+    private static final String STARTED = "stub.server.started";
+
+    private static File dataDir;
+
+    /**
+     * Starts the http and https listeners once per JVM; returns when both listen.
+     */
+    public static void start() {
+        synchronized (System.class) {
+            if (System.getProperty(STARTED) != null) {
+                return;
+            }
+            dataDir = new File(System.getProperty("stub.data", "stubs/server/data")).getAbsoluteFile();
+            // Bound from a daemon thread, so the servers' own threads are daemons too and don't
+            // keep the JVM alive after the tests.
+            Exception[] failure = new Exception[1];
+            Thread starter = new Thread(() -> {
+                try {
+                    startServers();
+                } catch (Exception e) {
+                    failure[0] = e;
+                }
+            });
+            starter.setDaemon(true);
+            starter.start();
+            try {
+                starter.join();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            if (failure[0] != null) {
+                throw new IllegalStateException("backend stand-in did not start", failure[0]);
+            }
+            System.setProperty(STARTED, "true");
+        }
+    }
+
+    private static void startServers() throws Exception {
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(new File(dataDir.getParentFile(), "stub.p12"))) {
+            keyStore.load(in, PASSWORD);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keyStore, PASSWORD);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        for (HttpServer server : new HttpServer[]{http, https}) {
+            server.createContext("/", StubServer::handle);
+            server.setExecutor(Executors.newCachedThreadPool(r -> {
+                Thread t = new Thread(r, "stub-server");
+                t.setDaemon(true);
+                return t;
+            }));
+            server.start();
+        }
+    }
+
+    public static void main(String[] args) throws InterruptedException {
+        start();
+        System.out.println("Backend stand-in listening on http://127.0.0.1:80 and https://127.0.0.1:443, data in " + dataDir);
+        Thread.currentThread().join();
+    }
+
+    private static void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            Map<String, String> params = new LinkedHashMap<>();
+            parse(exchange.getRequestURI().getRawQuery(), params);
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            String bodyNote = "";
+            if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+                parse(new String(body, StandardCharsets.UTF_8), params);
+            } else if (body.length > 0) {
+                bodyNote = " body " + type + " " + body.length + " bytes";
+            }
+            String token = exchange.getRequestHeaders().getFirst("Token");
+            System.out.println("[stub-server] " + exchange.getRequestMethod() + " " + path + " " + params + bodyNote
+                    + (token == null || token.isEmpty() ? "" : " token=" + token));
+
+            String key = path.replaceAll("^/+|/+$", "");
+            if (key.equals("mapi/index.php")) {
+                key = key + "/" + params.get("act") + "/" + params.get("act_2");
+            }
+            if (key.contains("..")) {
+                send(exchange, 404, "text/plain", new byte[0]);
+                return;
+            }
+            if (key.matches("(?i).*\\.(png|jpe?g)")) {
+                File image = new File(dataDir, key);
+                if (image.isFile()) {
+                    send(exchange, 200, key.toLowerCase().endsWith(".png") ? "image/png" : "image/jpeg",
+                            Files.readAllBytes(image.toPath()));
+                } else {
+                    send(exchange, 404, "text/plain", new byte[0]);
+                }
+                return;
+            }
+            File data = new File(dataDir, key + ".json");
+            for (Map.Entry<String, String> param : params.entrySet()) {
+                String name = param.getKey() + "=" + param.getValue();
+                if (!name.matches("[\\w-]+=[\\w-]+")) {
+                    continue;
+                }
+                File variant = new File(dataDir, key + "/" + name + ".json");
+                if (variant.isFile()) {
+                    data = variant;
+                    break;
+                }
+            }
+            String answer = "{\"code\":200,\"message\":\"ok\"";
+            if (data.isFile()) {
+                answer += ",\"data\":" + new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8).trim();
+            }
+            send(exchange, 200, "application/json; charset=utf-8", (answer + "}").getBytes(StandardCharsets.UTF_8));
+        } catch (RuntimeException | IOException e) {
+            e.printStackTrace();
+            throw e;
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private static void parse(String raw, Map<String, String> into) {
+        if (raw == null || raw.isEmpty()) {
+            return;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String name = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
