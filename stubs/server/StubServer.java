@@ -14,6 +14,8 @@
  * The answer is the envelope that net/AsynHttpRequest reads, {"code":200,"message":"ok","data":X}
  * with X the data file's content as it is, or {"code":200,"message":"ok"} when there is no file.
  * A path that names an image file under data (png, jpg) gets that file.
+ * A request whose Token header is "expired" (a login that has run out) is answered with code 300
+ * and no data, as the backend answers it.
  * Each request is logged to stdout with its method, path and decoded query and form parameters.
  *
  * The data folder is stubs/server/data under the working directory, or the system property
@@ -39,6 +41,7 @@ import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -50,6 +53,9 @@ public class StubServer {
     // Kept in the system properties, not a static field: Robolectric loads this class once per
     // sandbox, and the ports can be bound only once per JVM.
     private static final String STARTED = "stub.server.started";
+    // The parameters of the last request to each key, for the tests; kept in the system
+    // properties too, so that every class loader sees the one map.
+    private static final String REQUESTS = "stub.server.requests";
 
     private static File dataDir;
 
@@ -82,6 +88,7 @@ public class StubServer {
             if (failure[0] != null) {
                 throw new IllegalStateException("backend stand-in did not start", failure[0]);
             }
+            System.getProperties().put(REQUESTS, new ConcurrentHashMap<String, Map<String, String>>());
             System.setProperty(STARTED, "true");
         }
     }
@@ -110,6 +117,16 @@ public class StubServer {
         }
     }
 
+    @SuppressWarnings("unchecked")
+    private static Map<String, Map<String, String>> requests() {
+        return (Map<String, Map<String, String>>) System.getProperties().get(REQUESTS);
+    }
+
+    /** The parameters of the last request to this key (a data file's path without .json), or null. */
+    public static Map<String, String> lastRequest(String key) {
+        return requests().get(key);
+    }
+
     public static void main(String[] args) throws InterruptedException {
         start();
         System.out.println("Backend stand-in listening on http://127.0.0.1:80 and https://127.0.0.1:443, data in " + dataDir);
@@ -136,6 +153,13 @@ public class StubServer {
             String key = path.replaceAll("^/+|/+$", "");
             if (key.equals("mapi/index.php")) {
                 key = key + "/" + params.get("act") + "/" + params.get("act_2");
+            }
+            requests().put(key, params);
+            if ("expired".equals(token)) {
+                // The backend's login check: a login that has run out is answered with code 300.
+                send(exchange, 200, "application/json; charset=utf-8",
+                        "{\"code\":300,\"message\":\"登录已过期，请重新登录\"}".getBytes(StandardCharsets.UTF_8));
+                return;
             }
             if (key.contains("..")) {
                 send(exchange, 404, "text/plain", new byte[0]);

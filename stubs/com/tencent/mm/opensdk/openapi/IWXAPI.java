@@ -4,6 +4,8 @@
  */
 package com.tencent.mm.opensdk.openapi;
 
+import android.content.Intent;
+
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 
 public interface IWXAPI {
@@ -13,4 +15,10 @@ public interface IWXAPI {
 
     /** Hands a request (payment or share) to WeChat; false, nothing is delivered. */
     boolean sendReq(BaseReq req);
+
+    /**
+     * Reads the answer that started the app's result entry and hands it to the handler; false when
+     * the Intent carries none.
+     */
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 }

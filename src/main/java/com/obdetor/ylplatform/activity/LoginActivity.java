@@ -15,6 +15,7 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.obdetor.ylplatform.App;
+import com.obdetor.ylplatform.me.AreaActivity;
 import com.obdetor.ylplatform.R;
 import com.obdetor.ylplatform.net.AsynHttpRequest;
 import com.obdetor.ylplatform.net.JsonHttpRepSuccessListener;
@@ -241,7 +242,7 @@ public class LoginActivity extends BaseActivity implements RadioGroup.OnCheckedC
                     setResult(RESULT_OK);
                     finish();
                 } else {
-                    startActivityForResult(new Intent(LoginActivity.this, AreaLoginActivity.class), 0);
+                    startActivityForResult(new Intent(LoginActivity.this, AreaActivity.class), 0);
                 }
             }
 
@@ -260,7 +261,7 @@ public class LoginActivity extends BaseActivity implements RadioGroup.OnCheckedC
                     setResult(RESULT_OK);
                     finish();
                 } else {
-                    startActivityForResult(new Intent(LoginActivity.this, AreaLoginActivity.class), 0);
+                    startActivityForResult(new Intent(LoginActivity.this, AreaActivity.class), 0);
                 }
             }
         });
@@ -269,7 +270,7 @@ public class LoginActivity extends BaseActivity implements RadioGroup.OnCheckedC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 0 matches the AreaLoginActivity launch. If that screen returns anything
+        // Request code 0 matches the AreaActivity launch. If that screen returns anything
         // other than RESULT_OK, this activity stays open.
         if (requestCode == 0 && resultCode == RESULT_OK) {
             Intent intent = new Intent();

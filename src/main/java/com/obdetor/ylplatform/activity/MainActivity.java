@@ -13,17 +13,20 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.obdetor.ylplatform.App;
 import com.obdetor.ylplatform.R;
+import com.obdetor.ylplatform.msg.MsgFragment;
 import com.obdetor.ylplatform.net.AsynHttpRequest;
 import com.obdetor.ylplatform.net.Const;
 import com.obdetor.ylplatform.net.JsonHttpRepSuccessListener;
 import com.obdetor.ylplatform.response.UserInfoResponse;
 import com.obdetor.ylplatform.tools.Utils;
+import com.obdetor.ylplatform.view.SelectRuleDialog;
 
 import java.util.HashMap;
 
 /**
  * The app's main screen: a tab bar over the home, team, message and me tabs. The "isMe" extra
- * opens the me tab; otherwise the tab last shown (Const.lastIndex) comes back.
+ * opens the me tab; otherwise the tab last shown (Const.lastIndex) comes back. Until the user
+ * agrees to the privacy rules, the rule dialog asks on each start.
  */
 public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnCheckedChangeListener {
     /** Set in onCreate and cleared in onDestroy. */
@@ -45,6 +48,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
         rgMain = findViewById(R.id.rg_main);
         rgMain.setOnCheckedChangeListener(this);
         readLocation();
+        showRule();
         rgMain.check(TABS[getIntent().getBooleanExtra("isMe", false) ? TABS.length - 1 : Const.lastIndex]);
     }
 
@@ -66,6 +70,27 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
     protected void onDestroy() {
         super.onDestroy();
         instance = null;
+    }
+
+    /**
+     * Until the user agrees to the privacy policy and user agreement, they are asked on every
+     * start; the outside SDKs (WeChat) start only after the agreement.
+     */
+    private void showRule() {
+        if (preferences.getShowRule()) {
+            return;
+        }
+        SelectRuleDialog dialog = new SelectRuleDialog(this);
+        dialog.setOnRuleDoneListener(select -> {
+            if (select == 0) {
+                startActivity(new Intent(this, WebActivity.class).putExtra("title", "隐私政策").putExtra("url", "https://platform.example/#/pages/index/user_secret"));
+            } else if (select == 3) {
+                startActivity(new Intent(this, WebActivity.class).putExtra("title", "用户协议").putExtra("url", "https://platform.example/#/pages/index/user_rule"));
+            } else if (select == 2) {
+                preferences.setShowRule(true);
+            }
+        });
+        dialog.show();
     }
 
     private void readLocation() {
@@ -101,6 +126,8 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
     /** The fragment of a tab; a tab joins as its fragment comes into the build. */
     private Fragment newTab(int index) {
         switch (index) {
+            case 2:
+                return new MsgFragment();
             default:
                 return null;
         }

@@ -86,7 +86,7 @@ public class RegisterPwdActivity extends BaseActivity implements CompoundButton.
 				try {
 					JSONObject object=new JSONObject(resultData);
 					LoginResponse response= new Gson().fromJson(object.getJSONObject("data").toString(), LoginResponse.class);
-					preferences.setUserId(response.userId);
+					preferences.setUserId(response.id);
 					preferences.setToken(response.token);
 					bindDevice();
 					Utils.showToast(RegisterPwdActivity.this,message);

@@ -246,7 +246,7 @@ public class WebActivity extends BaseFragmentActivity {
         AsynHttpRequest.httpPostMAP(this, "https://app.example/api/user/signFromOrder", map, PayInfoResponse.class, new JsonHttpRepSuccessListener<PayInfoResponse>() {
             @Override
             public void onRequestSuccess(PayInfoResponse obj, String describe) {
-                if (payWay.equals("2")) {
+                if (payWay.equals("4")) {
                     wechatPay(obj.appId, obj.partnerid, obj.prepayid, obj.noncestr, obj.timeStamp, obj.sign, obj.signType);
                 } else if (payWay.equals("5")) {
                     payV2(obj.body);

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.obdetor.ylplatform.App;
 import com.obdetor.ylplatform.R;
+import com.obdetor.ylplatform.net.Const;
 import com.tencent.android.tpush.XGIOperateCallback;
 import com.tencent.android.tpush.XGPushConfig;
 import com.tencent.android.tpush.XGPushManager;
@@ -50,6 +51,6 @@ public class WelcomeActivity extends BaseActivity {
 						"+++ register push fail. token:" + data + ", errCode:" + errCode + ",msg:" + msg);
 			}
 		});
-		XGPushConfig.getToken(this);
+		Const.cToken = XGPushConfig.getToken(this);
     }
 }

@@ -13,7 +13,7 @@ import com.hjq.permissions.OnPermission;
 import com.hjq.permissions.XXPermissions;
 import com.obdetor.ylplatform.R;
 import com.obdetor.ylplatform.activity.BaseActivity;
-import com.obdetor.ylplatform.me.ImageCheckActivity;
+import com.obdetor.ylplatform.activity.ImageCheckActivity;
 import com.obdetor.ylplatform.me.ReportActivity;
 import com.obdetor.ylplatform.net.Const;
 import com.obdetor.ylplatform.tools.BitmapUtil;

@@ -29,7 +29,7 @@ import com.obdetor.ylplatform.activity.LoginActivity;
 import com.obdetor.ylplatform.adapter.AdapterGoods;
 import com.obdetor.ylplatform.adapter.AdapterWell;
 import com.obdetor.ylplatform.me.AuthSubmitActivity;
-import com.obdetor.ylplatform.me.ImageCheckActivity;
+import com.obdetor.ylplatform.activity.ImageCheckActivity;
 import com.obdetor.ylplatform.me.ReportActivity;
 import com.obdetor.ylplatform.msg.ChatActivity;
 import com.obdetor.ylplatform.net.AsynHttpRequest;

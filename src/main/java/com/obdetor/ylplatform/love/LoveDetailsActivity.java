@@ -12,7 +12,7 @@ import com.ganxin.library.LoadDataLayout;
 import com.obdetor.ylplatform.App;
 import com.obdetor.ylplatform.R;
 import com.obdetor.ylplatform.activity.BaseActivity;
-import com.obdetor.ylplatform.me.ImageCheckActivity;
+import com.obdetor.ylplatform.activity.ImageCheckActivity;
 import com.obdetor.ylplatform.msg.ChatActivity;
 import com.obdetor.ylplatform.net.AsynHttpRequest;
 import com.obdetor.ylplatform.net.Const;

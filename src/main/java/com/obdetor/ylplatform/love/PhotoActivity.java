@@ -18,7 +18,7 @@ import com.obdetor.ylplatform.App;
 import com.obdetor.ylplatform.R;
 import com.obdetor.ylplatform.activity.BaseActivity;
 import com.obdetor.ylplatform.adapter.AdapterPhoto;
-import com.obdetor.ylplatform.me.ImageCheckActivity;
+import com.obdetor.ylplatform.activity.ImageCheckActivity;
 import com.obdetor.ylplatform.net.AsynHttpRequest;
 import com.obdetor.ylplatform.net.Const;
 import com.obdetor.ylplatform.net.JsonHttpRepSuccessListener;

@@ -1,5 +1,6 @@
 package com.obdetor.ylplatform.net;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -10,6 +11,7 @@ import com.obdetor.ylplatform.App;
 import com.obdetor.ylplatform.activity.MainActivity;
 import com.obdetor.ylplatform.tools.MyPreferences;
 import com.obdetor.ylplatform.tools.Utils;
+import com.xiasuhuei321.loadingdialog.view.LoadingDialog;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -45,7 +47,7 @@ public class AsynHttpRequest {
         App.getInstance().exit();
     }
 
-    public static <T> void httpPostMAP(final Context context, final String url, final Map<String, String> reqBean,
+    public static <T> void httpPostMAP(final Context context, final String url, final Map<String, ?> reqBean,
                                        final Class<T> classz, final JsonHttpRepSuccessListener<T> successListener,
                                        final JsonHttpRepFailListener errorListener) {
         Map<String, String> map = new HashMap<String, String>();
@@ -68,7 +70,7 @@ public class AsynHttpRequest {
         Set<String> set = reqBean.keySet();
         Map<String, String> map1 = new HashMap<>();
         for (String str : set) {
-            String s = reqBean.get(str);
+            String s = reqBean.get(str) == null ? null : String.valueOf(reqBean.get(str));
             if (Utils.isEmpty(s))
                 s = "";
             map1.put(str, s);
@@ -141,6 +143,69 @@ public class AsynHttpRequest {
         });
     }
 
+
+    /**
+     * The mapi helper: a form POST with the same headers as httpPostMAP. Its callers take "data"
+     * out themselves, so onRequestSuccess gets the whole answer body, and a failing code reaches
+     * onRequestFail with the whole body as well; code 300 logs out as in httpPostMAP. showLoading
+     * (true for what the user sends, false for loads in the background) keeps a loading dialog up
+     * until the answer arrives.
+     */
+    public static void httpPost(boolean showLoading, final Context context, final String url, final Map<String, String> reqBean,
+                                final JsonHttpRepSuccessListener<String> successListener,
+                                final JsonHttpRepFailListener errorListener) {
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("Token", MyPreferences.getInstance(context).getToken());
+        map.put("Source", "Android");
+        map.put("Channel", Const.Channel);
+        try {
+            map.put("Version", Utils.getVersionName(context));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        Utils.loge("REQUEST->" + url + "-----" + reqBean.toString());
+        final LoadingDialog loading = showLoading && context instanceof Activity ? new LoadingDialog(context) : null;
+        if (loading != null) {
+            loading.setInterceptBack(true).setLoadingText("加载中...").show();
+        }
+        OkHttpUtils.post().url(url).params(reqBean).headers(map).build().execute(new StringCallback() {
+            @Override
+            public void onError(Call call, Response response, Exception e, int id) {
+                e.printStackTrace();
+                if (loading != null) {
+                    loading.close();
+                }
+                if (errorListener != null) {
+                    errorListener.onError(false, -1, String.valueOf(e.getMessage()).getBytes(), null);
+                }
+            }
+
+            @Override
+            public void onResponse(String response, int id) {
+                if (loading != null) {
+                    loading.close();
+                }
+                Utils.loge("RESPONSE->" + url + "-----" + response);
+                try {
+                    JSONObject obj = new JSONObject(response.trim());
+                    int code = obj.optInt("code");
+                    String message = obj.optString("message");
+                    if (code == 300) {
+                        exit(context, message);
+                    } else if (successListener != null && (code == 200 || code == 1)) {
+                        successListener.onRequestSuccess(response, message);
+                    } else if (successListener != null) {
+                        successListener.onRequestFail(code, response, message);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    if (errorListener != null) {
+                        errorListener.onError(false, -1, response.trim().getBytes(), null);
+                    }
+                }
+            }
+        });
+    }
 
     public static <T> void httpGet(final Context context, String url, final Class<T> classz, final JsonHttpRepSuccessListener<T> successListener,
                                    final JsonHttpRepFailListener errorListener) {

@@ -72,6 +72,8 @@ public class Const {
     public static String v = "";
     public static String e = "";
     public static String unionId = "";
+    /** The push channel id (XG token) that WelcomeActivity reads; RegisterPwdActivity binds it. */
+    public static String cToken = "";
 
     //登陆获取验证码
     public static final String GET_CODE_URL = BASE_URL + "/api/user/sendSms";

@@ -9,10 +9,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.CountDownTimer;
-import android.text.InputType;
 import android.util.Base64;
 import android.util.Log;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -24,6 +22,8 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.obdetor.ylplatform.R;
+import com.obdetor.ylplatform.view.ShowInputDialog;
+import com.obdetor.ylplatform.view.XListView;
 
 import java.io.ByteArrayOutputStream;
 import java.text.ParseException;
@@ -42,6 +42,8 @@ import java.util.regex.Pattern;
 public class Utils {
     private static final String TAG = "ylplatform";
     private static final String DATE_TIME = "yyyy-MM-dd HH:mm:ss";
+    /** Rows the server sends in a full page of a list. */
+    private static final int PAGE_SIZE = 10;
 
     /** Null, empty, blank and the literal "null" all count as empty. */
     public static boolean isEmpty(String str) {
@@ -71,14 +73,19 @@ public class Utils {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
 
-    /** Reads "yyyy-MM-dd HH:mm:ss" (or just the date) as milliseconds; 0 when it can't be read. */
-    public static long dateToStamp(String date) {
+    /** Reads "yyyy-MM-dd HH:mm:ss" (or just the date) as milliseconds; text that is no date throws. */
+    public static long dateToStamp(String date) throws ParseException {
         Date d = strTodate(date);
-        return d == null ? 0 : d.getTime();
+        if (d == null) {
+            throw new ParseException(String.valueOf(date), 0);
+        }
+        return d.getTime();
     }
 
+    /** As dateToStamp, but 0 when the date can't be read. */
     public static long getTimeStamp(String date) {
-        return dateToStamp(date);
+        Date d = strTodate(date);
+        return d == null ? 0 : d.getTime();
     }
 
     public static Date strTodate(String date) {
@@ -158,6 +165,14 @@ public class Utils {
         Glide.with(context).load(url).placeholder(placeholder).error(placeholder).into(imageView);
     }
 
+    /** Loads the picture whole, uncropped, for a view that fits or zooms it itself. */
+    public static void showImage3(Context context, String url, int placeholder, ImageView imageView) {
+        if (context instanceof Activity && ((Activity) context).isDestroyed()) {
+            return;
+        }
+        Glide.with(context).load(url).placeholder(placeholder).error(placeholder).dontTransform().into(imageView);
+    }
+
     public static String bitmapToBase64(Bitmap bitmap) {
         return Base64.encodeToString(bmpToByteArray(bitmap, false), Base64.NO_WRAP);
     }
@@ -219,23 +234,11 @@ public class Utils {
      * decimal point) or "phone".
      */
     public static void showInputDialog(Activity activity, final TextView textView, String title,
-                                       String hint, String unit, String type) {
-        final EditText editText = new EditText(activity);
-        editText.setHint(hint);
-        editText.setText(textView.getText().toString().replace(unit, ""));
-        if ("number".equals(type)) {
-            editText.setInputType(InputType.TYPE_CLASS_NUMBER);
-        } else if ("number_d".equals(type)) {
-            editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-        } else if ("phone".equals(type)) {
-            editText.setInputType(InputType.TYPE_CLASS_PHONE);
-        }
-        new AlertDialog.Builder(activity).setTitle(title).setView(editText)
-                .setNegativeButton("取消", null)
-                .setPositiveButton("确定", (dialog, which) -> {
-                    String str = editText.getText().toString().trim();
-                    textView.setText(isEmpty(str) ? "" : str + unit);
-                }).show();
+                                       String hint, final String unit, String type) {
+        ShowInputDialog dialog = new ShowInputDialog(activity, title,
+                textView.getText().toString().replace(unit, ""), unit, type, hint);
+        dialog.setOnInputDoneListener(str -> textView.setText(isEmpty(str) ? "" : str + unit));
+        dialog.show();
     }
 
     /** Picks one of the items and writes it into the view. */
@@ -256,5 +259,15 @@ public class Utils {
                 textView.setText(initTime(calendar.getTimeInMillis(), "yyyy-MM-dd HH:mm"));
             }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true).show();
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
+    }
+
+    /**
+     * A list's page has arrived (success, with its row count) or failed: ends the refresh and the
+     * load-more, and leaves load-more on only when a full page came back.
+     */
+    public static void onLoad(boolean success, int size, XListView xListView) {
+        xListView.stopRefresh();
+        xListView.stopLoadMore();
+        xListView.setPullLoadEnable(success && size >= PAGE_SIZE);
     }
 }
