@@ -15,7 +15,8 @@
  * with X the data file's content as it is, or {"code":200,"message":"ok"} when there is no file.
  * A path that names an image file under data (png, jpg) gets that file.
  * A request whose Token header is "expired" (a login that has run out) is answered with code 300
- * and no data, as the backend answers it.
+ * and no data, as the backend answers it. The sample user's wallet is empty: a payment from it
+ * (pay_way or payment 1) is answered with code 0, "余额不足".
  * Each request is logged to stdout with its method, path and decoded query and form parameters.
  *
  * The data folder is stubs/server/data under the working directory, or the system property
@@ -159,6 +160,12 @@ public class StubServer {
                 // The backend's login check: a login that has run out is answered with code 300.
                 send(exchange, 200, "application/json; charset=utf-8",
                         "{\"code\":300,\"message\":\"登录已过期，请重新登录\"}".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            if ("1".equals(params.get("pay_way")) || "1".equals(params.get("payment"))) {
+                // The sample user's wallet is empty: a payment from it is refused.
+                send(exchange, 200, "application/json; charset=utf-8",
+                        "{\"code\":0,\"message\":\"余额不足\"}".getBytes(StandardCharsets.UTF_8));
                 return;
             }
             if (key.contains("..")) {
