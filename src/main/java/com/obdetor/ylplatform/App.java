@@ -2,6 +2,9 @@ package com.obdetor.ylplatform;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+
+import com.danikula.videocache.HttpProxyCacheServer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,6 +15,7 @@ import java.util.List;
 public class App extends Application {
     private static App instance;
     private final List<Activity> activities = new ArrayList<>();
+    private HttpProxyCacheServer proxy;
 
     public static App getInstance() {
         return instance;
@@ -21,6 +25,15 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+    }
+
+    /** The video cache that the players play through. */
+    public static HttpProxyCacheServer getProxy(Context context) {
+        App app = (App) context.getApplicationContext();
+        if (app.proxy == null) {
+            app.proxy = new HttpProxyCacheServer(app);
+        }
+        return app.proxy;
     }
 
     public void addActivity(Activity activity) {
