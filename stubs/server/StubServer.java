@@ -13,6 +13,8 @@
  * data/api/user/searchAddress/add_id=11.json).
  * The answer is the envelope that net/AsynHttpRequest reads, {"code":200,"message":"ok","data":X}
  * with X the data file's content as it is, or {"code":200,"message":"ok"} when there is no file.
+ * The members of an object in data/<key>.top.json go beside them, at the top of the answer (some
+ * answers of the backend carry fields there).
  * A path that names an image file under data (png, jpg) gets that file.
  * A request whose Token header is "expired" (a login that has run out) is answered with code 300
  * and no data, as the backend answers it. The sample user's wallet is empty: a payment from it
@@ -197,6 +199,12 @@ public class StubServer {
             String answer = "{\"code\":200,\"message\":\"ok\"";
             if (data.isFile()) {
                 answer += ",\"data\":" + new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8).trim();
+            }
+            File top = new File(dataDir, key + ".top.json");
+            if (top.isFile()) {
+                // Fields that the backend puts beside data, at the top of the answer.
+                String fields = new String(Files.readAllBytes(top.toPath()), StandardCharsets.UTF_8).trim();
+                answer += "," + fields.substring(1, fields.length() - 1);
             }
             send(exchange, 200, "application/json; charset=utf-8", (answer + "}").getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException | IOException e) {

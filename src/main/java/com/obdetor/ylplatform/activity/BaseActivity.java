@@ -42,6 +42,19 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
         tvMenu.setOnClickListener(this);
     }
 
+    /** Hides the right menu. */
+    public void setRightMenuHidden() {
+        findViewById(R.id.tv_view_title_menu).setVisibility(View.GONE);
+    }
+
+    /** Shows the right menu as an icon. */
+    public void setRightIcon(int resId) {
+        TextView tvMenu = findViewById(R.id.tv_view_title_menu);
+        tvMenu.setCompoundDrawablesWithIntrinsicBounds(0, 0, resId, 0);
+        tvMenu.setVisibility(View.VISIBLE);
+        tvMenu.setOnClickListener(this);
+    }
+
     /** Draws the screen under a transparent status bar, its top kept clear by a padding. */
     public void setStatusBarHeight() {
         getWindow().setStatusBarColor(Color.TRANSPARENT);

@@ -13,7 +13,10 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.obdetor.ylplatform.App;
 import com.obdetor.ylplatform.R;
+import com.obdetor.ylplatform.home.HomeFragment;
 import com.obdetor.ylplatform.msg.MsgFragment;
+import com.obdetor.ylplatform.me.MeFragment;
+import com.obdetor.ylplatform.team.TeamFragment;
 import com.obdetor.ylplatform.net.AsynHttpRequest;
 import com.obdetor.ylplatform.net.Const;
 import com.obdetor.ylplatform.net.JsonHttpRepSuccessListener;
@@ -126,8 +129,17 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
     /** The fragment of a tab; a tab joins as its fragment comes into the build. */
     private Fragment newTab(int index) {
         switch (index) {
+            case 0:
+                return new HomeFragment();
+            case 1:
+                return new TeamFragment();
             case 2:
                 return new MsgFragment();
+            case 3:
+                MeFragment meFragment = new MeFragment();
+                // The me tab's team entry switches to the team tab.
+                meFragment.setOnCheckMeListener(() -> rgMain.check(R.id.rb_main_team));
+                return meFragment;
             default:
                 return null;
         }

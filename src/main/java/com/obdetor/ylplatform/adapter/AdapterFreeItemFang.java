@@ -1,6 +1,7 @@
 package com.obdetor.ylplatform.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,16 +10,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obdetor.ylplatform.R;
+import com.obdetor.ylplatform.home.ReportActivity;
 import com.obdetor.ylplatform.response.HomeFreeDataResponse;
 import com.obdetor.ylplatform.tools.Utils;
 import com.obdetor.ylplatform.view.CircularImage;
 import com.obdetor.ylplatform.view.MyGridViewNoLine;
-import com.obdetor.ylplatform.view.SelectReportDialog;
 
 import java.util.List;
 
 /**
- * Adapter for free-deal rows. In every row the right-hand icon opens a report dialog for that
+ * Adapter for free-deal rows. In every row the right-hand icon opens the report screen for that
  * row's deal.
  */
 public class AdapterFreeItemFang extends BaseAdapter {
@@ -164,10 +165,7 @@ public class AdapterFreeItemFang extends BaseAdapter {
 
 	/*显示举报对话框*/
 	private void showReportDialog(String deal_id){
-		SelectReportDialog dialog=new SelectReportDialog(context,deal_id,"2");
-		// The window animation is set before show() so the dialog opens with it.
-		dialog.getWindow().setWindowAnimations(R.style.mystyle);
-		dialog.show();
+		context.startActivity(new Intent(context, ReportActivity.class).putExtra("id", deal_id).putExtra("type", "2"));
 	}
 	
 	class ViewHolder {

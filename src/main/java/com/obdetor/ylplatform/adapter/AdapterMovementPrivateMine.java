@@ -1,6 +1,7 @@
 package com.obdetor.ylplatform.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,17 +11,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obdetor.ylplatform.R;
+import com.obdetor.ylplatform.publish.EditMovementActivity;
 import com.obdetor.ylplatform.response.HomeRecommendDataResponse;
 import com.obdetor.ylplatform.tools.Utils;
 import com.obdetor.ylplatform.view.CircularImage;
 import com.obdetor.ylplatform.view.MyGridViewNoLine;
-import com.obdetor.ylplatform.view.SelectEditDialog;
 
 import java.util.List;
 
 /**
  * Adapter for the user's own activities. It shows price and status and, for deal_type "0", a
- * merchant logo grid. The right-hand icon opens the edit dialog.
+ * merchant logo grid. The right-hand icon opens the edit screen.
  */
 public class AdapterMovementPrivateMine extends BaseAdapter {
     private List<HomeRecommendDataResponse> list;
@@ -165,10 +166,7 @@ public class AdapterMovementPrivateMine extends BaseAdapter {
 
     /*显示对话框*/
     private void showEditDialog(String deal_id){
-        SelectEditDialog dialog=new SelectEditDialog(context,deal_id);
-        // The animation must be set before show() to apply when the dialog opens.
-        dialog.getWindow().setWindowAnimations(R.style.mystyle);
-        dialog.show();
+        context.startActivity(new Intent(context, EditMovementActivity.class).putExtra("mid", deal_id));
     }
 
     class ViewHolder {

@@ -2,7 +2,7 @@ package com.obdetor.ylplatform.friend;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.View;
 
 import com.ganxin.library.LoadDataLayout;

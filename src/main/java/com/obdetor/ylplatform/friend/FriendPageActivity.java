@@ -2,8 +2,8 @@ package com.obdetor.ylplatform.friend;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.IdRes;
-import android.support.v4.app.FragmentTransaction;
+import androidx.annotation.IdRes;
+import androidx.fragment.app.FragmentTransaction;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
@@ -28,6 +28,8 @@ import com.obdetor.ylplatform.view.CircularImage;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import org.json.JSONObject;
 
 public class FriendPageActivity extends BaseFragmentActivity implements RadioGroup.OnCheckedChangeListener {
 
@@ -102,7 +104,7 @@ public class FriendPageActivity extends BaseFragmentActivity implements RadioGro
                     public void onRequestSuccess(String json,String msg) {
                         try {
                             loadDataLayout.setStatus(11);
-                            data = new Gson().fromJson(json, FriendPageDataResponse.class);
+                            data = new Gson().fromJson(new JSONObject(json).getJSONObject("data").toString(), FriendPageDataResponse.class);
                             Utils.showImage(FriendPageActivity.this, data.user_image, R.drawable.default_head, ciHead);
                             tvName.setText(data.user_name);
                             tvScore.setText("积分：" + data.user_grade);

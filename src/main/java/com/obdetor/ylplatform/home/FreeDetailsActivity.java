@@ -40,7 +40,6 @@ import com.obdetor.ylplatform.tools.Utils;
 import com.obdetor.ylplatform.view.CircularImage;
 import com.obdetor.ylplatform.view.ConfirmDialog;
 import com.obdetor.ylplatform.view.MyGridViewNoLine;
-import com.obdetor.ylplatform.view.SelectReportDialog;
 import com.obdetor.ylplatform.view.ShowDiscussDialog;
 import com.obdetor.ylplatform.view.ShowJoinDoneDialog;
 import com.umeng.socialize.ShareAction;
@@ -475,9 +474,7 @@ public class FreeDetailsActivity extends BaseActivity implements AdapterView.OnI
 	}
 
 	private void showReportDialog(String id) {
-		SelectReportDialog reportDialog=new SelectReportDialog(this, id, "2");
-		reportDialog.getWindow().setWindowAnimations(R.style.mystyle);
-		reportDialog.show();
+		startActivity(new Intent(this, ReportActivity.class).putExtra("id", id).putExtra("type", "2"));
 	}
 	
 	public void getUserInfoData() {

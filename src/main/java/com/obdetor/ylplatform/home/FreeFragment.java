@@ -117,7 +117,7 @@ public class FreeFragment extends BaseFragment implements OnBannerListener, XLis
         int dp = Utils.dp2px(activity, 10);
 
         FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams2.topMargin = HomeFragment.rgHeight;
+        layoutParams2.topMargin = 0;// HomeMovementActivity shows its tab bar above the fragment, not over it
         layoutParams2.leftMargin = dp;
         layoutParams2.rightMargin = dp;
         layoutParams2.bottomMargin = dp;
@@ -336,7 +336,7 @@ public class FreeFragment extends BaseFragment implements OnBannerListener, XLis
 
                     int length = jsonArray.length();
 
-                    Utils.onLoadOnlyTheFour(true, length, xListView);
+                    Utils.onLoad(true, length, xListView);
 
                     if (page == 1) {
                         list.clear();
@@ -355,13 +355,13 @@ public class FreeFragment extends BaseFragment implements OnBannerListener, XLis
 
             @Override
             public void onRequestFail(String url, String result) {
-                Utils.onLoadOnlyTheFour(false, 0, xListView);
+                Utils.onLoad(false, 0, xListView);
                 loadDataLayout.setStatus(13);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean flag, int statusCode, byte[] arg2, Map<String, String> headers) {
-                Utils.onLoadOnlyTheFour(false, 0, xListView);
+                Utils.onLoad(false, 0, xListView);
                 loadDataLayout.setStatus(14);
             }
         });

@@ -1,9 +1,9 @@
 package com.obdetor.ylplatform.home;
 
 import android.os.Bundle;
-import android.support.annotation.IdRes;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.annotation.IdRes;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;

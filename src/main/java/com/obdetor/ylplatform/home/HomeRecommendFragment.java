@@ -2,11 +2,10 @@ package com.obdetor.ylplatform.home;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 
@@ -21,7 +20,6 @@ import com.obdetor.ylplatform.net.JsonHttpRepSuccessListener;
 import com.obdetor.ylplatform.response.BannerResponse;
 import com.obdetor.ylplatform.response.HomeRecommendDataResponse;
 import com.obdetor.ylplatform.tools.GlideImageLoader;
-import com.obdetor.ylplatform.tools.StatusBarUtil;
 import com.obdetor.ylplatform.tools.Utils;
 import com.obdetor.ylplatform.view.XListView;
 import com.youth.banner.Banner;
@@ -95,32 +93,6 @@ public class HomeRecommendFragment extends BaseFragment implements OnBannerListe
         xListView.setPullRefreshEnable(true);
         xListView.setPullLoadEnable(false);
         xListView.setOnItemClickListener(this);
-        xListView.setOnScrollListener(new AbsListView.OnScrollListener() {
-            @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
-
-            }
-
-            @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
-                // This restyles HomeFragment's title bar only while its pager is on page 0. The
-                // title is white only when the banner header is the first visible row and its top
-                // is exactly 0, meaning the list is not scrolled at all. Any scroll turns it gray.
-                // It runs on every scroll callback.
-                if (HomeFragment.instance.viewPager.getCurrentItem() == 0) {
-                    if (i == 0) {
-                        View firstView = xListView.getChildAt(0);
-                        if (firstView != null && firstView.getTop() == 0) {
-                            titleCheckWhite();
-                        } else {
-                            titleCheckGray();
-                        }
-                    } else {
-                        titleCheckGray();
-                    }
-                }
-            }
-        });
         loadDataLayout = (LoadDataLayout) view.findViewById(R.id.loadDataLayout);
         // Reload starts again from the banner request, which then loads the list.
         loadDataLayout.setOnReloadListener(new LoadDataLayout.OnReloadListener() {
@@ -154,44 +126,6 @@ public class HomeRecommendFragment extends BaseFragment implements OnBannerListe
             startActivity(new Intent(activity, MovementDetailsActivity.class)
                     .putExtra("mid", homeRecommendDataResponse.deal_id));
         }
-    }
-
-    /**
-     * titleCheckWhite and titleCheckGray must style the same set of views. A view set in only one
-     * of them keeps the other state's look after switching.
-     */
-    private void titleCheckWhite() {
-        StatusBarUtil.setDarkMode(activity);
-        HomeFragment.instance.layoutTop.setBackgroundColor(activity.getResources().getColor(android.R.color.transparent));
-        HomeFragment.instance.tvLocation.setCompoundDrawablesWithIntrinsicBounds(R.drawable.home_location, 0, 0, 0);
-        HomeFragment.instance.tvLocation.setTextColor(getResources().getColor(R.color.white));
-        HomeFragment.instance.tvSearch.setCompoundDrawablesWithIntrinsicBounds(R.drawable.home_search, 0, 0, 0);
-        HomeFragment.instance.tvSearch.setTextColor(getResources().getColor(R.color.white));
-        HomeFragment.instance.tvSearch.setBackgroundResource(R.drawable.search_bg);
-        HomeFragment.instance.ivMsg.setImageResource(R.drawable.home_msg);
-        HomeFragment.instance.rbRecommend.setTextColor(getResources().getColor(R.color.white));
-        HomeFragment.instance.rbOfficial.setTextColor(getResources().getColor(R.color.white));
-        HomeFragment.instance.rbPrivate.setTextColor(getResources().getColor(R.color.white));
-        HomeFragment.instance.rbFree.setTextColor(getResources().getColor(R.color.white));
-        HomeFragment.instance.rbShowTime.setTextColor(getResources().getColor(R.color.white));
-        HomeFragment.instance.rbLove.setTextColor(getResources().getColor(R.color.white));
-    }
-
-    private void titleCheckGray() {
-        StatusBarUtil.setLightMode(activity);
-        HomeFragment.instance.layoutTop.setBackgroundColor(activity.getResources().getColor(R.color.white));
-        HomeFragment.instance.tvLocation.setCompoundDrawablesWithIntrinsicBounds(R.drawable.home_location_orange, 0, 0, 0);
-        HomeFragment.instance.tvLocation.setTextColor(getResources().getColor(R.color.level_one));
-        HomeFragment.instance.tvSearch.setCompoundDrawablesWithIntrinsicBounds(R.drawable.home_search_orange, 0, 0, 0);
-        HomeFragment.instance.tvSearch.setTextColor(getResources().getColor(R.color.level_one));
-        HomeFragment.instance.tvSearch.setBackgroundResource(R.drawable.orange_out_white);
-        HomeFragment.instance.ivMsg.setImageResource(R.drawable.home_msg_orange);
-        HomeFragment.instance.rbRecommend.setTextColor(getResources().getColor(R.color.bottom_orange));
-        HomeFragment.instance.rbOfficial.setTextColor(getResources().getColor(R.color.level_one));
-        HomeFragment.instance.rbPrivate.setTextColor(getResources().getColor(R.color.level_one));
-        HomeFragment.instance.rbFree.setTextColor(getResources().getColor(R.color.level_one));
-        HomeFragment.instance.rbShowTime.setTextColor(getResources().getColor(R.color.level_one));
-        HomeFragment.instance.rbLove.setTextColor(getResources().getColor(R.color.level_one));
     }
 
     public void getHomeRecommendBannerData() {
@@ -250,7 +184,7 @@ public class HomeRecommendFragment extends BaseFragment implements OnBannerListe
                     JSONObject jsonObject = new JSONObject(response);
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
                     int length = jsonArray.length();
-                    Utils.onLoadOnlyTheFour(true, length, xListView);
+                    Utils.onLoad(true, length, xListView);
                     // Page 1 replaces the list, and later pages append to it. Clearing waits for
                     // the response, so old items stay on screen while a refresh is in flight.
                     if (page == 1) list.clear();
@@ -269,13 +203,13 @@ public class HomeRecommendFragment extends BaseFragment implements OnBannerListe
 
             @Override
             public void onRequestFail(String response, String info) {
-                Utils.onLoadOnlyTheFour(false, 0, xListView);
+                Utils.onLoad(false, 0, xListView);
                 loadDataLayout.setStatus(13);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isRequest, int errorCode, byte[] errorMsg, Map<String, String> responseHeaders) {
-                Utils.onLoadOnlyTheFour(false, 0, xListView);
+                Utils.onLoad(false, 0, xListView);
                 loadDataLayout.setStatus(14);
             }
         });

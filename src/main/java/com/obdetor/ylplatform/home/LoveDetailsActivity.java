@@ -24,7 +24,6 @@ import com.obdetor.ylplatform.tools.GlideImageLoader;
 import com.obdetor.ylplatform.tools.StatusBarUtil;
 import com.obdetor.ylplatform.tools.Utils;
 import com.obdetor.ylplatform.view.LineBreakLayout;
-import com.obdetor.ylplatform.view.SelectReportDialog;
 import com.youth.banner.Banner;
 import com.youth.banner.listener.OnBannerListener;
 
@@ -193,9 +192,7 @@ public class LoveDetailsActivity extends BaseActivity implements OnBannerListene
 	}
 
 	private void showReportDialog(String id) {
-		SelectReportDialog dlg = new SelectReportDialog(this, id, "4");
-		dlg.getWindow().setWindowAnimations(R.style.mystyle);
-		dlg.show();
+		startActivity(new Intent(this, ReportActivity.class).putExtra("id", id).putExtra("type", "4"));
 	}
 
 

@@ -26,7 +26,6 @@ import com.obdetor.ylplatform.response.UserResponse;
 import com.obdetor.ylplatform.tools.GlideImageLoader;
 import com.obdetor.ylplatform.tools.Utils;
 import com.obdetor.ylplatform.view.RoundImageView;
-import com.obdetor.ylplatform.view.SelectReportDialog;
 import com.obdetor.ylplatform.view.SwipeFlingAdapterView;
 import com.youth.banner.Banner;
 import com.youth.banner.listener.OnBannerListener;
@@ -75,7 +74,7 @@ public class LoveFragment extends BaseFragment implements OnBannerListener
 
     private void initView(View view) {
         View vHead = view.findViewById(R.id.v_love_head);
-        int rgHeight = HomeFragment.rgHeight;
+        int rgHeight = 0;// HomeMovementActivity shows its tab bar above the fragment, not over it
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, rgHeight);
         vHead.setLayoutParams(layoutParams);
         View vFoot = view.findViewById(R.id.v_love_foot);
@@ -299,9 +298,7 @@ public class LoveFragment extends BaseFragment implements OnBannerListener
     }
 
     private void showReportDialog(String uid) {
-        SelectReportDialog selectReportDialog = new SelectReportDialog(activity, uid, "4");
-        selectReportDialog.getWindow().setWindowAnimations(R.style.mystyle);
-        selectReportDialog.show();
+        startActivity(new Intent(activity, ReportActivity.class).putExtra("id", uid).putExtra("type", "4"));
     }
 
     @Override

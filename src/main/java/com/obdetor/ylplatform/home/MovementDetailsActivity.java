@@ -40,7 +40,6 @@ import com.obdetor.ylplatform.tools.Utils;
 import com.obdetor.ylplatform.view.CircularImage;
 import com.obdetor.ylplatform.view.ConfirmDialog;
 import com.obdetor.ylplatform.view.MyGridViewNoLine;
-import com.obdetor.ylplatform.view.SelectReportDialog;
 import com.obdetor.ylplatform.view.ShowDiscussDialog;
 import com.obdetor.ylplatform.view.ShowJoinDoneDialog;
 import com.umeng.socialize.ShareAction;
@@ -433,9 +432,7 @@ public class MovementDetailsActivity extends BaseActivity implements ConfirmDial
     }
 
     private void showReportDialog(String id) {
-        SelectReportDialog dialog = new SelectReportDialog(this, id, "1");
-        dialog.getWindow().setWindowAnimations(R.style.mystyle);//设置窗口弹出动画
-        dialog.show();
+        startActivity(new Intent(this, ReportActivity.class).putExtra("id", id).putExtra("type", "1"));
     }
 
     public void getUserInfoData() {

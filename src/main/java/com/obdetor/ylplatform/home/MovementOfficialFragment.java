@@ -144,7 +144,7 @@ public class MovementOfficialFragment extends BaseFragment implements OnBannerLi
                     JSONObject jsonObject = new JSONObject(json);
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
                     int size = jsonArray.length();
-                    Utils.onLoadOnlyTheFour(true, size, xListView);
+                    Utils.onLoad(true, size, xListView);
                     if (page == 1) {
                         list.clear();
                     }
@@ -161,13 +161,13 @@ public class MovementOfficialFragment extends BaseFragment implements OnBannerLi
 
             @Override
             public void onRequestFail(String json, String msg) {
-                Utils.onLoadOnlyTheFour(false, 0, xListView);
+                Utils.onLoad(false, 0, xListView);
                 loadDataLayout.setStatus(13);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isSession, int errorNo, byte[] data, Map<String, String> header) {
-                Utils.onLoadOnlyTheFour(false, 0, xListView);
+                Utils.onLoad(false, 0, xListView);
                 loadDataLayout.setStatus(14);
             }
         });

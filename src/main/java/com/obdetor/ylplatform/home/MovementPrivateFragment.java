@@ -141,7 +141,7 @@ public class MovementPrivateFragment extends BaseFragment implements OnBannerLis
                     JSONObject jsonObject = new JSONObject(json);
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
                     int size = jsonArray.length();
-                    Utils.onLoadOnlyTheFour(true, size, xListView);
+                    Utils.onLoad(true, size, xListView);
                     if (page == 1) {
                         list.clear();
                     }
@@ -158,13 +158,13 @@ public class MovementPrivateFragment extends BaseFragment implements OnBannerLis
 
             @Override
             public void onRequestFail(String json, String msg) {
-                Utils.onLoadOnlyTheFour(false, 0, xListView);
+                Utils.onLoad(false, 0, xListView);
                 loadDataLayout.setStatus(13);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isSession, int errorNo, byte[] data, Map<String, String> header) {
-                Utils.onLoadOnlyTheFour(false, 0, xListView);
+                Utils.onLoad(false, 0, xListView);
                 loadDataLayout.setStatus(14);
             }
         });

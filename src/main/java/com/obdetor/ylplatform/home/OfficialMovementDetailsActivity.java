@@ -39,7 +39,6 @@ import com.obdetor.ylplatform.tools.Utils;
 import com.obdetor.ylplatform.view.ConfirmDialog;
 import com.obdetor.ylplatform.view.MyGridViewNoLine;
 import com.obdetor.ylplatform.view.MyListView;
-import com.obdetor.ylplatform.view.SelectReportDialog;
 import com.obdetor.ylplatform.view.ShowDiscussDialog;
 import com.obdetor.ylplatform.view.ShowJoinDoneDialog;
 import com.umeng.socialize.ShareAction;
@@ -537,9 +536,7 @@ public class OfficialMovementDetailsActivity extends BaseActivity implements
     
 
 	private void showReportDialog(String dealID) {
-		SelectReportDialog dialog = new SelectReportDialog(this, dealID, "1");
-		dialog.getWindow().setWindowAnimations(R.style.mystyle);
-		dialog.show();
+		startActivity(new Intent(this, ReportActivity.class).putExtra("id", dealID).putExtra("type", "1"));
 
 	}
 

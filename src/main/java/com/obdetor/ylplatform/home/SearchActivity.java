@@ -47,11 +47,14 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
     private List<SearchHistoryResponse.SearchHistory> historyList;
     private int page = 1;
     private String keyStr;
+    public static SearchActivity instance;
+    public SearchResultResponse searchResultResponse;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         App.getInstance().addActivity(this);
+        instance = this;
         setContentView(R.layout.activity_search);
         initView();
         getSearchHistory();
@@ -187,6 +190,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
         AsynHttpRequest.httpPostMAP(this, "https://platform.example/api/consult/consultList", map, SearchResultResponse.class, new JsonHttpRepSuccessListener<SearchResultResponse>() {
             @Override
             public void onRequestSuccess(SearchResultResponse obj, String describe) {
+                searchResultResponse = obj;
                 // Any successful search hides the history area and shows the result list, even
                 // when the result is empty.
                 layoutClear.setVisibility(View.GONE);

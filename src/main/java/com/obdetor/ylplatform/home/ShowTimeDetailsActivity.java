@@ -31,7 +31,6 @@ import com.obdetor.ylplatform.tools.Utils;
 import com.obdetor.ylplatform.view.CircularImage;
 import com.obdetor.ylplatform.view.ContainsEmojiEditText;
 import com.obdetor.ylplatform.view.MyGridViewNoLine;
-import com.obdetor.ylplatform.view.SelectReportDialog;
 import com.obdetor.ylplatform.view.XListView;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
@@ -317,9 +316,7 @@ public class ShowTimeDetailsActivity extends BaseActivity implements XListView.I
     }
 
     private void showReportDialog(String deal_id) {
-        SelectReportDialog dialog = new SelectReportDialog(this, deal_id, "3");
-        dialog.getWindow().setWindowAnimations(R.style.mystyle);
-        dialog.show();
+        startActivity(new Intent(this, ReportActivity.class).putExtra("id", deal_id).putExtra("type", "3"));
     }
 
     protected void addFriend() {

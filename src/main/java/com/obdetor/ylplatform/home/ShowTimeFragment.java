@@ -93,7 +93,7 @@ public class ShowTimeFragment extends BaseFragment implements OnBannerListener, 
                             JSONObject resultObject = new JSONObject(s);
                             JSONArray jsonArray = resultObject.getJSONArray("data");
                             int length = jsonArray.length();
-                            Utils.onLoadOnlyTheFour(true, length, xListView);
+                            Utils.onLoad(true, length, xListView);
                             if (page == 1) {
                                 list.clear();
                             }
@@ -112,13 +112,13 @@ public class ShowTimeFragment extends BaseFragment implements OnBannerListener, 
 
                     @Override
                     public void onRequestFail(String s, String msg) {
-                        Utils.onLoadOnlyTheFour(false, 0, xListView);
+                        Utils.onLoad(false, 0, xListView);
                         loadDataLayout.setStatus(13);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean b, int i, byte[] bytes, Map<String, String> headers) {
-                        Utils.onLoadOnlyTheFour(false, 0, xListView);
+                        Utils.onLoad(false, 0, xListView);
                         loadDataLayout.setStatus(14);
                     }
                 });

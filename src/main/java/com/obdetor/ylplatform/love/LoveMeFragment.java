@@ -285,14 +285,14 @@ public class LoveMeFragment extends BaseFragment implements AdapterView.OnItemCl
     }
 
     private void showConfirmDialog() {
-        // Built once and reused. A non-cancel result opens LoveAuthActivity.
+        // Built once and reused. A non-cancel result opens LoveAuthSubmitActivity.
         if (confirmDialog == null) {
             confirmDialog = new ConfirmDialog(activity, "提示", "请先实名认证后再购买", "取消", "认证");
             confirmDialog.setOnCancelListener(new ConfirmDialog.OnCancelListener() {
                 @Override
                 public void onCancelDone(boolean isCancel) {
                     if (!isCancel) {
-                        startActivity(new Intent(activity, LoveAuthActivity.class));
+                        startActivity(new Intent(activity, LoveAuthSubmitActivity.class));
                     }
                 }
 
@@ -747,7 +747,7 @@ public class LoveMeFragment extends BaseFragment implements AdapterView.OnItemCl
                 } else if (!Utils.isEmpty(obj.matrimonial_real_status) && obj.matrimonial_real_status.equals("2")) {
                     Utils.showToast(activity, "实名认证审核中");
                 } else {
-                    startActivity(new Intent(activity, LoveAuthActivity.class));
+                    startActivity(new Intent(activity, LoveAuthSubmitActivity.class));
                 }
                 break;
             case "我的会员":

@@ -461,7 +461,7 @@ public class MyLoveDetailsActivity extends BaseActivity implements OnBannerListe
                 } else if (!Utils.isEmpty(obj.matrimonial_real_status) && obj.matrimonial_real_status.equals("2")) {
                     Utils.showToast(MyLoveDetailsActivity.this, "实名审核中");
                 } else {
-                    startActivity(new Intent(this, LoveAuthActivity.class));
+                    startActivity(new Intent(this, LoveAuthSubmitActivity.class));
                 }
                 break;
             case R.id.tv_my_love_details_edit_base:

@@ -522,13 +522,13 @@ public class MyLoveDetailsStartActivity extends BaseActivity implements OnBanner
                 break;
             case R.id.tv_my_love_details_auth_name:
                 // Status "1" is verified and "2" is under review. Any other value, including
-                // empty, opens LoveAuthActivity.
+                // empty, opens LoveAuthSubmitActivity.
                 if (!Utils.isEmpty(obj.matrimonial_real_status) && obj.matrimonial_real_status.equals("1")) {
                     Utils.showToast(this, "已实名认证");
                 } else if (!Utils.isEmpty(obj.matrimonial_real_status) && obj.matrimonial_real_status.equals("2")) {
                     Utils.showToast(this, "实名审核中");
                 } else {
-                    startActivity(new Intent(MyLoveDetailsStartActivity.this, LoveAuthActivity.class));
+                    startActivity(new Intent(MyLoveDetailsStartActivity.this, LoveAuthSubmitActivity.class));
                 }
                 break;
             default:

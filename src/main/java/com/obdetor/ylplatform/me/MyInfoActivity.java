@@ -242,7 +242,7 @@ public class MyInfoActivity extends BaseActivity {
         } finally {
             try {
                 mediaMetadataRetriever.release();
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }

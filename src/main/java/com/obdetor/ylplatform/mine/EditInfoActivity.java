@@ -41,6 +41,9 @@ import org.json.JSONObject;
 public class EditInfoActivity extends BaseActivity implements UploadImageHead.OnUploadImageDoneListener,
         SelectPictureDialog.OnSelectPictureListener {
 
+    public static EditInfoActivity instance;
+    /** Set when SelectPhotoDialog asked for the camera permission. */
+    public boolean isClickRequestCameraPermission;
     private CircularImage ciHead;
     private TextView tvName, tvPhone, tvLabel, tvSignature;
     private String mCropImgFilePath = "", phoneStr = "";
@@ -52,6 +55,7 @@ public class EditInfoActivity extends BaseActivity implements UploadImageHead.On
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        instance = this;
         App.getInstance().addActivity(this);
         setContentView(R.layout.activity_edit_info);
         initView();
@@ -344,4 +348,17 @@ public class EditInfoActivity extends BaseActivity implements UploadImageHead.On
     }
 
 
+
+    /**
+     * 拍照图片的保存路径: the file SelectPhotoDialog has the camera write to.
+     */
+    public String generateCameraFilePath() {
+        return new File(getCacheDir(), System.currentTimeMillis() + ".jpg").getAbsolutePath();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        instance = null;
+    }
 }

@@ -70,6 +70,8 @@ public class MerchantInfoActivity extends BaseActivity implements UploadImage.On
     private List<ThemeDataResponse> listType;
 
     public static MerchantInfoActivity instance;
+    /** Set when SelectPhotoDialog asked for the camera permission. */
+    public boolean isClickRequestCameraPermission;
 
     private UploadImage uploadImage;
     private String mCropImgFilePath = "";
@@ -703,6 +705,13 @@ public class MerchantInfoActivity extends BaseActivity implements UploadImage.On
             selectPictureDialog.setOnSelectPictureListener(this);
         }
         selectPictureDialog.show();
+    }
+
+    /**
+     * 拍照图片的保存路径: the file SelectPhotoDialog has the camera write to.
+     */
+    public String generateCameraFilePath() {
+        return new File(getCacheDir(), System.currentTimeMillis() + ".jpg").getAbsolutePath();
     }
 
     @Override

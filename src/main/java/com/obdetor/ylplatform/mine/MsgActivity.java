@@ -11,7 +11,7 @@ import com.google.gson.Gson;
 import com.obdetor.ylplatform.App;
 import com.obdetor.ylplatform.R;
 import com.obdetor.ylplatform.activity.BaseActivity;
-import com.obdetor.ylplatform.adapter.AdapterMsg;
+import com.obdetor.ylplatform.adapter.AdapterSystemMsg;
 import com.obdetor.ylplatform.friend.ChatActivity;
 import com.obdetor.ylplatform.net.AsynHttpRequest;
 import com.obdetor.ylplatform.net.JsonHttpRepFailListener;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 public class MsgActivity extends BaseActivity implements AdapterView.OnItemClickListener, XListView.IXListViewListener {
     private XListView xListView;
-    private AdapterMsg adapterMsg;
+    private AdapterSystemMsg adapterMsg;
     private List<MsgListResponse> list;
     private LoadDataLayout loadDataLayout;
     private boolean showLoadDataLayout=true;
@@ -72,7 +72,7 @@ public class MsgActivity extends BaseActivity implements AdapterView.OnItemClick
         tvTime = (TextView) headView.findViewById(R.id.tv_view_msg_head_time);
         tvContent = (TextView) headView.findViewById(R.id.tv_view_msg_head_content);
 
-        adapterMsg = new AdapterMsg(this, list);
+        adapterMsg = new AdapterSystemMsg(this, list);
         xListView.addHeaderView(headView);
         xListView.setAdapter(adapterMsg);
         xListView.setXListViewListener(this);

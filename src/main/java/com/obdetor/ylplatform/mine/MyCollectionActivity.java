@@ -1,8 +1,8 @@
 package com.obdetor.ylplatform.mine;
 
 import android.os.Bundle;
-import android.support.annotation.IdRes;
-import android.support.v4.app.FragmentTransaction;
+import androidx.annotation.IdRes;
+import androidx.fragment.app.FragmentTransaction;
 import android.util.TypedValue;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;

@@ -52,6 +52,8 @@ public class Const {
      * changing it.
      */
     public static final String APPIDSHARE = "YOUR_WECHAT_APP_ID";
+    /** The same WeChat app id, under the name the pay screen reads. */
+    public static final String wxid = APPIDSHARE;
     public static final int APPIDTRTC = 0;
     public static final String SHOW_AD_CENG = "show_ad_ceng";
     /**

@@ -52,6 +52,8 @@ public class PublishFreeActivity extends BaseActivity implements UploadImage.OnU
 
 	private AdapterAddPics adapterAddPics;
 	public static PublishFreeActivity instance;
+	/** Set when SelectPhotoDialog asked for the camera permission. */
+	public boolean isClickRequestCameraPermission;
 	private UploadImage uploadImage;
 	private String mCropImgFilePath = "";
 	/**
@@ -672,6 +674,13 @@ public class PublishFreeActivity extends BaseActivity implements UploadImage.OnU
 				submitFree();
 				break;
 		}
+	}
+
+	/**
+	 * 拍照图片的保存路径: the file SelectPhotoDialog has the camera write to.
+	 */
+	public String generateCameraFilePath() {
+		return new File(getCacheDir(), System.currentTimeMillis() + ".jpg").getAbsolutePath();
 	}
 
 	@Override

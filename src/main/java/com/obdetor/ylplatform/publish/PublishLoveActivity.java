@@ -40,6 +40,8 @@ import top.zibin.luban.OnCompressListener;
  */
 public class PublishLoveActivity extends BaseActivity implements UploadImage.OnUploadImageDoneListener {
     public static PublishLoveActivity instance;
+    /** Set when SelectPhotoDialog asked for the camera permission. */
+    public boolean isClickRequestCameraPermission;
 
     private UploadImage uploadImage;
     private String mCropImgFilePath = "";
@@ -606,6 +608,13 @@ public class PublishLoveActivity extends BaseActivity implements UploadImage.OnU
                 e.printStackTrace();
             }
         }
+    }
+
+    /**
+     * 拍照图片的保存路径: the file SelectPhotoDialog has the camera write to.
+     */
+    public String generateCameraFilePath() {
+        return new File(getCacheDir(), System.currentTimeMillis() + ".jpg").getAbsolutePath();
     }
 
     @Override

@@ -53,6 +53,8 @@ import top.zibin.luban.OnCompressListener;
 public class PublishMovementActivity extends BaseActivity implements UploadImage.OnUploadImageDoneListener,
 		ConfirmDialog.OnConfirmDoneListener {
 	public static PublishMovementActivity instance;
+	/** Set when SelectPhotoDialog asked for the camera permission. */
+	public boolean isClickRequestCameraPermission;
 	private ContainsEmojiEditText etTitle, etContent;
 	private TextView tvType, tvStart, tvEnd, tvDeadLine, tvAddress,
 			tvAddressDetails, tvAmount, tvNum, tvTel;
@@ -794,6 +796,13 @@ public class PublishMovementActivity extends BaseActivity implements UploadImage
 			submitMovement();
 			break;
 		}
+	}
+
+	/**
+	 * 拍照图片的保存路径: the file SelectPhotoDialog has the camera write to.
+	 */
+	public String generateCameraFilePath() {
+		return new File(getCacheDir(), System.currentTimeMillis() + ".jpg").getAbsolutePath();
 	}
 
 	@Override

@@ -13,4 +13,5 @@ public class BannerResponse {
     public String name;
     public String sourceid;
     public String image;
+    public String ad_image;//	deal_adv (活动 / 不花钱 / 交友 banners)
 }

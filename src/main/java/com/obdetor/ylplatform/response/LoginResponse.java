@@ -52,6 +52,8 @@ public class LoginResponse {
     public String out_money;//已提现
     public String create_time;
     public String contact_name;
+    public String user_name;//	uc_index (活动 / 不花钱 报名)
+    public String user_free_num;//	本月剩余的不花钱次数
     public String commision;//佣金收入
     public String invite_code;
     public String withdrawal;
@@ -128,6 +130,17 @@ public class LoginResponse {
     public String province_new_id;
     public String province_id;
     public int user_consult_id;
+    public String user_type;//会员等级 (the type of its PaySelectResponse)
+    // uc_index/index (个人中心, another version of the backend)
+    public String iconUrl;//头像
+    public String user_company_image;//商家认证图标, "0" or empty: none
+    public String user_type_image;//会员等级图标
+    public String user_points;//积分
+    public String is_sign;//今日是否已签到, "0": not yet
+    public String is_wuye;//"1": 物业 (shows 同城)
+    public String is_company;//"1": 商家, may buy 商家认证
+    public String like;//兴趣标签
+    public String intro;//个性签名
 
 
 }

@@ -41,5 +41,7 @@ public class MovementDetailsResponse {
 
     public static class Joined {
         public String user_id;
+        public String user_name;
+        public String user_image;
     }
 }

@@ -13,4 +13,5 @@ public class PayInfoResponse {
     public String partnerid;
     public String Sign;
     public String body;
+    public String info;//money/index: the Alipay order string
 }

@@ -4,6 +4,11 @@ import java.util.List;
 
 public class SearchResultResponse {
     public List<SearchResult> data;
+    // the result tabs of the deals search (SearchResultFragment)
+    public List<HomeRecommendDataResponse> deal_data;
+    public List<HomeFreeDataResponse> company_data;
+    public List<ShowTimeDataResponse> dynamic_data;
+    public List<UserResponse> user_data;
 
     /**
      * Static list entry. fan, offline and server_time are ints here, while SearchTeacherResponse

@@ -22,4 +22,5 @@ public class VersionResponse {
     public String newversion;
 
     public String status;
+    public String isUpdate;//version/index: "1" a newer version is out
 }

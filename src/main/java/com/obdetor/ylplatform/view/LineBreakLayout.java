@@ -61,6 +61,16 @@ public class LineBreakLayout extends ViewGroup {
         setLoveLabels(labels);
     }
 
+    /** A love profile's basic-condition labels, shown plain. */
+    public void setLoveBaseLabels(List<String> labels) {
+        setLoveLabels(labels);
+    }
+
+    /** A love profile's wanted-partner labels, shown plain. */
+    public void setLoveWantLabels(List<String> labels) {
+        setLoveLabels(labels);
+    }
+
     /** Tapping a label picks or unpicks it (when select is true). */
     public void setLabels(final List<StrTypesResponse> labels, boolean select) {
         removeAllViews();
