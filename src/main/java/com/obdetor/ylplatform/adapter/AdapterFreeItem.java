@@ -1,167 +1,28 @@
 package com.obdetor.ylplatform.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.obdetor.ylplatform.R;
 import com.obdetor.ylplatform.response.HomeFreeDataResponse;
-import com.obdetor.ylplatform.tools.Utils;
-import com.obdetor.ylplatform.view.CircularImage;
-import com.obdetor.ylplatform.view.MyGridViewNoLine;
 
 import java.util.List;
 
 /**
- * 不花钱 list rows (home free list, a merchant's deals, search, my free lists), on the
- * adapter_free_item_new layout. Public lists have no row action, so the right-hand icon is hidden.
+ * 不花钱 list rows (home free list, a merchant's deals, search, my free lists): the rows of
+ * AdapterFreeItemMine without its edit icon, as public lists have no row action.
  */
-public class AdapterFreeItem extends BaseAdapter {
-	private List<HomeFreeDataResponse> list;
+public class AdapterFreeItem extends AdapterFreeItemMine {
 
-	private Context context;
-	private LayoutInflater inflater;
+    public AdapterFreeItem(Context context, List<HomeFreeDataResponse> list) {
+        super(context, list);
+    }
 
-	public AdapterFreeItem(Context context,
-			List<HomeFreeDataResponse> list) {
-		this.context = context;
-		inflater = LayoutInflater.from(context);
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public HomeFreeDataResponse getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			holder = new ViewHolder();
-			convertView = inflater.inflate(R.layout.adapter_free_item_new,
-					null);
-			holder.ciHead = (CircularImage) convertView
-					.findViewById(R.id.ci_adapter_free_item_head);
-			holder.tvCreator = (TextView) convertView
-					.findViewById(R.id.tv_adapter_free_item_creator);
-			holder.tvTypeTime = (TextView) convertView
-					.findViewById(R.id.tv_adapter_free_item_type_time);
-			holder.tvTitle = (TextView) convertView
-					.findViewById(R.id.tv_adapter_free_item_title);
-			holder.tvDate = (TextView) convertView
-					.findViewById(R.id.tv_adapter_free_item_date);
-			holder.tvAddress = (TextView) convertView
-					.findViewById(R.id.tv_adapter_free_item_address);
-			holder.tvNum = (TextView) convertView
-					.findViewById(R.id.tv_adapter_free_item_num);
-			holder.ivPic = (ImageView) convertView
-					.findViewById(R.id.iv_adapter_free_item_pic);
-			holder.tvFightOne = (TextView) convertView
-					.findViewById(R.id.tv_adapter_free_item_fight_one);
-			holder.ivAuth = (ImageView) convertView
-					.findViewById(R.id.iv_adapter_free_item_authentication);
-			holder.ivLevel = (ImageView) convertView
-					.findViewById(R.id.iv_adapter_free_item_vip);
-			holder.mgvImage = (MyGridViewNoLine) convertView
-					.findViewById(R.id.mgv_adapter_free_item_pics);
-			holder.ivDel = (ImageView) convertView
-					.findViewById(R.id.iv_adapter_free_item_del);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
-
-		final HomeFreeDataResponse data = getItem(position);
-
-		Utils.showImage(context, data.user_image, R.drawable.default_head,
-				holder.ciHead);
-		holder.tvCreator.setText(data.user_name);
-		holder.tvTypeTime.setText(data.deal_cate + " | " + data.deal_create_time);
-		holder.tvTitle.setText(data.deal_title);
-		holder.tvDate.setText(data.deal_begin_time + " ~ " + data.deal_end_time);
-		holder.tvAddress.setText(data.deal_address);
-		holder.tvNum.setText(data.surplus_num);
-		if (data.deal_image_xin != null && data.deal_image_xin.size() == 1) {
-			holder.ivPic.setVisibility(View.VISIBLE);
-			holder.mgvImage.setVisibility(View.GONE);
-			Utils.showImage(context, data.deal_image_xin.get(0).image,
-					R.drawable.no_pic, holder.ivPic);
-		} else if (data.deal_image_xin != null && data.deal_image_xin.size() > 1) {
-			holder.ivPic.setVisibility(View.GONE);
-			holder.mgvImage.setVisibility(View.VISIBLE);
-			// The grid gets a fresh adapter on each bind and is disabled so it does not react to
-			// taps.
-			holder.mgvImage.setAdapter(new AdapterAppleImg(context,
-					data.deal_image_xin,false));
-			holder.mgvImage.setClickable(false);
-			holder.mgvImage.setPressed(false);
-			holder.mgvImage.setEnabled(false);
-		} else {
-			holder.ivPic.setVisibility(View.GONE);
-			holder.mgvImage.setVisibility(View.GONE);
-		}
-		// An empty value or "0" hides the authentication badge. Anything else is loaded as an
-		// image URL.
-		if (Utils.isEmpty(data.user_company_image)
-				|| data.user_company_image.equals("0")) {
-			holder.ivAuth.setVisibility(View.GONE);
-		} else {
-			holder.ivAuth.setVisibility(View.VISIBLE);
-			Utils.showImage(context, data.user_company_image,
-					R.drawable.no_pic, holder.ivAuth);
-		}
-		if (Utils.isEmpty(data.user_type_image)) {
-			holder.ivLevel.setVisibility(View.GONE);
-		} else {
-			holder.ivLevel.setVisibility(View.VISIBLE);
-			Utils.showImage(context, data.user_type_image, R.drawable.no_pic,
-					holder.ivLevel);
-		}
-		// Only this exact status gets the orange style and the fixed label. Other values, null
-		// included, are shown unchanged on the dark background.
-		if (!Utils.isEmpty(data.deal_status)
-				&& data.deal_status.equals("抢购中")) {
-			holder.tvFightOne.setBackgroundResource(R.drawable.orange_round_bg);
-			holder.tvFightOne.setText("抢一个");
-		} else {
-			holder.tvFightOne.setBackgroundResource(R.drawable.dark_round_bg);
-			holder.tvFightOne.setText(data.deal_status);
-		}
-
-		holder.ivDel.setVisibility(View.GONE);
-
-		return convertView;
-	}
-
-	class ViewHolder {
-		CircularImage ciHead;
-		TextView tvCreator;
-		TextView tvTypeTime;
-		TextView tvTitle;
-		TextView tvDate;
-		TextView tvAddress;
-		TextView tvNum;
-		ImageView ivPic;
-		TextView tvFightOne;
-		ImageView ivAuth;
-		ImageView ivLevel;
-		MyGridViewNoLine mgvImage;
-		ImageView ivDel;
-	}
-
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view = super.getView(position, convertView, parent);
+        view.findViewById(R.id.iv_adapter_free_item_del).setVisibility(View.GONE);
+        return view;
+    }
 }

@@ -29,11 +29,17 @@ public class UploadImage {
     }
 
     private Context context;
+    private final String url;
     private OnUploadImageDoneListener listener;
     private Handler handler = new Handler(Looper.getMainLooper());
 
     public UploadImage(Context context) {
+        this(context, URL);
+    }
+
+    protected UploadImage(Context context, String url) {
         this.context = context;
+        this.url = url;
     }
 
     public void setOnUploadImageDoneListener(OnUploadImageDoneListener listener) {
@@ -48,7 +54,7 @@ public class UploadImage {
                     .addFormDataPart("token", MyPreferences.getInstance(context).getToken())
                     .addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse("image/*"), file))
                     .build();
-            Request request = new Request.Builder().url(URL).post(body).build();
+            Request request = new Request.Builder().url(url).post(body).build();
             try (Response response = new OkHttpClient().newCall(request).execute()) {
                 JSONObject answer = new JSONObject(response.body().string());
                 int code = answer.optInt("code");

@@ -1,74 +1,14 @@
 package com.obdetor.ylplatform.tools;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-
-import org.json.JSONObject;
-
-import java.io.File;
-
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 /**
  * 上传头像: sends the picked (cropped, compressed) picture to the backend as the user's head
- * picture. uploadFile blocks, so the screen calls it from a background task; the listener hears on
- * the main thread the answer's data, {"status":..,"public_url":..} (status "0" is a refused
- * upload), or "" when the upload failed.
+ * picture, as UploadImage sends a picture.
  */
-public class UploadImageHead {
-
-    private static final String URL = "http://www.platform.example/mapi/index.php?act=upload&act_2=head";
-
-    public interface OnUploadImageDoneListener {
-        void onUpLoadImageDone(String result);
-    }
-
-    private Context context;
-    private OnUploadImageDoneListener listener;
-    private Handler handler = new Handler(Looper.getMainLooper());
+public class UploadImageHead extends UploadImage {
 
     public UploadImageHead(Context context) {
-        this.context = context;
-    }
-
-    public void setOnUploadImageDoneListener(OnUploadImageDoneListener listener) {
-        this.listener = listener;
-    }
-
-    public void uploadFile(File file) {
-        String result = "";
-        try {
-            RequestBody body = new MultipartBody.Builder()
-                    .setType(MultipartBody.FORM)
-                    .addFormDataPart("token", MyPreferences.getInstance(context).getToken())
-                    .addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse("image/*"), file))
-                    .build();
-            Request request = new Request.Builder().url(URL).post(body).build();
-            try (Response response = new OkHttpClient().newCall(request).execute()) {
-                JSONObject answer = new JSONObject(response.body().string());
-                int code = answer.optInt("code");
-                JSONObject data = answer.optJSONObject("data");
-                if ((code == 200 || code == 1) && data != null) {
-                    result = data.toString();
-                }
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        final String done = result;
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onUpLoadImageDone(done);
-                }
-            }
-        });
+        super(context, "http://www.platform.example/mapi/index.php?act=upload&act_2=head");
     }
 }
