@@ -2,76 +2,31 @@ package com.obdetor.ylplatform.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.obdetor.ylplatform.R;
 import com.obdetor.ylplatform.friend.ChatActivity;
 import com.obdetor.ylplatform.response.UserResponse;
-import com.obdetor.ylplatform.tools.Utils;
-import com.obdetor.ylplatform.view.CircularImage;
 
 import java.util.List;
 
 /**
- * 好友列表: head and name of each friend; a tap opens the chat with him.
+ * 好友列表: head and name of each friend, as the new users' rows; a tap opens the chat with him.
  */
-public class AdapterFriendItem extends BaseAdapter {
-    private Context context;
-    private LayoutInflater inflater;
-    private List<UserResponse> list;
+public class AdapterFriendItem extends AdapterNewItem {
+    private final Context context;
 
     public AdapterFriendItem(Context context, List<UserResponse> list) {
+        super(context, list);
         this.context = context;
-        this.inflater = LayoutInflater.from(context);
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public UserResponse getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            convertView = inflater.inflate(R.layout.adapter_friend_item, null);
-            holder = new ViewHolder();
-            holder.ciHead = (CircularImage) convertView.findViewById(R.id.ci_adapter_friend_item_head);
-            holder.tvName = (TextView) convertView.findViewById(R.id.tv_adapter_friend_item_name);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
+        View view = super.getView(position, convertView, parent);
         final UserResponse data = getItem(position);
-        Utils.showImage(context, data.user_image, R.drawable.default_head, holder.ciHead);
-        holder.tvName.setText(data.user_name);
-        convertView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                context.startActivity(new Intent(context, ChatActivity.class)
-                        .putExtra("rid", data.user_id).putExtra("rName", data.user_name));
-            }
-        });
-        return convertView;
-    }
-
-    class ViewHolder {
-        CircularImage ciHead;
-        TextView tvName;
+        view.setOnClickListener(v -> context.startActivity(new Intent(context, ChatActivity.class)
+                .putExtra("rid", data.user_id).putExtra("rName", data.user_name)));
+        return view;
     }
 }
