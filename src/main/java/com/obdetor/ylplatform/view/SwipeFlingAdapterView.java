@@ -26,15 +26,19 @@ public class SwipeFlingAdapterView extends AdapterView<Adapter> {
     private View topCard;
     private float downX, downY;
     private boolean dragging;
+    /** The cards are made again from the adapter only after its data changed, not on every layout. */
+    private boolean stale = true;
 
     private final DataSetObserver observer = new DataSetObserver() {
         @Override
         public void onChanged() {
+            stale = true;
             requestLayout();
         }
 
         @Override
         public void onInvalidated() {
+            stale = true;
             requestLayout();
         }
     };
@@ -74,6 +78,7 @@ public class SwipeFlingAdapterView extends AdapterView<Adapter> {
         if (adapter != null) {
             adapter.registerDataSetObserver(observer);
         }
+        stale = true;
         requestLayout();
     }
 
@@ -88,22 +93,24 @@ public class SwipeFlingAdapterView extends AdapterView<Adapter> {
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        removeAllViewsInLayout();
-        topCard = null;
-        if (adapter == null) {
-            return;
+        if (stale) {
+            stale = false;
+            removeAllViewsInLayout();
+            topCard = null;
+            int shown = adapter == null ? 0 : Math.min(adapter.getCount(), MAX_VISIBLE);
+            // The last one added is drawn on top, so the first item goes in last.
+            for (int position = shown - 1; position >= 0; position--) {
+                topCard = adapter.getView(position, null, this);
+                addViewInLayout(topCard, -1, generateDefaultLayoutParams(), true);
+            }
         }
-        int shown = Math.min(adapter.getCount(), MAX_VISIBLE);
         int width = right - left - getPaddingLeft() - getPaddingRight();
         int height = bottom - top - getPaddingTop() - getPaddingBottom();
-        // The last one added is drawn on top, so the first item goes in last.
-        for (int position = shown - 1; position >= 0; position--) {
-            View card = adapter.getView(position, null, this);
-            addViewInLayout(card, -1, generateDefaultLayoutParams(), true);
+        for (int i = 0; i < getChildCount(); i++) {
+            View card = getChildAt(i);
             card.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
             card.layout(getPaddingLeft(), getPaddingTop(), getPaddingLeft() + width, getPaddingTop() + height);
-            topCard = card;
         }
     }
 
@@ -179,6 +186,7 @@ public class SwipeFlingAdapterView extends AdapterView<Adapter> {
             }
             flingListener.onAdapterAboutToEmpty(adapter.getCount());
         }
+        stale = true;
         requestLayout();
     }
 
