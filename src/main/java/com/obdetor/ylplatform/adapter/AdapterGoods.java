@@ -14,6 +14,7 @@ import com.obdetor.ylplatform.R;
 import com.obdetor.ylplatform.activity.LoginActivity;
 import com.obdetor.ylplatform.home.TeacherBookActivity;
 import com.obdetor.ylplatform.home.TeacherDetailsActivity;
+import com.obdetor.ylplatform.net.Const;
 import com.obdetor.ylplatform.response.GoodsResponse;
 import com.obdetor.ylplatform.tools.MyPreferences;
 import com.obdetor.ylplatform.tools.Utils;
@@ -100,6 +101,11 @@ public class AdapterGoods extends BaseAdapter {
                     // The radio state is read when the button is clicked, not when the row was
                     // bound.
                     bundle.putBoolean("isYH", TeacherDetailsActivity.instance.rbYH.isChecked());
+                    if (TeacherDetailsActivity.instance.rbYH.isChecked()) {
+                        // The discounted minutes and price, which the booking screen reads.
+                        Const.e = data.s_time;
+                        Const.v = data.s_price;
+                    }
 
                     context.startActivity(new Intent(context, TeacherBookActivity.class)
                             .putExtras(bundle));
