@@ -144,7 +144,7 @@ public class RegisterActivity extends BaseActivity {
 			finish();
 			break;
 		case R.id.tv_register_rule://注册规则
-			startActivity(new Intent(this,WebActivity.class).putExtra("index", 1));
+			startActivity(new Intent(this,WebActivity.class).putExtra("title", "用户协议").putExtra("url", "https://platform.example/#/pages/index/user_rule"));
 			break;
 		}
 	}

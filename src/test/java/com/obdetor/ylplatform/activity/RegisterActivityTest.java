@@ -35,6 +35,8 @@ public class RegisterActivityTest {
     @Test
     public void registerWithCodeThenSetAPassword() {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        register.findViewById(R.id.tv_register_rule).performClick();
+        assertEquals("https://platform.example/#/pages/index/user_rule", shadowOf(register).getNextStartedActivity().getStringExtra("url"));
         ((EditText) register.findViewById(R.id.et_register_phone)).setText("13700137000");
         register.findViewById(R.id.btn_register_code).performClick();
         Screens.waitForNetwork();
