@@ -106,10 +106,10 @@ public class UnionAdActivity extends BaseActivity implements XListView.IXListVie
         adapterUnionAd.setOnAdOperationListener(new AdapterUnionAd.OnAdOperationListener() {
             @Override
             public void onChange(UnionNewsResponse.UnionNews data) {
-                // Sets the target for the upload that follows. sortStr is left untouched, so the
-                // save sends whatever sort value the last action set.
+                // Sets the target for the upload that follows; the ad keeps its own sort.
                 idStr = data.id;
                 statusStr = "1";
+                sortStr = String.valueOf(data.sort);
 
                 // Without the permissions, showCD explains why they are needed first and requests
                 // them only if the user confirms.
