@@ -112,6 +112,7 @@ public class UnionTeacherAddActivity extends BaseActivity implements XListView.I
                     @Override
                     public void onRequestSuccess(Object responseObject, String describe) {
                         Utils.showToast(UnionTeacherAddActivity.this, "添加成功");
+                        setResult(RESULT_OK);
                         list.remove(data);
                         adapterUnionTeacher.notifyDataSetChanged();
                     }
