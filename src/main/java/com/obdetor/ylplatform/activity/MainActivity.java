@@ -163,7 +163,11 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
         if (fragments[index] != null) {
             transaction.show(fragments[index]);
         }
-        transaction.commit();
+        transaction.commitNow();
+        if (index == 0) {
+            // The home ad, once, for a logged-in user (committed now, so the tab is attached).
+            ((HomeFragment) fragments[0]).getCouponImage();
+        }
     }
 
     @Override

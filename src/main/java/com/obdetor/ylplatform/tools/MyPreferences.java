@@ -142,7 +142,7 @@ public class MyPreferences {
     }
 
     public boolean getShowAd() {
-        return sp.getBoolean("ShowAd", false);
+        return sp.getBoolean("ShowAd", true);
     }
 
     public void setShowAd(boolean value) {
