@@ -40,7 +40,7 @@ public class SetActivity extends BaseFragmentActivity implements ConfirmDialog.O
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         App.getInstance().addActivity(this);
-        setContentView(R.layout.activity_set);
+        setContentView(R.layout.activity_mine_set);
         initView();
         getVersionData(false);
     }
