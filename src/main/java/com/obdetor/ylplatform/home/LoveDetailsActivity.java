@@ -75,7 +75,7 @@ public class LoveDetailsActivity extends BaseActivity implements OnBannerListene
 		btnAdd = (Button) findViewById(R.id.btn_love_details_add);
 
 		btnAdd.setOnClickListener(this);
-		findViewById(R.id.tv_view_title_menu).setOnClickListener(this);
+		setRightMenu("举报");
 
 		loadDataLayout = (LoadDataLayout) findViewById(R.id.loadDataLayout);
 		loadDataLayout.setOnReloadListener(new LoadDataLayout.OnReloadListener() {

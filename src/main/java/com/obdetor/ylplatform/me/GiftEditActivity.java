@@ -85,6 +85,7 @@ public class GiftEditActivity extends BaseActivity implements AdapterView.OnItem
 
     private void initViews() {
         setTitles("热门礼包");
+        setRightMenu("新增讲集");
         courseId = getIntent().getStringExtra("id");
         tvTitle = (TextView) findViewById(R.id.tv_gift_edit_title);
         tvDesc = (TextView) findViewById(R.id.tv_gift_edit_desc);
