@@ -1,7 +1,7 @@
 /*
  * Stand-in for TUIContact's AddMorePresenter (com.tencent.qcloud.tuikit.tuicontact.presenter): a
- * group's profile lives in the IM cloud, which can't be had, and nothing about the group is held
- * locally, so getGroupInfo answers onError "no network" (on the main thread).
+ * group's profile lives in the IM cloud, which can't be had, so getGroupInfo answers with what the
+ * local account has of the group, its ID, as a GroupInfo (on the main thread).
  */
 package com.tencent.qcloud.tuikit.tuicontact.presenter;
 
@@ -14,9 +14,6 @@ import com.tencent.qcloud.tuikit.tuicontact.interfaces.IAddMoreActivity;
 
 public class AddMorePresenter {
 
-    private static final String MODULE = "TUIContact";
-    private static final int ERR_NO_NETWORK = 3;
-
     private IAddMoreActivity addMoreActivity;
 
     public void setAddMoreActivity(IAddMoreActivity addMoreActivity) {
@@ -24,8 +21,10 @@ public class AddMorePresenter {
     }
 
     public void getGroupInfo(String groupId, IUIKitCallback<GroupInfo> callback) {
+        GroupInfo info = new GroupInfo();
+        info.setId(groupId);
         if (callback != null) {
-            new Handler(Looper.getMainLooper()).post(() -> callback.onError(MODULE, ERR_NO_NETWORK, "no network"));
+            new Handler(Looper.getMainLooper()).post(() -> callback.onSuccess(info));
         }
     }
 }
