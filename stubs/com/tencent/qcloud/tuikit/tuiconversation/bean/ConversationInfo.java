@@ -1,6 +1,7 @@
 /*
  * Stand-in for TUIConversation's ConversationInfo (com.tencent.qcloud.tuikit.tuiconversation.bean):
- * one entry of the conversation list.
+ * one entry of the conversation list: the user or group ID, the shown name and whether it is a
+ * group.
  */
 package com.tencent.qcloud.tuikit.tuiconversation.bean;
 
@@ -12,6 +13,12 @@ public class ConversationInfo {
     private boolean group;
     private boolean top;
     private DraftInfo draft;
+
+    public ConversationInfo(String id, String title, boolean group) {
+        this.id = id;
+        this.title = title;
+        this.group = group;
+    }
 
     public String getId() {
         return id;

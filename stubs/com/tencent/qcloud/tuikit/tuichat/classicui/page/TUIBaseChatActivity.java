@@ -4,7 +4,8 @@
  * "chatName", "chatType": 1 one-to-one, 2 group) and hands it to initChat, which puts the chat
  * fragment into the container. The container has the app's id "empty_view" (looked up by name:
  * the stand-in has no resources of its own). Above it, the gift, service and price buttons (words,
- * hidden until the subclass shows them).
+ * hidden until the subclass shows them). The local IM account notes the chat as entered
+ * ("c2c_<id>" or "group_<id>"), so the conversation list holds it.
  */
 package com.tencent.qcloud.tuikit.tuichat.classicui.page;
 
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.qcloud.tuikit.tuichat.bean.ChatInfo;
 import com.tencent.qcloud.tuikit.tuichat.bean.GroupInfo;
 
@@ -48,7 +50,12 @@ public abstract class TUIBaseChatActivity extends FragmentActivity {
         root.addView(container, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(root);
 
-        initChat(chatInfoOf(getIntent()));
+        ChatInfo info = chatInfoOf(getIntent());
+        if (info.getId() != null) {
+            String prefix = info.getType() == ChatInfo.TYPE_GROUP ? "group_" : "c2c_";
+            V2TIMManager.getInstance().enterConversation(this, prefix + info.getId(), info.getChatName());
+        }
+        initChat(info);
     }
 
     public abstract void initChat(ChatInfo chatInfo);

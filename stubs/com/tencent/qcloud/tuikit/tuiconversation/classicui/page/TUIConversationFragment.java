@@ -1,8 +1,9 @@
 /*
  * Stand-in for TUIConversation's TUIConversationFragment
  * (com.tencent.qcloud.tuikit.tuiconversation.classicui.page): a plain conversation list built in
- * code. With no IM service no conversation is held, so the list is empty and shows "暂无会话"; a
- * tap on an entry would go to the OnRightListener.
+ * code. It lists the conversations that the local IM account holds, the chats and groups entered
+ * during the run, the last entered first (again each time the page shows), or "暂无会话"; a tap on an
+ * entry goes to the OnRightListener.
  */
 package com.tencent.qcloud.tuikit.tuiconversation.classicui.page;
 
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.qcloud.tuikit.tuiconversation.bean.ConversationInfo;
 
 import java.util.ArrayList;
@@ -30,6 +32,7 @@ public class TUIConversationFragment extends Fragment {
     }
 
     private OnRightListener onRightListener;
+    private ArrayAdapter<ConversationInfo> adapter;
 
     public void setOnRightClickListener(OnRightListener listener) {
         this.onRightListener = listener;
@@ -41,7 +44,8 @@ public class TUIConversationFragment extends Fragment {
         FrameLayout root = new FrameLayout(context);
 
         ListView list = new ListView(context);
-        list.setAdapter(new ArrayAdapter<ConversationInfo>(context, android.R.layout.simple_list_item_1, new ArrayList<>()));
+        adapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, new ArrayList<>());
+        list.setAdapter(adapter);
         list.setOnItemClickListener((parent, view, position, id) -> {
             if (onRightListener != null) {
                 onRightListener.onRightClick((ConversationInfo) parent.getItemAtPosition(position));
@@ -55,5 +59,17 @@ public class TUIConversationFragment extends Fragment {
         root.addView(empty);
         list.setEmptyView(empty);
         return root;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        adapter.clear();
+        for (String conversationID : V2TIMManager.getInstance().getConversationIDs(requireContext())) {
+            boolean group = conversationID.startsWith("group_");
+            String id = conversationID.substring(conversationID.indexOf('_') + 1);
+            String name = V2TIMManager.getInstance().getConversationName(conversationID);
+            adapter.add(new ConversationInfo(id, name != null ? name : id, group));
+        }
     }
 }
