@@ -44,7 +44,7 @@ public class MsgTest {
     }
 
     /** The shown view under root whose text is exactly this. */
-    private static View withText(View root, String text) {
+    static View withText(View root, String text) {
         if (!root.isShown()) {
             return null;
         }
