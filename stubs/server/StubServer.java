@@ -15,10 +15,18 @@
  * with X the data file's content as it is, or {"code":200,"message":"ok"} when there is no file.
  * The members of an object in data/<key>.top.json go beside them, at the top of the answer (some
  * answers of the backend carry fields there).
- * A path that names an image file under data (png, jpg) gets that file.
+ * A path that names an image file under data (png, jpg), or any file under data/uploads, gets
+ * that file.
+ * A multipart form's plain fields are read as parameters; its file is stored under data/uploads
+ * (named by its content, the upload's extension kept; not committed) and logged as that path.
+ * api/common/upload answers as its callers read it: {"code":1,"msg":..,"data":{"url":U,
+ * "fullurl":U}} with U the stored file's address on the host that was asked ({"code":0,"msg":..}
+ * when no file came). The mapi upload paths and api/common/uploadBase64 answer from their data files.
  * A request whose Token header is "expired" (a login that has run out) is answered with code 300
  * and no data, as the backend answers it. The sample user's wallet is empty: a payment from it
- * (pay_way or payment 1) is answered with code 0, "余额不足".
+ * (pay_way or payment 1) is answered with code 0, "余额不足", unless it costs nothing: the price
+ * or total_price in the request, or else the price of its group_id in the group list data
+ * (data/api/group/list.json and its variants), is 0. What can't be priced is refused.
  * Each request is logged to stdout with its method, path and decoded query and form parameters.
  *
  * The data folder is stubs/server/data under the working directory, or the system property
@@ -29,6 +37,7 @@ package server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -37,15 +46,23 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -144,8 +161,11 @@ public class StubServer {
             byte[] body = exchange.getRequestBody().readAllBytes();
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
             String bodyNote = "";
+            String stored = null;
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 parse(new String(body, StandardCharsets.UTF_8), params);
+            } else if (type != null && type.startsWith("multipart/form-data")) {
+                stored = parseMultipart(body, type.replaceFirst(".*boundary=\"?([^\";]+).*", "$1"), params);
             } else if (body.length > 0) {
                 bodyNote = " body " + type + " " + body.length + " bytes";
             }
@@ -164,8 +184,8 @@ public class StubServer {
                         "{\"code\":300,\"message\":\"登录已过期，请重新登录\"}".getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            if ("1".equals(params.get("pay_way")) || "1".equals(params.get("payment"))) {
-                // The sample user's wallet is empty: a payment from it is refused.
+            if (("1".equals(params.get("pay_way")) || "1".equals(params.get("payment"))) && !free(params)) {
+                // The sample user's wallet is empty: a payment from it is refused, unless it costs nothing.
                 send(exchange, 200, "application/json; charset=utf-8",
                         "{\"code\":0,\"message\":\"余额不足\"}".getBytes(StandardCharsets.UTF_8));
                 return;
@@ -174,10 +194,21 @@ public class StubServer {
                 send(exchange, 404, "text/plain", new byte[0]);
                 return;
             }
-            if (key.matches("(?i).*\\.(png|jpe?g)")) {
+            if (key.equals("api/common/upload")) {
+                // The callers read code 1 and the stored file's address in data.url or data.fullurl.
+                String url = (exchange instanceof HttpsExchange ? "https://" : "http://")
+                        + exchange.getRequestHeaders().getFirst("Host") + "/" + stored;
+                send(exchange, 200, "application/json; charset=utf-8", (stored == null
+                        ? "{\"code\":0,\"msg\":\"没有上传文件\"}"
+                        : "{\"code\":1,\"msg\":\"上传成功\",\"data\":{\"url\":\"" + url + "\",\"fullurl\":\"" + url + "\"}}")
+                        .getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            if (key.matches("(?i).*\\.(png|jpe?g)") || key.startsWith("uploads/")) {
                 File image = new File(dataDir, key);
                 if (image.isFile()) {
-                    send(exchange, 200, key.toLowerCase().endsWith(".png") ? "image/png" : "image/jpeg",
+                    String fileType = URLConnection.guessContentTypeFromName(key);
+                    send(exchange, 200, fileType == null ? "application/octet-stream" : fileType,
                             Files.readAllBytes(image.toPath()));
                 } else {
                     send(exchange, 404, "text/plain", new byte[0]);
@@ -224,6 +255,68 @@ public class StubServer {
             String name = eq < 0 ? pair : pair.substring(0, eq);
             String value = eq < 0 ? "" : pair.substring(eq + 1);
             into.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+    }
+
+    /**
+     * Puts the plain fields of a multipart form into params and stores its file under
+     * data/uploads, named by its content; returns the stored file's path under data, or null.
+     */
+    private static String parseMultipart(byte[] body, String boundary, Map<String, String> params) throws IOException {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        String stored = null;
+        for (String part : text.split("--" + Pattern.quote(boundary))) {
+            int end = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(end < 0 ? "" : part.substring(0, end));
+            if (!name.find() || !part.endsWith("\r\n")) {
+                continue;
+            }
+            byte[] content = part.substring(end + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            Matcher file = Pattern.compile("filename=\"[^\"]*?(\\.\\w+)?\"").matcher(part.substring(0, end));
+            if (!file.find()) {
+                params.put(name.group(1), new String(content, StandardCharsets.UTF_8));
+                continue;
+            }
+            String hash;
+            try {
+                hash = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(content)));
+            } catch (NoSuchAlgorithmException e) {
+                throw new IllegalStateException(e);
+            }
+            stored = "uploads/" + hash + (file.group(1) == null ? "" : file.group(1).toLowerCase());
+            File target = new File(dataDir, stored);
+            target.getParentFile().mkdirs();
+            Files.write(target.toPath(), content);
+            params.put(name.group(1), stored);
+        }
+        return stored;
+    }
+
+    /**
+     * Whether a wallet payment costs nothing: by the amount in the request, or by the price of the
+     * group that it buys in the group list data. What can't be priced costs something.
+     */
+    private static boolean free(Map<String, String> params) throws IOException {
+        String price = params.containsKey("price") ? params.get("price") : params.get("total_price");
+        String group = params.get("group_id");
+        if (price == null && group != null && group.matches("\\w+")) {
+            List<File> lists = new ArrayList<>(List.of(new File(dataDir, "api/group/list.json")));
+            File[] variants = new File(dataDir, "api/group/list").listFiles();
+            lists.addAll(variants == null ? List.of() : List.of(variants));
+            for (File list : lists) {
+                Matcher item = Pattern.compile("\\{[^{}]*\"id\":\\s*\"" + group + "\"[^{}]*}")
+                        .matcher(list.isFile() ? Files.readString(list.toPath()) : "");
+                Matcher itemPrice = Pattern.compile("\"price\":\\s*\"([^\"]*)\"").matcher(item.find() ? item.group() : "");
+                if (itemPrice.find()) {
+                    price = itemPrice.group(1);
+                    break;
+                }
+            }
+        }
+        try {
+            return price != null && Double.parseDouble(price) <= 0;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 
