@@ -21,7 +21,9 @@
  * (named by its content, the upload's extension kept; not committed) and logged as that path.
  * api/common/upload answers as its callers read it: {"code":1,"msg":..,"data":{"url":U,
  * "fullurl":U}} with U the stored file's address on the host that was asked ({"code":0,"msg":..}
- * when no file came). The mapi upload paths and api/common/uploadBase64 answer from their data files.
+ * when no file came). api/common/uploadBase64 stores its Base64 "file" field the same way and
+ * answers data {"url":"/<path>","fullurl":U}; the mapi upload paths (upload/image, upload/head)
+ * answer data {"status":"1","public_url":U} (status "0" when no file came).
  * A request whose Token header is "expired" (a login that has run out) is answered with code 300
  * and no data, as the backend answers it. The sample user's wallet is empty: a payment from it
  * (pay_way or payment 1) is answered with code 0, "余额不足", unless it costs nothing: the price
@@ -56,6 +58,7 @@ import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -170,7 +173,8 @@ public class StubServer {
                 bodyNote = " body " + type + " " + body.length + " bytes";
             }
             String token = exchange.getRequestHeaders().getFirst("Token");
-            System.out.println("[stub-server] " + exchange.getRequestMethod() + " " + path + " " + params + bodyNote
+            System.out.println("[stub-server] " + exchange.getRequestMethod() + " " + path + " "
+                    + params.toString().replaceAll("([^=,{ ]{200})[^,}]+", "$1…") + bodyNote
                     + (token == null || token.isEmpty() ? "" : " token=" + token));
 
             String key = path.replaceAll("^/+|/+$", "");
@@ -194,14 +198,25 @@ public class StubServer {
                 send(exchange, 404, "text/plain", new byte[0]);
                 return;
             }
+            if (key.equals("api/common/uploadBase64") && params.get("file") != null) {
+                stored = store(Base64.getMimeDecoder().decode(params.get("file")), ".png");
+            }
+            String url = (exchange instanceof HttpsExchange ? "https://" : "http://")
+                    + exchange.getRequestHeaders().getFirst("Host") + "/" + stored;
+            String upload = null;
             if (key.equals("api/common/upload")) {
                 // The callers read code 1 and the stored file's address in data.url or data.fullurl.
-                String url = (exchange instanceof HttpsExchange ? "https://" : "http://")
-                        + exchange.getRequestHeaders().getFirst("Host") + "/" + stored;
-                send(exchange, 200, "application/json; charset=utf-8", (stored == null
-                        ? "{\"code\":0,\"msg\":\"没有上传文件\"}"
-                        : "{\"code\":1,\"msg\":\"上传成功\",\"data\":{\"url\":\"" + url + "\",\"fullurl\":\"" + url + "\"}}")
-                        .getBytes(StandardCharsets.UTF_8));
+                upload = stored == null ? "{\"code\":0,\"msg\":\"没有上传文件\"}"
+                        : "{\"code\":1,\"msg\":\"上传成功\",\"data\":{\"url\":\"" + url + "\",\"fullurl\":\"" + url + "\"}}";
+            } else if (key.equals("api/common/uploadBase64")) {
+                upload = stored == null ? "{\"code\":0,\"message\":\"没有上传文件\"}"
+                        : "{\"code\":200,\"message\":\"ok\",\"data\":{\"url\":\"/" + stored + "\",\"fullurl\":\"" + url + "\"}}";
+            } else if (key.startsWith("mapi/index.php/upload/")) {
+                upload = "{\"code\":200,\"message\":\"ok\",\"data\":{\"status\":\"" + (stored == null ? "0" : "1")
+                        + "\",\"public_url\":\"" + (stored == null ? "" : url) + "\"}}";
+            }
+            if (upload != null) {
+                send(exchange, 200, "application/json; charset=utf-8", upload.getBytes(StandardCharsets.UTF_8));
                 return;
             }
             if (key.matches("(?i).*\\.(png|jpe?g)") || key.startsWith("uploads/")) {
@@ -277,18 +292,24 @@ public class StubServer {
                 params.put(name.group(1), new String(content, StandardCharsets.UTF_8));
                 continue;
             }
-            String hash;
-            try {
-                hash = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(content)));
-            } catch (NoSuchAlgorithmException e) {
-                throw new IllegalStateException(e);
-            }
-            stored = "uploads/" + hash + (file.group(1) == null ? "" : file.group(1).toLowerCase());
-            File target = new File(dataDir, stored);
-            target.getParentFile().mkdirs();
-            Files.write(target.toPath(), content);
+            stored = store(content, file.group(1) == null ? "" : file.group(1).toLowerCase());
             params.put(name.group(1), stored);
         }
+        return stored;
+    }
+
+    /** Stores an uploaded file under data/uploads, named by its content; returns its path under data. */
+    private static String store(byte[] content, String extension) throws IOException {
+        String hash;
+        try {
+            hash = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(content)));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+        String stored = "uploads/" + hash + extension;
+        File target = new File(dataDir, stored);
+        target.getParentFile().mkdirs();
+        Files.write(target.toPath(), content);
         return stored;
     }
 

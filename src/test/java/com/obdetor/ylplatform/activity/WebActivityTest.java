@@ -110,7 +110,7 @@ public class WebActivityTest {
         Screens.waitForNetwork();
 
         assertTrue(StubServer.lastRequest("api/common/uploadBase64").get("file").length() > 100);
-        assertEquals("https://app.example/uploads/sign.png", StubServer.lastRequest("api/consult/consultUpdate").get("sign_path"));
+        assertTrue(StubServer.lastRequest("api/consult/consultUpdate").get("sign_path").matches("https://app.example/uploads/\\w+\\.png"));
         assertEquals("签约成功", ShadowToast.getTextOfLatestToast());
         assertTrue(web.isFinishing());
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.Map;
 
 import server.StubServer;
@@ -49,18 +47,14 @@ public class FreeJoinTest {
         AddGroupUserActivity groups = Robolectric.buildActivity(AddGroupUserActivity.class, next).setup().get();
         Screens.waitForNetwork();
 
-        // The first of the base groups, 上海单身交流群, costs ¥0.
+        // The third of the base groups, 新人互助群, costs ¥0 and is not joined yet.
         ListView base = groups.findViewById(R.id.mlv_add_group_user_base);
-        // The list is re-laid out only when the IM answers the groups' info, which the IM stand-in
-        // doesn't (reported); laid out here as the next layout of the screen would.
-        base.requestLayout();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        base.getChildAt(0).findViewById(R.id.btn_adapter_add_group_user).performClick();
+        base.getChildAt(2).findViewById(R.id.btn_adapter_add_group_user).performClick();
         Screens.waitForNetwork();
 
         Map<String, String> order = StubServer.lastRequest("api/group/buyGroup");
-        assertEquals("11", order.get("group_id"));
+        assertEquals("14", order.get("group_id"));
         assertEquals("1", order.get("pay_way"));
-        assertEquals("11", StubServer.lastRequest("api/group/enterGroup").get("group_id"));
+        assertEquals("14", StubServer.lastRequest("api/group/enterGroup").get("group_id"));
     }
 }

@@ -106,8 +106,8 @@ public class PublishTest {
         picked.add(picture.getAbsolutePath());
         form.onActivityResult(1001, Activity.RESULT_OK, new Intent().putStringArrayListExtra("key_back_pictures", picked));
         Screens.waitForNetwork();
-        assertNotNull(StubServer.lastRequest("mapi/index.php/upload/image"));
-        assertEquals("http://www.platform.example/uploads/avatar.png", form.getUrls());
+        String stored = "http://www.platform.example/" + StubServer.lastRequest("mapi/index.php/upload/image").get("file");
+        assertEquals(stored, form.getUrls());
         assertEquals(1, form.listShow.size());
 
         ((EditText) form.findViewById(R.id.et_publish_free_title)).setText("周末免费试吃");
@@ -149,7 +149,7 @@ public class PublishTest {
         assertNotNull(sent);
         assertEquals("周末免费试吃", sent.get("name"));
         assertEquals("11", sent.get("cate_id"));
-        assertEquals("http://www.platform.example/uploads/avatar.png", sent.get("image"));
+        assertEquals(stored, sent.get("image"));
         assertEquals("116.48", sent.get("longitude"));
         assertEquals("39.94", sent.get("latitude"));
         assertEquals("北京朝阳公园", sent.get("api_address"));
