@@ -4,8 +4,8 @@
  * success; logout clears it; the own profile is kept on the local account. The account also
  * keeps the conversations of the run (of the application that asks): the chats and groups the
  * user entered ("c2c_<user id>", "group_<group id>", with the name they were shown under), which
- * the conversation list shows and the group queries take their names from. Every answer comes through the given callback on
- * the main thread, as the SDK's do.
+ * the conversation list shows and the group queries take their names from. Every answer comes
+ * through the given callback on the main thread, as the SDK's do.
  */
 package com.tencent.imsdk.v2;
 
