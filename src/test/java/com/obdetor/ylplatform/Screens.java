@@ -3,12 +3,16 @@ package com.obdetor.ylplatform;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,6 +34,16 @@ public class Screens {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the photo, picks 相册 in the photo dialog and answers the system picker with the picture. */
+    public static void pickPhoto(Activity screen, int photo, File picture) {
+        screen.findViewById(photo).performClick();
+        waitForNetwork();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_select_photo_group).performClick();
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        waitForNetwork();
     }
 
     /** The texts of the visible text views, in layout order. */

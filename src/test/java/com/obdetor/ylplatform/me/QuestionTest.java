@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -56,12 +55,7 @@ public class QuestionTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(width, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        form.findViewById(photo).performClick();
-        Screens.waitForNetwork();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_select_photo_group).performClick();
-        Intent picker = shadowOf(form).getNextStartedActivityForResult().intent;
-        shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        Screens.waitForNetwork();
+        Screens.pickPhoto(form, photo, picture);
         return "https://platform.example/" + StubServer.lastRequest("api/common/upload").get("file");
     }
 

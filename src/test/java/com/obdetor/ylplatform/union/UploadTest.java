@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -40,16 +38,6 @@ public class UploadTest {
         StubServer.start();
     }
 
-    /** Taps the photo, picks 相册 and answers the system picker with the picture. */
-    private static void pick(Activity screen, int photo, File picture) {
-        screen.findViewById(photo).performClick();
-        Screens.waitForNetwork();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_select_photo_group).performClick();
-        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        Screens.waitForNetwork();
-    }
-
     @Test
     public void theIdPhotosAreUploadedAndTheOrderStaysUnpaid() throws IOException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
@@ -64,8 +52,8 @@ public class UploadTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        pick(screen, R.id.iv_zxs_auth_front, picture);
-        pick(screen, R.id.iv_zxs_auth_behind, picture);
+        Screens.pickPhoto(screen, R.id.iv_zxs_auth_front, picture);
+        Screens.pickPhoto(screen, R.id.iv_zxs_auth_behind, picture);
 
         // Name, sex, phone and email come from the user's consultant profile.
         ((EditText) screen.findViewById(R.id.et_zxs_auth_id)).setText("110101199001011234");
