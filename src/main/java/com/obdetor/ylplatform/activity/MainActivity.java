@@ -50,6 +50,12 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
         setContentView(R.layout.activity_main);
         rgMain = findViewById(R.id.rg_main);
         rgMain.setOnCheckedChangeListener(this);
+        for (int i = 0; i < TABS.length; i++) {
+            fragments[i] = getSupportFragmentManager().findFragmentByTag("tab" + i);
+        }
+        if (fragments[3] != null) {
+            ((MeFragment) fragments[3]).setOnCheckMeListener(() -> rgMain.check(R.id.rb_main_team));
+        }
         readLocation();
         showRule();
         rgMain.check(TABS[getIntent().getBooleanExtra("isMe", false) ? TABS.length - 1 : Const.lastIndex]);
@@ -151,7 +157,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
         if (fragments[index] == null) {
             fragments[index] = newTab(index);
             if (fragments[index] != null) {
-                transaction.add(R.id.layout_main, fragments[index]);
+                transaction.add(R.id.layout_main, fragments[index], "tab" + index);
             }
         }
         // Every tab is hidden before the chosen one is shown, so exactly one stays visible.
