@@ -34,6 +34,12 @@ public class WelcomeActivity extends BaseActivity {
         setContentView(R.layout.activity_welcome);
         initView();
     }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
     //初始化
     private void initView() {
     	handler.postDelayed(runnable,1500);
@@ -43,6 +49,7 @@ public class WelcomeActivity extends BaseActivity {
 			@Override
 			public void onSuccess(Object data, int flag) {
 				Log.w("TPush", "+++ register push sucess. token:" + data + "flag"+flag);
+				Const.cToken = XGPushConfig.getToken(getApplicationContext());
 			}
 
 			@Override
