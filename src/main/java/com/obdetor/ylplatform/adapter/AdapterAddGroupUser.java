@@ -85,14 +85,15 @@ public class AdapterAddGroupUser extends BaseAdapter {
         }
         // Joined or free groups are checked first, so a joined group never shows a price. A
         // non-empty price must parse as a number or parseDouble throws. Any role other than 0 gets
-        // the enter-chat label in both branches. If neither branch matches, the label is not set
-        // here.
+        // the enter-chat label in both branches. If neither branch matches, the label is cleared.
         if(data.join_group==1 || (!Utils.isEmpty(data.price) && Double.parseDouble(data.price)==0.0d)) {
             if (data.role != 0) holder.btnPay.setText("进入群聊");
             else holder.btnPay.setText("申请加群");
         } else if(!Utils.isEmpty(data.price) && Double.parseDouble(data.price)>0.0d) {
             if (data.role != 0) holder.btnPay.setText("进入群聊");
             else holder.btnPay.setText("加群 ￥" + data.price);
+        } else {
+            holder.btnPay.setText("");
         }
 
         // The listener is attached on every bind so a tap reports the group now shown in this row,
