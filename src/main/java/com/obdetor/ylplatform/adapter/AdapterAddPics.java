@@ -88,20 +88,22 @@ public class AdapterAddPics extends BaseAdapter {
         }
         // Any position at or past the last picture is the add cell. It has no delete icon.
         if (list == null || position >= list.size()) {
+            viewHolder.isAdd = true;
             viewHolder.ivDel.setVisibility(View.GONE);
             // The add icon is applied 100 ms after binding, through a Handler on the calling
             // thread's looper, rather than immediately.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    viewHolder.imageView.setImageResource(R.drawable.add_img);
+                    if (viewHolder.isAdd)
+                        viewHolder.imageView.setImageResource(R.drawable.add_img);
                 }
             }, 100);
             viewHolder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The same 10-picture limit that getCount enforces.
-                    if (list.size() < 10) {
+                    if (list == null || list.size() < 10) {
                             // Without all three permissions, the explanation dialog is shown first
                             // and requests them only on confirm. Both paths set
                             // MyInfoActivity.typeStr to "photo" before requesting.
@@ -116,6 +118,7 @@ public class AdapterAddPics extends BaseAdapter {
                 }
             });
         } else {
+            viewHolder.isAdd = false;
             String imgUrl = getItem(position);
             // Paths containing "uploads" go through Utils.showImage with a placeholder. Every
             // other path goes to BitmapUtil.getImageViewBitmap.
@@ -151,6 +154,7 @@ public class AdapterAddPics extends BaseAdapter {
     class ViewHolder {
         ImageView imageView;
         ImageView ivDel;
+        boolean isAdd;
     }
 
     /**
