@@ -84,10 +84,11 @@ public class AdapterAppleImg extends BaseAdapter {
     }
 
     /**
-     * Appends every image in list order, so the "index" extra matches the tapped item's place
-     * within this list.
+     * Refills the shared list with every image in list order, so the "index" extra matches the
+     * tapped item's place within this list.
      */
     private void getDatas() {
+        Const.listPics.clear();
         for (ImageResponse c : list) {
             Const.listPics.add(c.image);
         }
