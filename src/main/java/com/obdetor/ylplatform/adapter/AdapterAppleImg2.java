@@ -85,10 +85,11 @@ public class AdapterAppleImg2 extends BaseAdapter {
     }
 
     /**
-     * Appends each ad_image in list order, so "index" matches the tapped position within this
-     * list.
+     * Refills the shared list with each ad_image in list order, so "index" matches the tapped
+     * position within this list.
      */
     private void getDatas() {
+        Const.listPics.clear();
         for (ImageResponse c : list) {
             Const.listPics.add(c.ad_image);
         }
