@@ -94,6 +94,7 @@ public class AdapterBindHN extends BaseAdapter {
                         @Override
                         public void onError(final int errorCode, final String errorMessage) {
                             Utils.loge("login failed, errorCode: " + errorCode + " msg:" + errorMessage);
+                            Utils.showToast(context,"登录失败："+errorMessage);
                         }
                     });
                 }else{
@@ -131,7 +132,7 @@ public class AdapterBindHN extends BaseAdapter {
     }
 
     private String getNameShow(String name,String nic,String ph){
-        return !Utils.isEmpty(name) ? name : ph;
+        return !Utils.isEmpty(name) ? name : (!Utils.isEmpty(nic) ? nic : ph);
     }
 
     class ViewHolder {
