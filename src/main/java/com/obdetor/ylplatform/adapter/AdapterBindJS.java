@@ -96,6 +96,7 @@ public class AdapterBindJS extends BaseAdapter {
                         @Override
                         public void onError(final int errorCode, final String errorMessage) {
                             Utils.loge("login failed, errorCode: " + errorCode + " msg:" + errorMessage);
+                            Utils.showToast(context, "登录失败，请稍后重试");
                         }
                     });
                 }else{
