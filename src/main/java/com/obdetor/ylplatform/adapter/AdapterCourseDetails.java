@@ -101,6 +101,8 @@ public class AdapterCourseDetails extends BaseAdapter {
         holder.ivHead.setVisibility(showHead ? View.VISIBLE : View.GONE);
 
         holder.tvTitle.setText(data.name);
+        holder.ivIcon.setOnClickListener(null);
+        holder.ivIcon.setClickable(false);
         if (type == -1) {
             holder.ivIcon.setImageResource(R.drawable.del);
             holder.ivIcon.setOnClickListener(new View.OnClickListener() {
