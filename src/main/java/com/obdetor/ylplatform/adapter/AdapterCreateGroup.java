@@ -59,14 +59,18 @@ public class AdapterCreateGroup extends BaseAdapter {
         }
 
         GroupListResponse item = getItem(position);
-        // When groupInfo is null nothing is bound, so a recycled row keeps the name, image and
-        // count of the position it last showed.
+        // When groupInfo is null the row is cleared, so a recycled row does not keep the name,
+        // image and count of the position it last showed.
         if (item.groupInfo != null) {
             Utils.showImage(context, item.groupInfo.getGroupInfo().getFaceUrl(), R.drawable.default_head, holder.ivHead);
             holder.tvName.setText(item.groupInfo.getGroupInfo().getGroupName());
             // Shows current members over the group's limit. For example, 12 members and a maxCount
             // of 50 show "12/50".
             holder.tvNum.setText(item.groupInfo.getGroupInfo().getMemberCount() + "/" + item.maxCount);
+        } else {
+            holder.ivHead.setImageResource(R.drawable.default_head);
+            holder.tvName.setText("");
+            holder.tvNum.setText("");
         }
 
         return convertView;
