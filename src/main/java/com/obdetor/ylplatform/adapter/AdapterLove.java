@@ -34,8 +34,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Adapter for the love list. It can also start a call from a row, and it runs a countdown on its
- * own background thread to end that call.
+ * Adapter for the love list. It can also start a call from a row, and it runs a countdown on a
+ * background thread, shared by every instance, to end that call.
  */
 public class AdapterLove extends BaseAdapter {
     private final Context context;
@@ -56,7 +56,7 @@ public class AdapterLove extends BaseAdapter {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         this.list = list;
-        // The countdown thread starts as soon as the adapter is built.
+        // The shared countdown thread starts when the first adapter is built.
         createTimeHandler();
     }
 
@@ -275,7 +275,7 @@ public class AdapterLove extends BaseAdapter {
         }
     }
 
-    private HandlerThread mTimeHandlerThread;
+    private static HandlerThread mTimeHandlerThread;
     private Handler mTimeHandler;
     private Runnable mTimeRunnable;
 
@@ -283,8 +283,10 @@ public class AdapterLove extends BaseAdapter {
      * Countdown ticks run on this thread's looper, not on the UI thread.
      */
     private void createTimeHandler() {
-        mTimeHandlerThread = new HandlerThread("time-count-thread-2");
-        mTimeHandlerThread.start();
+        if (mTimeHandlerThread == null) {
+            mTimeHandlerThread = new HandlerThread("time-count-thread-2");
+            mTimeHandlerThread.start();
+        }
         mTimeHandler = new Handler(mTimeHandlerThread.getLooper());
     }
 
@@ -292,30 +294,37 @@ public class AdapterLove extends BaseAdapter {
      * While a tick runnable exists, further starts are ignored. stopTimeCount clears it so a later
      * call can start again.
      */
-    private void startTimeCount2() {
+    private synchronized void startTimeCount2() {
         if (mTimeRunnable != null) {
             return;
         }
         mTimeRunnable = new Runnable() {
             @Override
             public void run() {
-                // The first tick runs at once through post, so 3 seconds left hangs up on the
-                // third tick, about 2 seconds in.
-                countDownTime -= 1;
-                Utils.loge("====" + countDownTime);
-                // The hangup fires only when the count equals exactly zero.
-                if (countDownTime == 0L) {
-                    TUICallEngine.createInstance(context).hangup(null);
-                    setOrderStatus("3");
-                    stopTimeCount();
+                synchronized (AdapterLove.this) {
+                    if (mTimeRunnable != this) {
+                        return;
+                    }
+                    // The first tick runs at once through post, so 3 seconds left hangs up on the
+                    // third tick, about 2 seconds in.
+                    countDownTime -= 1;
+                    Utils.loge("====" + countDownTime);
+                    // The hangup fires only when the count equals exactly zero.
+                    if (countDownTime == 0L) {
+                        TUICallEngine.createInstance(context).hangup(null);
+                        setOrderStatus("3");
+                        stopTimeCount();
+                    }
+                    if (mTimeRunnable == this) {
+                        mTimeHandler.postDelayed(this, 1 * 1000);
+                    }
                 }
-                mTimeHandler.postDelayed(mTimeRunnable, 1 * 1000);
             }
         };
         mTimeHandler.post(mTimeRunnable);
     }
 
-    private void stopTimeCount() {
+    private synchronized void stopTimeCount() {
         mTimeHandler.removeCallbacks(mTimeRunnable);
         mTimeRunnable = null;
     }
