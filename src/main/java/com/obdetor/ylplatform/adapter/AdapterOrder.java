@@ -89,6 +89,7 @@ public class AdapterOrder extends BaseAdapter {
 		viewHolder.tvHour.setText("咨询时长：" + data.duration + "分钟");
 		viewHolder.tvStatus.setText(getStatusStr(data.pay_status));
 		viewHolder.tvAmount.setText("订单费用：￥" + data.total_price);
+		viewHolder.btnEnter.setOnClickListener(null);
 
 		//当前用户是否为该订单的咨询师
 		if (data.consult_user_id.equals(MyPreferences.getInstance(context).getUserId())) {
@@ -227,6 +228,7 @@ public class AdapterOrder extends BaseAdapter {
 									@Override
 									public void onError(int errorCode, String errorMessage) {
 										Utils.loge("login failed, errorCode: " + errorCode + " msg:" + errorMessage);
+										Utils.showToast(context, errorMessage);
 									}
 								});
 	}
@@ -247,7 +249,7 @@ public class AdapterOrder extends BaseAdapter {
 			TUICallKit.createInstance(context).call(targetId, TUICallDefine.MediaType.Video);
 		} else if (data.cate == 2) {
 			TUICallKit.createInstance(context).call(targetId, TUICallDefine.MediaType.Audio);
-		} else if (data.cate == 3) {
+		} else if (data.cate == 3 || data.cate == 4) {
 			Bundle bundle = new Bundle();
 			bundle.putString("chatId", targetId);
 			bundle.putString("chatName", targetName);
