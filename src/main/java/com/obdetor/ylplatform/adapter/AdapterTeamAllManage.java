@@ -61,12 +61,16 @@ public class AdapterTeamAllManage extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         TeamAllResponse.TeamAll obj = getItem(position);
-        // Without info, head, name and title are not set here. A recycled row keeps its previous
-        // values unless the else branch below replaces name and title.
+        // Without info, head shows the default image and name and title are cleared, unless the
+        // else branch below replaces name and title.
         if (obj.info != null) {
             Utils.showImage(context, obj.info.head_img, R.drawable.default_head, holder.ivHead);
             holder.tvName.setText(obj.info.consult_name);
             holder.tvTitle.setText(obj.info.certificate_title);
+        } else {
+            holder.ivHead.setImageResource(R.drawable.default_head);
+            holder.tvName.setText("");
+            holder.tvTitle.setText("");
         }
         // A flag equal to 1 shows intro and served count. Otherwise both views are hidden and the
         // member name and fixed title are shown. Visibility is set in both branches because rows
