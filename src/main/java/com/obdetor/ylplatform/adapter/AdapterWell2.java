@@ -154,11 +154,15 @@ public class AdapterWell2 extends BaseAdapter {
     private void getTypes(String class_id) {
         Map<String, String> map = new HashMap<>();
         map.put("type_id", class_id);
+        final int requestedIndex = index;
         AsynHttpRequest.httpPostMAP(context, "https://app.example/api/common/consultCategory", map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
             @Override
             public void onRequestSuccess(JSONArray obj, String describe) {
                 // Cleared before parsing, so a JSONException midway leaves only the entries before
                 // it and skips the redraw.
+                if (requestedIndex != index) {
+                    return;
+                }
                 listItem.clear();
                 try {
                     for (int i = 0, size = obj.length(); i < size; i++) {
