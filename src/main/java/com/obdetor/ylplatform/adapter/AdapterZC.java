@@ -55,6 +55,11 @@ public class AdapterZC extends BaseAdapter {
      */
     private int index = -1;
 
+    /**
+     * Number of the latest getJobItems call; only its reply may replace listItem.
+     */
+    private int jobItemsRequest;
+
     public AdapterZC(Context context, List<JobItem> list) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
@@ -144,11 +149,15 @@ public class AdapterZC extends BaseAdapter {
      * network error a toast is shown and listItem is left as it was.
      */
     public void getJobItems(String class_id) {
+        final int request = ++jobItemsRequest;
         Map<String, String> map = new HashMap<>();
         map.put("class_id", class_id);
         AsynHttpRequest.httpPostMAP(context, "https://app.example/api/common/professionalCategory", map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
             @Override
             public void onRequestSuccess(JSONArray obj, String describe) {
+                if (request != jobItemsRequest) {
+                    return;
+                }
                 // Cleared first, so a JSONException midway leaves a partial list and no redraw.
                 listItem.clear();
                 try {
