@@ -86,7 +86,7 @@ public class ChatActivity extends BaseActivity {
         params.put("token", preferences.getToken());
         params.put("receive_id", rid);
 
-        AsynHttpRequest.httpPost(false, this, "http://www.platform-host.example/mapi/index.php?act=friend&act_2=friend_message_list", params,
+        AsynHttpRequest.httpPost(false, this, "https://www.platform-host.example/mapi/index.php?act=friend&act_2=friend_message_list", params,
                 new JsonHttpRepSuccessListener<String>() {
                     @Override
                     public void onRequestSuccess(String json, String code) {
@@ -108,6 +108,7 @@ public class ChatActivity extends BaseActivity {
                             scrollMyListViewToBottom();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            loadDataLayout.setStatus(13);
                         }
                     }
 
