@@ -1,6 +1,7 @@
 package com.obdetor.ylplatform.friend;
 
 import android.os.Bundle;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -29,6 +30,17 @@ public class FriendFragment extends BaseFragment implements RadioGroup.OnChecked
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && getActivity() != null) {
+            for (Fragment fragment : getActivity().getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof ListFragment) {
+                    listFragment = (ListFragment) fragment;
+                } else if (fragment instanceof RecommendFragment) {
+                    recommendFragment = (RecommendFragment) fragment;
+                } else if (fragment instanceof NewFragment) {
+                    newFragment = (NewFragment) fragment;
+                }
+            }
+        }
     }
 
     @Override
