@@ -125,6 +125,7 @@ public class FriendPageActivity extends BaseFragmentActivity implements RadioGro
                             initFriendMovementFragment();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            loadDataLayout.setStatus(13);
                         }
                     }
 
@@ -150,7 +151,7 @@ public class FriendPageActivity extends BaseFragmentActivity implements RadioGro
         }
         hideFragment(transaction);
         transaction.show(friendMovementFragment);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     private void initFriendPostFragment() {
