@@ -85,15 +85,15 @@ public class ListFragment extends BaseFragment implements XListView.IXListViewLi
         Map<String, String> map = new HashMap<>();
         map.put("type", "1");
         map.put("token", preferences.getToken());
-        AsynHttpRequest.httpPost(false, activity, "http://api.example/mapi/index.php?act=friend&act_2=friend_list", map,
+        AsynHttpRequest.httpPost(false, activity, "https://api.example/mapi/index.php?act=friend&act_2=friend_list", map,
                 new JsonHttpRepSuccessListener<String>() {
                     @Override
                     public void onRequestSuccess(String json,String msg) {
                         try {
                             loadDataLayout.setStatus(11);
                             JSONObject jsonObject = new JSONObject(json);
-                            JSONArray jsonArray = jsonObject.getJSONArray("data");
-                            int size = jsonArray.length();
+                            JSONArray jsonArray = jsonObject.optJSONArray("data");
+                            int size = jsonArray == null ? 0 : jsonArray.length();
                             Utils.onLoad(false, 0, xListView);
                             list.clear();
                             for (int i = 0; i < size ; i++) {
