@@ -87,7 +87,7 @@ public class NewFragment extends BaseFragment implements AdapterView.OnItemClick
         Map<String, String> map = new HashMap<>();
         map.put("type", "2");
         map.put("token", preferences.getToken());
-        AsynHttpRequest.httpPost(false, activity, "http://api.example/mapi/index.php?act=friend&act_2=friend_list", map,
+        AsynHttpRequest.httpPost(false, activity, "https://api.example/mapi/index.php?act=friend&act_2=friend_list", map,
                 new JsonHttpRepSuccessListener<String>() {
                     @Override
                     public void onRequestSuccess(String json,String msg) {
@@ -107,6 +107,8 @@ public class NewFragment extends BaseFragment implements AdapterView.OnItemClick
                             xListView.setEmptyView(view.findViewById(R.id.empty));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Utils.onLoad(false, 0, xListView);
+                            loadDataLayout.setStatus(13);
                         }
                     }
 
