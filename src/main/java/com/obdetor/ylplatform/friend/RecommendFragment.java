@@ -131,6 +131,8 @@ public class RecommendFragment extends BaseFragment implements AdapterView.OnIte
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Utils.onLoad(false, 0, xListView);
+                    loadDataLayout.setStatus(13);
                 }
             }
 
