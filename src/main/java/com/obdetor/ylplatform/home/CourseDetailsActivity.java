@@ -396,6 +396,7 @@ public class CourseDetailsActivity extends BaseActivity implements AdapterView.O
     private void shareWeb() {
         // The share link carries the course id, the course's consult_id and the sharer's user id.
         // It reads course, which is set by the course detail response.
+        if (course == null) return;
         String url = "https://app.example/#/pages/index/course_details?id=" + courseId + "&userId=" + course.consult_id + "&uuid=" + preferences.getUserId();
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = url;
@@ -463,7 +464,11 @@ public class CourseDetailsActivity extends BaseActivity implements AdapterView.O
                     // Row positions are one higher than list indexes because of the header view.
                     // The header and footer rows give indexes outside list, and the resulting
                     // exception is caught below.
-                    final String path = App.getProxy(this).getProxyUrl(list.get(position - 1).url);
+                    String url = list.get(position - 1).url;
+                    if (!url.startsWith("http")) {
+                        url = "https://app.example" + url;
+                    }
+                    final String path = App.getProxy(this).getProxyUrl(url);
                     VideoDetailInfo d = new VideoDetailInfo();
                     d.title = "";
                     d.videoPath = path;
