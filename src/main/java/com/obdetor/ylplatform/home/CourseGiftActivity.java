@@ -85,7 +85,7 @@ public class CourseGiftActivity extends BaseActivity implements AdapterView.OnIt
             }
         });
 
-        listView.setDivider(new ColorDrawable(0xf4f5f7));
+        listView.setDivider(new ColorDrawable(0xfff4f5f7));
         // The gap between rows is 5 dp, converted to pixels for the screen density.
         listView.setDividerHeight(Utils.dp2px(this, 5));
         listView.setAdapter(adapter);
