@@ -244,6 +244,7 @@ public class CourseGiftDetailsActivity extends BaseActivity implements AdapterVi
 
 
     private void shareWeb() {
+        if (course == null) return;
         WXWebpageObject webPage = new WXWebpageObject();
         // Needs course to be loaded already, because consult_id comes from it. The link carries
         // the course id, that consult id and the current user's id.
@@ -308,7 +309,11 @@ public class CourseGiftDetailsActivity extends BaseActivity implements AdapterVi
                         // The list header sits at adapter position 0, so a section's index is
                         // position - 1. A header tap gives -1 and a footer tap gives list.size(),
                         // and any throw from this block is swallowed by the catch below.
-                        String proxyPath = App.getProxy(this).getProxyUrl(list.get(position - 1).url);
+                        String url = list.get(position - 1).url;
+                        if (!url.startsWith("http")) {
+                            url = "https://app.example" + url;
+                        }
+                        String proxyPath = App.getProxy(this).getProxyUrl(url);
 
                         VideoDetailInfo videoDetail = new VideoDetailInfo();
                         videoDetail.title = "";
