@@ -284,7 +284,9 @@ public class CoursePayActivity extends BaseActivity implements RadioGroup.OnChec
 
                             // The default payType is the first entry's id, matching the box
                             // checked when i == 0.
-                            payType = list.get(0).id;
+                            if (list.size() > 0) {
+                                payType = list.get(0).id;
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -395,6 +397,7 @@ public class CoursePayActivity extends BaseActivity implements RadioGroup.OnChec
      */
     private void payOrder() {
 
+        final String orderPayType = payType;
         Map<String, String> params = new HashMap<String, String>();
         params.put("course_id", course.id);
         params.put("pay_way", getPayWay());
@@ -408,17 +411,17 @@ public class CoursePayActivity extends BaseActivity implements RadioGroup.OnChec
                     @Override
                     public void onRequestSuccess(PayInfoResponse info, String describe) {
 
-                        // The branch follows the local payType, not the reply. Wallet finishes at
-                        // once; WeChat and Alipay hand off to their SDKs. Any other id does
-                        // nothing after the order is created.
-                        if (payType.equals("1")) {//余额支付
+                        // The branch follows the method chosen at submit, not the reply. Wallet
+                        // finishes at once; WeChat and Alipay hand off to their SDKs. Any other id
+                        // does nothing after the order is created.
+                        if (orderPayType.equals("1")) {//余额支付
                             Utils.showToast(CoursePayActivity.this, "支付成功");
                             setResult(Activity.RESULT_OK);
                             finish();
-                        } else if(payType.equals("2")){//微信支付
+                        } else if(orderPayType.equals("2")){//微信支付
                             //唤起微信支付
                             wechatPay(info.appId, info.partnerid, info.prepayid, info.noncestr, info.timeStamp, info.sign, info.signType);
-                        }else if (payType.equals("5")){//支付宝支付
+                        }else if (orderPayType.equals("5")){//支付宝支付
                             payV2(info.body);
                         }
 
