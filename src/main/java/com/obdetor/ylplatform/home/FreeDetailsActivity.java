@@ -83,6 +83,7 @@ public class FreeDetailsActivity extends BaseActivity implements AdapterView.OnI
 				tvEnd.setText(time);
 				handler.postDelayed(this, 1000);
 			}else{
+				tvEnd.setText(formatLongToTimeStr(0L));
 				Message msg=new Message();
 				msg.what=1;
 				handlerStop.sendMessage(msg);
@@ -197,6 +198,7 @@ public class FreeDetailsActivity extends BaseActivity implements AdapterView.OnI
 								ivPic.setOnClickListener(new View.OnClickListener() {
 									@Override
 									public void onClick(View view) {
+										Const.listPics.clear();
 										Const.listPics.add(data.image.get(0).ad_image);
 										startActivity(new Intent(FreeDetailsActivity.this,
 												ImageCheckActivity.class).putExtra("index", 0));
@@ -291,6 +293,7 @@ public class FreeDetailsActivity extends BaseActivity implements AdapterView.OnI
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							loadDataLayout.setStatus(13);
 						}
 					}
 
@@ -498,18 +501,19 @@ public class FreeDetailsActivity extends BaseActivity implements AdapterView.OnI
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							Utils.showToast(FreeDetailsActivity.this, "请求失败或解析数据错误");
 						}
 					}
 					@Override
 					public void onRequestFail(String errorCode, String errorMsg) {
-
+						Utils.showToast(FreeDetailsActivity.this, errorMsg);
 					}
 				}, new JsonHttpRepFailListener() {
 					@Override
 					public void onError(boolean isPaseException,
 							int requestStatusCode, byte[] responseBody,
 							Map<String, String> headers) {
-
+						Utils.showToast(FreeDetailsActivity.this, "请求失败或解析数据错误");
 					}
 				});
 	}
@@ -597,6 +601,12 @@ public class FreeDetailsActivity extends BaseActivity implements AdapterView.OnI
 	@Override
 	public void onConfirmDone() {
 		startActivity(new Intent(this, PaySelectActivity.class));
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(update_thread);
+		super.onDestroy();
 	}
 	
 }
