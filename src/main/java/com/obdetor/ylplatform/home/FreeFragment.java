@@ -233,6 +233,7 @@ public class FreeFragment extends BaseFragment implements OnBannerListener, XLis
                     getFreeThemeData();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loadDataLayout.setStatus(13);
                 }
             }
 
@@ -278,7 +279,7 @@ public class FreeFragment extends BaseFragment implements OnBannerListener, XLis
                         }
                     }
 
-                    int rows = (length / 5) + (length % 5);
+                    int rows = (length + 4) / 5;
 
                     layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Utils.dp2px(activity, rows * 70));
                     layoutParams.gravity = Gravity.CENTER_VERTICAL;
@@ -301,6 +302,7 @@ public class FreeFragment extends BaseFragment implements OnBannerListener, XLis
                     getFreeData();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loadDataLayout.setStatus(13);
                 }
             }
 
@@ -356,12 +358,18 @@ public class FreeFragment extends BaseFragment implements OnBannerListener, XLis
             @Override
             public void onRequestFail(String url, String result) {
                 Utils.onLoad(false, 0, xListView);
+                if (page > 1) {
+                    page--;
+                }
                 loadDataLayout.setStatus(13);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean flag, int statusCode, byte[] arg2, Map<String, String> headers) {
                 Utils.onLoad(false, 0, xListView);
+                if (page > 1) {
+                    page--;
+                }
                 loadDataLayout.setStatus(14);
             }
         });
