@@ -227,7 +227,9 @@ public class GetCourseGiftActivity extends BaseActivity implements RadioGroup.On
 
                             // The response must hold at least one kept method here. payType
                             // defaults to the first row.
-                            payType = list.get(0).id;
+                            if (list.size() > 0) {
+                                payType = list.get(0).id;
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -301,6 +303,7 @@ public class GetCourseGiftActivity extends BaseActivity implements RadioGroup.On
             Utils.showToast(GetCourseGiftActivity.this, "请选择支付方式");
             return;
         }
+        final String orderPayType = payType;
         Map<String, String> map = new HashMap<>();
         map.put("course_id", course.id);
         map.put("pay_way", getPayWay());
@@ -312,15 +315,15 @@ public class GetCourseGiftActivity extends BaseActivity implements RadioGroup.On
                 PayInfoResponse.class, new JsonHttpRepSuccessListener<PayInfoResponse>() {
                     @Override
                     public void onRequestSuccess(PayInfoResponse obj, String describe) {
-                        // payType is read when the response arrives and picks the flow. The wallet
+                        // The method chosen at submit picks the flow. The wallet
                         // ("1") needs no client step, so the screen closes at once.
-                        if (payType.equals("1")) {
+                        if (orderPayType.equals("1")) {
                             Utils.showToast(GetCourseGiftActivity.this, "支付成功");
                             setResult(RESULT_OK);
                             finish();
-                        } else if (payType.equals("2")) {//微信支付
+                        } else if (orderPayType.equals("2")) {//微信支付
                             wechatPay(obj.appId, obj.partnerid, obj.prepayid, obj.noncestr, obj.timeStamp, obj.sign, obj.signType);
-                        } else if (payType.equals("5")) {//支付宝支付
+                        } else if (orderPayType.equals("5")) {//支付宝支付
                             payV2(obj.body);
                         }
                     }
