@@ -318,10 +318,14 @@ public class HomeFragment extends BaseFragment implements OnBannerListener, XLis
 
                     @Override
                     public void onRequestFail(int status, Object obj, String describe) {
+                        Utils.onLoad(true, 0, mlvTeacher);
                         loadDataLayout.setStatus(13);
                         loadDataLayout.setErrorText(describe);
                     }
-                }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(14));
+                }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
+                    Utils.onLoad(true, 0, mlvTeacher);
+                    loadDataLayout.setStatus(14);
+                });
     }
 
     @Override
@@ -333,10 +337,12 @@ public class HomeFragment extends BaseFragment implements OnBannerListener, XLis
                 BannerResponse banner = bannerList.get(i);
                 if (banner != null) {
                     String link = banner.link;
-                    if (link.contains("?")){
-                        link = link + "&token=" + preferences.getToken();
-                    }else {
-                        link = link + "?token=" + preferences.getToken();
+                    if (banner.target == 1) {
+                        if (link.contains("?")){
+                            link = link + "&token=" + preferences.getToken();
+                        }else {
+                            link = link + "?token=" + preferences.getToken();
+                        }
                     }
                     if (banner.target == 1) {//应用内打开
                         startActivity(new Intent(activity, WebActivity.class)
