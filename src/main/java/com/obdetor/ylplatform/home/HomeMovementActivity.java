@@ -2,6 +2,7 @@ package com.obdetor.ylplatform.home;
 
 import android.os.Bundle;
 import androidx.annotation.IdRes;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import android.util.TypedValue;
@@ -46,7 +47,26 @@ public class HomeMovementActivity extends BaseFragmentActivity implements RadioG
         super.onCreate(savedInstanceState);
         App.getInstance().addActivity(this);
         setContentView(R.layout.activity_home_movement);
+        if (savedInstanceState != null) {
+            restoreFragments();
+        }
         initView();
+    }
+
+    private void restoreFragments() {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MovementPrivateFragment) {
+                movementPrivateFragment = (MovementPrivateFragment) fragment;
+            } else if (fragment instanceof MovementOfficialFragment) {
+                movementOfficialFragment = (MovementOfficialFragment) fragment;
+            } else if (fragment instanceof FreeFragment) {
+                freeFragment = (FreeFragment) fragment;
+            } else if (fragment instanceof ShowTimeFragment) {
+                showTimeFragment = (ShowTimeFragment) fragment;
+            } else if (fragment instanceof LoveFragment) {
+                loveFragment = (LoveFragment) fragment;
+            }
+        }
     }
 
     private void initView() {
