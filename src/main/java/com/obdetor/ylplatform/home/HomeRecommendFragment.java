@@ -138,8 +138,8 @@ public class HomeRecommendFragment extends BaseFragment implements OnBannerListe
             public void onRequestSuccess(String response, String info) {
                 try {
                     // The status moves to 11 before parsing, so a response that fails to parse
-                    // still leaves the loading state. In that case the exception is only printed
-                    // and the list request is never made.
+                    // still leaves the loading state. In that case the error state is shown, with
+                    // reload, and the list request is never made.
                     loadDataLayout.setStatus(11);
                     JSONObject jsonObject = new JSONObject(response);
                     JSONArray jsonArray = jsonObject.getJSONArray("adv_image");
@@ -154,6 +154,7 @@ public class HomeRecommendFragment extends BaseFragment implements OnBannerListe
                     getHomeRecommendData();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loadDataLayout.setStatus(13);
                 }
             }
 
@@ -198,17 +199,21 @@ public class HomeRecommendFragment extends BaseFragment implements OnBannerListe
                     adapterMovementPrivate.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Utils.onLoad(false, 0, xListView);
+                    loadDataLayout.setStatus(13);
                 }
             }
 
             @Override
             public void onRequestFail(String response, String info) {
+                if (page > 1) page--;
                 Utils.onLoad(false, 0, xListView);
                 loadDataLayout.setStatus(13);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isRequest, int errorCode, byte[] errorMsg, Map<String, String> responseHeaders) {
+                if (page > 1) page--;
                 Utils.onLoad(false, 0, xListView);
                 loadDataLayout.setStatus(14);
             }
