@@ -117,6 +117,7 @@ public class LoveDetailsActivity extends BaseActivity implements OnBannerListene
 					btnAdd.setVisibility(data.user_id.equals(preferences.getUserId()) ? View.GONE : View.VISIBLE);
 				} catch (Exception e) {
 					e.printStackTrace();
+					loadDataLayout.setStatus(13);
 				}
 			}
 
@@ -180,10 +181,13 @@ public class LoveDetailsActivity extends BaseActivity implements OnBannerListene
 					goLogin();
 					return;
 				}
+				if (null == data) {
+					return;
+				}
 				UserResponse userData = new UserResponse();
 				userData.id = data.user_id;
 				userData.user_name = data.name;
-				userData.user_image = data.image.get(0).image;
+				userData.user_image = (data.image == null || data.image.isEmpty()) ? "" : data.image.get(0).image;
 				Bundle bd = new Bundle();
 				bd.putSerializable("data", userData);
 				startActivity(new Intent(LoveDetailsActivity.this, AddFriendActivity.class).putExtras(bd));
@@ -198,6 +202,7 @@ public class LoveDetailsActivity extends BaseActivity implements OnBannerListene
 
 	@Override
 	public void OnBannerClick(int position) {
+		Const.listPics.clear();
 		Const.listPics.addAll(listUrls);
 		startActivity(new Intent(this, ImageCheckActivity.class).putExtra("index", position));
 	}
