@@ -134,6 +134,7 @@ public class LoveFragment extends BaseFragment implements OnBannerListener
                             getLoveWeekData();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            loadDataLayout.setStatus(13);
                         }
                     }
 
@@ -170,14 +171,15 @@ public class LoveFragment extends BaseFragment implements OnBannerListener
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 final LoveDataResponse data = new Gson().fromJson(jsonObject.toString().trim(), LoveDataResponse.class);
                                 RoundImageView iv = new RoundImageView(activity);
-                                layoutParamsWeek.leftMargin = Utils.dp2px(activity, 10);
+                                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(layoutParamsWeek.width, layoutParamsWeek.height);
+                                params.leftMargin = Utils.dp2px(activity, 10);
                                 if (i == length - 1) {
-                                    layoutParamsWeek.rightMargin = Utils.dp2px(activity, 10);
+                                    params.rightMargin = Utils.dp2px(activity, 10);
                                 }
-                                iv.setLayoutParams(layoutParamsWeek);
+                                iv.setLayoutParams(params);
                                 iv.setAdjustViewBounds(true);//调整View的大小以保持纵横比
                                 iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                                Utils.showImage(activity, data.image.get(0).image, R.drawable.no_pic, iv);
+                                Utils.showImage(activity, (data.image == null || data.image.isEmpty()) ? "" : data.image.get(0).image, R.drawable.no_pic, iv);
                                 iv.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -189,6 +191,7 @@ public class LoveFragment extends BaseFragment implements OnBannerListener
                             getLoveData();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            loadDataLayout.setStatus(13);
                         }
                     }
 
@@ -258,7 +261,7 @@ public class LoveFragment extends BaseFragment implements OnBannerListener
         UserResponse userResponse = new UserResponse();
         userResponse.id = obj.user_id;
         userResponse.user_name = obj.name;
-        userResponse.user_image = obj.image.get(0).image;
+        userResponse.user_image = (obj.image == null || obj.image.isEmpty()) ? "" : obj.image.get(0).image;
         Bundle bundle = new Bundle();
         bundle.putSerializable("data", userResponse);
         startActivity(new Intent(activity, AddFriendActivity.class).putExtras(bundle));
@@ -374,7 +377,7 @@ public class LoveFragment extends BaseFragment implements OnBannerListener
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            Utils.showImage(activity, obj.image.get(0).image, R.drawable.no_pic, holder.avatarImageView);
+            Utils.showImage(activity, (obj.image == null || obj.image.isEmpty()) ? "" : obj.image.get(0).image, R.drawable.no_pic, holder.avatarImageView);
             holder.tvName.setText(obj.name);
             holder.tvAge.setText((obj.sex.equals("0") ? "♀" : "♂") + " " + obj.age);
             holder.tvConstellation.setText(obj.constellation);
@@ -412,6 +415,7 @@ public class LoveFragment extends BaseFragment implements OnBannerListener
                             adapter.notifyDataSetChanged();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            loadDataLayout.setStatus(13);
                         }
                     }
 
