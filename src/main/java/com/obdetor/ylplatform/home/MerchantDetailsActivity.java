@@ -119,6 +119,7 @@ public class MerchantDetailsActivity extends BaseActivity implements AdapterView
                             }
                             if ((Integer.valueOf(response.company_type) >= 11) && !Utils.isEmpty(response.company_erweima)) {
                                 layoutEWM.setVisibility(View.VISIBLE);
+                                Const.listPics.clear();
                                 Const.listPics.add(response.company_erweima);
                                 Utils.showImage(MerchantDetailsActivity.this, response.company_erweima, R.drawable.no_pic, ivEWM);
                             } else {
