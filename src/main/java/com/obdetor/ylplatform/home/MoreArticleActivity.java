@@ -55,9 +55,7 @@ public class MoreArticleActivity extends BaseActivity implements AdapterView.OnI
         xListView = (XListView) findViewById(R.id.xlv_list);
         list = new ArrayList<>();
         adapter = new AdapterArticle(this, list);
-        // The color literal has a zero alpha byte, so the divider is fully transparent. Only its 5
-        // dp height shows, as a gap between rows.
-        xListView.setDivider(new ColorDrawable(0xf4f5f7));
+        xListView.setDivider(new ColorDrawable(0xfff4f5f7));
         xListView.setDividerHeight(Utils.dp2px(this, 5));
         xListView.setAdapter(adapter);
         xListView.setXListViewListener(this);
@@ -97,6 +95,7 @@ public class MoreArticleActivity extends BaseActivity implements AdapterView.OnI
         // value.
         params.put("type", "3");
         params.put("state", "0");
+        params.put("page", String.valueOf(page));
 
         AsynHttpRequest.httpPostMAP(this, "https://ylplatform.example/api/Course/courseList", params, CourseResponse.class,
                 new JsonHttpRepSuccessListener<CourseResponse>() {
@@ -116,11 +115,15 @@ public class MoreArticleActivity extends BaseActivity implements AdapterView.OnI
 
                     @Override
                     public void onRequestFail(int requestCode, Object obj, String describe) {
+                        Utils.onLoad(false, 0, xListView);
                         loadDataLayout.setStatus(13);
                         loadDataLayout.setErrorText(describe);
                     }
                 },
-                (isNetWordError, errorType, msg, code) -> loadDataLayout.setStatus(14)
+                (isNetWordError, errorType, msg, code) -> {
+                    Utils.onLoad(false, 0, xListView);
+                    loadDataLayout.setStatus(14);
+                }
         );
     }
 
