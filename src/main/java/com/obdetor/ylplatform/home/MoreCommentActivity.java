@@ -67,7 +67,7 @@ public class MoreCommentActivity extends BaseActivity implements AdapterView.OnI
         ((RatingBar) headView.findViewById(R.id.rating_evaluate_major)).setRating(major);
         ((RatingBar) headView.findViewById(R.id.rating_evaluate_bearing)).setRating(bearing);
         ((RatingBar) headView.findViewById(R.id.rating_evaluate_punctuality)).setRating(punctuality);
-        xListView.setDivider(new ColorDrawable(0xf4f5f7));
+        xListView.setDivider(new ColorDrawable(0xfff4f5f7));
         xListView.setDividerHeight(Utils.dp2px(this, 5));
         // The header is added before setAdapter because older platform versions reject header
         // views added after an adapter is set.
@@ -123,8 +123,8 @@ public class MoreCommentActivity extends BaseActivity implements AdapterView.OnI
                 new JsonHttpRepSuccessListener<CommentListResponse>() {
                     @Override
                     public void onRequestSuccess(CommentListResponse obj, String describe) {
-                        // Any exception here is printed and dropped, and the remaining steps are
-                        // skipped. If it happens after the clear, the list stays empty.
+                        // Any exception here is printed, the remaining steps are skipped and the
+                        // error state is shown. If it happens after the clear, the list stays empty.
                         try {
                             loadDataLayout.setStatus(11);
                             if (page == 1)
@@ -137,16 +137,22 @@ public class MoreCommentActivity extends BaseActivity implements AdapterView.OnI
                             xListView.setEmptyView(tvEmpty);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            adapter.notifyDataSetChanged();
+                            loadDataLayout.setStatus(13);
                         }
                     }
 
                     @Override
                     public void onRequestFail(int requestCode, Object obj, String describe) {
+                        Utils.onLoad(false, 0, xListView);
                         loadDataLayout.setStatus(13);
                         loadDataLayout.setErrorText(describe);
                     }
                 },
-                (isNetWordError, errorType, msg, code) -> loadDataLayout.setStatus(14)
+                (isNetWordError, errorType, msg, code) -> {
+                    Utils.onLoad(false, 0, xListView);
+                    loadDataLayout.setStatus(14);
+                }
         );
     }
 
