@@ -54,9 +54,7 @@ public class MoreCourseActivity extends BaseActivity implements AdapterView.OnIt
         xListView = (XListView) findViewById(R.id.xlv_list);
         list = new ArrayList<>();
         adapter = new AdapterCourse(this, list);
-        // The zero alpha byte makes the divider transparent. Only its 5 dp height shows, as
-        // spacing.
-        xListView.setDivider(new ColorDrawable(0xf4f5f7));
+        xListView.setDivider(new ColorDrawable(0xfff4f5f7));
         xListView.setDividerHeight(Utils.dp2px(this, 5));
         xListView.setAdapter(adapter);
         xListView.setXListViewListener(this);
@@ -95,6 +93,7 @@ public class MoreCourseActivity extends BaseActivity implements AdapterView.OnIt
         // type value.
         params.put("type", "1");
         params.put("state", "0");
+        params.put("page", String.valueOf(page));
 
         AsynHttpRequest.httpPostMAP(this, "https://ylplatform.example/api/Course/courseList", params, CourseResponse.class,
                 new JsonHttpRepSuccessListener<CourseResponse>() {
@@ -114,11 +113,15 @@ public class MoreCourseActivity extends BaseActivity implements AdapterView.OnIt
 
                     @Override
                     public void onRequestFail(int requestCode, Object obj, String describe) {
+                        Utils.onLoad(false, 0, xListView);
                         loadDataLayout.setStatus(13);
                         loadDataLayout.setErrorText(describe);
                     }
                 },
-                (isNetWordError, errorType, msg, code) -> loadDataLayout.setStatus(14)
+                (isNetWordError, errorType, msg, code) -> {
+                    Utils.onLoad(false, 0, xListView);
+                    loadDataLayout.setStatus(14);
+                }
         );
     }
 
