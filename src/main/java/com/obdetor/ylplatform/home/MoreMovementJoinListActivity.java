@@ -65,7 +65,7 @@ public class MoreMovementJoinListActivity extends BaseActivity implements Adapte
         params.put("id", moveId);
         params.put("type", "1");
         params.put("token", preferences.getToken());
-        AsynHttpRequest.httpPost(false, this, "http://www.app-server.example/mapi/index.php?act=deal_detail&act_2=index", params, new JsonHttpRepSuccessListener<String>() {
+        AsynHttpRequest.httpPost(false, this, "https://www.app-server.example/mapi/index.php?act=deal_detail&act_2=index", params, new JsonHttpRepSuccessListener<String>() {
             @Override
             public void onRequestSuccess(String s, String responseString) {
                 try {
