@@ -56,7 +56,7 @@ public class MoreVoiceActivity extends BaseActivity implements AdapterView.OnIte
         xListView = findViewById(R.id.xlv_list);
         list = new ArrayList<>();
         adapter = new AdapterArticle(this, list);
-        xListView.setDivider(new ColorDrawable(0xf4f5f7));
+        xListView.setDivider(new ColorDrawable(0xfff4f5f7));
         xListView.setDividerHeight(Utils.dp2px(this, 5));
         xListView.setAdapter(adapter);
         xListView.setXListViewListener(this);
@@ -95,6 +95,7 @@ public class MoreVoiceActivity extends BaseActivity implements AdapterView.OnIte
         map.put("user_id", teacherId);
         map.put("type", "2");
         map.put("state", "0");
+        map.put("page", String.valueOf(page));
 
         AsynHttpRequest.httpPostMAP(this, "https://platform.example/api/Course/courseList", map, CourseResponse.class, new JsonHttpRepSuccessListener<CourseResponse>() {
             @Override
@@ -114,10 +115,14 @@ public class MoreVoiceActivity extends BaseActivity implements AdapterView.OnIte
 
             @Override
             public void onRequestFail(int code, Object object, String describe) {
+                Utils.onLoad(false, 0, xListView);
                 loadDataLayout.setStatus(13);
                 loadDataLayout.setErrorText(describe);
             }
-        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(14));
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
+            Utils.onLoad(false, 0, xListView);
+            loadDataLayout.setStatus(14);
+        });
     }
 
     @Override
