@@ -251,6 +251,7 @@ public class MovementDetailsActivity extends BaseActivity implements ConfirmDial
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            loadDataLayout.setStatus(13);
                         }
                     }
 
@@ -456,10 +457,12 @@ public class MovementDetailsActivity extends BaseActivity implements ConfirmDial
 
                     @Override
                     public void onRequestFail(String s, String errMsg) {
+                        Utils.showToast(MovementDetailsActivity.this, errMsg);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean b, int state, byte[] bytes, Map<String, String> map) {
+                        Utils.showToast(MovementDetailsActivity.this, "请求失败或解析数据错误");
                     }
                 }
         );
@@ -468,7 +471,7 @@ public class MovementDetailsActivity extends BaseActivity implements ConfirmDial
     private void showConfirmDialog() {
         if (confirmDialog == null) {
             confirmDialog = new ConfirmDialog(this, "小主，请确认活动参与者",
-                    "参与者：" + nameStr + "\n联系电话：" + phoneMyStr + (Double.valueOf(data.deal_price) == 0d ? "" : "\n活动价格：￥" + data.deal_price), "", "");
+                    "参与者：" + nameStr + "\n联系电话：" + phoneMyStr + (Utils.isEmpty(data.deal_price) || Double.valueOf(data.deal_price) == 0d ? "" : "\n活动价格：￥" + data.deal_price), "", "");
             confirmDialog.setOnConfirmDoneListener(this);
         }
         confirmDialog.show();
@@ -555,6 +558,7 @@ public class MovementDetailsActivity extends BaseActivity implements ConfirmDial
                 tvEnd.setText(str);
                 handler.postDelayed(update_thread, 1000);
             } else {
+                if (data != null && !Utils.isEmpty(data.apply_end_time)) tvEnd.setText(formatLongToTimeStr(0L));
                 Message message = new Message();
                 message.what = 1;
                 handlerStop.sendMessage(message);
@@ -582,6 +586,7 @@ public class MovementDetailsActivity extends BaseActivity implements ConfirmDial
 
     @Override
     public void OnBannerClick(int position) {
+        Const.listPics.clear();
         Const.listPics.addAll(listUrls);
         startActivity(new Intent(MovementDetailsActivity.this, ImageCheckActivity.class).putExtra("index", position));
     }
