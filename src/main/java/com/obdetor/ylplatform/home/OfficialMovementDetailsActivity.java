@@ -91,6 +91,7 @@ public class OfficialMovementDetailsActivity extends BaseActivity implements
 				tvEnd.setText(text);
 				handler.postDelayed(this, 1000);
 			} else {
+				if (data != null && !Utils.isEmpty(data.apply_end_time)) tvEnd.setText(formatLongToTimeStr(0L));
 				Message message = new Message();
 				message.what = 1;
 				handlerStop.sendMessage(message);
@@ -250,6 +251,7 @@ public class OfficialMovementDetailsActivity extends BaseActivity implements
 								leftTime = Long.parseLong(data.apply_end_time)
 										- System.currentTimeMillis() / 1000;
 							}
+							handler.removeCallbacks(update_thread);
 							handler.postDelayed(update_thread, 100);// 开始倒计时
 							tvAddress.setText(data.address);
 							tvNum.setText(data.join_num.size() + "/"
@@ -293,6 +295,8 @@ public class OfficialMovementDetailsActivity extends BaseActivity implements
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							loadDataLayout
+									.setStatus(13);
 						}
 					}
 
@@ -566,13 +570,14 @@ public class OfficialMovementDetailsActivity extends BaseActivity implements
 
 					@Override
 					public void onRequestFail(String fail, String failMsg) {
-
+						Utils.showToast(OfficialMovementDetailsActivity.this, failMsg);
 					}
 				}, new JsonHttpRepFailListener() {
 
 					@Override
 					public void onError(boolean isOnErrorRequest, int errorCode,
 							byte[] errodMsg, Map<String, String> headers) {
+						Utils.showToast(OfficialMovementDetailsActivity.this, "请求失败或解析数据错误");
 					}
 				});
 	}
@@ -581,7 +586,7 @@ public class OfficialMovementDetailsActivity extends BaseActivity implements
 		if (confirmDialog == null) {
 			confirmDialog = new ConfirmDialog(this, "小主，请确认活动参与者", "参与者："
 					+ nameStr + "\n联系电话：" + phoneMyStr
-					+ (Double.valueOf(data.deal_price) == 0 ? "" : "\n活动价格：￥"+data.deal_price), "", "");
+					+ (Utils.isEmpty(data.deal_price) || Double.valueOf(data.deal_price) == 0 ? "" : "\n活动价格：￥"+data.deal_price), "", "");
 
 			confirmDialog.setOnConfirmDoneListener(this);
 		}
@@ -622,6 +627,7 @@ public class OfficialMovementDetailsActivity extends BaseActivity implements
 
 	@Override
 	public void OnBannerClick(int index) {
+		Const.listPics.clear();
 		Const.listPics.addAll(listUrls);
 		startActivity(new Intent(this, ImageCheckActivity.class).putExtra(
 				"index", index));
