@@ -149,6 +149,8 @@ public class ReportActivity extends BaseActivity implements UploadImage.OnUpload
                                     ld.close();
                                 }
                             }).launch();    //启动压缩
+                } else {
+                    ld.close();
                 }
             }
         }
@@ -168,6 +170,7 @@ public class ReportActivity extends BaseActivity implements UploadImage.OnUpload
                 uploadImage.uploadFile(new File(mCropImgFilePath));
             } catch (Exception e) {
                 e.printStackTrace();
+                return "";
             }
             return null;
         }
@@ -178,6 +181,9 @@ public class ReportActivity extends BaseActivity implements UploadImage.OnUpload
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (result != null) {
+                onUpLoadImageDone(result);
+            }
             try {
                 this.cancel(true);
             } catch (Exception e) {
@@ -207,6 +213,7 @@ public class ReportActivity extends BaseActivity implements UploadImage.OnUpload
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Utils.showToast(this, "上传图片失败");
         }
         ld.close();
     }
@@ -258,7 +265,7 @@ public class ReportActivity extends BaseActivity implements UploadImage.OnUpload
         map.put("image", urls);
         map.put("token", preferences.getToken());
         map.put("id", getIntent().getStringExtra("id"));
-        map.put("type ", getIntent().getStringExtra("type"));
+        map.put("type", getIntent().getStringExtra("type"));
         AsynHttpRequest.httpPost(true, this, "http://www.platform.example/mapi/index.php?act=uc_about&act_2=report", map, new JsonHttpRepSuccessListener<String>() {
             @Override
             public void onRequestSuccess(String json, String msg) {
