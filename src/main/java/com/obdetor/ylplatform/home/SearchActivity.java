@@ -60,6 +60,13 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
         getSearchHistory();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (instance == this)
+            instance = null;
+        super.onDestroy();
+    }
+
     private void initView() {
         setTitles("搜索");
         etInput = findViewById(R.id.et_search_input);
@@ -75,6 +82,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
                 // Only the keyboard's search action starts a search, and returning true consumes
                 // it. Other editor actions fall through to default handling.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                    page = 1;
                     keyStr = etInput.getText().toString();
                     getSearchResult();
                     return true;
@@ -86,7 +94,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
         xListView = findViewById(R.id.xlv_search_list);
         teachersList = new ArrayList<>();
         adapter = new AdapterHomeTeacher2(this, teachersList);
-        xListView.setDivider(new ColorDrawable(0xf4f5f7));
+        xListView.setDivider(new ColorDrawable(0xfff4f5f7));
         xListView.setDividerHeight(Utils.dp2px(this, 5));
         xListView.setAdapter(adapter);
         xListView.setXListViewListener(this);
@@ -210,9 +218,13 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 
             @Override
             public void onRequestFail(int code, Object object, String describe) {
+                Utils.onLoad(false, 0, xListView);
                 Utils.showToast(SearchActivity.this, describe);
             }
-        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(SearchActivity.this, "网络开小差啦"));
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
+            Utils.onLoad(false, 0, xListView);
+            Utils.showToast(SearchActivity.this, "网络开小差啦");
+        });
     }
 
     //显示清空历史记录
@@ -245,6 +257,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
                 showConfirmDialog();
                 break;
             case R.id.tv_search_submit:
+                page = 1;
                 keyStr = etInput.getText().toString();
                 getSearchResult();
                 break;
