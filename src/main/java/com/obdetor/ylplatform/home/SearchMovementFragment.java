@@ -68,7 +68,13 @@ public class SearchMovementFragment extends BaseFragment implements AdapterView.
         try
         {
             list.clear();
-            list.addAll(SearchActivity.instance.searchResultResponse.deal_data);
+            try
+            {
+                list.addAll(SearchActivity.instance.searchResultResponse.deal_data);
+            }catch (Exception e)
+            {
+                e.printStackTrace();
+            }
             adapterMovementPrivate.notifyDataSetChanged();
             listView.setEmptyView(view.findViewById(R.id.empty));
         }catch (Exception e)
