@@ -65,9 +65,10 @@ public class SearchPostFragment extends BaseFragment implements AdapterView.OnIt
         try
         {
             list.clear();
-            list.addAll(SearchActivity.instance.searchResultResponse.dynamic_data);
             adapterHomeItem.notifyDataSetChanged();
             listView.setEmptyView(view.findViewById(R.id.empty));
+            list.addAll(SearchActivity.instance.searchResultResponse.dynamic_data);
+            adapterHomeItem.notifyDataSetChanged();
         }catch (Exception e)
         {
             e.printStackTrace();
