@@ -75,6 +75,10 @@ public class SearchUserFragment extends BaseFragment implements AdapterView.OnIt
         }catch (Exception e)
         {
             e.printStackTrace();
+            if (adapterRecommendItem != null)
+            {
+                adapterRecommendItem.notifyDataSetChanged();
+            }
         }
 
     }
