@@ -171,6 +171,7 @@ public class ShowTimeDetailsActivity extends BaseActivity implements XListView.I
         Map<String, String> params = new HashMap<>();
         params.put("id", data.deal_id);
         params.put("type", "1");
+        params.put("page", String.valueOf(page));
         AsynHttpRequest.httpPost(
                 false,
                 this,
@@ -242,6 +243,7 @@ public class ShowTimeDetailsActivity extends BaseActivity implements XListView.I
                             Utils.showToast(ShowTimeDetailsActivity.this, msg);
                             etContent.setText("");
                             showLoadDataLayout = false;
+                            page = 1;
                             getCommentData(true);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -276,6 +278,7 @@ public class ShowTimeDetailsActivity extends BaseActivity implements XListView.I
                 }
                 break;
             case R.id.iv_show_time_details_pic:
+                Const.listPics.clear();
                 Const.listPics.add(data.deal_image.get(0).image);
                 startActivity(new Intent(this, ImageCheckActivity.class)
                         .putExtra("index", 0));
