@@ -107,6 +107,8 @@ public class ShowTimeFragment extends BaseFragment implements OnBannerListener, 
                             adapterHomeItem.notifyDataSetChanged();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Utils.onLoad(false, 0, xListView);
+                            loadDataLayout.setStatus(13);
                         }
                     }
 
