@@ -284,8 +284,13 @@ public class TeacherDetailsActivity extends BaseFragmentActivity implements Radi
                 @Override
                 public void onRequestFail(int code, Object errorCode, String describe) {
                     Utils.showToast(TeacherDetailsActivity.this,describe);
+                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setErrorText(describe);
                 }
-            }, (isTimeOut, httpStatusCode, errorString, jsonString) -> Utils.showToast(TeacherDetailsActivity.this,"网络开小差啦"));
+            }, (isTimeOut, httpStatusCode, errorString, jsonString) -> {
+                Utils.showToast(TeacherDetailsActivity.this,"网络开小差啦");
+                loadDataLayout.setStatus(14);
+            });
         }
     }
 
@@ -321,6 +326,9 @@ public class TeacherDetailsActivity extends BaseFragmentActivity implements Radi
             public void onRequestSuccess(TeacherDetailsResponse teacherDetailsResponse, String describe) {
                 loadDataLayout.setStatus(11);
                 response = teacherDetailsResponse;
+                if (rbEvaluate.isChecked()) {
+                    initCommentFragment();
+                }
                 String videoUrl = teacherDetailsResponse.short_video;
                 if(!Utils.isEmpty(videoUrl)){
                     videoView.setVisibility(View.VISIBLE);
@@ -437,6 +445,9 @@ public class TeacherDetailsActivity extends BaseFragmentActivity implements Radi
     }
 
     private void initCommentFragment() {
+        if (response == null) {
+            return;
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (commentFragment == null) {
             commentFragment = new CommentFragment();
@@ -774,6 +785,7 @@ public class TeacherDetailsActivity extends BaseFragmentActivity implements Radi
                         @Override
                         public void onError(int errorCode, String errorMessage) {
                             Utils.loge("login failed, errorCode: " + errorCode + " msg:" + errorMessage);
+                            Utils.showToast(TeacherDetailsActivity.this, "登录失败，请稍后重试");
                         }
                     });
                 } else {
@@ -783,6 +795,9 @@ public class TeacherDetailsActivity extends BaseFragmentActivity implements Radi
             case R.id.btn_teacher_details_collection://收藏
                 if(Utils.isEmpty(preferences.getToken())){
                     startActivity(new Intent(this, LoginActivity.class));
+                    return;
+                }
+                if (response == null) {
                     return;
                 }
                 collection();
@@ -795,6 +810,9 @@ public class TeacherDetailsActivity extends BaseFragmentActivity implements Radi
                 showSelectTypeDialog();
                 break;
             case R.id.iv_teacher_details_head://头像
+                if (response == null) {
+                    break;
+                }
                 Const.listPics.clear();
                 Const.listPics.add(response.head_img);
                 startActivity(new Intent(this, ImageCheckActivity.class).putExtra("index", 0));
@@ -928,6 +946,7 @@ public class TeacherDetailsActivity extends BaseFragmentActivity implements Radi
     @Override
     protected void onStart() {
         super.onStart();
+        instance = this;
         videoView.onStart();
     }
 
@@ -935,6 +954,9 @@ public class TeacherDetailsActivity extends BaseFragmentActivity implements Radi
     protected void onDestroy() {
         super.onDestroy();
         videoView.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
