@@ -48,6 +48,7 @@ public class TeacherFragment extends BaseFragment implements XListView.IXListVie
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_xlist, container, false);
         initViews(view);
+        page = 1;
         getTeacherList();
         return view;
     }
@@ -62,7 +63,7 @@ public class TeacherFragment extends BaseFragment implements XListView.IXListVie
         xListView = (XListView) view.findViewById(R.id.xlv_list);
         list = new ArrayList<>();
         adapter = new AdapterHomeTeacher(activity, list);
-        xListView.setDivider(new ColorDrawable(0xF4F5F7));
+        xListView.setDivider(new ColorDrawable(0xFFF4F5F7));
         xListView.setDividerHeight(Utils.dp2px(activity, 5));
         xListView.setAdapter(adapter);
         xListView.setXListViewListener(this);
@@ -119,10 +120,14 @@ public class TeacherFragment extends BaseFragment implements XListView.IXListVie
 
                     @Override
                     public void onRequestFail(int code, Object object, String describe) {
+                        Utils.onLoad(false, 0, xListView);
                         loadDataLayout.setStatus(13);
                         loadDataLayout.setErrorText(describe);
                     }
-                }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(14));
+                }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
+                    Utils.onLoad(false, 0, xListView);
+                    loadDataLayout.setStatus(14);
+                });
     }
 
     @Override
