@@ -207,7 +207,7 @@ public class ActPayActivity extends BaseActivity {
                         layoutPay.addView(view);
                         list.add(response);
                     }
-                    payType=list.get(0).id;
+                    if (!list.isEmpty()) payType=list.get(0).id;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -396,7 +396,7 @@ public class ActPayActivity extends BaseActivity {
                 // Only role 4 may place an order.
                 if (role!=4){
                   showRoleDialog();
-                }else {
+                }else if (payType!=null){
                     pay();
                 }
                 break;
