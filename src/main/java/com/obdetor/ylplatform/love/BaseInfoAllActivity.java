@@ -108,7 +108,7 @@ public class BaseInfoAllActivity extends BaseActivity {
                     @Override
                     public void onRequestSuccess(LoveDetailsResponse obj, String describe) {
                         // All fields are filled inside one try. An exception on any line, such as
-                        // a null or non-numeric education code, skips every field after it.
+                        // a non-numeric education code, skips every field after it.
                         try {
                             birthday = obj.birthday;
                             // Age is not stored; it is derived from birthday. An empty birthday
@@ -121,7 +121,7 @@ public class BaseInfoAllActivity extends BaseActivity {
                             tvStar.setText(obj.constellation);
                             education = obj.education;
                             // Code "1" shows "初中" and code "7" shows "博士后".
-                            tvEducation.setText(educations[Integer.valueOf(education) - 1]);
+                            tvEducation.setText(Utils.isEmpty(education) ? "" : educations[Integer.valueOf(education) - 1]);
                             tvSchool.setText(obj.school);
                             tvCompany.setText(obj.company);
                             tvJob.setText(obj.job);
@@ -130,7 +130,7 @@ public class BaseInfoAllActivity extends BaseActivity {
                             annual_max = obj.annual_max;
                             // Shows the range as sent, for example min "10" and max "20" give
                             // "10-20万".
-                            tvIncome.setText(annual_min + "-" + annual_max + "万");
+                            tvIncome.setText(Utils.isEmpty(annual_min) && Utils.isEmpty(annual_max) ? "" : annual_min + "-" + annual_max + "万");
 
                             house = obj.house;
                             // Only "1" counts as owning. Empty, null or any other code shows the
