@@ -97,9 +97,20 @@ public class LoveActListFragment extends BaseFragment implements XListView.IXLis
 
             @Override
             public void onRequestFail(int errorTag, Object obj, String describe) {
+                loadFailed();
                 Utils.showToast(activity, describe);
             }
-        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(activity, "网络开小差啦"));
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
+            loadFailed();
+            Utils.showToast(activity, "网络开小差啦");
+        });
+    }
+
+    private void loadFailed() {
+        if (page > 1) {
+            page = page - 1;
+        }
+        Utils.onLoad(true, 0, xListView);
     }
 
     /**
@@ -138,10 +149,14 @@ public class LoveActListFragment extends BaseFragment implements XListView.IXLis
 
             @Override
             public void onRequestFail(int errorTag, Object obj, String describe) {
+                loadFailed();
                 loadDataLayout.setStatus(13);
                 loadDataLayout.setErrorText(describe);
             }
-        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(14));
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
+            loadFailed();
+            loadDataLayout.setStatus(14);
+        });
     }
 
     @Override
