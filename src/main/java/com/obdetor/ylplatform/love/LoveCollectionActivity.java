@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.obdetor.ylplatform.App;
@@ -23,6 +24,16 @@ public class LoveCollectionActivity extends BaseFragmentActivity implements Radi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof LoveCollectionLoveFragment)
+                    loveCollectionLoveFragment = (LoveCollectionLoveFragment) fragment;
+                else if (fragment instanceof LoveCollectionLoveMeFragment)
+                    loveCollectionLoveMeFragment = (LoveCollectionLoveMeFragment) fragment;
+                else if (fragment instanceof LoveCollectionLoveEachFragment)
+                    loveCollectionLoveEachFragment = (LoveCollectionLoveEachFragment) fragment;
+            }
+        }
         App.getInstance().addActivity(this);
         setContentView(R.layout.activity_love_collection);
         initView();
