@@ -150,8 +150,8 @@ public class LoveCollectionLoveEachFragment extends BaseFragment
                 new JsonHttpRepSuccessListener<Vip1V1LevelResponse>() {
                     @Override
                     public void onRequestSuccess(Vip1V1LevelResponse obj, String describe) {
-                        // If dateToStamp throws, the exception is only logged, and the screen
-                        // shows neither the list nor a notice.
+                        // If dateToStamp throws, the exception is logged and the VIP-only notice
+                        // is shown.
                         try {
                             // This is the last gate: the list loads only if limit_time parses to a
                             // moment after now. Otherwise, or on a network failure, the VIP-only
@@ -161,6 +161,7 @@ public class LoveCollectionLoveEachFragment extends BaseFragment
                             else Utils.showToast(activity, "该功能为VIP专享");
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Utils.showToast(activity, "该功能为VIP专享");
                         }
                     }
 
@@ -203,11 +204,16 @@ public class LoveCollectionLoveEachFragment extends BaseFragment
 
                     @Override
                     public void onRequestFail(int code, Object obj, String describe) {
+                        if (page>1)
+                            page--;
                         loadDataLayout.setStatus(13);
                         loadDataLayout.setErrorText(describe);
                     }
-                },(isNoNet, httpStatusCode, rawData, httpHeaders) ->
-                        loadDataLayout.setStatus(14));
+                },(isNoNet, httpStatusCode, rawData, httpHeaders) -> {
+                    if (page>1)
+                        page--;
+                    loadDataLayout.setStatus(14);
+                });
     }
 
     @Override
@@ -221,7 +227,7 @@ public class LoveCollectionLoveEachFragment extends BaseFragment
     @Override
     public void onLoadMore() {
         showLoadDataLayout=false;
-        // page is advanced before the request goes out and is not stepped back if that request
+        // page is advanced before the request goes out and is stepped back if that request
         // fails.
         page++;
         getCollectionList();
