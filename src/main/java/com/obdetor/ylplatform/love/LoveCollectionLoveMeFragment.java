@@ -142,8 +142,7 @@ public class LoveCollectionLoveMeFragment extends BaseFragment
                 new JsonHttpRepSuccessListener<Vip1V1LevelResponse>() {
                     @Override
                     public void onRequestSuccess(Vip1V1LevelResponse obj, String describe) {
-                        // An exception from dateToStamp is only printed, leaving neither the list
-                        // nor a notice on screen.
+                        // An exception from dateToStamp is printed and shows the VIP-only notice.
                         try {
                             // The type "2" check is the last one: a limit_time after now opens the
                             // list, and anything else shows the VIP-only notice.
@@ -152,6 +151,7 @@ public class LoveCollectionLoveMeFragment extends BaseFragment
                             else Utils.showToast(activity, "该功能为VIP专享");
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Utils.showToast(activity, "该功能为VIP专享");
                         }
                     }
 
