@@ -144,9 +144,11 @@ public class LoveDetailsActivity extends BaseActivity implements OnBannerListene
                             }else {
                                 isVip = Utils.dateToStamp(obj.limit_time) > System.currentTimeMillis();
                                 seeNum = obj.see_num;
-                                if (seeNum > 0) {
-                                    showCheckDialog();
-                                }
+                            }
+                            if (seeNum > 0) {
+                                showCheckDialog();
+                            }else {
+                                showVipDialog();
                             }
                         }catch (Exception e){
                             e.printStackTrace();
@@ -349,6 +351,7 @@ public class LoveDetailsActivity extends BaseActivity implements OnBannerListene
                 @Override
                 public void onError(int errorCode, String errorMessage) {
                     Utils.loge("login failed, errorCode: " + errorCode + " msg:" + errorMessage);
+                    Utils.showToast(LoveDetailsActivity.this, "登录失败，请稍后重试");
                 }
             });
         }else {
