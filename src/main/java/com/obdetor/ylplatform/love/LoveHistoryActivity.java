@@ -90,16 +90,20 @@ public class LoveHistoryActivity extends BaseActivity implements XListView.IXLis
         if (showLoadDataLayout) {
             loadDataLayout.setStatus(10);
         }
+        final int requestPage = page;
         Map<String, String> map = new HashMap<>();
-        map.put("page", String.valueOf(page));
+        map.put("page", String.valueOf(requestPage));
         AsynHttpRequest.httpPostMAP(this, "https://platform.example/api/love/loveHistory", map,
                 HistoryListResponse.class, new JsonHttpRepSuccessListener<HistoryListResponse>() {
                     @Override
                     public void onRequestSuccess(HistoryListResponse obj, String describe) {
                         loadDataLayout.setStatus(11);
-                        // The page is checked when the response arrives, not when the request was
-                        // sent, so a refresh and a load-more that overlap can mix their results.
-                        if (page == 1) {
+                        // The page is the one the request was sent for; a load-more overtaken by a
+                        // refresh or another load-more is dropped.
+                        if (requestPage != 1 && requestPage != page) {
+                            return;
+                        }
+                        if (requestPage == 1) {
                             list.clear();
                         }
                         // The response must carry a non-null data list; size() is called on it
@@ -116,8 +120,18 @@ public class LoveHistoryActivity extends BaseActivity implements XListView.IXLis
                     public void onRequestFail(int code, Object rawData, String describe) {
                         loadDataLayout.setStatus(13);
                         loadDataLayout.setErrorText(describe);
+                        restorePage(requestPage);
                     }
-                }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(14));
+                }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
+                    loadDataLayout.setStatus(14);
+                    restorePage(requestPage);
+                });
+    }
+
+    private void restorePage(int requestPage) {
+        if (requestPage > 1 && page == requestPage) {
+            page = requestPage - 1;
+        }
     }
 
     @Override
