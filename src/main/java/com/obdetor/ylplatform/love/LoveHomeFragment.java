@@ -178,6 +178,7 @@ public class LoveHomeFragment extends BaseFragment implements XListView.IXListVi
             loadDataLayout.setStatus(10);
         }
         Map<String, String> map = new HashMap<>();
+        final int requestPage = page;
         map.put("page", String.valueOf(page));
         map.put("recommend", recommendStr);
         map.put("age_min", age_min);
@@ -211,10 +212,18 @@ public class LoveHomeFragment extends BaseFragment implements XListView.IXListVi
 
                     @Override
                     public void onRequestFail(int code, Object rawData, String describe) {
+                        if (page == requestPage && page > 1) {
+                            page--;
+                        }
                         loadDataLayout.setStatus(13);
                         loadDataLayout.setErrorText(describe);
                     }
-                }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(14));
+                }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
+                    if (page == requestPage && page > 1) {
+                        page--;
+                    }
+                    loadDataLayout.setStatus(14);
+                });
     }
 
     @Override
