@@ -122,9 +122,19 @@ public class LoveIncomeActivity extends BaseActivity implements XListView.IXList
                     public void onRequestFail(int code, Object rawData, String describe) {
                         // This screen has no load-status layout, so failures only show a toast and
                         // the current rows stay.
+                        if (page > 1) {
+                            page = page - 1;
+                        }
+                        Utils.onLoad(false, 0, xListView);
                         Utils.showToast(LoveIncomeActivity.this, describe);
                     }
-                }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(LoveIncomeActivity.this, "网络开小差啦"));
+                }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
+                    if (page > 1) {
+                        page = page - 1;
+                    }
+                    Utils.onLoad(false, 0, xListView);
+                    Utils.showToast(LoveIncomeActivity.this, "网络开小差啦");
+                });
     }
 
     @Override
@@ -135,7 +145,7 @@ public class LoveIncomeActivity extends BaseActivity implements XListView.IXList
 
     @Override
     public void onLoadMore() {
-        // The page is advanced before the request and is not changed again in this class.
+        // The page is advanced before the request and is stepped back if the request fails.
         page = page + 1;
         getLoveIncome();
     }
