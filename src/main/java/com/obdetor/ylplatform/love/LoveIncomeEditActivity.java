@@ -104,7 +104,13 @@ public class LoveIncomeEditActivity extends BaseActivity {
             Utils.showToast(this, "请设置语音服务价格");
             return;
         }
-        double voicePrice = Double.parseDouble(voice);
+        double voicePrice;
+        try {
+            voicePrice = Double.parseDouble(voice);
+        } catch (NumberFormatException e) {
+            Utils.showToast(this, "请设置语音服务价格");
+            return;
+        }
         // The check includes both ends. With a range of 1.0-10.0, both 1 and 10 pass and 10.5 is
         // rejected. Until getConfig returns, both bounds are 0, so only 0 passes.
         if (voicePrice < voiceMin || voicePrice > voiceMax) {
@@ -116,7 +122,13 @@ public class LoveIncomeEditActivity extends BaseActivity {
             Utils.showToast(this, "请设置视频服务价格");
             return;
         }
-        double videoPrice = Double.parseDouble(video);
+        double videoPrice;
+        try {
+            videoPrice = Double.parseDouble(video);
+        } catch (NumberFormatException e) {
+            Utils.showToast(this, "请设置视频服务价格");
+            return;
+        }
         if (videoPrice < videoMin || videoPrice > videoMax) {
             Utils.showToast(this, "视频服务价格区间为￥" + videoMin + "-" + videoMax + "/分钟");
             return;
