@@ -500,17 +500,19 @@ public class LoveMeFragment extends BaseFragment implements AdapterView.OnItemCl
      * mTimeHandler comes from this thread, so the countdown runnable runs off the UI thread.
      */
     private void createTimeHandler() {
-        mTimeHandlerThread = new HandlerThread("time-count-thread-2");
-        mTimeHandlerThread.start();
+        if (mTimeHandlerThread == null) {
+            mTimeHandlerThread = new HandlerThread("time-count-thread-2");
+            mTimeHandlerThread.start();
+        }
         mTimeHandler = new Handler((mTimeHandlerThread.getLooper()));
     }
 
-    private HandlerThread mTimeHandlerThread;
+    private static HandlerThread mTimeHandlerThread;
     private Handler mTimeHandler;
     private Runnable mTimeRunnable;
 
 
-    private void startTimeCount2() {
+    private synchronized void startTimeCount2() {
         // Only one countdown runnable may exist, so a second start while one is running is
         // ignored. stopTimeCount clears the field so the next start can run.
         if (mTimeRunnable != null) {
@@ -519,28 +521,40 @@ public class LoveMeFragment extends BaseFragment implements AdapterView.OnItemCl
         mTimeRunnable = new Runnable() {
             @Override
             public void run() {
-                //倒计时
-                --countDownTime;
-                Utils.loge("====" + countDownTime);
-                // The tick decrements before it checks, and the first tick runs at once. A start
-                // value of 3 therefore reaches 0 on the third tick, about 2 seconds in. At 0 the
-                // call is hung up and the order gets status "3".
-                if (countDownTime == 0) {//时间到
-                    TUICallEngine.createInstance(activity).hangup(null);
-                    //修改订单状态
-                    setOrderStatus("3");
-                    stopTimeCount();
+                synchronized (LoveMeFragment.this) {
+                    if (mTimeRunnable != this) {
+                        return;
+                    }
+                    //倒计时
+                    --countDownTime;
+                    Utils.loge("====" + countDownTime);
+                    // The tick decrements before it checks, and the first tick runs at once. A start
+                    // value of 3 therefore reaches 0 on the third tick, about 2 seconds in. At 0 the
+                    // call is hung up and the order gets status "3".
+                    if (countDownTime == 0) {//时间到
+                        TUICallEngine.createInstance(activity).hangup(null);
+                        //修改订单状态
+                        setOrderStatus("3");
+                        stopTimeCount();
 
+                    }
+                    if (mTimeRunnable == this) {
+                        mTimeHandler.postDelayed(this, 1000);
+                    }
                 }
-                mTimeHandler.postDelayed(mTimeRunnable, 1000);
             }
         };
+        if (mTimeHandler == null) {
+            createTimeHandler();
+        }
         mTimeHandler.post(mTimeRunnable);
     }
 
 
-    private void stopTimeCount() {
-        mTimeHandler.removeCallbacks(mTimeRunnable);
+    private synchronized void stopTimeCount() {
+        if (mTimeHandler != null) {
+            mTimeHandler.removeCallbacks(mTimeRunnable);
+        }
         mTimeRunnable = null;
     }
 
@@ -644,6 +658,9 @@ public class LoveMeFragment extends BaseFragment implements AdapterView.OnItemCl
                 break;
             case R.id.layout_love_me_vip:
                 //VIP
+                if (obj == null) {
+                    break;
+                }
                 if (obj.roles != 4) {
                     showRoleDialog();
                 } else {
