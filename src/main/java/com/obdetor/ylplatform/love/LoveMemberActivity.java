@@ -90,6 +90,12 @@ public class LoveMemberActivity extends BaseActivity implements XListView.IXList
     }
 
     private void getMemberList() {
+        // When obj holds no user info yet, getUserInfo is requested and calls back here once it
+        // is set.
+        if (obj == null) {
+            getUserInfo();
+            return;
+        }
         // This starts true. Pull refresh and load more set it false and nothing sets it back, so
         // after the first pull, filter and retry reloads also skip this status.
         if (showLoadDataLayout) {
@@ -97,8 +103,8 @@ public class LoveMemberActivity extends BaseActivity implements XListView.IXList
         }
         Map<String, String> map = new HashMap<>();
         map.put("page", String.valueOf(page));
-        // union_id is sent only when roles equals 17, while user_role is always sent. obj must
-        // already hold user info, which getUserInfo sets before its first call here.
+        final int requestPage = page;
+        // union_id is sent only when roles equals 17, while user_role is always sent.
         if (obj.roles == 17) {
             map.put("union_id", obj.union_id);
         }
@@ -114,6 +120,9 @@ public class LoveMemberActivity extends BaseActivity implements XListView.IXList
         AsynHttpRequest.httpPostMAP(LoveMemberActivity.this, "https://platform.example/api/union/memberList", map, LoveListResponse.class, new JsonHttpRepSuccessListener<LoveListResponse>() {
             @Override
             public void onRequestSuccess(LoveListResponse obj, String desc) {
+                if (requestPage != page) {
+                    return;
+                }
                 loadDataLayout.setStatus(11);
                 // Page 1 replaces the list and later pages append to it. For example, after
                 // onLoadMore the page 2 items go after the page 1 items.
