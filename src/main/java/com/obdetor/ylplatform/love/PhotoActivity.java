@@ -232,6 +232,9 @@ public class PhotoActivity extends BaseActivity implements AdapterView.OnItemCli
                     if (selectList != null && selectList.size() > 0) {
                         for (LocalMedia s : selectList) {
                             try {
+                                if (ld != null) {
+                                    ld.close();
+                                }
                                 ld = new LoadingDialog(this);
                                 ld.setInterceptBack(true).setLoadingText("加载中...").setLoadStyle(0);
                                 ld.show();
@@ -239,6 +242,10 @@ public class PhotoActivity extends BaseActivity implements AdapterView.OnItemCli
                                 upload();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (ld != null) {
+                                    ld.close();
+                                }
+                                Utils.showToast(PhotoActivity.this, "上传文件失败");
                             }
                         }
                     }
@@ -293,9 +300,15 @@ public class PhotoActivity extends BaseActivity implements AdapterView.OnItemCli
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // The body is read on the background thread. An IOException from string() escapes
-                // onResponse, and no toast is shown for it.
-                String result = response.body().string();
+                // The body is read on the background thread. An IOException from string() is
+                // handed to onFailure, which closes the dialog and shows the failure toast.
+                final String result;
+                try {
+                    result = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
