@@ -233,6 +233,8 @@ public class Vip1V1Activity extends BaseActivity implements RadioGroup.OnChecked
                     @Override
                     public void onRequestSuccess(JSONArray obj, String points) {
                         try {
+                            vipList.clear();
+                            radioGroup.removeAllViews();
                             int size = obj.length();
                             RadioButton radioButton;
                             // Each plan button gets an equal share of the screen width. With 3
@@ -246,7 +248,9 @@ public class Vip1V1Activity extends BaseActivity implements RadioGroup.OnChecked
                                 if (vipIdOwn.equals(tuijian.id)) {
                                     tvLevel.setText(tuijian.vip);
                                 }
-                                if (Vip1V1Activity.this.obj != null && Vip1V1Activity.this.obj.vip_level == 3) {
+                                if (Vip1V1Activity.this.obj != null && System.currentTimeMillis() >= Utils.getTimeStamp(Vip1V1Activity.this.obj.limit_time)) {
+                                    ivLevel.setImageResource(R.drawable.vip_gq);
+                                } else if (Vip1V1Activity.this.obj != null && Vip1V1Activity.this.obj.vip_level == 3) {
                                     ivLevel.setImageResource(R.drawable.vip_wyls);
                                 } else if (Vip1V1Activity.this.obj != null && Vip1V1Activity.this.obj.vip_level == 2) {
                                     ivLevel.setImageResource(R.drawable.vip_zs);
