@@ -332,6 +332,10 @@ public class AddCSDLActivity extends BaseActivity {
                                 upload();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if(loadingDialog!=null){
+                                    loadingDialog.close();
+                                }
+                                Utils.showToast(AddCSDLActivity.this,"上传文件失败");
                             }
                         }
                     }
