@@ -66,7 +66,7 @@ public class AddDSActivity extends BaseActivity implements RadioGroup.OnCheckedC
     }
 
     /**
-     * Appends every returned job to jobList, then opens the picker. An empty array leaves jobList
+     * Replaces jobList with the returned jobs, then opens the picker. An empty array leaves jobList
      * empty, so the next tap fetches again.
      */
     private void getJobs(){
@@ -75,6 +75,7 @@ public class AddDSActivity extends BaseActivity implements RadioGroup.OnCheckedC
             @Override
             public void onRequestSuccess(JSONArray obj, String m) {
                 try {
+                    jobList.clear();
                     for(int i=0;i<obj.length();i++){
                         String str=obj.getJSONObject(i).toString();
                         Gson gson=new Gson();
