@@ -327,6 +327,10 @@ public class AddFWSActivity extends BaseActivity {
                                 upload();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (ld != null) {
+                                    ld.close();
+                                }
+                                Utils.showToast(this, "上传文件失败");
                             }
                         }
                     }
