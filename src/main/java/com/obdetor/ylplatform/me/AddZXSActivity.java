@@ -67,6 +67,7 @@ public class AddZXSActivity extends BaseActivity {
             public void onRequestSuccess(JSONArray obj, String describe) {
                 try {
                     int length = obj.length() ;
+                    workList.clear();
                     // Entries are added one by one. A JSONException keeps the entries already
                     // added, but the dialog is not shown.
                     for (int i = 0 ; i<length ; i++){
@@ -125,7 +126,6 @@ public class AddZXSActivity extends BaseActivity {
             public void onRequestSuccess(Object obj, String describe) {
                 Utils.showToast(AddZXSActivity.this , "开通咨询师成功");
                 startActivityForResult(new Intent(AddZXSActivity.this , AuthActivity.class) , 1);
-                AddZXSActivity.this.finish();
             }
 
             @Override
