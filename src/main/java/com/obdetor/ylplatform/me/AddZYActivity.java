@@ -321,6 +321,10 @@ public class AddZYActivity extends BaseActivity {
                                 upload();
                             }catch (Exception e){
                                 e.printStackTrace();
+                                if (ld!=null){
+                                    ld.close();
+                                }
+                                Utils.showToast(AddZYActivity.this,"上传文件失败");
                             }
                         }
                     }
