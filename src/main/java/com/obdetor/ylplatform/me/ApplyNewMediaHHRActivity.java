@@ -241,7 +241,9 @@ public class ApplyNewMediaHHRActivity extends BaseActivity {
                         contentView.setLayoutParams(layoutParams);
                         radioGroup.addView(contentView);
                     }
-                    payType = listWay.get(0).id;
+                    if (wayLength > 0) {
+                        payType = listWay.get(0).id;
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -261,7 +263,7 @@ public class ApplyNewMediaHHRActivity extends BaseActivity {
             @Override
             public void onRequestSuccess(TeacherDetailsResponse obj, String describe) {
                 etName.setText(obj.consult_name);
-                sexId = String.valueOf(obj.gender);
+                sexId = (obj.gender == 1 || obj.gender == 2) ? String.valueOf(obj.gender) : null;
                 if (obj.gender == 1) {
                     tvSex.setText("男");
                 } else if (obj.gender == 2) {
@@ -383,7 +385,7 @@ public class ApplyNewMediaHHRActivity extends BaseActivity {
             Utils.showToast(ApplyNewMediaHHRActivity.this, "请输入身份证号码");
             return;
         }
-        if (sfzID.length() > 18 || sfzID.length() < 16) {
+        if (sfzID.length() != 15 && sfzID.length() != 18) {
             Utils.showToast(ApplyNewMediaHHRActivity.this, "请输入有效的身份证号码");
             return;
         }
@@ -534,7 +536,7 @@ public class ApplyNewMediaHHRActivity extends BaseActivity {
             Utils.showToast(ApplyNewMediaHHRActivity.this, "请输入身份证号码");
             return;
         }
-        if (sfzID.length() > 18 || sfzID.length() < 16) {
+        if (sfzID.length() != 15 && sfzID.length() != 18) {
             Utils.showToast(ApplyNewMediaHHRActivity.this, "请输入有效的身份证号码");
             return;
         }
@@ -634,6 +636,10 @@ public class ApplyNewMediaHHRActivity extends BaseActivity {
                             upload();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (ld != null) {
+                                ld.close();
+                            }
+                            Utils.showToast(ApplyNewMediaHHRActivity.this, "上传文件失败");
                         }
                     }
                 }
