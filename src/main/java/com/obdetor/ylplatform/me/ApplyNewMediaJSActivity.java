@@ -138,11 +138,10 @@ public class ApplyNewMediaJSActivity extends BaseActivity {
                     @Override
                     public void onRequestSuccess(TeacherDetailsResponse obj, String describe) {
                         // Prefills the form from the stored consult record. Gender 1 and 2 get
-                        // labels, and any other value leaves the label blank. sexId still holds
-                        // the server value as a string, and it is sent unless the user picks
-                        // again.
+                        // labels, and any other value leaves the label blank and sexId unset, so
+                        // the user has to pick one.
                         etName.setText(obj.consult_name);
-                        sexId = String.valueOf(obj.gender);
+                        sexId = (obj.gender == 1 || obj.gender == 2) ? String.valueOf(obj.gender) : null;
                         if (obj.gender == 1) {
                             tvSex.setText("男");
                         } else if (obj.gender == 2) {
@@ -269,9 +268,9 @@ public class ApplyNewMediaJSActivity extends BaseActivity {
     }
 
     /**
-     * Each element is parsed with Gson and appended to typeList, then the dialog opens. If a
-     * JSONException occurs, the dialog does not open. Items parsed before it stay in typeList, so
-     * the next tap skips the fetch.
+     * Each element is parsed with Gson and added to the cleared typeList, then the dialog opens.
+     * If a JSONException occurs, the dialog does not open. Items parsed before it stay in
+     * typeList, so the next tap skips the fetch.
      */
     private void getTypes() {
         String url = "https://platform.example/api/common/consultCategory";
@@ -281,6 +280,7 @@ public class ApplyNewMediaJSActivity extends BaseActivity {
                     public void onRequestSuccess(JSONArray obj, String describe) {
                         try {
                             int len = obj.length();
+                            typeList.clear();
                             for (int i = 0; i < len; i++) {
                                 JSONObject json = obj.getJSONObject(i);
                                 HomeTypeResponse dto = new Gson().fromJson(json.toString(),
@@ -321,6 +321,10 @@ public class ApplyNewMediaJSActivity extends BaseActivity {
      * field sent without a check, so it may be empty. type is always sent as "21".
      */
     private void submitZFHAuth() {
+        if (obj == null) {
+            getUserInfo();
+            return;
+        }
         if (Utils.isEmpty(obj.union_id)) {
             Utils.showToast(this, "请先绑定联盟");
             return;
@@ -350,8 +354,8 @@ public class ApplyNewMediaJSActivity extends BaseActivity {
             Utils.showToast(this, "请输入身份证号码");
             return;
         }
-        // Only the length is checked: 16, 17 or 18 characters pass whatever they contain.
-        if(code.length()>18 || code.length()<16){
+        // Only the length is checked: 15 or 18 characters pass whatever they contain.
+        if(code.length()!=15 && code.length()!=18){
             Utils.showToast(this, "请输入有效的身份证号码");
             return;
         }
@@ -451,6 +455,10 @@ public class ApplyNewMediaJSActivity extends BaseActivity {
                             upload();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (ld != null) {
+                                ld.close();
+                            }
+                            Utils.showToast(ApplyNewMediaJSActivity.this, "上传文件失败");
                         }
                     }
                 }
