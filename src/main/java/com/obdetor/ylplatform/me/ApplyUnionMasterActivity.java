@@ -116,9 +116,9 @@ public class ApplyUnionMasterActivity extends BaseActivity {
                     @Override
                     public void onRequestSuccess(TeacherDetailsResponse obj, String describe) {
                         etName.setText(obj.consult_name);
-                        // sexId is set for any gender value, including ones that show no label, so
-                        // the later "select sex" check passes whenever this request succeeds.
-                        sexId = String.valueOf(obj.gender);
+                        // sexId is set only for gender values that show a label, so the later
+                        // "select sex" check still applies when no valid gender was prefilled.
+                        sexId = (obj.gender == 1 || obj.gender == 2) ? String.valueOf(obj.gender) : null;
                         if (obj.gender == 1) {
                             tvSex.setText("男");
                         } else if (obj.gender == 2) {
@@ -255,6 +255,7 @@ public class ApplyUnionMasterActivity extends BaseActivity {
                             // A JSONException stops the loop without opening the dialog. Items
                             // added before it stay in typeList, so the next tap shows that partial
                             // list without refetching.
+                            typeList.clear();
                             for (int i = 0, j = obj.length(); i < j; i++) {
                                 JSONObject object = obj.getJSONObject(i);
                                 HomeTypeResponse response = new Gson().fromJson(object.toString(), HomeTypeResponse.class);
@@ -317,8 +318,8 @@ public class ApplyUnionMasterActivity extends BaseActivity {
             Utils.showToast(this, "请输入身份证号码");
             return;
         }
-        // Accepts ID numbers of 16 to 18 characters inclusive. Content is not checked.
-        if (idStr.length() > 18 || idStr.length() < 16) {
+        // Accepts ID numbers of 15 or 18 characters. Content is not checked.
+        if (idStr.length() != 15 && idStr.length() != 18) {
             Utils.showToast(this, "请输入有效的身份证号码");
             return;
         }
@@ -397,6 +398,10 @@ public class ApplyUnionMasterActivity extends BaseActivity {
                                 upload();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (ld != null) {
+                                    ld.close();
+                                }
+                                Utils.showToast(ApplyUnionMasterActivity.this, "上传文件失败");
                             }
                         }
                     }
