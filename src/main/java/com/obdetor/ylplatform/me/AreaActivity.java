@@ -62,7 +62,7 @@ public class AreaActivity extends BaseActivity implements AdapterView.OnItemClic
         listView = (ListView) findViewById(R.id.lv_list);
         list = new ArrayList<>();
         adapter = new AdapterArea(this, list);
-        listView.setDivider(new ColorDrawable(0xF4F5F7));
+        listView.setDivider(new ColorDrawable(0xFFF4F5F7));
         listView.setDividerHeight(Utils.dp2px(this, 1));
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
@@ -71,6 +71,9 @@ public class AreaActivity extends BaseActivity implements AdapterView.OnItemClic
             @Override
             public void onReload(View v, int status) {
                 // A reload always asks for the top level again.
+                stringBuilder.setLength(0);
+                sbID.setLength(0);
+                sbName.setLength(0);
                 getArea("");
             }
         });
