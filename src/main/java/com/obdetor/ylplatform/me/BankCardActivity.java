@@ -56,7 +56,7 @@ public class BankCardActivity extends BaseActivity implements XListView.IXListVi
         xListView = (XListView) findViewById(R.id.xlv_bank_card);
         list = new ArrayList<>();
         adapter = new AdapterBankCard(this, list);
-        xListView.setDivider(new ColorDrawable(0xF4f5F7));
+        xListView.setDivider(new ColorDrawable(0xFFF4f5F7));
         xListView.setDividerHeight(Utils.dp2px(this, 5));
         xListView.setAdapter(adapter);
         xListView.setXListViewListener(this);
