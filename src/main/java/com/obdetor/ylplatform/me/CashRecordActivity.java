@@ -94,6 +94,7 @@ public class CashRecordActivity extends BaseActivity implements XListView.IXList
         Map<String,String> map=new HashMap<>();
         map.put("status",statusStr);
         map.put("sort",timeStr);
+        map.put("page",page+"");
         AsynHttpRequest.httpPostMAP(this, "https://app.example/api/Withdrawal/withdrawalList", map, CashRecordResponse.class, new JsonHttpRepSuccessListener<CashRecordResponse>() {
             @Override
             public void onRequestSuccess(CashRecordResponse obj, String describe) {
