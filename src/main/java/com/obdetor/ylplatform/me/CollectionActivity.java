@@ -51,7 +51,7 @@ public class CollectionActivity extends BaseActivity implements XListView.IXList
         xListView = findViewById(R.id.xlv_list);
         list = new ArrayList<>();
         adapter = new AdapterHomeTeacher2(this, list);
-        xListView.setDivider(new ColorDrawable(0xf4f5f7));
+        xListView.setDivider(new ColorDrawable(0xfff4f5f7));
         xListView.setDividerHeight(Utils.dp2px(this, 5));
         xListView.setAdapter(adapter);
         xListView.setXListViewListener(this);
