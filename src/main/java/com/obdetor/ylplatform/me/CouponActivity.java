@@ -59,13 +59,16 @@ public class CouponActivity extends BaseFragmentActivity{
     private void initCouponNotFragment(){
         FragmentTransaction transaction=getSupportFragmentManager().beginTransaction();
         if (couponNotFragment ==null){
+            couponNotFragment =(CouponNotFragment) getSupportFragmentManager().findFragmentByTag("couponNot");
+        }
+        if (couponNotFragment ==null){
             couponNotFragment =new CouponNotFragment();
             Bundle bundle=new Bundle();
             bundle.putBoolean("useNow",useNow);
             bundle.putInt("type",type);
             bundle.putString("classic",classic);
             couponNotFragment.setArguments(bundle);
-            transaction.add(R.id.layout_coupon, couponNotFragment);
+            transaction.add(R.id.layout_coupon, couponNotFragment, "couponNot");
         }
 
         hideFragment(transaction);
