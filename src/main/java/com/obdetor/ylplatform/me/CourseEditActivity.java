@@ -416,6 +416,10 @@ public class CourseEditActivity extends BaseActivity implements AdapterView.OnIt
                                     upload();
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    if (ld != null) {
+                                        ld.close();
+                                    }
+                                    Utils.showToast(this, "上传文件失败");
                                 }
                             }
                         }
