@@ -136,9 +136,11 @@ public class JSAuthActivity extends BaseActivity {
                     @Override
                     public void onRequestSuccess(TeacherDetailsResponse obj, String describe) {
                         etName.setText(obj.consult_name);
-                        // sexId takes the numeric gender as text even when the label stays blank.
-                        // For example, gender 0 gives "0".
-                        sexId = obj.gender + "";
+                        // sexId takes the numeric gender as text only when it is a picker id.
+                        // For example, gender 0 leaves it unset.
+                        if (obj.gender == 1 || obj.gender == 2) {
+                            sexId = obj.gender + "";
+                        }
                         // 1 and 2 match the ids offered by the gender picker.
                         if (obj.gender == 1) {
                             tvSex.setText("男");
@@ -289,6 +291,7 @@ public class JSAuthActivity extends BaseActivity {
                     public void onRequestSuccess(JSONArray obj, String describe) {
                         try {
                             int length = obj.length();
+                            typeList.clear();
                             // Each array element is mapped separately with Gson. A bad element
                             // aborts the loop, and the dialog is not shown.
                             for (int i = 0; i < length; i++) {
@@ -335,6 +338,11 @@ public class JSAuthActivity extends BaseActivity {
     private void submitZFHAuth() {
         // union_id comes from the user info reloaded in onResume, so a binding made on another
         // screen is picked up when the user returns here. Without a union_id, nothing is sent.
+        if (obj == null) {
+            Utils.showToast(this, "网络开小差啦");
+            getUserInfo();
+            return;
+        }
         if (Utils.isEmpty(obj.union_id)) {
             Utils.showToast(this, "请先绑定联盟");
             return;
@@ -360,9 +368,9 @@ public class JSAuthActivity extends BaseActivity {
             Utils.showToast(this, "请输入身份证号码");
             return;
         }
-        // Only the length is checked, and 16 to 18 characters inclusive is accepted. For example,
-        // 18 characters pass and 15 or 19 fail. The characters themselves are not checked.
-        if (id.length() > 18 || id.length() < 16) {
+        // Only the length is checked, and 15 or 18 characters are accepted. For example,
+        // 15 or 18 characters pass and 16 or 19 fail. The characters themselves are not checked.
+        if (id.length() != 15 && id.length() != 18) {
             Utils.showToast(this, "请输入有效的身份证号码");
             return;
         }
@@ -466,6 +474,10 @@ public class JSAuthActivity extends BaseActivity {
                                 upload();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (ld != null) {
+                                    ld.close();
+                                }
+                                Utils.showToast(this, "上传文件失败");
                             }
                         }
                     }
