@@ -455,8 +455,8 @@ public class ManageFragment extends BaseFragment {
 
         switch (id) {
             case R.id.cb_manage_type :
-                // Only 1 counts as on here: 1 sends 2, and any other stored value sends 1.
-                saveZXSInfo("offline", obj.offline == 1 ? 2 : 1);
+                // 1 and 3 count as on here: either sends 2, and any other stored value sends 1.
+                saveZXSInfo("offline", (obj.offline == 1 || obj.offline == 3) ? 2 : 1);
                 break;
             case R.id.cb_manage_service :
                 saveZXSInfo("is_receiving", obj.is_receiving == 1 ? 2 : 1);
