@@ -167,10 +167,13 @@ public class MeFragment extends BaseFragment implements XListView.IXListViewList
 
                     @Override
                     public void onRequestFail(int code, Object object, String describe) {
+                        mlvMe.stopRefresh();
                         Utils.showToast(activity, describe);
                     }
-                }, (isNoNet, httpStatusCode, rawData, httpHeaders) ->
-                        Utils.showToast(activity, "网络开小差啦"));
+                }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
+                        mlvMe.stopRefresh();
+                        Utils.showToast(activity, "网络开小差啦");
+                });
     }
 
     /**
