@@ -185,7 +185,7 @@ public class MyCourseActivity extends BaseActivity implements AdapterView.OnItem
 								// since both adapters hold this instance.
 								list.clear();
 								list.addAll(obj.data);
-								if (objUIR.consult_state == 1 && (objUIR.roles == 3 || objUIR.roles == 2 || (objUIR.roles > 10 && objUIR.roles < 17))) {
+								if (objUIR != null && (objUIR.roles == 3 || objUIR.roles == 2 || (objUIR.roles > 10 && objUIR.roles < 17))) {
 									adapterCourseTeacher.notifyDataSetChanged();
 								} else {
 									adapter.notifyDataSetChanged();
