@@ -57,8 +57,8 @@ public class MyCourseFragment extends BaseFragment implements AdapterView.OnItem
     private String stateStr = "0";
 
     /**
-     * Set by the last successful user info request. getMyCourse and onItemClick read it, so it
-     * must be set before either runs.
+     * Set by the last successful user info request. onItemClick reads it, so it must be set
+     * before that runs; getMyCourse checks it for null.
      */
     private UserInfoResponse objUIR;
 
@@ -164,8 +164,8 @@ public class MyCourseFragment extends BaseFragment implements AdapterView.OnItem
      */
     public void getMyCourse() {
         // This method is public, so it can be called from outside. A caller must wait until
-        // onCreateView has bound the views and getUserInfo has set objUIR, since both are used
-        // here.
+        // onCreateView has bound the views. Before getUserInfo has set objUIR, the plain adapter
+        // is notified.
         loadDataLayout.setStatus(10);
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("user_id", preferences.getUserId());
@@ -187,7 +187,7 @@ public class MyCourseFragment extends BaseFragment implements AdapterView.OnItem
                                 // since both adapters hold this instance.
                                 list.clear();
                                 list.addAll(obj.data);
-                                if (objUIR.consult_state == 1 && (objUIR.roles == 3 || objUIR.roles == 2 || (objUIR.roles > 10 && objUIR.roles < 17))) {
+                                if (objUIR != null && (objUIR.roles == 3 || objUIR.roles == 2 || (objUIR.roles > 10 && objUIR.roles < 17))) {
                                     adapterCourseTeacher.notifyDataSetChanged();
                                 } else {
                                     adapter.notifyDataSetChanged();
