@@ -263,9 +263,9 @@ public class MyInfoActivity extends BaseActivity {
                     public void onRequestSuccess(TeacherDetailsResponse teacherDetailsResponse, String message) {
                         loadDataLayout.setStatus(11);
                         etName.setText(teacherDetailsResponse.consult_name);
-                        // sexId keeps the server value as a string even when the label below is
-                        // left blank.
-                        sexId = String.valueOf(teacherDetailsResponse.gender);
+                        // sexId keeps the server value as a string only when it is 1 or 2, the
+                        // ids the label below shows; any other value leaves it unset.
+                        sexId = (teacherDetailsResponse.gender == 1 || teacherDetailsResponse.gender == 2) ? String.valueOf(teacherDetailsResponse.gender) : null;
                         if (teacherDetailsResponse.gender == 1) {
                             tvSex.setText("男");
                         } else if (teacherDetailsResponse.gender == 2) {
@@ -403,8 +403,16 @@ public class MyInfoActivity extends BaseActivity {
     //获取视频缩略图
     private Bitmap getVideoThumb(Uri uri) {
         MediaMetadataRetriever media = new MediaMetadataRetriever();
-        media.setDataSource(this, uri);
-        return media.getFrameAtTime();
+        try {
+            media.setDataSource(this, uri);
+            return media.getFrameAtTime();
+        } finally {
+            try {
+                media.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     @Override
@@ -438,6 +446,10 @@ public class MyInfoActivity extends BaseActivity {
                         upload();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (ld != null) {
+                            ld.close();
+                        }
+                        Utils.showToast(this, "上传文件失败");
                     }
                 }
             }
