@@ -41,6 +41,8 @@ public class QuestionActivity extends BaseActivity {
 	private String classify;
 	// 当前提交的题目下标
 	private int index = 0;
+	// 是否正在逐题提交
+	private boolean submitting = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -135,8 +137,11 @@ public class QuestionActivity extends BaseActivity {
 									}
 								} catch (Exception ex) {
 									// A parse failure ends the loop. Questions added before it
-									// stay on screen, and the status is already 11.
+									// are removed and the error status is shown.
 									ex.printStackTrace();
+									list.clear();
+									layoutQuestion.removeAllViews();
+									loadDataLayout.setStatus(13);
 								}
 							}
 
@@ -168,9 +173,10 @@ public class QuestionActivity extends BaseActivity {
 				answerList.add(answer);
 			}
 		}
-		if (answerList.size() == list.size()) {
+		if (!submitting && !list.isEmpty() && answerList.size() == list.size()) {
 			// Submission always restarts from the first question, even if an earlier chain stopped
 			// partway.
+			submitting = true;
 			index = 0;
 			submit(list.get(index).id, answerList.get(index));
 		}
@@ -205,6 +211,7 @@ public class QuestionActivity extends BaseActivity {
 									submit(list.get(index).id,
 											answerList.get(index));
 								} else {
+									submitting = false;
 									QuestionActivity.this.startActivityForResult(new Intent(
 													QuestionActivity.this,
 													CheckingActivity.class),
@@ -217,10 +224,14 @@ public class QuestionActivity extends BaseActivity {
 									String describe) {
 								// A failure shows a toast and ends the chain. Later answers are
 								// not sent.
+								submitting = false;
 								Utils.showToast(QuestionActivity.this, describe);
 							}
 
-						}, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(QuestionActivity.this, "网络开小差啦"));
+						}, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
+							submitting = false;
+							Utils.showToast(QuestionActivity.this, "网络开小差啦");
+						});
 	}
 
 	@Override
