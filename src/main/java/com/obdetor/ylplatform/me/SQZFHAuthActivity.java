@@ -295,7 +295,9 @@ public class SQZFHAuthActivity extends BaseActivity {
                     }
                     // The default selection is the first remaining method. This must follow the
                     // loop so payType matches the checked box.
-                    payType = listWay.get(0).id;
+                    if (size > 0) {
+                        payType = listWay.get(0).id;
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -317,14 +319,15 @@ public class SQZFHAuthActivity extends BaseActivity {
             public void onRequestSuccess(TeacherDetailsResponse obj, String describe) {
                 etName.setText(obj.consult_name);
                 // sexId takes the gender number as text, e.g. 2 becomes "2", the same ids the sex
-                // picker uses. A gender other than 1 or 2 leaves the label blank but sexId
-                // non-empty.
+                // picker uses. A gender other than 1 or 2 leaves the label blank and sexId
+                // unset.
                 sexId = String.valueOf(obj.gender);
                 if (obj.gender == 1) {
                     tvSex.setText("男");
                 } else if (obj.gender == 2) {
                     tvSex.setText("女");
                 } else {
+                    sexId = null;
                     tvSex.setText("");
                 }
                 etPhone.setText(obj.consult_tel);
@@ -456,9 +459,9 @@ public class SQZFHAuthActivity extends BaseActivity {
             Utils.showToast(this, "请输入身份证号码");
             return;
         }
-        // Checks length only: 16 to 18 characters inclusive, e.g. 17 passes and 15 fails. The same
+        // Checks length only: 15 or 18 characters, e.g. 15 passes and 17 fails. The same
         // rule is repeated in submitZFHAuth.
-        if (id.length() > 18 || id.length() < 16) {
+        if (id.length() != 15 && id.length() != 18) {
             Utils.showToast(this, "请输入有效的身份证号码");
             return;
         }
@@ -631,7 +634,7 @@ public class SQZFHAuthActivity extends BaseActivity {
             Utils.showToast(this, "请输入身份证号码");
             return;
         }
-        if (id.length() > 18 || id.length() < 16) {
+        if (id.length() != 15 && id.length() != 18) {
             Utils.showToast(this, "请输入有效的身份证号码");
             return;
         }
@@ -704,6 +707,10 @@ public class SQZFHAuthActivity extends BaseActivity {
                                 upload();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (ld != null) {
+                                    ld.close();
+                                }
+                                Utils.showToast(this, "上传文件失败");
                             }
                         }
                     }
