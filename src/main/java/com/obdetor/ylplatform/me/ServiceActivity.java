@@ -58,7 +58,7 @@ public class ServiceActivity extends BaseActivity {
 
         try {
             // The cast expects a BitmapDrawable. Any other drawable type, or an empty ImageView,
-            // throws here. The catch below swallows it without showing a toast.
+            // throws here. The catch below shows a failure toast.
             BitmapDrawable bm = (BitmapDrawable) ivCode.getDrawable();
             Bitmap bitmap = bm.getBitmap();
             if (bitmap == null) {
@@ -76,14 +76,16 @@ public class ServiceActivity extends BaseActivity {
             values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
 
             Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-            if (TextUtils.isEmpty(uri.toString())) {
+            if (uri == null || TextUtils.isEmpty(uri.toString())) {
                 Utils.showToast(this, "保存失败");
                 return;
             }
 
-            OutputStream outputStream = getContentResolver().openOutputStream(uri);
-            // PNG is lossless, so the quality value of 100 has no effect.
-            boolean result = bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+            boolean result;
+            try (OutputStream outputStream = getContentResolver().openOutputStream(uri)) {
+                // PNG is lossless, so the quality value of 100 has no effect.
+                result = bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+            }
             if (result) {
                 Utils.showToast(this, "保存成功");
             } else {
@@ -91,6 +93,7 @@ public class ServiceActivity extends BaseActivity {
             }
         } catch (Exception exception) {
             exception.printStackTrace();
+            Utils.showToast(this, "保存失败");
         }
     }
 
