@@ -18,8 +18,8 @@ import com.obdetor.ylplatform.view.SelectAreaDialog;
 public class SetAreaActivity extends BaseActivity {
 
     /**
-     * Set only from an activity result with request code 0. Choosing through SelectAreaDialog
-     * leaves it untouched, so the returned id can be null.
+     * Set from an activity result with request code 0 or from a choice made through
+     * SelectAreaDialog.
      */
     private String areaId;
 
@@ -49,7 +49,8 @@ public class SetAreaActivity extends BaseActivity {
             selectAreaDialog.setOnPCDListener(new SelectAreaDialog.OnPCDListener() {
                 @Override
                 public void onGet(String name, String id, String sbID, String sbName) {
-                    // Only the display name is kept. id, sbID and sbName are dropped here.
+                    // The display name and id are kept. sbID and sbName are dropped here.
+                    areaId = id;
                     tvArea.setText(name);
                 }
             });
