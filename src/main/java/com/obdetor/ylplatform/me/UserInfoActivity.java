@@ -197,6 +197,10 @@ public class UserInfoActivity extends BaseActivity {
                                 upload();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (ld != null) {
+                                    ld.close();
+                                }
+                                Utils.showToast(UserInfoActivity.this, "上传文件失败");
                             }
                         }
                     }
