@@ -203,7 +203,9 @@ public class WalletActivity extends BaseActivity implements RadioGroup.OnChecked
                     }
                     // Defaults to the first listed pay way, so a submit without touching the rows
                     // uses it.
-                    payType = listWay.get(0).id;
+                    if (size > 0) {
+                        payType = listWay.get(0).id;
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
