@@ -149,14 +149,16 @@ public class ZFHAuthActivity extends BaseActivity {
             public void onRequestSuccess(TeacherDetailsResponse response, String describe) {
                 etName.setText(response.consult_name);
                 // The label shows 男 for 1 and 女 for 2 and is cleared otherwise, while sexId keeps
-                // the raw number as text.
+                // the raw number as text, or is cleared when the value is neither.
                 sexId = String.valueOf(response.gender);
                 if (response.gender == 1)
                     tvSex.setText("男");
                 else if (response.gender == 2)
                     tvSex.setText("女");
-                else
+                else {
+                    sexId = null;
                     tvSex.setText("");
+                }
                 etPhone.setText(response.consult_tel);
                 etEmail.setText(response.email);
             }
@@ -263,9 +265,9 @@ public class ZFHAuthActivity extends BaseActivity {
             Utils.showToast(this, "请输入身份证号码");
             return;
         }
-        // Accepts 16 to 18 characters inclusive, so a 15- or 19-character entry is rejected. No
+        // Accepts 15 or 18 characters only, so any other length is rejected. No
         // other format check is made.
-        if (id.length() > 18 || id.length() < 16) {
+        if (id.length() != 15 && id.length() != 18) {
             Utils.showToast(this, "请输入有效的身份证号码");
             return;
         }
@@ -338,6 +340,10 @@ public class ZFHAuthActivity extends BaseActivity {
                                 upload();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (ld != null) {
+                                    ld.close();
+                                }
+                                Utils.showToast(ZFHAuthActivity.this, "上传文件失败");
                             }
                         }
                     }
