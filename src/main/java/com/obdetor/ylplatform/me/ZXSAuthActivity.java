@@ -157,15 +157,16 @@ public class ZXSAuthActivity extends BaseActivity {
             public void onRequestSuccess(TeacherDetailsResponse obj, String describe) {
 
                 etName.setText(obj.consult_name);
-                // sexId takes the raw gender, even when it is neither 1 nor 2. Any such value is
-                // non-empty, so it passes the sex check in submitZXSAuth while the label stays
-                // blank.
-                sexId = String.valueOf(obj.gender);
+                // sexId takes the gender only when it is 1 or 2. Any other value leaves it empty,
+                // so the sex check in submitZXSAuth asks the user to pick one.
                 if (obj.gender == 1) {
+                    sexId = String.valueOf(obj.gender);
                     tvSex.setText("男");
                 } else if (obj.gender == 2) {
+                    sexId = String.valueOf(obj.gender);
                     tvSex.setText("女");
                 } else {
+                    sexId = "";
                     tvSex.setText("");
                 }
                 etPhone.setText(obj.consult_tel);
@@ -349,6 +350,7 @@ public class ZXSAuthActivity extends BaseActivity {
             public void onRequestSuccess(JSONArray obj, String describe) {
                 try {
                     int length = obj.length();
+                    typeList.clear();
                     for (int i = 0; i < length; i++) {
                         HomeTypeResponse item = new Gson().fromJson(obj.getJSONObject(i).toString(), HomeTypeResponse.class);
                         // Keeps already-held categories out of the choices, because getAllPid and
@@ -393,6 +395,7 @@ public class ZXSAuthActivity extends BaseActivity {
             public void onRequestSuccess(JSONArray obj, String describe) {
                 try {
                     int length = obj.length();
+                    jobList.clear();
                     for (int i = 0; i < length; i++) {
                         JobItemResponse.JobItem item = new Gson().fromJson(obj.getJSONObject(i).toString(), JobItemResponse.JobItem.class);
                         jobList.add(item);
@@ -467,6 +470,11 @@ public class ZXSAuthActivity extends BaseActivity {
     private String fontStr = "", behindStr = "", skillStr = "", licenseStr = "";
 
     private void submitZXSAuth() {
+        if (obj == null) {
+            getUserInfo();
+            Utils.showToast(this, "网络开小差啦");
+            return;
+        }
         String name = etName.getText().toString();
         if (Utils.isEmpty(name)) {
             Utils.showToast(this, "请输入咨询师姓名");
@@ -584,6 +592,10 @@ public class ZXSAuthActivity extends BaseActivity {
                                 upload();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (ld != null) {
+                                    ld.close();
+                                }
+                                Utils.showToast(this, "上传文件失败");
                             }
 
                         }
