@@ -225,6 +225,7 @@ public class ZXSAuthNewActivity extends BaseActivity {
                 } else if (response.gender == 2) {
                     tvSex.setText("女");
                 } else {
+                    sexId = "";
                     tvSex.setText("");
                 }
                 etPhone.setText(response.consult_tel);
@@ -391,6 +392,7 @@ public class ZXSAuthNewActivity extends BaseActivity {
                     public void onRequestSuccess(JSONArray arr, String describe) {
                         try {
                             int len = arr.length();
+                            typeList.clear();
                             for (int i = 0; i < len; i++) {
                                 JSONObject object = arr.getJSONObject(i);
                                 HomeTypeResponse typeResponse = new Gson().fromJson(object.toString(), HomeTypeResponse.class);
@@ -435,6 +437,7 @@ public class ZXSAuthNewActivity extends BaseActivity {
                     public void onRequestSuccess(JSONArray arr, String describe) {
                         try {
                             int len = arr.length();
+                            jobList.clear();
                             for (int i = 0; i < len; i++) {
                                 JSONObject object = arr.getJSONObject(i);
                                 JobItemResponse.JobItem jobItem = new Gson().fromJson(object.toString(), JobItemResponse.JobItem.class);
@@ -461,6 +464,7 @@ public class ZXSAuthNewActivity extends BaseActivity {
                     public void onRequestSuccess(JSONArray arr, String describe) {
                         try {
                             int len = arr.length();
+                            workList.clear();
                             for (int i = 0; i < len; i++) {
                                 JSONObject object = arr.getJSONObject(i);
                                 JobResponse jobResponse = new Gson().fromJson(object.toString(), JobResponse.class);
@@ -608,6 +612,11 @@ public class ZXSAuthNewActivity extends BaseActivity {
             return;
         }
 
+        if (obj == null) {
+            Utils.showToast(this, "用户信息加载中，请稍后再试");
+            getUserInfo();
+            return;
+        }
         Map<String, Object> paramMap = new HashMap<>();
         paramMap.put("consult_name", nameStr);
         paramMap.put("gender", sexId);
@@ -694,6 +703,10 @@ public class ZXSAuthNewActivity extends BaseActivity {
                                 upload();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (ld != null) {
+                                    ld.close();
+                                }
+                                Utils.showToast(ZXSAuthNewActivity.this, "上传文件失败");
                             }
                         }
                     }
@@ -895,8 +908,7 @@ public class ZXSAuthNewActivity extends BaseActivity {
                 showSelectTypeDialog();
                 break;
             case R.id.layout_zxs_auth_skill:    //选择职称
-                // The title list is lazily loaded in the same way. jobList is appended to, so it
-                // relies on being fetched only while empty.
+                // The title list is lazily loaded in the same way. Each load replaces jobList.
                 if (jobList.size() == 0) {
                     getJobs();
                 } else {
