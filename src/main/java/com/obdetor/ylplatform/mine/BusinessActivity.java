@@ -60,7 +60,7 @@ public class BusinessActivity extends BaseActivity {
         map.put("token", preferences.getToken());
         map.put("name", name);
         map.put("city", city);
-        map.put("mobile ", phone);
+        map.put("mobile", phone);
         AsynHttpRequest.httpPost(true, this, "http://www.platform-app.example/mapi/index.php?act=uc_about&act_2=business", map, new JsonHttpRepSuccessListener<String>() {
             @Override
             public void onRequestSuccess(String result, String msg) {
