@@ -66,17 +66,19 @@ public class ContactUsActivity extends BaseActivity implements AdapterView.OnIte
             @Override
             public void onRequestSuccess(String result, String msg) {
                 try {
-                    loadDataLayout.setStatus(11);
                     JSONObject jsonObject = new JSONObject(result);
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
+                    list.clear();
                     int length = jsonArray.length();
                     for (int i = 0; i < length; i++) {
                         ContactUsResponse contactUsResponse = new Gson().fromJson(jsonArray.get(i).toString().trim(), ContactUsResponse.class);
                         list.add(contactUsResponse);
                     }
+                    loadDataLayout.setStatus(11);
                     adapterContactUs.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loadDataLayout.setStatus(13);
                 }
             }
 
