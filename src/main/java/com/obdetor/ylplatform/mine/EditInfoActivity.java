@@ -101,15 +101,13 @@ public class EditInfoActivity extends BaseActivity implements UploadImageHead.On
         Map<String, String> post = new HashMap<>();
         post.put("token", preferences.getToken());
 
-        AsynHttpRequest.httpPost(false, this, "http://www.app-server.example/mapi/index.php?act=uc_index&act_2=index", post, new JsonHttpRepSuccessListener<String>() {
+        AsynHttpRequest.httpPost(false, this, "https://www.app-server.example/mapi/index.php?act=uc_index&act_2=index", post, new JsonHttpRepSuccessListener<String>() {
 
             @Override
             public void onRequestSuccess(String response, String message) {
 
                 try {
 
-                    // 11 = success
-                    loadDataLayout.setStatus(11);
                     JSONObject jso = new JSONObject(response);
 
                     String jsoData = jso.getJSONObject("data").toString();
@@ -123,8 +121,12 @@ public class EditInfoActivity extends BaseActivity implements UploadImageHead.On
                     tvPhone.setText(phoneCon);
                     tvLabel.setText(loginResponse.like);
                     tvSignature.setText(loginResponse.intro);
+                    // 11 = success
+                    loadDataLayout.setStatus(11);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // 13 = request failed
+                    loadDataLayout.setStatus(13);
                 }
 
             }
@@ -319,7 +321,7 @@ public class EditInfoActivity extends BaseActivity implements UploadImageHead.On
         post.put("content", str);
         post.put("token", preferences.getToken());
 
-        AsynHttpRequest.httpPost(true, this, "http://www.app-server.example/mapi/index.php?act=uc_settings&act_2=edit_intro", post, new JsonHttpRepSuccessListener<String>() {
+        AsynHttpRequest.httpPost(true, this, "https://www.app-server.example/mapi/index.php?act=uc_settings&act_2=edit_intro", post, new JsonHttpRepSuccessListener<String>() {
 
             @Override
             public void onRequestSuccess(String response, String message) {
