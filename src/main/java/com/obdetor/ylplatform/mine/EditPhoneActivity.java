@@ -59,7 +59,7 @@ public class EditPhoneActivity extends BaseActivity {
         post.put("mobile", phone);
         post.put("token", preferences.getToken());
 
-        AsynHttpRequest.httpPost(true, this, "http://www.app-server.example/mapi/index.php?act=uc_settings&act_2=edit_mobile", post, new JsonHttpRepSuccessListener<String>() {
+        AsynHttpRequest.httpPost(true, this, "https://www.app-server.example/mapi/index.php?act=uc_settings&act_2=edit_mobile", post, new JsonHttpRepSuccessListener<String>() {
 
             @Override
             public void onRequestSuccess(String response, String message) {
