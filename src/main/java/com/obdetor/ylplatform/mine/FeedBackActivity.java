@@ -62,9 +62,9 @@ public class FeedBackActivity extends BaseActivity {
         post.put("token", preferences.getToken());
         post.put("content", content);
         post.put("qq", qq);
-        post.put("mobile ", phone);
+        post.put("mobile", phone);
 
-        AsynHttpRequest.httpPost(true, this, "http://www.app-server.example/mapi/index.php?act=uc_about&act_2=feedback", post, new JsonHttpRepSuccessListener<String>() {
+        AsynHttpRequest.httpPost(true, this, "https://www.app-server.example/mapi/index.php?act=uc_about&act_2=feedback", post, new JsonHttpRepSuccessListener<String>() {
 
             @Override
             public void onRequestSuccess(String response, String message) {
