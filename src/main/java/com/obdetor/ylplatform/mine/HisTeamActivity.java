@@ -92,7 +92,7 @@ public class HisTeamActivity extends BaseActivity implements AdapterView.OnItemC
         params.put("page", String.valueOf(page));
         params.put("token", preferences.getToken());
         params.put("id", data.user_id);
-        AsynHttpRequest.httpPost(false, this, "http://api.example/mapi/index.php?act=uc_index&act_2=affiliate", params,
+        AsynHttpRequest.httpPost(false, this, "https://api.example/mapi/index.php?act=uc_index&act_2=affiliate", params,
                 new JsonHttpRepSuccessListener<String>() {
 
                     @Override
@@ -115,6 +115,8 @@ public class HisTeamActivity extends BaseActivity implements AdapterView.OnItemC
                             adapterTeam.notifyDataSetChanged();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Utils.onLoad(false, 0, xListView);
+                            loadDataLayout.setStatus(13);
                         }
                     }
 
