@@ -78,7 +78,7 @@ public class JoinCheckActivity extends BaseActivity implements AdapterView.OnIte
         params.put("id", getIntent().getStringExtra("id"));
         params.put("type", getIntent().getStringExtra("type"));
         params.put("token", preferences.getToken());
-        AsynHttpRequest.httpPost(false, this, "http://api.example/mapi/index.php?act=uc_index&act_2=add_list", params,
+        AsynHttpRequest.httpPost(false, this, "https://api.example/mapi/index.php?act=uc_index&act_2=add_list", params,
                 new JsonHttpRepSuccessListener<String>() {
 
                     @Override
@@ -99,6 +99,8 @@ public class JoinCheckActivity extends BaseActivity implements AdapterView.OnIte
                             xListView.setEmptyView(findViewById(R.id.empty));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Utils.onLoad(false, 0, xListView);
+                            loadDataLayout.setStatus(13);
                         }
                     }
 
