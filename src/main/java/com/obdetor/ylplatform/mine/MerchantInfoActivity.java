@@ -389,7 +389,7 @@ public class MerchantInfoActivity extends BaseActivity implements UploadImage.On
     public void getMerchantData() {
         Map<String, String> map = new HashMap<>();
         map.put("token", preferences.getToken());
-        AsynHttpRequest.httpPost(false, this, "http://www.platform.example/mapi/index.php?act=company&act_2=company_list",
+        AsynHttpRequest.httpPost(false, this, "https://www.platform.example/mapi/index.php?act=company&act_2=company_list",
                 map, new JsonHttpRepSuccessListener<String>() {
 
                     @Override
@@ -432,13 +432,15 @@ public class MerchantInfoActivity extends BaseActivity implements UploadImage.On
 
                     @Override
                     public void onRequestFail(String responseBody, String jsonreceived) {
-
+                        fillRecord();
+                        Utils.showToast(MerchantInfoActivity.this, jsonreceived);
                     }
                 }, new JsonHttpRepFailListener() {
 
                     @Override
                     public void onError(boolean isTimeOut, int statusCode, byte[] responseBody, Map<String, String> headers) {
-
+                        fillRecord();
+                        Utils.showToast(MerchantInfoActivity.this, "请求失败或解析数据错误");
                     }
                 }
         );
@@ -613,7 +615,7 @@ public class MerchantInfoActivity extends BaseActivity implements UploadImage.On
 
         map.put("token", preferences.getToken());
 
-        AsynHttpRequest.httpPost(true, this, "http://www.platform.example/mapi/index.php?act=company&act_2=company_renzheng",
+        AsynHttpRequest.httpPost(true, this, "https://www.platform.example/mapi/index.php?act=company&act_2=company_renzheng",
                 map, new JsonHttpRepSuccessListener<String>() {
 
                     @Override
