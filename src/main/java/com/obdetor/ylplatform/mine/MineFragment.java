@@ -193,7 +193,7 @@ public class MineFragment extends BaseFragment implements OnBannerListener {
     public void getUserInfoData() {
         Map params = new HashMap();
         params.put("token", preferences.getToken());
-        AsynHttpRequest.httpPost(true, activity, "http://www.platform.example/mapi/index.php?act=uc_index&act_2=index", params, new JsonHttpRepSuccessListener<String>() {
+        AsynHttpRequest.httpPost(true, activity, "https://www.platform.example/mapi/index.php?act=uc_index&act_2=index", params, new JsonHttpRepSuccessListener<String>() {
             @Override
             public void onRequestSuccess(String response, String msg) {
                 try {
@@ -202,7 +202,7 @@ public class MineFragment extends BaseFragment implements OnBannerListener {
                     headUrl = loginResponse.iconUrl;
                     Utils.showImage(activity, headUrl, R.drawable.default_head, ciHead);
                     tvName.setText(loginResponse.user_name);
-                    if (!Utils.isEmpty(loginResponse.user_company_image) || loginResponse.user_company_image.equals("0")) {
+                    if (!Utils.isEmpty(loginResponse.user_company_image) && !loginResponse.user_company_image.equals("0")) {
                         ivAuth.setVisibility(View.VISIBLE);
                         Utils.showImage(activity, loginResponse.user_company_image, R.drawable.no_pic, ivAuth);
                     }
@@ -224,6 +224,7 @@ public class MineFragment extends BaseFragment implements OnBannerListener {
                     view.findViewById(R.id.layout_mine_city).setVisibility(loginResponse.is_wuye.equals("1") ? View.VISIBLE : View.GONE);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Utils.showToast(activity, "请求失败或解析数据错误");
                 }
             }
 
@@ -243,7 +244,7 @@ public class MineFragment extends BaseFragment implements OnBannerListener {
     public void sign() {
         Map params = new HashMap();
         params.put("token", preferences.getToken());
-        AsynHttpRequest.httpPost(true, activity, "http://www.platform.example/mapi/index.php?act=uc_index&act_2=sign_in", params, new JsonHttpRepSuccessListener<String>() {
+        AsynHttpRequest.httpPost(true, activity, "https://www.platform.example/mapi/index.php?act=uc_index&act_2=sign_in", params, new JsonHttpRepSuccessListener<String>() {
             @Override
             public void onRequestSuccess(String response, String msg) {
                 try {
@@ -379,6 +380,9 @@ public class MineFragment extends BaseFragment implements OnBannerListener {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (ifIsShowVersion) {
+                        Utils.showToast(activity, "请求失败或解析数据错误");
+                    }
                 }
             }
 
