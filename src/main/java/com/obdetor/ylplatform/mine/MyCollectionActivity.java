@@ -2,6 +2,7 @@ package com.obdetor.ylplatform.mine;
 
 import android.os.Bundle;
 import androidx.annotation.IdRes;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import android.util.TypedValue;
 import android.widget.RadioButton;
@@ -21,6 +22,14 @@ public class MyCollectionActivity extends BaseFragmentActivity implements RadioG
         super.onCreate(savedInstanceState);
         App.getInstance().addActivity(this);
         setContentView(R.layout.activity_my_publish);
+
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (f instanceof MyMovementCollectionFragment) {
+                myMovementCollectionFragment = (MyMovementCollectionFragment) f;
+            } else if (f instanceof MyFreeCollectionFragment) {
+                myFreeCollectionFragment = (MyFreeCollectionFragment) f;
+            }
+        }
 
         initView();
     }
