@@ -87,13 +87,13 @@ public class MyFreeFragment extends BaseFragment implements AdapterView.OnItemCl
         params.put("page", String.valueOf(page));
         params.put("token", preferences.getToken());
         params.put("deal_type", "2");
-        AsynHttpRequest.httpPost(false, activity, "http://www.platform.example/mapi/index.php?act=uc_index&act_2=add_project", params, new JsonHttpRepSuccessListener<String>() {
+        AsynHttpRequest.httpPost(false, activity, "https://www.platform.example/mapi/index.php?act=uc_index&act_2=add_project", params, new JsonHttpRepSuccessListener<String>() {
             @Override
             public void onRequestSuccess(String result, String des) {
                 try {
-                    loadDataLayout.setStatus(11);
                     JSONObject jsonObj = new JSONObject(result);
                     JSONArray jsonArray = jsonObj.getJSONArray("data");
+                    loadDataLayout.setStatus(11);
                     int length = jsonArray.length();
                     Utils.onLoad(true, length, xListView);
                     if (page == 1) {
@@ -109,6 +109,8 @@ public class MyFreeFragment extends BaseFragment implements AdapterView.OnItemCl
                     xListView.setEmptyView(view.findViewById(R.id.empty));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Utils.onLoad(false, 0, xListView);
+                    loadDataLayout.setStatus(13);
                 }
             }
 
