@@ -84,13 +84,13 @@ public class MyFreeJoinFragment extends BaseFragment implements AdapterView.OnIt
         maps.put("page",String.valueOf(page));
         maps.put("token",preferences.getToken());
         maps.put("deal_type","2");
-        AsynHttpRequest.httpPost(false, activity, "http://api.example/mapi/index.php?act=uc_index&act_2=join_project",maps,new JsonHttpRepSuccessListener<String>() {
+        AsynHttpRequest.httpPost(false, activity, "https://api.example/mapi/index.php?act=uc_index&act_2=join_project",maps,new JsonHttpRepSuccessListener<String>() {
             @Override
             public void onRequestSuccess(String responses, String url) {
                 try {
-                    loadDataLayout.setStatus(11);
                     org.json.JSONObject json=new JSONObject(responses);
                     JSONArray jsonArray1 = json.getJSONArray("data");
+                    loadDataLayout.setStatus(11);
                     int size = jsonArray1.length();
                     Utils.onLoad(true,size,xListView);
                     if(page==1){
@@ -105,6 +105,8 @@ public class MyFreeJoinFragment extends BaseFragment implements AdapterView.OnIt
                     xListView.setEmptyView(view.findViewById(R.id.empty));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Utils.onLoad(false,0,xListView);
+                    loadDataLayout.setStatus(13);
                 }
             }
 
