@@ -87,7 +87,7 @@ public class MyMovementCollectionFragment extends BaseFragment implements Adapte
         maps.put("page",String.valueOf(page));
         maps.put("token",preferences.getToken());
         maps.put("deal_type","1");
-        AsynHttpRequest.httpPost(false, activity, "http://api.example/mapi/index.php?act=uc_index&act_2=collect", maps, new JsonHttpRepSuccessListener<String>() {
+        AsynHttpRequest.httpPost(false, activity, "https://api.example/mapi/index.php?act=uc_index&act_2=collect", maps, new JsonHttpRepSuccessListener<String>() {
             @Override
             public void onRequestSuccess(String responses, String url) {
                 try {
@@ -108,6 +108,8 @@ public class MyMovementCollectionFragment extends BaseFragment implements Adapte
                     xListView.setEmptyView(view.findViewById(R.id.empty));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Utils.onLoad(false,0,xListView);
+                    loadDataLayout.setStatus(13);
                 }
             }
 
