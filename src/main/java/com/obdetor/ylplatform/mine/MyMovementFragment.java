@@ -83,7 +83,7 @@ public class MyMovementFragment extends BaseFragment implements AdapterView.OnIt
         maps.put("page",String.valueOf(page));
         maps.put("token",preferences.getToken());
         maps.put("deal_type","1");
-        AsynHttpRequest.httpPost(false, activity, "http://api.example/mapi/index.php?act=uc_index&act_2=add_project",maps,new JsonHttpRepSuccessListener<String>() {
+        AsynHttpRequest.httpPost(false, activity, "https://api.example/mapi/index.php?act=uc_index&act_2=add_project",maps,new JsonHttpRepSuccessListener<String>() {
             @Override
             public void onRequestSuccess(String responses, String url) {
                 try {
@@ -104,6 +104,8 @@ public class MyMovementFragment extends BaseFragment implements AdapterView.OnIt
                     xListView.setEmptyView(view.findViewById(R.id.empty));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Utils.onLoad(false,0,xListView);
+                    loadDataLayout.setStatus(13);
                 }
             }
 
