@@ -87,7 +87,7 @@ public class MyMovementJoinFragment extends BaseFragment implements AdapterView.
         params.put("page", String.valueOf(page));
         params.put("token", preferences.getToken());
         params.put("deal_type", "1");
-        AsynHttpRequest.httpPost(false, activity, "http://www.platform.example/mapi/index.php?act=uc_index&act_2=join_project", params, new JsonHttpRepSuccessListener<String>() {
+        AsynHttpRequest.httpPost(false, activity, "https://www.platform.example/mapi/index.php?act=uc_index&act_2=join_project", params, new JsonHttpRepSuccessListener<String>() {
             @Override
             public void onRequestSuccess(String result, String msg) {
                 try {
@@ -109,6 +109,8 @@ public class MyMovementJoinFragment extends BaseFragment implements AdapterView.
                     xListView.setEmptyView(view.findViewById(R.id.empty));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Utils.onLoad(false, 0, xListView);
+                    loadDataLayout.setStatus(13);
                 }
             }
 
