@@ -40,6 +40,9 @@ public class MyPublishActivity extends BaseFragmentActivity implements RadioGrou
         mInstsPub.setOnCheckedChangeListener(this);
         rbMovement = (RadioButton) findViewById(R.id.rb_my_publish_movement);
         rbFree = (RadioButton) findViewById(R.id.rb_my_publish_free);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        myMovementFragment = (MyMovementFragment) fragmentManager.findFragmentByTag("my_publish_movement");
+        myFreeFragment = (MyFreeFragment) fragmentManager.findFragmentByTag("my_publish_free");
         initMyMovementFragment();
     }
 
@@ -56,7 +59,7 @@ public class MyPublishActivity extends BaseFragmentActivity implements RadioGrou
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (myMovementFragment == null) {
             myMovementFragment = new MyMovementFragment();
-            transaction.add(R.id.fl_my_publish_content, myMovementFragment);
+            transaction.add(R.id.fl_my_publish_content, myMovementFragment, "my_publish_movement");
         }
         hideFragment(transaction);
         transaction.show(myMovementFragment);
@@ -71,7 +74,7 @@ public class MyPublishActivity extends BaseFragmentActivity implements RadioGrou
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (myFreeFragment == null) {
             myFreeFragment = new MyFreeFragment();
-            transaction.add(R.id.fl_my_publish_content, myFreeFragment);
+            transaction.add(R.id.fl_my_publish_content, myFreeFragment, "my_publish_free");
         }
         hideFragment(transaction);
         transaction.show(myFreeFragment);
