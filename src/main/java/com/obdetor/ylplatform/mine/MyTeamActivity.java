@@ -90,7 +90,7 @@ public class MyTeamActivity extends BaseActivity implements AdapterView.OnItemCl
         Map<String, String> params = new HashMap<>();
         params.put("page", String.valueOf(page));
         params.put("token", preferences.getToken());
-        AsynHttpRequest.httpPost(false, this, "http://www.platform.example/mapi/index.php?act=uc_index&act_2=team", params, new JsonHttpRepSuccessListener<String>() {
+        AsynHttpRequest.httpPost(false, this, "https://www.platform.example/mapi/index.php?act=uc_index&act_2=team", params, new JsonHttpRepSuccessListener<String>() {
             @Override
             public void onRequestSuccess(String result, String msg) {
                 try {
@@ -118,6 +118,9 @@ public class MyTeamActivity extends BaseActivity implements AdapterView.OnItemCl
                     adapterTeam.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Utils.onLoad(false, 0, xListView);
+                    loadDataLayout.setStatus(13);
+                    adapterTeam.notifyDataSetChanged();
                 }
             }
 
@@ -151,6 +154,8 @@ public class MyTeamActivity extends BaseActivity implements AdapterView.OnItemCl
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         TeamResponse response = (TeamResponse) parent.getItemAtPosition(position);
+        if (response == null)
+            return;
         Bundle mBundle = new Bundle();
         mBundle.putString("name", tvName.getText().toString());
         mBundle.putSerializable("data", response);
