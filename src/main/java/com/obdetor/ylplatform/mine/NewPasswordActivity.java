@@ -92,7 +92,7 @@ public class NewPasswordActivity extends BaseActivity implements
         params.put("new_pwd", newPwdStr);
         params.put("old_pwd", oldPwdStr);
         params.put("token", preferences.getToken());
-        AsynHttpRequest.httpPost(true, NewPasswordActivity.this, "http://www.platform.example/mapi/index.php?act=uc_settings&act_2=edit_pwd", params, new JsonHttpRepSuccessListener<String>() {
+        AsynHttpRequest.httpPost(true, NewPasswordActivity.this, "https://www.platform.example/mapi/index.php?act=uc_settings&act_2=edit_pwd", params, new JsonHttpRepSuccessListener<String>() {
             @Override
             public void onRequestSuccess(String result, String msg) {
                 try {
