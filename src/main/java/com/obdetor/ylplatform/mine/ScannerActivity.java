@@ -138,6 +138,8 @@ public class ScannerActivity extends BaseActivity implements SurfaceHolder.Callb
             return;
         } catch (RuntimeException e) {
             e.printStackTrace();
+            Toast.makeText(this, getString(R.string.camera_not_found), Toast.LENGTH_SHORT).show();
+            finish();
             return;
         }
         if (isOk) {
