@@ -77,7 +77,7 @@ public class ScoreActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("page", String.valueOf(page));
         params.put("token", preferences.getToken());
-        AsynHttpRequest.httpPost(false, ScoreActivity.this, "http://api.example/mapi/index.php?act=uc_account&act_2=account_point", params, new JsonHttpRepSuccessListener<String>() {
+        AsynHttpRequest.httpPost(false, ScoreActivity.this, "https://api.example/mapi/index.php?act=uc_account&act_2=account_point", params, new JsonHttpRepSuccessListener<String>() {
             @Override
             public void onRequestSuccess(String data, String msg) {
                 try {
@@ -100,6 +100,7 @@ public class ScoreActivity extends BaseActivity {
                     adapterScore.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loadDataLayout.setStatus(13);
                 }
             }
 
