@@ -84,7 +84,7 @@ public class ScoreAllActivity extends BaseActivity implements XListView.IXListVi
         Map<String, String> params = new HashMap<>();
         params.put("page", String.valueOf(page));
         params.put("token", preferences.getToken());
-        AsynHttpRequest.httpPost(false, ScoreAllActivity.this, "http://api.example/mapi/index.php?act=uc_account&act_2=account_point", params, new JsonHttpRepSuccessListener<String>() {
+        AsynHttpRequest.httpPost(false, ScoreAllActivity.this, "https://api.example/mapi/index.php?act=uc_account&act_2=account_point", params, new JsonHttpRepSuccessListener<String>() {
             @Override
             public void onRequestSuccess(String data, String msg) {
                 try {
@@ -105,6 +105,8 @@ public class ScoreAllActivity extends BaseActivity implements XListView.IXListVi
                     xListView.setEmptyView(findViewById(R.id.empty));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Utils.onLoad(false, 0, xListView);
+                    loadDataLayout.setStatus(13);
                 }
             }
 
