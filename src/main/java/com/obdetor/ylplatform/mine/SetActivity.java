@@ -114,6 +114,9 @@ public class SetActivity extends BaseFragmentActivity implements ConfirmDialog.O
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (isShow) {
+                                Utils.showToast(SetActivity.this, "请求失败或解析数据错误");
+                            }
                         }
                     }
 
