@@ -79,7 +79,7 @@ public class SystemMsgActivity extends BaseActivity implements XListView.IXListV
         Map<String, String> params = new HashMap<>();
         params.put("token", preferences.getToken());
         params.put("type", "0");
-        AsynHttpRequest.httpPost(false, SystemMsgActivity.this, "http://api.example/mapi/index.php?act=user_message&act_2=message_list", params,
+        AsynHttpRequest.httpPost(false, SystemMsgActivity.this, "https://api.example/mapi/index.php?act=user_message&act_2=message_list", params,
                 new JsonHttpRepSuccessListener<String>() {
                     @Override
                     public void onRequestSuccess(String data, String msg) {
@@ -98,6 +98,9 @@ public class SystemMsgActivity extends BaseActivity implements XListView.IXListV
                             adapterSystemMsg.notifyDataSetChanged();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Utils.onLoad(false, 0, xListView);
+                            adapterSystemMsg.notifyDataSetChanged();
+                            loadDataLayout.setStatus(13);
                         }
                     }
 
