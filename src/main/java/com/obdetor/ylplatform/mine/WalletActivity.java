@@ -93,6 +93,7 @@ public class WalletActivity extends BaseActivity implements XListView.IXListView
         // The page is sent as it stands: onRefresh resets it to 1 and onLoadMore raises it before
         // calling here.
         params.put("page", String.valueOf(page));
+        final int requestPage = page;
         params.put("token", preferences.getToken());
         AsynHttpRequest.httpPost(false, this, "https://api.platform.example/mapi/index.php?act=uc_account&act_2=index", params, new JsonHttpRepSuccessListener<String>() {
             @Override
@@ -108,7 +109,7 @@ public class WalletActivity extends BaseActivity implements XListView.IXListView
                     Utils.onLoad(true, result, xListView);
                     // Only page 1 clears the list, so a refresh replaces it and later pages extend
                     // it. For example, 10 items already shown plus 10 from page 2 gives 20.
-                    if (page == 1) {
+                    if (requestPage == 1) {
                         list.clear();
                     }
                     // Each array element is turned into its own WalletResponse with Gson. A parse
@@ -122,6 +123,9 @@ public class WalletActivity extends BaseActivity implements XListView.IXListView
                     adapterMoneyDetails.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    adapterMoneyDetails.notifyDataSetChanged();
+                    Utils.onLoad(false, 0, xListView);
+                    loadDataLayout.setStatus(13);
                 }
             }
 
