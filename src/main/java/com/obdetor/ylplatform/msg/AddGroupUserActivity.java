@@ -125,6 +125,7 @@ public class AddGroupUserActivity extends BaseActivity {
                         @Override
                         public void onError(int errorCode, String errorMessage) {
                             Utils.loge("login failed, errorCode: " + errorCode + " msg:" + errorMessage);
+                            Utils.showToast(AddGroupUserActivity.this, "登录失败：" + errorMessage);
                         }
                     });
                 } else {
@@ -290,6 +291,8 @@ public class AddGroupUserActivity extends BaseActivity {
                                     stringsVip.add(data.GroupId);
                                 }
                             }
+                            adapterBase.notifyDataSetChanged();
+                            adapter.notifyDataSetChanged();
                             if (strings.size() > 0) {
                                 V2TIMManager.getGroupManager().getGroupsInfo(strings, new V2TIMValueCallback<List<V2TIMGroupInfoResult>>() {
                                     @Override
@@ -338,6 +341,9 @@ public class AddGroupUserActivity extends BaseActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            adapterBase.notifyDataSetChanged();
+                            adapter.notifyDataSetChanged();
+                            Utils.showToast(AddGroupUserActivity.this, "请求失败或解析数据错误");
                         }
                     }
 
@@ -380,6 +386,8 @@ public class AddGroupUserActivity extends BaseActivity {
         request.timeStamp = timeStamp;
         request.packageValue = "Sign=WXPay";
         request.sign = sign;
+        api = WXAPIFactory.createWXAPI(this, appId);
+        api.registerApp(appId);
         api.sendReq(request);
     }
 
