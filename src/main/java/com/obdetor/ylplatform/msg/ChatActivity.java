@@ -261,7 +261,7 @@ public class ChatActivity extends TUIBaseChatActivity {
                 });
     }
 
-    private long countDownTime = 0;
+    private volatile long countDownTime = 0;
 
     private void runOnMainThread(Runnable action) {
         if (action != null) {
@@ -276,20 +276,22 @@ public class ChatActivity extends TUIBaseChatActivity {
      * initChat.
      */
     private void createTimeHandler() {
-        mTimeHandlerThread = new HandlerThread("time-count-thread-2");
-        mTimeHandlerThread.start();
+        if (mTimeHandlerThread == null) {
+            mTimeHandlerThread = new HandlerThread("time-count-thread-2");
+            mTimeHandlerThread.start();
+        }
         mTimeHandler = new Handler(mTimeHandlerThread.getLooper());
     }
 
     private Runnable mTimeRunnable;
     private Handler mTimeHandler;
-    private HandlerThread mTimeHandlerThread;
+    private static HandlerThread mTimeHandlerThread;
 
     /**
      * Allows one countdown runnable at a time. stopTimeCount clears the field so a later call can
      * start a new one.
      */
-    private void startTimeCount2() {
+    private synchronized void startTimeCount2() {
         if (mTimeRunnable != null) {
             return;
         }
@@ -299,23 +301,29 @@ public class ChatActivity extends TUIBaseChatActivity {
         mTimeRunnable = new Runnable() {
             @Override
             public void run() {
-                countDownTime--;
-                Utils.loge("====" + countDownTime);
-                // Reaching zero hangs up the current call through the engine and marks the order
-                // "3".
-                if (countDownTime == 0) {
-                    TUICallEngine.createInstance(ChatActivity.this).hangup(null);
-                    setOrderStatus("3");
-                    stopTimeCount();
-                }
+                synchronized (ChatActivity.this) {
+                    if (mTimeRunnable != this) {
+                        return;
+                    }
+                    countDownTime--;
+                    Utils.loge("====" + countDownTime);
+                    // Reaching zero hangs up the current call through the engine and marks the order
+                    // "3".
+                    if (countDownTime == 0) {
+                        TUICallEngine.createInstance(ChatActivity.this).hangup(null);
+                        setOrderStatus("3");
+                        stopTimeCount();
+                        return;
+                    }
 
-                mTimeHandler.postDelayed(mTimeRunnable, 1000);
+                    mTimeHandler.postDelayed(this, 1000);
+                }
             }
         };
         mTimeHandler.post(mTimeRunnable);
     }
 
-    private void stopTimeCount() {
+    private synchronized void stopTimeCount() {
         mTimeHandler.removeCallbacks(mTimeRunnable);
         mTimeRunnable = null;
     }
@@ -480,10 +488,13 @@ public class ChatActivity extends TUIBaseChatActivity {
                     public void onRequestSuccess(JSONArray obj, String describeStr) {
                         try {
                             // Each gift object is parsed into the list created in initChat, which
-                            // the gift dialog also holds.
-                            for (int i = 0, size = obj.length(); i < size; i++) {
-                                GiftResponse bean = new Gson().fromJson(obj.getJSONObject(i).toString(), GiftResponse.class);
-                                list.add(bean);
+                            // the gift dialog also holds. The dialog builds its views once from
+                            // these items, so once it exists the list is left as it is.
+                            if (selectGiftDialog == null) {
+                                for (int i = 0, size = obj.length(); i < size; i++) {
+                                    GiftResponse bean = new Gson().fromJson(obj.getJSONObject(i).toString(), GiftResponse.class);
+                                    list.add(bean);
+                                }
                             }
                             // Any parse failure skips showing the dialog and only prints the stack
                             // trace.
