@@ -47,6 +47,7 @@ public class CreateGroupActivity extends BaseActivity implements CompoundButton.
     private AdapterCreateGroup adapter;
     private List<GroupListResponse>list;
     private LinearLayout layoutList;
+    private int loadGeneration;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,7 +91,10 @@ public class CreateGroupActivity extends BaseActivity implements CompoundButton.
             @Override
             public void onRequestSuccess(JSONArray obj, String describe) {
                 try {
+                    final int gen = ++loadGeneration;
+                    final int[] done = {0};
                     list.clear();
+                    adapter.notifyDataSetChanged();
                     int size = obj.length();
                     for (int i = 0; i < size; i++) {
                         GroupListResponse data = new Gson().fromJson(obj.getJSONObject(i).toString(), GroupListResponse.class);
@@ -99,10 +103,13 @@ public class CreateGroupActivity extends BaseActivity implements CompoundButton.
                         V2TIMManager.getGroupManager().getGroupsInfo(groupIdList, new V2TIMValueCallback<List<V2TIMGroupInfoResult>>() {
                             @Override
                             public void onSuccess(List<V2TIMGroupInfoResult> v2TIMGroupInfoResults) {
+                                if (gen != loadGeneration) {
+                                    return;
+                                }
                                 data.groupInfo = v2TIMGroupInfoResults.get(0);
                                 list.add(data);
-                                // Refresh only once every group's info has arrived
-                                if (list.size() == size) {
+                                // Refresh only once every group's lookup has finished
+                                if (++done[0] == size) {
                                     adapter.notifyDataSetChanged();
                                     if (list.size() > 0) {
                                         layoutList.setVisibility(View.VISIBLE);
@@ -112,7 +119,12 @@ public class CreateGroupActivity extends BaseActivity implements CompoundButton.
 
                             @Override
                             public void onError(int code, String desc) {
-
+                                if (gen == loadGeneration && ++done[0] == size) {
+                                    adapter.notifyDataSetChanged();
+                                    if (list.size() > 0) {
+                                        layoutList.setVisibility(View.VISIBLE);
+                                    }
+                                }
                             }
                         });
                     }
@@ -201,6 +213,7 @@ public class CreateGroupActivity extends BaseActivity implements CompoundButton.
                 @Override
                 public void onError(int errorCode, String errorMessage) {
                     Utils.loge("login failed, errorCode: " + errorCode + " msg:" + errorMessage);
+                    Utils.showToast(CreateGroupActivity.this, "登录失败：" + errorMessage);
                 }
             });
         } else {
