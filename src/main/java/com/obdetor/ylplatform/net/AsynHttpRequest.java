@@ -80,7 +80,7 @@ public class AsynHttpRequest {
             public void onError(Call call, Response response, Exception e, int id) {
                 e.printStackTrace();
                 if (errorListener != null) {
-                    errorListener.onError(false, -1, e.getMessage().trim().getBytes(), null);
+                    errorListener.onError(false, -1, String.valueOf(e.getMessage()).trim().getBytes(), null);
                 }
                 Utils.showToast(context, "网络开小差啦");
             }
@@ -137,7 +137,9 @@ public class AsynHttpRequest {
                     // JSON parse errors and exceptions thrown by the success listener both end
                     // here, and the raw body goes to errorListener.
                     e.printStackTrace();
-                    errorListener.onError(false, -1, response.trim().getBytes(), null);
+                    if (errorListener != null) {
+                        errorListener.onError(false, -1, response.trim().getBytes(), null);
+                    }
                 }
             }
         });
@@ -227,7 +229,7 @@ public class AsynHttpRequest {
             public void onError(Call call, Response response, Exception e, int id) {
                 e.printStackTrace();
                 if (errorListener != null) {
-                    errorListener.onError(false, -1, e.getMessage().trim().getBytes(), null);
+                    errorListener.onError(false, -1, String.valueOf(e.getMessage()).trim().getBytes(), null);
                 }
                 Utils.showToast(context, "网络开小差啦");
             }
@@ -257,6 +259,8 @@ public class AsynHttpRequest {
                                     successListener.onRequestSuccess((T) (String) json, message);
                                 } else if (json instanceof Integer) {
                                     successListener.onRequestSuccess((T) (Integer) json, message);
+                                } else {
+                                    successListener.onRequestSuccess((T) json, message);
                                 }
                             } else {
                                 successListener.onRequestSuccess(null, message);
@@ -267,7 +271,9 @@ public class AsynHttpRequest {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    errorListener.onError(false, -1, response.trim().getBytes(), null);
+                    if (errorListener != null) {
+                        errorListener.onError(false, -1, response.trim().getBytes(), null);
+                    }
                 }
             }
         });
