@@ -41,6 +41,7 @@ public class OrderActivity extends BaseActivity implements AdapterView.OnItemCli
      * done. onCheckedChanged keeps it in step with the checked tab.
      */
     private String typeStr = "0";//0全部，1为待执行，2为执行中，3为已取消，4为已完成
+    private int requestSeq = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,16 +101,21 @@ public class OrderActivity extends BaseActivity implements AdapterView.OnItemCli
         Map<String,String> map = new HashMap<>();
         map.put("type",typeStr);
         map.put("page",String.valueOf(page));
+        final int seq = ++requestSeq;
+        final int requestPage = page;
         AsynHttpRequest.httpPostMAP(this, "https://app.example/api/Order/orderList", map, OrderResponse.class, new JsonHttpRepSuccessListener<OrderResponse>() {
             @Override
             public void onRequestFail(int code, Object obj, String describe) {
+                if (seq == requestSeq && requestPage > 1) page = requestPage - 1;
+                if (seq == requestSeq) Utils.onLoad(false, 0, xListView);
                 Utils.showToast(OrderActivity.this, describe);
             }
             @Override
             public void onRequestSuccess(OrderResponse obj, String describe) {
                 // Page 1 replaces the list, so a refresh or filter change never mixes old rows in.
-                // Later pages append.
-                if (page == 1){
+                // Later pages append. Only the latest request is applied.
+                if (seq != requestSeq) return;
+                if (requestPage == 1){
                     list.clear();
                 }
                 // Gets the size of this page only, not the accumulated list.
@@ -120,7 +126,11 @@ public class OrderActivity extends BaseActivity implements AdapterView.OnItemCli
                 // show while the first request is in flight.
                 xListView.setEmptyView(tvEmpty);
             }
-        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(OrderActivity.this, "网络开小差啦"));
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
+            if (seq == requestSeq && requestPage > 1) page = requestPage - 1;
+            if (seq == requestSeq) Utils.onLoad(false, 0, xListView);
+            Utils.showToast(OrderActivity.this, "网络开小差啦");
+        });
     }
 
     @Override
