@@ -64,6 +64,7 @@ public class OrderDetailsActivity extends BaseActivity {
     private static final int TRTC_SDK_APP_ID = 0;
     private IWXAPI api;
     private long countDownTime = 0;
+    private Timer timer;
 
     private boolean isTimeLine;
 
@@ -133,7 +134,11 @@ public class OrderDetailsActivity extends BaseActivity {
 
     private void startTimeCount() {
         tvTimeCount.setVisibility(View.VISIBLE);
+        if (this.timer != null) {
+            this.timer.cancel();
+        }
         Timer timer = new Timer();
+        this.timer = timer;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -194,7 +199,7 @@ public class OrderDetailsActivity extends BaseActivity {
                     Calendar c = Calendar.getInstance();
                     c.setTime(Utils.strTodate(obj.room_time));
                     if (obj.duration > 0) {
-                        c.add(Calendar.HOUR_OF_DAY, obj.duration);
+                        c.add(Calendar.MINUTE, obj.duration);
                     } else {
                         c.add(Calendar.MINUTE, obj.counpon_time);
                     }
@@ -653,6 +658,7 @@ public class OrderDetailsActivity extends BaseActivity {
             @Override
             public void onError(int code, String msg) {
                 Utils.loge("login failed, errorCode: " + code + " msg:" + msg);
+                Utils.showToast(OrderDetailsActivity.this, "登录失败，请稍后重试");
             }
         });
     }
@@ -673,7 +679,7 @@ public class OrderDetailsActivity extends BaseActivity {
             TUICallKit.createInstance(this).call(chatId, TUICallDefine.MediaType.Video);
         } else if (obj.cate == 2) {
             TUICallKit.createInstance(this).call(chatId, TUICallDefine.MediaType.Audio);
-        } else if (obj.cate == 3) {
+        } else if (obj.cate == 3 || obj.cate == 4) {
             Bundle bundle = new Bundle();
             bundle.putString("chatId", chatId);
             bundle.putString("chatName", chatName);
@@ -722,6 +728,9 @@ public class OrderDetailsActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         super.onClick(v);
+        if (obj == null) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.tv_view_title_menu:
                 showShareWechatDialog();
@@ -734,6 +743,14 @@ public class OrderDetailsActivity extends BaseActivity {
                 }
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     private String getStatusStr(int payStatus) {
