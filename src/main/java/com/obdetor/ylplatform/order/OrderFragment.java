@@ -36,6 +36,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemCli
     private AdapterOrder adapterOrder;
 
     private int page = 1;
+    private int requestSeq;
     /**
      * Here "all" sends an empty type, not "0". The other filters use codes 1 to 4.
      */
@@ -91,16 +92,21 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemCli
         Map<String,String> map = new HashMap<>();
         map.put("type",typeStr);
         map.put("page",String.valueOf(page));
+        final int seq = ++requestSeq;
+        final int reqPage = page;
         AsynHttpRequest.httpPostMAP(activity, "https://app.example/api/Order/orderList", map, OrderResponse.class, new JsonHttpRepSuccessListener<OrderResponse>() {
             @Override
             public void onRequestFail(int code, Object obj, String describe) {
-                // On failure the list and the page value are left as they are.
+                // On failure the list is left as it is, and a failed later page is requested again.
+                if (seq == requestSeq && reqPage > 1) page = reqPage - 1;
+                if (seq == requestSeq) Utils.onLoad(false, 0, xListView);
                 Utils.showToast(activity, describe);
             }
             @Override
             public void onRequestSuccess(OrderResponse obj, String describe) {
                 // Page 1 replaces the list contents. Later pages append.
-                if (page == 1){
+                if (seq != requestSeq) return;
+                if (reqPage == 1){
                     list.clear();
                 }
                 // Receives this page's size only, not the total shown.
@@ -111,7 +117,11 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemCli
                 // the initial load.
                 xListView.setEmptyView(tvEmpty);
             }
-        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(activity, "网络开小差啦"));
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
+            if (seq == requestSeq && reqPage > 1) page = reqPage - 1;
+            if (seq == requestSeq) Utils.onLoad(false, 0, xListView);
+            Utils.showToast(activity, "网络开小差啦");
+        });
     }
 
     @Override
@@ -122,8 +132,8 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemCli
 
     @Override
     public void onLoadMore() {
-        // The page is incremented before the request. The callback reads the field at response
-        // time.
+        // The page is incremented before the request. The callback uses the page captured at
+        // request time.
         page++;
         getOrderList();
     }
