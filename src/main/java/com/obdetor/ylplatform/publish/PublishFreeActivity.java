@@ -324,8 +324,8 @@ public class PublishFreeActivity extends BaseActivity implements UploadImage.OnU
 					preferences.setFreeLA(String.valueOf(la));
 					break;
 				case 1001:
-					// The dialog opened here is closed either by onUpLoadImageDone or by the
-					// compression error callback.
+					// The dialog opened here is closed by onUpLoadImageDone, by the compression
+					// error callback, or right away when no picture came back.
 					ld = new LoadingDialog(PublishFreeActivity.this);
 					ld.setInterceptBack(true)
 							.setLoadingText("加载中...")
@@ -363,6 +363,8 @@ public class PublishFreeActivity extends BaseActivity implements UploadImage.OnU
 								}).launch();
 
 
+					} else {
+						ld.close();
 					}
 					break;
 				default:
