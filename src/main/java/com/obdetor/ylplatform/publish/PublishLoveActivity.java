@@ -329,6 +329,8 @@ public class PublishLoveActivity extends BaseActivity implements UploadImage.OnU
                                         ld.close();
                                     }
                                 }).launch();
+                    } else {
+                        ld.close();
                     }
 
                     break;
@@ -415,13 +417,13 @@ public class PublishLoveActivity extends BaseActivity implements UploadImage.OnU
 
                     @Override
                     public void onRequestFail(String result, String msg) {
-
+                        fillRecord();
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean isJson, int errorCode,
                                         byte[] errorResponse, Map<String, String> headers) {
-
+                        fillRecord();
                     }
                 });
     }
