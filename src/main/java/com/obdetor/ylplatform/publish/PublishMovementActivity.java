@@ -393,6 +393,8 @@ public class PublishMovementActivity extends BaseActivity implements UploadImage
 									ld.close();
 								}
 							}).launch();
+				} else {
+					ld.close();
 				}
 			}
 		}
