@@ -85,24 +85,25 @@ public class EWMActivity extends BaseActivity{
         // one.
         String fileName = System.currentTimeMillis() + ".jpg";
         final File file = new File(appDir, fileName);
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-            fos.close();
         } catch (FileNotFoundException e) {
             Utils.showToast(this, "文件未发现...");
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             Utils.showToast(this, "保存出错了...");
             e.printStackTrace();
+            return;
         } catch (Exception e){
             Utils.showToast(this, "保存出错了...");
             e.printStackTrace();
+            return;
         }
         // 其次把文件插入到系统图库
         try {
-            // This step runs even when the write above failed. A FileNotFoundException here is
+            // This step runs only after the write above succeeded. A FileNotFoundException here is
             // only logged.
             MediaStore.Images.Media.insertImage(getContentResolver(), file.getAbsolutePath(), fileName, null);
         } catch (FileNotFoundException e) {
