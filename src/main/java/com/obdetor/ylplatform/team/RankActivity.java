@@ -90,6 +90,10 @@ public class RankActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                     // Removing the shown entry makes index 0 the next rank for the following
                     // block.
                     list.remove(0);
+                } else {
+                    Utils.showImage(RankActivity.this, "", R.drawable.default_head, ivOne);
+                    tvOneName.setText("虚位以待");
+                    tvOneAmount.setText("0");
                 }
                 if(list.size() > 0){
                     RankResponse.Rank r = list.get(0);
@@ -97,6 +101,10 @@ public class RankActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                     tvTwoName.setText((r.info != null) ? r.info.username : "");
                     tvTwoAmount.setText(r.price);
                     list.remove(0);
+                } else {
+                    Utils.showImage(RankActivity.this, "", R.drawable.default_head, ivTwo);
+                    tvTwoName.setText("虚位以待");
+                    tvTwoAmount.setText("0");
                 }
                 if(list.size() > 0){
                     RankResponse.Rank r = list.get(0);
@@ -104,6 +112,10 @@ public class RankActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                     tvThreeName.setText((r.info != null) ? r.info.username : "");
                     tvThreeAmount.setText(r.price);
                     list.remove(0);
+                } else {
+                    Utils.showImage(RankActivity.this, "", R.drawable.default_head, ivThree);
+                    tvThreeName.setText("虚位以待");
+                    tvThreeAmount.setText("0");
                 }
                 // This runs after the removals so the adapter shows only rank four onward.
                 adapterRank.notifyDataSetChanged();
