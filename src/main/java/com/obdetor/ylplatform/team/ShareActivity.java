@@ -212,8 +212,8 @@ public class ShareActivity extends BaseActivity {
     public void saveBitmap(final boolean isShare) {
         try {
             // Pages are found by the tag "View" plus their index, so the adapter must tag each
-            // page that way. A missing page gives null here, and the resulting exception is only
-            // printed by the catch below, with no toast.
+            // page that way. A missing page gives null here, and the resulting exception is caught
+            // below, which shows a toast.
             View ll = viewPager.findViewWithTag("View" + viewPager.getCurrentItem());
             final LinearLayout layout = ll.findViewById(R.id.layout_adapter_share_main);
             final Bitmap bitmap = createViewBitmap(layout);
@@ -238,8 +238,10 @@ public class ShareActivity extends BaseActivity {
                     Utils.showToast(this, "保存失败");
                     return;
                 }
-                OutputStream os = resolver.openOutputStream(insertUri);
-                boolean b = bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+                boolean b;
+                try (OutputStream os = resolver.openOutputStream(insertUri)) {
+                    b = bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+                }
                 if (b) {
                     Utils.showToast(this, "保存成功");
                 } else {
@@ -255,6 +257,7 @@ public class ShareActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Utils.showToast(this, isShare ? "图片生成出错了..." : "保存失败");
         }
     }
 
