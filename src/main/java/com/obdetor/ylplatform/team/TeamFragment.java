@@ -268,6 +268,9 @@ public class TeamFragment extends BaseFragment implements RadioGroup.OnCheckedCh
                         valueList.add(tr.consult_total);
                         valueList.add(tr.member_total);
                         break;
+                    default:
+                        adapterTeamData.notifyDataSetChanged();
+                        return;
                 }
 
                 int length = titles.length;
@@ -310,9 +313,13 @@ public class TeamFragment extends BaseFragment implements RadioGroup.OnCheckedCh
         Map<String, String> map = new HashMap<>();
         map.put("page", String.valueOf(page));
         map.put("type", typeStr);
+        final String requestType = typeStr;
         AsynHttpRequest.httpPostMAP(activity, "https://app.example/api/user/team", map, TeamHYResponse.class, new JsonHttpRepSuccessListener<TeamHYResponse>() {
             @Override
             public void onRequestSuccess(TeamHYResponse obj, String objJson) {
+                if (!requestType.equals(typeStr)) {
+                    return;
+                }
                 // Both lists share one XListView. Page 1 switches the adapter back to members and
                 // drops old rows; later pages append.
                 if (page == 1) {
@@ -343,6 +350,9 @@ public class TeamFragment extends BaseFragment implements RadioGroup.OnCheckedCh
         AsynHttpRequest.httpPostMAP(activity, "https://app.example/api/user/teamOrder", map, RechargeRecordResponse.class, new JsonHttpRepSuccessListener<RechargeRecordResponse>() {
             @Override
             public void onRequestSuccess(RechargeRecordResponse obj, String objJson) {
+                if (!Utils.isEmpty(typeStr)) {
+                    return;
+                }
                 if (page == 1) {
                     // Page 1 switches the shared list to the order adapter, since the member tab
                     // may have been showing.
@@ -376,11 +386,11 @@ public class TeamFragment extends BaseFragment implements RadioGroup.OnCheckedCh
                     // total_price reads "￥0".
                     tvTotal.setText("￥" + (Utils.isEmpty(obj.total_price) ? "0" : obj.total_price));
                     tvOrder.setText(Utils.isEmpty(obj.order_total) ? "0" : obj.order_total);
-                }
 
-                // The tabs are built only after the totals arrive because getUserInfo needs this
-                // response for its grid figures.
-                getUserInfo(obj);
+                    // The tabs are built only after the totals arrive because getUserInfo needs this
+                    // response for its grid figures.
+                    getUserInfo(obj);
+                }
             }
 
             @Override
