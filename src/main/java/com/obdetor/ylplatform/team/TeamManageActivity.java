@@ -92,7 +92,11 @@ public class TeamManageActivity extends BaseActivity implements RadioGroup.OnChe
                     keyStr = etSearch.getText().toString().trim();
                     if (!TextUtils.isEmpty(keyStr)) {
                         page = 1;
-                        getTeam();
+                        if (Utils.isEmpty(typeStr)) {
+                            getRechargeRecord();
+                        } else {
+                            getTeam();
+                        }
                     }
                     return true;
                 }
@@ -214,6 +218,8 @@ public class TeamManageActivity extends BaseActivity implements RadioGroup.OnChe
                                 titles = new String[]{"联盟合伙人", "咨询师", "会员", "订单"};
                                 types = new String[]{"7", "2", "3", ""};
                                 break;
+                            default:
+                                return;
                         }
 
                         int count = titles.length;
@@ -266,6 +272,9 @@ public class TeamManageActivity extends BaseActivity implements RadioGroup.OnChe
                         // Page 1 switches the list over to the income adapter, since the other tab
                         // type may have set the team adapter, and drops old rows; later pages
                         // append.
+                        if (!Utils.isEmpty(typeStr)) {
+                            return;
+                        }
                         if (page == 1) {
                             xListView.setAdapter(adapterTeamIncome);
                             listIncome.clear();
@@ -293,6 +302,7 @@ public class TeamManageActivity extends BaseActivity implements RadioGroup.OnChe
         Map<String, String> map = new HashMap<>();
         map.put("page", String.valueOf(page));
         map.put("type", typeStr);
+        final String requestType = typeStr;
         map.put("keyword", keyStr);
         AsynHttpRequest.httpPostMAP(this, "https://platform.example/api/user/team", map, TeamHYResponse.class,
                 new JsonHttpRepSuccessListener<TeamHYResponse>() {
@@ -300,6 +310,9 @@ public class TeamManageActivity extends BaseActivity implements RadioGroup.OnChe
                     public void onRequestSuccess(final TeamHYResponse obj, final String describe) {
                         // Page 1 puts the team adapter back and replaces the rows; later pages
                         // append.
+                        if (!requestType.equals(typeStr)) {
+                            return;
+                        }
                         if (page == 1) {
                             xListView.setAdapter(adapterTeamManage);
                             list.clear();
