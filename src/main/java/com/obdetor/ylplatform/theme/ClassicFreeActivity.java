@@ -97,6 +97,8 @@ public class ClassicFreeActivity extends BaseActivity implements XListView.IXLis
                     loadDataLayout.setStatus(list.isEmpty() ? 12 : 11);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Utils.onLoad(false, 0, xListView);
+                    loadDataLayout.setStatus(13);
                 }
             }
 
