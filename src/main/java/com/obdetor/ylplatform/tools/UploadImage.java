@@ -22,7 +22,7 @@ import okhttp3.Response;
  */
 public class UploadImage {
 
-    private static final String URL = "http://www.platform.example/mapi/index.php?act=upload&act_2=image";
+    private static final String URL = "https://www.platform.example/mapi/index.php?act=upload&act_2=image";
 
     public interface OnUploadImageDoneListener {
         void onUpLoadImageDone(String result);

@@ -106,7 +106,7 @@ public class PublishTest {
         picked.add(picture.getAbsolutePath());
         form.onActivityResult(1001, Activity.RESULT_OK, new Intent().putStringArrayListExtra("key_back_pictures", picked));
         Screens.waitForNetwork();
-        String stored = "http://www.platform.example/" + StubServer.lastRequest("mapi/index.php/upload/image").get("file");
+        String stored = "https://www.platform.example/" + StubServer.lastRequest("mapi/index.php/upload/image").get("file");
         assertEquals(stored, form.getUrls());
         assertEquals(1, form.listShow.size());
 
