@@ -426,6 +426,7 @@ public class UnionCourseDetailsActivity extends BaseActivity
     }
 
     private void shareWeb() {
+        if (course == null) return;
         WXWebpageObject webpage = new WXWebpageObject();
         // Reads course.consult_id, so sharing requires the course details to have loaded.
         webpage.webpageUrl = "https://app.example/#/pages/index/course_details?id=" + courseId + "&userId=" + course.consult_id+"&uuid="+preferences.getUserId();
@@ -492,6 +493,8 @@ public class UnionCourseDetailsActivity extends BaseActivity
                     // The list has a header view at position 0, so adapter rows start at position
                     // 1 and map to list index position - 1.
                     String url = list.get(position - 1).url;
+                    if (!url.startsWith("http"))
+                        url = "https://app.example" + url;
                     String localPath = App.getProxy(this).getProxyUrl(url);
                     VideoDetailInfo resource = new VideoDetailInfo();
                     resource.title = "";
@@ -508,7 +511,7 @@ public class UnionCourseDetailsActivity extends BaseActivity
             } else {
                 // Position 0 is the header; only real rows open the article screen, and the index
                 // passed on is shifted by one.
-                if (position > 0) {
+                if (position > 0 && position <= list.size()) {
                     videoView.setAutoPlay(false);
                     Bundle bundle = new Bundle();
                     // Passes the current tab's whole section list together with the tapped index.
@@ -569,9 +572,9 @@ public class UnionCourseDetailsActivity extends BaseActivity
             }
         } else {
             super.onBackPressed();
-        }
-        if (vpi != null && type == 2) {
-            vpi.stop();
+            if (vpi != null && type == 2) {
+                vpi.stop();
+            }
         }
     }
 
