@@ -379,6 +379,10 @@ public class UnionCourseEditActivity extends BaseActivity implements AdapterView
                             upload();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (ld != null) {
+                                ld.close();
+                            }
+                            Utils.showToast(this, "上传文件失败");
                         }
                     }
                 }
@@ -429,7 +433,13 @@ public class UnionCourseEditActivity extends BaseActivity implements AdapterView
                 // The body is read on the worker thread, because string() does blocking I/O and
                 // can consume the body only once. Only the resulting String is handed to the UI
                 // thread.
-                final String result = response.body().string();
+                final String result;
+                try {
+                    result = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
