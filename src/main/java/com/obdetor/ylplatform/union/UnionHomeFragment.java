@@ -160,8 +160,12 @@ public class UnionHomeFragment extends BaseFragment implements XListView.IXListV
      */
     private boolean showLoadDataLayout = true;
 
+    private int requestSeq;
+
     private void getHomeTeacher() {
         if (showLoadDataLayout) loadDataLayout.setStatus(10);
+        final int seq = ++requestSeq;
+        final int reqPage = page;
         Map<String, String> map = new HashMap<>();
         map.put("page", String.valueOf(page));
         map.put("union_id", unionId);
@@ -169,11 +173,12 @@ public class UnionHomeFragment extends BaseFragment implements XListView.IXListV
         AsynHttpRequest.httpPostMAP(activity, "https://app.example/api/union/unionConsultList", map, SearchTeacherResponse.class, new JsonHttpRepSuccessListener<SearchTeacherResponse>() {
             @Override
             public void onRequestSuccess(SearchTeacherResponse obj, String describe) {
+                if (seq != requestSeq) return;
                 loadDataLayout.setStatus(11);
                 // Only page 1 clears the list, so refresh and tab switches replace the rows while
                 // load-more appends. The clear runs in the callback, so the old rows stay visible
                 // until the new page arrives.
-                if (page == 1) teachersList.clear();
+                if (reqPage == 1) teachersList.clear();
                 Utils.onLoad(true, obj.data.size(), mlvTeacher);
                 teachersList.addAll(obj.data);
                 adapterUnionHomeTeacher.notifyDataSetChanged();
@@ -181,10 +186,12 @@ public class UnionHomeFragment extends BaseFragment implements XListView.IXListV
 
             @Override
             public void onRequestFail(int code, Object object, String describe) {
+                if (seq == requestSeq && page > 1) page--;
                 loadDataLayout.setStatus(13);
                 loadDataLayout.setErrorText(describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
+            if (seq == requestSeq && page > 1) page--;
             loadDataLayout.setStatus(14);
         });
     }
