@@ -186,6 +186,9 @@ public class UnionInfoEditActivity extends BaseActivity {
                 // affect an upload already started.
                 for (final LocalMedia localMedia : resultList) {
                     try {
+                        if (null != loadingDialog) {
+                            loadingDialog.close();
+                        }
                         loadingDialog = new LoadingDialog(this);
                         loadingDialog.setInterceptBack(true)
                                 .setLoadingText("加载中...")
@@ -195,6 +198,10 @@ public class UnionInfoEditActivity extends BaseActivity {
                         upload();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (null != loadingDialog) {
+                            loadingDialog.close();
+                        }
+                        Utils.showToast(UnionInfoEditActivity.this, "上传文件失败");
                     }
                 }
             }
@@ -242,7 +249,13 @@ public class UnionInfoEditActivity extends BaseActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read here on the background thread because string() does blocking
                 // I/O and must not run on the UI thread.
-                String result = response.body().string();
+                String result;
+                try {
+                    result = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
