@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.obdetor.ylplatform.App;
@@ -27,7 +28,22 @@ public class UnionMainActivity extends BaseFragmentActivity implements RadioGrou
         super.onCreate(savedInstanceState);
         App.getInstance().addActivity(this);
         setContentView(R.layout.activity_union_main);
+        if (savedInstanceState != null) {
+            restoreFragments();
+        }
         initView();
+    }
+
+    private void restoreFragments() {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof UnionHomeFragment) {
+                unionHomeFragment = (UnionHomeFragment) fragment;
+            } else if (fragment instanceof UnionStudyFragment) {
+                unionStudyFragment = (UnionStudyFragment) fragment;
+            } else if (fragment instanceof UnionMeFragment) {
+                unionMeFragment = (UnionMeFragment) fragment;
+            }
+        }
     }
 
     private void initView() {
@@ -53,17 +69,17 @@ public class UnionMainActivity extends BaseFragmentActivity implements RadioGrou
             // Only the home fragment receives classId.
             bundle.putString("classId", classId);
             unionHomeFragment.setArguments(bundle);
-            unionHomeFragment.setOnCheckMeListener(new UnionHomeFragment.OnCheckStudyListener() {
-                @Override
-                public void onCheck() {
-                    // Checking the study button fires onCheckedChanged, which keeps the radio
-                    // state and the visible fragment in step.
-                    rbStudy.setChecked(true);
-                }
-            });
             // The fragment is added only when first created. Later visits just show it.
             fti.add(R.id.layout_union_main, unionHomeFragment);
         }
+        unionHomeFragment.setOnCheckMeListener(new UnionHomeFragment.OnCheckStudyListener() {
+            @Override
+            public void onCheck() {
+                // Checking the study button fires onCheckedChanged, which keeps the radio
+                // state and the visible fragment in step.
+                rbStudy.setChecked(true);
+            }
+        });
         // Every fragment is hidden before the target is shown in the same transaction, so only the
         // target stays visible. Reversing this order would hide the target as well.
         hideFragment(fti);
