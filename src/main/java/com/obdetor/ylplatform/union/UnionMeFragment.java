@@ -165,6 +165,8 @@ public class UnionMeFragment extends BaseFragment {
                 // Roles 2, 3 and 11 to 16 open the editable info screen. Everyone else is routed
                 // by consult_state: 2 opens the checking screen and any other value opens the
                 // not-opened screen.
+                if(obj == null)
+                    break;
                 if(obj.roles == 3 || obj.roles == 2 || (obj.roles > 10 && obj.roles < 17)) {
                     startActivity(new Intent(activity, MyInfoActivity.class));
                 } else {
@@ -178,6 +180,8 @@ public class UnionMeFragment extends BaseFragment {
             case R.id.tv_union_me_info_work:
                 // consult_state 1 opens the workbench, and 0, 2 and 4 each show their own toast.
                 // Any other value does nothing on tap.
+                if(obj == null)
+                    break;
                 if(obj.consult_state == 1) {
                     startActivity(new Intent(activity, WorkActivity.class));
                 } else if(obj.consult_state == 0) {
