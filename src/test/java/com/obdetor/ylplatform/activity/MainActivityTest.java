@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.RadioGroup;
 
+import androidx.fragment.app.Fragment;
+
 import com.obdetor.ylplatform.R;
 import com.obdetor.ylplatform.tools.MyPreferences;
 
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,5 +46,24 @@ public class MainActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("isMe", true)).setup().get();
         assertEquals(R.id.rb_main_me, ((RadioGroup) main.findViewById(R.id.rg_main)).getCheckedRadioButtonId());
+    }
+
+    @Test
+    public void aRecreatedMainScreenKeepsOneFragmentPerTab() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.recreate();
+
+        int tabs = 0;
+        int shown = 0;
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            if (fragment.getId() == R.id.layout_main) {
+                tabs++;
+                if (!fragment.isHidden()) {
+                    shown++;
+                }
+            }
+        }
+        assertEquals(1, tabs);
+        assertEquals(1, shown);
     }
 }
