@@ -15,6 +15,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 import com.obdetor.ylplatform.R;
 import com.obdetor.ylplatform.Screens;
 import com.obdetor.ylplatform.activity.MainActivity;
@@ -188,5 +191,32 @@ public class MsgTest {
         // The Alipay stand-in answers cancelled: the order is not paid and the screen stays.
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         assertFalse(service.isFinishing());
+    }
+
+    @Test
+    public void aGiftPickedOnTheSecondOpeningIsSentOnce() throws JSONException {
+        Bundle extras = new Bundle();
+        extras.putString("chatId", "2002");
+        extras.putString("chatName", "王芳");
+        extras.putInt("chatType", 1);
+        extras.putBoolean("showGift", true);
+        ChatActivity chat = open(ChatActivity.class, extras);
+        withText(chat.getWindow().getDecorView(), "礼物").performClick();
+        Screens.waitForNetwork();
+        Dialog gifts = ShadowDialog.getLatestDialog();
+        gifts.findViewById(R.id.iv_gift_close).performClick();
+
+        withText(chat.getWindow().getDecorView(), "礼物").performClick();
+        Screens.waitForNetwork();
+        ViewGroup list = gifts.findViewById(R.id.layout_gift_list);
+        list.getChildAt(0).findViewById(R.id.tv_gift_add).performClick();
+        gifts.findViewById(R.id.btn_gift_submit).performClick();
+        Screens.waitForNetwork();
+
+        // loveGift offers three gifts: each is sent once, the first one picked once.
+        JSONArray sent = new JSONArray(StubServer.lastRequest("api/love/getOrderPayGift").get("gift"));
+        assertEquals(3, sent.length());
+        assertEquals("1", sent.getJSONObject(0).getString("gift_id"));
+        assertEquals(1, sent.getJSONObject(0).getInt("num"));
     }
 }
