@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -52,5 +53,17 @@ public class HomeTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(TeacherDetailsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("2001", next.getStringExtra("teacherId"));
+    }
+
+    @Test
+    public void tappingTheExpertsPictureBeforeTheDetailsArriveDoesNotCrash() {
+        ActivityController<TeacherDetailsActivity> controller = Robolectric.buildActivity(TeacherDetailsActivity.class,
+                new Intent().putExtra("teacherId", "2001")).create();
+        TeacherDetailsActivity details = controller.get();
+        // The details are asked for in onCreate; the tap comes before their answer.
+        details.findViewById(R.id.iv_teacher_details_head).performClick();
+        controller.start().resume().visible();
+        Screens.waitForNetwork();
+        assertTrue(Screens.visibleTexts(details).toString(), Screens.visibleTexts(details).contains("王晓明"));
     }
 }
