@@ -13,6 +13,7 @@ import com.obdetor.ylplatform.Screens;
 import com.obdetor.ylplatform.activity.MainActivity;
 import com.obdetor.ylplatform.publish.map.OverlayDemo;
 import com.obdetor.ylplatform.theme.ClassicFreeActivity;
+import com.obdetor.ylplatform.tools.Utils;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -148,5 +149,13 @@ public class MovementTest {
         List<String> texts = Screens.visibleTexts(map);
         assertTrue(texts.toString(), texts.contains("南山公园"));
         assertTrue(texts.contains("29.56, 106.55"));
+    }
+
+    @Test
+    public void freeCategoriesTakeOneRowPerFive() {
+        HomeMovementActivity activity = openTab(2);
+        // The sample data has three categories: one row of the five-column grid.
+        GridView grid = activity.findViewById(R.id.mgvnl_home_free_head_function);
+        assertEquals(Utils.dp2px(activity, 70), grid.getLayoutParams().height);
     }
 }
