@@ -20,8 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
+
+import androidx.fragment.app.Fragment;
 
 import server.StubServer;
 
@@ -157,5 +160,23 @@ public class MovementTest {
         // The sample data has three categories: one row of the five-column grid.
         GridView grid = activity.findViewById(R.id.mgvnl_home_free_head_function);
         assertEquals(Utils.dp2px(activity, 70), grid.getLayoutParams().height);
+    }
+
+    @Test
+    public void afterARotationOnlyTheChosenTabShows() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Screens.waitForNetwork();
+        ActivityController<HomeMovementActivity> controller = Robolectric.buildActivity(HomeMovementActivity.class,
+                new Intent().putExtra("index", 2)).setup();
+        Screens.waitForNetwork();
+        controller.recreate();
+        Screens.waitForNetwork();
+        int shown = 0;
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            if (fragment.getId() == R.id.fl_home_movement && !fragment.isHidden()) {
+                shown++;
+            }
+        }
+        assertEquals(1, shown);
     }
 }
