@@ -1,0 +1,53 @@
+package com.obdetor.ylplatform.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.obdetor.ylplatform.R;
+import com.obdetor.ylplatform.Screens;
+import com.obdetor.ylplatform.net.Const;
+import com.obdetor.ylplatform.tools.MyPreferences;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.StubServer;
+
+/** The me tab's forms and workbench: lists, switches and submits on plain input. */
+@RunWith(RobolectricTestRunner.class)
+public class MeFormsTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StubServer.start();
+    }
+
+    private static void logIn(String userId) {
+        MyPreferences preferences = MyPreferences.getInstance(RuntimeEnvironment.getApplication());
+        preferences.setShowRule(true);
+        preferences.setToken("token-" + userId);
+        preferences.setUserId(userId);
+    }
+
+    @Test
+    public void aDoubleTapOnTheSpecialtyFieldListsEachCategoryOnce() {
+        logIn("1001");
+        ZXSAuthNewActivity form = Robolectric.buildActivity(ZXSAuthNewActivity.class).setup().get();
+        Screens.waitForNetwork();
+
+        form.findViewById(R.id.layout_zxs_auth_well).performClick();
+        form.findViewById(R.id.layout_zxs_auth_well).performClick();
+        Screens.waitForNetwork();
+
+        ListView categories = ShadowDialog.getLatestDialog().findViewById(R.id.lv_select_zc_list);
+        assertEquals(4, categories.getAdapter().getCount());
+    }
+}
