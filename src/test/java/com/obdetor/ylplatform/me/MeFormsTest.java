@@ -50,4 +50,18 @@ public class MeFormsTest {
         ListView categories = ShadowDialog.getLatestDialog().findViewById(R.id.lv_select_zc_list);
         assertEquals(4, categories.getAdapter().getCount());
     }
+
+    @Test
+    public void aConsultantShownOnlineWithState3CanSwitchOffline() {
+        logIn("2002");
+        WorkActivity work = Robolectric.buildActivity(WorkActivity.class).setup().get();
+        Screens.waitForNetwork();
+        assertTrue(Screens.visibleTexts(work).contains("在线"));
+
+        work.findViewById(R.id.cb_manage_type).performClick();
+        Screens.waitForNetwork();
+
+        assertEquals("2", StubServer.lastRequest("api/consult/consultUpdate").get("offline"));
+        assertTrue(Screens.visibleTexts(work).contains("离线"));
+    }
 }
