@@ -64,4 +64,19 @@ public class MeFormsTest {
         assertEquals("2", StubServer.lastRequest("api/consult/consultUpdate").get("offline"));
         assertTrue(Screens.visibleTexts(work).contains("离线"));
     }
+
+    @Test
+    public void submittingTheLecturerFormBeforeTheUserInfoArrivesDoesNotCrash() {
+        logIn("1001");
+        JSAuthActivity form = Robolectric.buildActivity(JSAuthActivity.class).create().start().resume().get();
+        // Resumed, its user info not yet back; the user has shared (ShareActivity sets the flag)
+        // and taps 提交.
+        Const.isClickShare = true;
+        form.findViewById(R.id.btn_zxs_auth_submit).performClick();
+        Screens.waitForNetwork();
+
+        // Once the user info is in, the next 提交 reaches the form's own checks.
+        form.findViewById(R.id.btn_zxs_auth_submit).performClick();
+        assertEquals("请输入身份证号码", ShadowToast.getTextOfLatestToast());
+    }
 }
