@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
@@ -133,5 +134,17 @@ public class MineTest {
         texts = Screens.visibleTexts(join);
         assertTrue(texts.toString(), texts.contains("免费试吃手工面包"));
         assertTrue(texts.toString(), !texts.contains("周末西湖骑行"));
+    }
+
+    @Test
+    public void businessApplicationSendsTheContactPhone() {
+        BusinessActivity business = Robolectric.buildActivity(BusinessActivity.class).setup().get();
+        ((EditText) business.findViewById(R.id.et_business_name)).setText("王经理");
+        ((EditText) business.findViewById(R.id.et_business_city)).setText("杭州");
+        ((EditText) business.findViewById(R.id.et_business_phone)).setText("13800138000");
+        business.findViewById(R.id.btn_business_submit).performClick();
+        Screens.waitForNetwork();
+
+        assertEquals("13800138000", StubServer.lastRequest("mapi/index.php/uc_about/business").get("mobile"));
     }
 }
