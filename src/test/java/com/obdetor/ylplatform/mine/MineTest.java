@@ -1,6 +1,7 @@
 package com.obdetor.ylplatform.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,5 +147,22 @@ public class MineTest {
         Screens.waitForNetwork();
 
         assertEquals("13800138000", StubServer.lastRequest("mapi/index.php/uc_about/business").get("mobile"));
+    }
+
+    @Test
+    public void tappingMyTeamHeaderOpensNothingAndAMemberOpensTheirTeam() {
+        MyTeamActivity team = Robolectric.buildActivity(MyTeamActivity.class).setup().get();
+        Screens.waitForNetwork();
+        ListView list = team.findViewById(R.id.lv_msg_list);
+
+        // The header row (the user's own card) is no member: nothing opens.
+        list.performItemClick(null, 0, 0);
+        assertNull(shadowOf(team).getNextStartedActivity());
+
+        int first = list.getHeaderViewsCount();
+        list.performItemClick(null, first, first);
+        Intent his = shadowOf(team).getNextStartedActivity();
+        assertEquals(HisTeamActivity.class.getName(), his.getComponent().getClassName());
+        Robolectric.buildActivity(HisTeamActivity.class, his).setup();
     }
 }
