@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -164,5 +165,21 @@ public class MineTest {
         Intent his = shadowOf(team).getNextStartedActivity();
         assertEquals(HisTeamActivity.class.getName(), his.getComponent().getClassName());
         Robolectric.buildActivity(HisTeamActivity.class, his).setup();
+    }
+
+    @Test
+    public void myPublishKeepsOneListAfterRotation() {
+        ActivityController<MyPublishActivity> controller = Robolectric.buildActivity(MyPublishActivity.class).setup();
+        controller.recreate();
+        MyPublishActivity publish = controller.get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        int movementLists = 0;
+        for (androidx.fragment.app.Fragment f : publish.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MyMovementFragment) {
+                movementLists++;
+            }
+        }
+        assertEquals(1, movementLists);
     }
 }
