@@ -1,0 +1,54 @@
+package com.obdetor.ylplatform.union;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.obdetor.ylplatform.R;
+import com.obdetor.ylplatform.Screens;
+import com.obdetor.ylplatform.me.MyInfoNoActivity;
+import com.obdetor.ylplatform.tools.MyPreferences;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.StubServer;
+
+/** The union screens. */
+@RunWith(RobolectricTestRunner.class)
+public class UnionTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StubServer.start();
+    }
+
+    @Before
+    public void loggedIn() {
+        MyPreferences.getInstance(RuntimeEnvironment.getApplication()).setToken("token-1001");
+    }
+
+    @Test
+    public void theInfoEntryWaitsForTheUserInfo() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UnionMainActivity.class).putExtra("unionId", "1");
+        UnionMainActivity main = Robolectric.buildActivity(UnionMainActivity.class, intent).setup().get();
+        main.findViewById(R.id.rb_union_main_me).performClick();
+        // The tab opens without running the main looper, so the user info can't have come back yet.
+        main.getSupportFragmentManager().executePendingTransactions();
+
+        // Tapped before the user info has come back: nothing opens, and the screen stays.
+        main.findViewById(R.id.tv_union_me_info_info).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        Screens.waitForNetwork();
+        main.findViewById(R.id.tv_union_me_info_info).performClick();
+        assertEquals(MyInfoNoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+}
