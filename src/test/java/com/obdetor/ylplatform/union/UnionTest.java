@@ -1,6 +1,7 @@
 package com.obdetor.ylplatform.union;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,10 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.StubServer;
 
-/** The union screens. */
+/** The union screens: its me tab and a union course. */
 @RunWith(RobolectricTestRunner.class)
 public class UnionTest {
 
@@ -50,5 +52,19 @@ public class UnionTest {
         Screens.waitForNetwork();
         main.findViewById(R.id.tv_union_me_info_info).performClick();
         assertEquals(MyInfoNoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void sharingACourseBeforeItLoadsDoesNothing() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UnionCourseDetailsActivity.class).putExtra("id", "1");
+        // The details are asked for on resume, after the user info; sharing is tapped at once,
+        // before they have come back.
+        UnionCourseDetailsActivity screen = Robolectric.buildActivity(UnionCourseDetailsActivity.class, intent)
+                .create().start().postCreate(null).resume().get();
+        screen.findViewById(R.id.tv_view_title_menu).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_select_share_type_link).performClick();
+        Screens.waitForNetwork();
+
+        assertFalse(screen.isFinishing());
     }
 }
