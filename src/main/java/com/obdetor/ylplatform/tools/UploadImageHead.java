@@ -9,6 +9,6 @@ import android.content.Context;
 public class UploadImageHead extends UploadImage {
 
     public UploadImageHead(Context context) {
-        super(context, "http://www.platform.example/mapi/index.php?act=upload&act_2=head");
+        super(context, "https://www.platform.example/mapi/index.php?act=upload&act_2=head");
     }
 }
