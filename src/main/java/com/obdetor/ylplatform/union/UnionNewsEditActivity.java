@@ -151,6 +151,10 @@ public class UnionNewsEditActivity extends BaseActivity {
                         upload();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (ld != null) {
+                            ld.close();
+                        }
+                        Utils.showToast(UnionNewsEditActivity.this, "上传文件失败");
                     }
                 }
             }
