@@ -283,6 +283,10 @@ public class UnionAdActivity extends BaseActivity implements XListView.IXListVie
                             upload();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (ld != null){
+                                ld.close();
+                            }
+                            Utils.showToast(UnionAdActivity.this, "上传文件失败");
                         }
                     }
                 }
