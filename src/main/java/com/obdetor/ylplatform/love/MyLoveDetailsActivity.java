@@ -182,6 +182,10 @@ public class MyLoveDetailsActivity extends BaseActivity implements OnBannerListe
                                 upload();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (ld != null) {
+                                    ld.close();
+                                }
+                                Utils.showToast(MyLoveDetailsActivity.this, "上传文件失败");
                             }
                         }
                     }
