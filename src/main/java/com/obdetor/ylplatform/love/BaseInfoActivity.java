@@ -243,6 +243,10 @@ public class BaseInfoActivity extends BaseActivity {
                         upload();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (loadingDialog != null) {
+                            loadingDialog.close();
+                        }
+                        Utils.showToast(BaseInfoActivity.this, "上传文件失败");
                     }
                 }
             }
