@@ -184,6 +184,10 @@ public class MyLoveDetailsStartActivity extends BaseActivity implements OnBanner
                         upload();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (ld != null) {
+                            ld.close();
+                        }
+                        Utils.showToast(MyLoveDetailsStartActivity.this, "上传文件失败");
                     }
                 }
             }
