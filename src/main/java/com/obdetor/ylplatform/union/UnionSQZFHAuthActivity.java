@@ -343,13 +343,14 @@ public class UnionSQZFHAuthActivity extends BaseActivity {
                     public void onRequestSuccess(TeacherDetailsResponse obj, String describe) {
                         etName.setText(obj.consult_name);
                         // Gender codes 1 and 2 are the same ids offered by the gender picker. Any
-                        // other code shows a blank label.
+                        // other code shows a blank label and leaves sexId unset.
                         sexId = String.valueOf(obj.gender);
                         if (obj.gender == 1) {
                             tvSex.setText("男");
                         } else if (obj.gender == 2) {
                             tvSex.setText("女");
                         } else {
+                            sexId = null;
                             tvSex.setText("");
                         }
                         etPhone.setText(obj.consult_tel);
@@ -489,8 +490,8 @@ public class UnionSQZFHAuthActivity extends BaseActivity {
             Utils.showToast(this, "请输入身份证号码");
             return;
         }
-        // The ID number must be 16 to 18 characters long. Email is optional and is not checked.
-        if (idCard.length() > 18 || idCard.length() < 16) {
+        // The ID number must be 15 or 18 characters long. Email is optional and is not checked.
+        if (idCard.length() != 15 && idCard.length() != 18) {
             Utils.showToast(this, "请输入有效的身份证号码");
             return;
         }
@@ -632,7 +633,7 @@ public class UnionSQZFHAuthActivity extends BaseActivity {
             Utils.showToast(this, "请输入身份证号码");
             return;
         }
-        if (idCard.length() > 18 || idCard.length() < 16) {
+        if (idCard.length() != 15 && idCard.length() != 18) {
             Utils.showToast(this, "请输入有效的身份证号码");
             return;
         }
@@ -708,6 +709,10 @@ public class UnionSQZFHAuthActivity extends BaseActivity {
                                 upload();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (ld != null) {
+                                    ld.close();
+                                }
+                                Utils.showToast(UnionSQZFHAuthActivity.this, "上传文件失败");
                             }
                         }
                     }
