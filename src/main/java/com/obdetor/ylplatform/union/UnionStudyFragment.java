@@ -109,6 +109,7 @@ public class UnionStudyFragment extends BaseFragment {
                         @Override
                         public void onError(int errorCode, String errorMessage) {
                             Utils.loge("login failed, errorCode: " + errorCode + " msg:" + errorMessage);
+                            Utils.showToast(activity, "登录失败，请稍后重试");
                         }
                     });
                 } else {
