@@ -85,12 +85,14 @@ public class AdapterAddPicsReport extends BaseAdapter {
         // Any position at or past the last item is the add cell. It has no delete icon and uses
         // the photo-or-video add icon.
         if (list == null || position >= list.size()) {
+            viewHolder.isAdd = true;
             viewHolder.ivDel.setVisibility(View.GONE);
             // The add icon is applied 100 ms after binding, not immediately.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    viewHolder.imageView.setImageResource(R.drawable.add_photo_video);
+                    if (viewHolder.isAdd)
+                        viewHolder.imageView.setImageResource(R.drawable.add_photo_video);
                 }
             }, 100);
             viewHolder.imageView.setOnClickListener(new View.OnClickListener() {
@@ -99,7 +101,7 @@ public class AdapterAddPicsReport extends BaseAdapter {
                     // "video" allows a single item. Every other type allows 5. The toast only
                     // appears when the add cell is tapped at the limit.
                     if(ReportActivity.uploadType.equals("video")) {
-                        if (list.size() < 1) {
+                        if (list == null || list.size() < 1) {
                             // Without all permissions, the explanation dialog is shown first.
                             // Unlike the profile picture adapter, no typeStr is set here.
                             if (!XXPermissions.isHasPermission(context, PERMISSION_CAMERA))
@@ -110,7 +112,7 @@ public class AdapterAddPicsReport extends BaseAdapter {
                         }
                     }
                     else {
-                        if (list.size() < 5) {
+                        if (list == null || list.size() < 5) {
                             if (!XXPermissions.isHasPermission(context, PERMISSION_CAMERA))
                                 showCD();
                             else requestPermissions();
@@ -121,6 +123,7 @@ public class AdapterAddPicsReport extends BaseAdapter {
                 }
             });
         } else {
+            viewHolder.isAdd = false;
             String imgUrl = getItem(position);
             // Thumbnail by type: "photo" loads the path with a placeholder, "video" shows a fixed
             // video icon, and any other type goes to BitmapUtil.getImageViewBitmap.
@@ -158,6 +161,7 @@ public class AdapterAddPicsReport extends BaseAdapter {
     class ViewHolder {
         ImageView imageView;
         ImageView ivDel;
+        boolean isAdd;
     }
 
     /**
