@@ -32,6 +32,9 @@ public class MyJoinActivity extends BaseFragmentActivity implements RadioGroup.O
         RGrecommend.setOnCheckedChangeListener(this);
         rbMovement = (RadioButton) findViewById(R.id.rb_my_publish_movement);
         rbFree = (RadioButton) findViewById(R.id.rb_my_publish_free);
+        FragmentManager fm = getSupportFragmentManager();
+        myMovementJoinFragment = (MyMovementJoinFragment) fm.findFragmentByTag("my_join_movement");
+        myFreeJoinFragment = (MyFreeJoinFragment) fm.findFragmentByTag("my_join_free");
         initMyMovementFragment();
     }
 
@@ -46,7 +49,7 @@ public class MyJoinActivity extends BaseFragmentActivity implements RadioGroup.O
         FragmentTransaction transaction = fm.beginTransaction();
         if (myMovementJoinFragment == null) {
             myMovementJoinFragment = new MyMovementJoinFragment();
-            transaction.add(R.id.fl_my_publish_content, myMovementJoinFragment);
+            transaction.add(R.id.fl_my_publish_content, myMovementJoinFragment, "my_join_movement");
         }
         hideFragment(transaction);
         transaction.show(myMovementJoinFragment);
@@ -58,7 +61,7 @@ public class MyJoinActivity extends BaseFragmentActivity implements RadioGroup.O
         FragmentTransaction transaction = fm.beginTransaction();
         if (myFreeJoinFragment == null) {
             myFreeJoinFragment = new MyFreeJoinFragment();
-            transaction.add(R.id.fl_my_publish_content, myFreeJoinFragment);
+            transaction.add(R.id.fl_my_publish_content, myFreeJoinFragment, "my_join_free");
         }
         hideFragment(transaction);
         transaction.show(myFreeJoinFragment);
