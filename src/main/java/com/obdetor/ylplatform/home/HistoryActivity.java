@@ -55,9 +55,7 @@ public class HistoryActivity extends BaseActivity implements XListView.IXListVie
         xListView = (XListView) findViewById(R.id.xlv_list);
         list = new ArrayList<>();
         adapter = new AdapterHomeTeacher2(this, list);
-        // ColorDrawable takes ARGB, and this int has alpha 0x00. The divider therefore draws
-        // transparent, leaving only its 5dp gap.
-        xListView.setDivider(new ColorDrawable(0xf4f5f7));
+        xListView.setDivider(new ColorDrawable(0xfff4f5f7));
         xListView.setDividerHeight(Utils.dp2px(this, 5));
         xListView.setAdapter(adapter);
         xListView.setXListViewListener(this);
