@@ -86,7 +86,7 @@ public class LoveSearchActivity extends BaseActivity implements XListView.IXList
         xListView = (XListView) findViewById(R.id.xlv_search_list);
         list = new ArrayList<>();
         adapter = new AdapterLove(this, list);
-        xListView.setDivider(new ColorDrawable(0xf4f5f7));
+        xListView.setDivider(new ColorDrawable(0xfff4f5f7));
         xListView.setDividerHeight(Utils.dp2px(this, 5));
         xListView.setAdapter(adapter);
         xListView.setXListViewListener(this);
