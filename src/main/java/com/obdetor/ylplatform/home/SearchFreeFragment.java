@@ -73,6 +73,10 @@ public class SearchFreeFragment extends BaseFragment implements AdapterView.OnIt
         } catch (Exception e)
         {
             e.printStackTrace();
+            if (adapterFreeItem != null)
+            {
+                adapterFreeItem.notifyDataSetChanged();
+            }
         }
     }
 
