@@ -215,7 +215,9 @@ public class TeacherBookActivity extends BaseActivity implements RadioGroup.OnCh
                                 radioGroup.addView(view);
                                 list.add(response);
                             }
-                            payType = list.get(0).id;
+                            if (list.size() > 0) {
+                                payType = list.get(0).id;
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
