@@ -201,7 +201,9 @@ public class VipPayActivity extends BaseActivity {
                         viewPay.setLayoutParams(layoutParams);
                         layoutPay.addView(viewPay);
                     }
-                    payType = listWay.get(0).id;
+                    if (listWay.size() > 0) {
+                        payType = listWay.get(0).id;
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
