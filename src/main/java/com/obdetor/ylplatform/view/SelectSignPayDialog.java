@@ -215,7 +215,9 @@ public class SelectSignPayDialog extends Dialog implements View.OnClickListener 
                                 radioGroup.addView(v);
                             }
                             // The first row starts checked, so payType starts as that row's id.
-                            payType = listWay.get(0).id;
+                            if (listWay.size() > 0) {
+                                payType = listWay.get(0).id;
+                            }
                         } catch (JSONException e) {
                             // A parse failure can only happen in the first loop, so it leaves no
                             // rows added and payType unset.
