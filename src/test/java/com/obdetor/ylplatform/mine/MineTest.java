@@ -1,10 +1,12 @@
 package com.obdetor.ylplatform.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -133,5 +136,50 @@ public class MineTest {
         texts = Screens.visibleTexts(join);
         assertTrue(texts.toString(), texts.contains("免费试吃手工面包"));
         assertTrue(texts.toString(), !texts.contains("周末西湖骑行"));
+    }
+
+    @Test
+    public void businessApplicationSendsTheContactPhone() {
+        BusinessActivity business = Robolectric.buildActivity(BusinessActivity.class).setup().get();
+        ((EditText) business.findViewById(R.id.et_business_name)).setText("王经理");
+        ((EditText) business.findViewById(R.id.et_business_city)).setText("杭州");
+        ((EditText) business.findViewById(R.id.et_business_phone)).setText("13800138000");
+        business.findViewById(R.id.btn_business_submit).performClick();
+        Screens.waitForNetwork();
+
+        assertEquals("13800138000", StubServer.lastRequest("mapi/index.php/uc_about/business").get("mobile"));
+    }
+
+    @Test
+    public void tappingMyTeamHeaderOpensNothingAndAMemberOpensTheirTeam() {
+        MyTeamActivity team = Robolectric.buildActivity(MyTeamActivity.class).setup().get();
+        Screens.waitForNetwork();
+        ListView list = team.findViewById(R.id.lv_msg_list);
+
+        // The header row (the user's own card) is no member: nothing opens.
+        list.performItemClick(null, 0, 0);
+        assertNull(shadowOf(team).getNextStartedActivity());
+
+        int first = list.getHeaderViewsCount();
+        list.performItemClick(null, first, first);
+        Intent his = shadowOf(team).getNextStartedActivity();
+        assertEquals(HisTeamActivity.class.getName(), his.getComponent().getClassName());
+        Robolectric.buildActivity(HisTeamActivity.class, his).setup();
+    }
+
+    @Test
+    public void myPublishKeepsOneListAfterRotation() {
+        ActivityController<MyPublishActivity> controller = Robolectric.buildActivity(MyPublishActivity.class).setup();
+        controller.recreate();
+        MyPublishActivity publish = controller.get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        int movementLists = 0;
+        for (androidx.fragment.app.Fragment f : publish.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MyMovementFragment) {
+                movementLists++;
+            }
+        }
+        assertEquals(1, movementLists);
     }
 }
