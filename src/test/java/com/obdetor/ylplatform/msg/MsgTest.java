@@ -72,6 +72,16 @@ public class MsgTest {
         return activity;
     }
 
+    /** A one-to-one conversation with 王芳 (2002), opened with the extras that the message tab gives it. */
+    private static ChatActivity openChatWithWangFang() {
+        Bundle extras = new Bundle();
+        extras.putString("chatId", "2002");
+        extras.putString("chatName", "王芳");
+        extras.putInt("chatType", 1);
+        extras.putBoolean("showGift", true);
+        return open(ChatActivity.class, extras);
+    }
+
     @Test
     public void messageTabShowsTheNewestNoticeAndAConversationOpens() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -85,13 +95,7 @@ public class MsgTest {
         main.findViewById(R.id.layout_msg_notice).performClick();
         assertEquals(MsgActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        // A one-to-one conversation, opened with the extras that the message tab gives it.
-        Bundle extras = new Bundle();
-        extras.putString("chatId", "2002");
-        extras.putString("chatName", "王芳");
-        extras.putInt("chatType", 1);
-        extras.putBoolean("showGift", true);
-        ChatActivity chat = open(ChatActivity.class, extras);
+        ChatActivity chat = openChatWithWangFang();
 
         texts = Screens.visibleTexts(chat);
         assertTrue(texts.toString(), texts.contains("王芳"));
@@ -156,12 +160,7 @@ public class MsgTest {
 
     @Test
     public void chatServicePaidByAlipayIsNotPaid() {
-        Bundle extras = new Bundle();
-        extras.putString("chatId", "2002");
-        extras.putString("chatName", "王芳");
-        extras.putInt("chatType", 1);
-        extras.putBoolean("showGift", true);
-        ChatActivity chat = open(ChatActivity.class, extras);
+        ChatActivity chat = openChatWithWangFang();
         withText(chat.getWindow().getDecorView(), "服务").performClick();
         // The peer's only order is unpaid, so the service button offers a new one.
         Intent next = shadowOf(chat).getNextStartedActivity();
@@ -195,12 +194,7 @@ public class MsgTest {
 
     @Test
     public void aGiftPickedOnTheSecondOpeningIsSentOnce() throws JSONException {
-        Bundle extras = new Bundle();
-        extras.putString("chatId", "2002");
-        extras.putString("chatName", "王芳");
-        extras.putInt("chatType", 1);
-        extras.putBoolean("showGift", true);
-        ChatActivity chat = open(ChatActivity.class, extras);
+        ChatActivity chat = openChatWithWangFang();
         withText(chat.getWindow().getDecorView(), "礼物").performClick();
         Screens.waitForNetwork();
         Dialog gifts = ShadowDialog.getLatestDialog();
