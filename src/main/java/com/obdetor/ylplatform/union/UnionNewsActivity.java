@@ -91,6 +91,7 @@ public class UnionNewsActivity extends BaseActivity implements XListView.IXListV
             loadDataLayout.setStatus(10);
         Map<String,String> map = new HashMap<>();
         map.put("union_id",unionId);
+        map.put("page",String.valueOf(page));
         AsynHttpRequest.httpPostMAP(this, "https://platform.example/api/union/unionNewsList", map, UnionNewsResponse.class, new JsonHttpRepSuccessListener<UnionNewsResponse>() {
             @Override
             public void onRequestSuccess(UnionNewsResponse obj, String des) {
