@@ -43,6 +43,7 @@ public class UnionOnlineActivity extends BaseActivity implements XListView.IXLis
      * it.
      */
     private int page = 1;
+    private int requestSeq;
     /**
      * Tabs one to three send type "1", "2" or "3" with an empty consult_coupon. Tab four sends an
      * empty type with consult_coupon "2".
@@ -106,15 +107,20 @@ public class UnionOnlineActivity extends BaseActivity implements XListView.IXLis
         if (isExpert) {
             map.put("expert", "1");
         }
+        final int reqPage = page;
+        final int seq = ++requestSeq;
 
         AsynHttpRequest.httpPostMAP(this, "https://platform.example/api/union/unionConsultList", map, SearchTeacherResponse.class,
                 new JsonHttpRepSuccessListener<SearchTeacherResponse>() {
                     @Override
                     public void onRequestSuccess(SearchTeacherResponse data, String debugInfo) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         loadDataLayout.setStatus(11);
                         // Clearing only for page 1 lets refresh and tab switches replace the rows
                         // while load-more appends.
-                        if (page == 1) {
+                        if (reqPage == 1) {
                             list.clear();
                         }
                         Utils.onLoad(true, data.data.size(), mlvOnline);
