@@ -283,6 +283,8 @@ public class UnionStudyFragment extends BaseFragment {
                             ids.add(groupListResponse.GroupId);
                         }
                     }
+                    adapterBase.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                     if (baseIds.size() > 0) {
                         V2TIMManager.getGroupManager().getGroupsInfo(baseIds, new V2TIMValueCallback<List<V2TIMGroupInfoResult>>() {
                             @Override
