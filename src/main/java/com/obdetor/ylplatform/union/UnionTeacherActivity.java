@@ -167,6 +167,7 @@ public class UnionTeacherActivity extends BaseActivity implements XListView.IXLi
             loadDataLayout.setStatus(10);
         }
         Map<String, String> map = new HashMap<>();
+        final int reqPage = page;
         map.put("page", page + "");
         map.put("union_id", unionId);
         map.put("expert", "1");
@@ -175,6 +176,10 @@ public class UnionTeacherActivity extends BaseActivity implements XListView.IXLi
                 SearchTeacherResponse.class, new JsonHttpRepSuccessListener<SearchTeacherResponse>() {
                     @Override
                     public void onRequestSuccess(SearchTeacherResponse responseObject, String describe) {
+                        // A reply for a page other than the current one is outdated and dropped.
+                        if (reqPage != page) {
+                            return;
+                        }
                         loadDataLayout.setStatus(11);
                         // Clearing happens only when the response arrives, so the old rows stay
                         // visible while page 1 loads.
