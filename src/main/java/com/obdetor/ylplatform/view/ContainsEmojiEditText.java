@@ -56,7 +56,7 @@ public class ContainsEmojiEditText extends EditText {
     }
 
     static boolean isEmoji(int codePoint) {
-        return codePoint >= 0x1F000
+        return (codePoint >= 0x1F000 && codePoint < 0x20000) || codePoint >= 0x40000
                 || (codePoint >= 0x2600 && codePoint <= 0x27BF)
                 || (codePoint >= 0x2B00 && codePoint <= 0x2BFF)
                 || (codePoint >= 0xFE00 && codePoint <= 0xFE0F)
