@@ -69,7 +69,7 @@ public class LineBreakLayoutRB extends RadioGroup {
                     //子view占用的宽度
                     int childWidth = getChildAt(i).getMeasuredWidth();
                     Log.v(TAG, "标签宽度:"+childWidth + " 行数：" + row + "  剩余宽度：" + leftWidth);
-                    if (leftWidth >= childWidth) {
+                    if (leftWidth - LEFT_RIGHT_SPACE >= childWidth) {
                         //宽度足够，更新剩余宽度
                         leftWidth = leftWidth - childWidth;
                     } else {
@@ -115,8 +115,8 @@ public class LineBreakLayoutRB extends RadioGroup {
             right = left + childMeasuredWidth;
             //子view底部距离上边的高度=行数*(行间距+child高度)+一行child占用高度
             bottom = row * (ROW_SPACE + childMeasuredHeight) + childMeasuredHeight;
-            // The first child that would pass r - LEFT_RIGHT_SPACE moves to x=0 on the next row.
-            if (right > r - LEFT_RIGHT_SPACE) {
+            // The first child that would pass (r - l) - LEFT_RIGHT_SPACE moves to x=0 on the next row.
+            if (right > r - l - LEFT_RIGHT_SPACE) {
                 //换行
                 row++;
                 //换行后重置right
