@@ -198,6 +198,8 @@ public class SelectAddCourseDialog extends Dialog implements View.OnClickListene
                     public void onRequestSuccess(Object t, String describe) {
                         Utils.showToast(context, "新增课程成功");
                         tvType.setText("");
+                        typeId = null;
+                        etPrice.setText("");
                         etName.setText("");
                         etIntro.setText("");
                         tvSize.setText("0/200");
