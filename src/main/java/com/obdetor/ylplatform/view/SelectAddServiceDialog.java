@@ -190,9 +190,14 @@ public class SelectAddServiceDialog extends Dialog implements View.OnClickListen
                 Utils.showToast(context,"请输入课程单价");
                 return;
             }
-            // Text that is not a number throws here and ends in the catch below. No toast is shown
-            // and no request is sent.
-            double price = Double.parseDouble(priceStr);
+            // Text that is not a number shows a toast here and no request is sent.
+            double price;
+            try {
+                price = Double.parseDouble(priceStr);
+            } catch (NumberFormatException e) {
+                Utils.showToast(context,"请输入课程单价");
+                return;
+            }
 
             //判断单价是否合法
             double ePrice = 0.0,sPrice = 0.0;
