@@ -3,6 +3,7 @@ package com.obdetor.ylplatform.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -150,6 +151,9 @@ public class SelectAreaDialog extends Dialog implements View.OnClickListener {
                     @Override
                     public void onRequestSuccess(JSONArray obj, String describe) {
                         try {
+                            if (!TextUtils.equals(pid, listP.get(year.getCurrentItem()).id)) {
+                                return;
+                            }
                             listC.clear();
                             int length = obj.length();
                             String[] strings = new String[length];
@@ -162,7 +166,12 @@ public class SelectAreaDialog extends Dialog implements View.OnClickListener {
                             arrayWheelAdapter.setTextSize(16);
                             month.setViewAdapter(arrayWheelAdapter);
                             month.setCurrentItem(0);
-                            getAreaD(listC.get(0).id);
+                            if (!listC.isEmpty()) {
+                                getAreaD(listC.get(0).id);
+                            } else {
+                                listD.clear();
+                                day.setViewAdapter(new ArrayWheelAdapter<>(context, new String[0]));
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -190,6 +199,9 @@ public class SelectAreaDialog extends Dialog implements View.OnClickListener {
                     @Override
                     public void onRequestSuccess(JSONArray obj, String describe) {
                         try {
+                            if (listC.isEmpty() || !TextUtils.equals(cid, listC.get(month.getCurrentItem()).id)) {
+                                return;
+                            }
                             listD.clear();
                             int length = obj.length();
                             String[] strings = new String[length];
@@ -205,12 +217,14 @@ public class SelectAreaDialog extends Dialog implements View.OnClickListener {
                             // name joins the three labels with no separator. sbID and sbName join
                             // them with commas, e.g. ids "1", "12", "123" give "1,12,123". lid is
                             // the lowest level's id alone.
-                            name = listP.get(year.getCurrentItem()).name
-                                    + listC.get(month.getCurrentItem()).name
-                                    + listD.get(day.getCurrentItem()).name;
-                            lid = listD.get(day.getCurrentItem()).id;
-                            sbID = listP.get(year.getCurrentItem()).id + "," + listC.get(month.getCurrentItem()).id + "," + listD.get(day.getCurrentItem()).id;
-                            sbName = listP.get(year.getCurrentItem()).name + "," + listC.get(month.getCurrentItem()).name + "," + listD.get(day.getCurrentItem()).name;
+                            if (!listD.isEmpty()) {
+                                name = listP.get(year.getCurrentItem()).name
+                                        + listC.get(month.getCurrentItem()).name
+                                        + listD.get(day.getCurrentItem()).name;
+                                lid = listD.get(day.getCurrentItem()).id;
+                                sbID = listP.get(year.getCurrentItem()).id + "," + listC.get(month.getCurrentItem()).id + "," + listD.get(day.getCurrentItem()).id;
+                                sbName = listP.get(year.getCurrentItem()).name + "," + listC.get(month.getCurrentItem()).name + "," + listD.get(day.getCurrentItem()).name;
+                            }
 
                             // Show the dialog as a bottom sheet with a dimmed background
                             Window window = getWindow();
