@@ -154,7 +154,12 @@ public class SelectBirthdayDialog2 extends Dialog implements View.OnClickListene
         public void onScrollingFinished(WheelView wheel) {
             int n_year = year.getCurrentItem() + 1950;
             int n_month = month.getCurrentItem() + 1;
+            int dayItem = day.getCurrentItem();
             initDay(n_year, n_month);
+            int maxDay = getDay(n_year, n_month);
+            if (dayItem > maxDay - 1) {
+                day.setCurrentItem(maxDay - 1);
+            }
 
             // Each field below 10 gets a leading zero so `birthday` keeps the yyyy/MM/dd HH:mm:ss
             // layout. For example, items 2 and 4 on month and day give "/03/05".
