@@ -97,7 +97,7 @@ public class SelectCardDialog extends Dialog implements View.OnClickListener, Ra
         if (vid == R.id.btn_select_type_submit) {
             // Submitting with nothing chosen shows a toast and returns early, so the dialog stays
             // open. The close button always dismisses.
-            if (index == -1) {
+            if (index < 0 || index >= list.size()) {
                 Utils.showToast(context, "\u8bf7\u9009\u62e9\u94f6\u884c\u5361");
                 return;
             }
