@@ -157,7 +157,12 @@ public class SelectDateDialog extends Dialog implements View.OnClickListener {
         public void onScrollingFinished(WheelView wheel) {
             int mYear = year.getCurrentItem() + 1950;
             int mMonth = month.getCurrentItem() + 1;
+            int dayItem = day.getCurrentItem();
             initDay(mYear, mMonth);
+            int maxDay = getDay(mYear, mMonth);
+            if (dayItem >= maxDay) {
+                day.setCurrentItem(maxDay - 1);
+            }
             // Wheel positions become a zero-padded date: items 40, 4, 6 give "1990-05-07".
             birthday = (year.getCurrentItem() + 1950) + "-" + ((month.getCurrentItem() + 1) < 10 ? "0" + (month.getCurrentItem() + 1) : (month.getCurrentItem() + 1)) + "-" + ((day.getCurrentItem() + 1) < 10 ? "0" + (day.getCurrentItem() + 1) : (day.getCurrentItem() + 1));
         }
