@@ -138,9 +138,17 @@ public class SelectEditTitleContentDialog extends Dialog implements View.OnClick
             return;
         }
         // Price must be a whole number of at least 1, so "0" is rejected.
-        if (type!=3&&!Utils.isEmpty(priceStr) && Integer.parseInt(priceStr)<1) {
-            Utils.showToast(context, "请输入大于0的正整数价格");
-            return;
+        if (type!=3&&!Utils.isEmpty(priceStr)) {
+            int priceValue;
+            try {
+                priceValue = Integer.parseInt(priceStr);
+            } catch (NumberFormatException e) {
+                priceValue = 0;
+            }
+            if (priceValue<1) {
+                Utils.showToast(context, "请输入大于0的正整数价格");
+                return;
+            }
         }
         final String contentStr = etContent.getText().toString().trim();
         if (Utils.isEmpty(contentStr)) {
