@@ -69,7 +69,7 @@ public class SelectSETimeDialog extends Dialog implements View.OnClickListener {
         hourAdapter.setLabel("");
         hourAdapter.setTextSize(16);
         //分钟配置
-        NumericWheelAdapter minAdapter = new NumericWheelAdapter(context, 0, 0, "%02d");
+        NumericWheelAdapter minAdapter = new NumericWheelAdapter(context, 0, 59, "%02d");
         minAdapter.setLabel("");
         minAdapter.setTextSize(16);
 
