@@ -154,7 +154,13 @@ public class SelectUnionEditTitleContentDialog extends Dialog implements View.On
         // Outside type 3 the price must be an integer of at least 1.
         if (type != 3) {
             if (!Utils.isEmpty(priceStr)) {
-                if (Integer.parseInt(priceStr) < 1) {
+                int priceVal;
+                try {
+                    priceVal = Integer.parseInt(priceStr);
+                } catch (NumberFormatException e) {
+                    priceVal = 0;
+                }
+                if (priceVal < 1) {
                     Utils.showToast(context, "请输入大于0的正整数价格");
                     return;
                 }
