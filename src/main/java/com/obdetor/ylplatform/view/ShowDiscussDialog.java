@@ -79,7 +79,7 @@ public class ShowDiscussDialog extends Dialog implements View.OnClickListener {
 		params.put("content", content);
 		params.put("type", type);
 		AsynHttpRequest.httpPost(true, context,
-				"http://www.app.example/mapi/index.php?act=deal_comment&act_2=add", params,
+				"https://www.app.example/mapi/index.php?act=deal_comment&act_2=add", params,
 				new JsonHttpRepSuccessListener<String>() {
 					@Override
 					public void onRequestSuccess(String s, String msg) {
