@@ -153,6 +153,12 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                 lastY = ev.getRawY();
                 if (pullRefreshEnable && !refreshing && getFirstVisiblePosition() == 0
                         && (headerHeight() > 0 || deltaY > 0)) {
+                    if (headerHeight() == 0) {
+                        MotionEvent cancel = MotionEvent.obtain(ev);
+                        cancel.setAction(MotionEvent.ACTION_CANCEL);
+                        super.onTouchEvent(cancel);
+                        cancel.recycle();
+                    }
                     setHeaderHeight((int) (headerHeight() + deltaY / PULL_RATIO));
                     tvHeaderState.setText(headerHeight() > refreshHeight ? "松开刷新" : "下拉刷新");
                     setSelection(0);
