@@ -235,7 +235,7 @@ public class ShowTimeDetailsActivity extends BaseActivity implements XListView.I
         AsynHttpRequest.httpPost(
                 true,
                 this,
-                "http://www.app.example/mapi/index.php?act=deal_comment&act_2=add",
+                "https://www.app.example/mapi/index.php?act=deal_comment&act_2=add",
                 params, new JsonHttpRepSuccessListener<String>() {
                     @Override
                     public void onRequestSuccess(String s, String msg) {
