@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -100,18 +102,49 @@ public class ViewsTest {
         dialog.show();
         shadowOf(Looper.getMainLooper()).idle();
 
-        WheelView year = dialog.findViewById(R.id.wheel_year);
-        int row = year.getHeight() / 7;
-        long now = SystemClock.uptimeMillis();
         // Dragging up by two rows turns the wheel on by two years.
-        year.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 300, 0));
-        year.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 50, 300 - row, 0));
-        year.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 50, 300 - 2 * row, 0));
-        year.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 50, 300 - 2 * row, 0));
+        turnOn(dialog.findViewById(R.id.wheel_year), 2);
         dialog.findViewById(R.id.tv_wheel_date_done).performClick();
 
         assertEquals("1992-05-07", picked[0]);
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void theDayStopsAtTheLastDayOfAShorterMonth() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SelectDateDialog dialog = new SelectDateDialog(activity, "1990-01-31");
+        final String[] picked = {null};
+        dialog.setOnDateListener(date -> picked[0] = date);
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        turnOn(dialog.findViewById(R.id.wheel_month), 1);
+        dialog.findViewById(R.id.tv_wheel_date_done).performClick();
+
+        assertEquals("1990-02-28", picked[0]);
+    }
+
+    private static void turnOn(WheelView wheel, int rows) {
+        int row = wheel.getHeight() / 7;
+        long now = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 300, 0));
+        for (int i = 1; i <= rows; i++) {
+            wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 50, 300 - i * row, 0));
+        }
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 50, 300 - rows * row, 0));
+    }
+
+    @Test
+    public void aDecimalCoursePriceIsRefusedWithAToast() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SelectEditTitleContentDialog dialog = new SelectEditTitleContentDialog(activity, "331", "如何与家人沟通", "19", "倾听与表达", 1);
+        dialog.show();
+        ((EditText) dialog.findViewById(R.id.et_edit_title_content_price)).setText("19.5");
+        dialog.findViewById(R.id.btn_edit_title_content_submit).performClick();
+
+        assertEquals("请输入大于0的正整数价格", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
     }
 
     @Test
