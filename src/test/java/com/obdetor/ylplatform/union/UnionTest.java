@@ -67,4 +67,16 @@ public class UnionTest {
 
         assertFalse(screen.isFinishing());
     }
+
+    @Test
+    public void loadingMoreNewsAsksForTheNextPage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UnionNewsActivity.class).putExtra("unionId", "1");
+        UnionNewsActivity news = Robolectric.buildActivity(UnionNewsActivity.class, intent).setup().get();
+        Screens.waitForNetwork();
+
+        news.onLoadMore();
+        Screens.waitForNetwork();
+
+        assertEquals("2", StubServer.lastRequest("api/union/unionNewsList").get("page"));
+    }
 }
