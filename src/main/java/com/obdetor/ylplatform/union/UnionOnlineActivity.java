@@ -107,7 +107,6 @@ public class UnionOnlineActivity extends BaseActivity implements XListView.IXLis
         if (isExpert) {
             map.put("expert", "1");
         }
-        final int reqPage = page;
         final int seq = ++requestSeq;
 
         AsynHttpRequest.httpPostMAP(this, "https://platform.example/api/union/unionConsultList", map, SearchTeacherResponse.class,
@@ -120,7 +119,7 @@ public class UnionOnlineActivity extends BaseActivity implements XListView.IXLis
                         loadDataLayout.setStatus(11);
                         // Clearing only for page 1 lets refresh and tab switches replace the rows
                         // while load-more appends.
-                        if (reqPage == 1) {
+                        if (page == 1) {
                             list.clear();
                         }
                         Utils.onLoad(true, data.data.size(), mlvOnline);
