@@ -152,7 +152,7 @@ public class SelectAddServiceDialog extends Dialog implements View.OnClickListen
             selectTypesDialog.setOnSelectTypesListener(new SelectStrTypesDialog.OnSelectTypesListener() {
                 @Override
                 public void onSelectDone(int position) {
-                    StrTypesResponse res = (StrTypesResponse) list.get(position);
+                    StrTypesResponse res = list.get(position);
                     typeId = res.id;
                     tvType.setText(res.name);
                     // The rate goes into the static field of whichever host exists. If neither
