@@ -235,7 +235,7 @@ public class CourseGiftActivity extends BaseActivity implements AdapterView.OnIt
 
         // Request code 0 matches the create-gift launch, and -1 is RESULT_OK. The list reloads
         // only after a reported success.
-        if(requestCode == 0 && resultCode == -1){
+        if(requestCode == 0 && resultCode == RESULT_OK){
             getMyGift();
         }
 

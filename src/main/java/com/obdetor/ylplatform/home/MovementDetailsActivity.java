@@ -350,7 +350,7 @@ public class MovementDetailsActivity extends BaseActivity implements ConfirmDial
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 0 && resultCode == -1) {
+        if (requestCode == 0 && resultCode == RESULT_OK) {
             getMovementDetailsData();
         }
     }

@@ -311,7 +311,7 @@ public class PublishFreeActivity extends BaseActivity implements UploadImage.OnU
 		Utils.loge("onActivityResult::requestCode = " + requestCode);
 		Utils.loge("onActivityResult::resultCode = " + resultCode);
 		// -1 is Activity.RESULT_OK, so cancelled results change nothing.
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 				case 0:
 					// Request code 0 comes from the address row in onClick. tvAddress has no
