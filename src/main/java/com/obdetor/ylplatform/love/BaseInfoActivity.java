@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.hjq.permissions.OnPermission;
 import com.hjq.permissions.XXPermissions;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.obdetor.ylplatform.App;
 import com.obdetor.ylplatform.R;
@@ -225,7 +226,7 @@ public class BaseInfoActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only results with request code 188 and RESULT_OK are handled; any other result is
         // ignored.
-        if (resultCode == RESULT_OK && requestCode == 188) {
+        if (resultCode == RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             List<LocalMedia> localMedias = PictureSelector.obtainMultipleResult(data);
             if (localMedias != null && localMedias.size() > 0) {
                 // Each selected item opens its own loading dialog and starts its own upload, so

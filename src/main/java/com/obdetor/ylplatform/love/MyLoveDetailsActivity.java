@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.hjq.permissions.OnPermission;
 import com.hjq.permissions.XXPermissions;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.obdetor.ylplatform.App;
 import com.obdetor.ylplatform.R;
@@ -164,7 +165,7 @@ public class MyLoveDetailsActivity extends BaseActivity implements OnBannerListe
         // read as a picture-selector result.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     List<LocalMedia> resultMedia = PictureSelector.obtainMultipleResult(data);
                     if (resultMedia != null && resultMedia.size() > 0) {
                         // Each selected item opens its own loading dialog and starts its own

@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.hjq.permissions.OnPermission;
 import com.hjq.permissions.XXPermissions;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.obdetor.ylplatform.App;
 import com.obdetor.ylplatform.R;
@@ -315,7 +316,7 @@ public class AddCSDLActivity extends BaseActivity {
                     String str=data.getStringExtra("name");
                     tvAddress.setText(str);
                     break;
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     // picture selector result
                     List<LocalMedia> selectList=PictureSelector.obtainMultipleResult(data);
                     if(selectList!=null&&selectList.size()>0){

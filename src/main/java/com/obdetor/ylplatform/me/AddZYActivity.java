@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.hjq.permissions.OnPermission;
 import com.hjq.permissions.XXPermissions;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.obdetor.ylplatform.App;
 import com.obdetor.ylplatform.R;
@@ -303,7 +304,7 @@ public class AddZYActivity extends BaseActivity {
                     // area comes back in the name extra.
                     tvAddress.setText(data.getStringExtra("name"));
                     break;
-                case 188: //拍照、选择图片
+                case PictureConfig.CHOOSE_REQUEST: //拍照、选择图片
                     List<LocalMedia> list = PictureSelector.obtainMultipleResult(data);
                     // Each picked file opens its own loading dialog and starts its own upload.
                     if (list != null && list.size()>0) {

@@ -20,6 +20,7 @@ import com.google.gson.Gson;
 import com.hjq.permissions.OnPermission;
 import com.hjq.permissions.XXPermissions;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.obdetor.ylplatform.App;
 import com.obdetor.ylplatform.R;
@@ -621,7 +622,7 @@ public class ApplyNewMediaHHRActivity extends BaseActivity {
             if (requestCode == 0) {
                 setResult(RESULT_OK);
                 finish();
-            } else if (requestCode == 188) {
+            } else if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                 // 图片选择结果回调
                 List<LocalMedia> obj = PictureSelector.obtainMultipleResult(data);
                 if (obj != null && obj.size() > 0) {

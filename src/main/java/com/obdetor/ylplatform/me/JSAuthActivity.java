@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 import com.hjq.permissions.OnPermission;
 import com.hjq.permissions.XXPermissions;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.obdetor.ylplatform.App;
 import com.obdetor.ylplatform.R;
@@ -459,7 +460,7 @@ public class JSAuthActivity extends BaseActivity {
                     break;
                 // Request 188 is read through PictureSelector. Every selected file is uploaded
                 // into the slot that typeStr named when the image was tapped.
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                     if (selectList != null && selectList.size() > 0) {
                         for (LocalMedia result : selectList) {

@@ -20,6 +20,7 @@ import com.google.gson.Gson;
 import com.hjq.permissions.OnPermission;
 import com.hjq.permissions.XXPermissions;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.obdetor.ylplatform.App;
 import com.obdetor.ylplatform.R;
@@ -693,7 +694,7 @@ public class SQZFHAuthActivity extends BaseActivity {
                     setResult(RESULT_OK);
                     finish();
                     break;
-                case 188:   //图片选择返回
+                case PictureConfig.CHOOSE_REQUEST:   //图片选择返回
                     List<LocalMedia> images = PictureSelector.obtainMultipleResult(data);
                     // Each picked image starts its own upload into the slot named by typeStr at
                     // the time of the click. ld holds only the latest dialog.

@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import com.hjq.permissions.OnPermission;
 import com.hjq.permissions.XXPermissions;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.obdetor.ylplatform.App;
 import com.obdetor.ylplatform.R;
@@ -575,7 +576,7 @@ public class ZXSAuthActivity extends BaseActivity {
                     finish();
                     break;
                 // image picker result
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     List<LocalMedia> list = PictureSelector.obtainMultipleResult(data);
                     if (list != null && list.size() > 0) {
                         for (LocalMedia localMedia : list) {

@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import com.hjq.permissions.OnPermission;
 import com.hjq.permissions.XXPermissions;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.obdetor.ylplatform.App;
 import com.obdetor.ylplatform.R;
@@ -263,7 +264,7 @@ public class UnionAdActivity extends BaseActivity implements XListView.IXListVie
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == RESULT_OK) {
-            if (requestCode == 188){ // 图片选择结果
+            if (requestCode == PictureConfig.CHOOSE_REQUEST){ // 图片选择结果
                 List<LocalMedia> selectedList = PictureSelector.obtainMultipleResult(data);
 
                 if (selectedList != null && selectedList.size() > 0) {

@@ -20,6 +20,7 @@ import com.google.gson.Gson;
 import com.hjq.permissions.OnPermission;
 import com.hjq.permissions.XXPermissions;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.obdetor.ylplatform.App;
 import com.obdetor.ylplatform.R;
@@ -693,7 +694,7 @@ public class UnionSQZFHAuthActivity extends BaseActivity {
                     break;
                 // Photo picks come back under request code 188 and are read through
                 // PictureSelector.
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     List<LocalMedia> images = PictureSelector.obtainMultipleResult(data);
                     if (null != images && images.size() > 0) {
                         for (LocalMedia media : images) {

@@ -107,7 +107,7 @@ public class SelectVoiceDialog extends Dialog implements View.OnClickListener {
                     .selectionMedia(null)
                     .minimumCompressSize(2048)// 小于2048kb的图片不压缩
                     .cropWH(500, 500)// 裁剪宽高比，设置如果大于图片本身宽高则无效
-                    .forResult(188);
+                    .forResult(PictureConfig.CHOOSE_REQUEST);
         } else {
             // Same settings as the camera branch except openGallery and isCamera(false); keep the
             // two chains in step.
@@ -133,7 +133,7 @@ public class SelectVoiceDialog extends Dialog implements View.OnClickListener {
                     .selectionMedia(null)
                     .minimumCompressSize(2048)// 小于2048kb的图片不压缩
                     .cropWH(500, 500)// 裁剪宽高比，设置如果大于图片本身宽高则无效
-                    .forResult(188);
+                    .forResult(PictureConfig.CHOOSE_REQUEST);
         }
     }
 
