@@ -196,7 +196,7 @@ public class BaseInfoAllActivity extends BaseActivity {
         selectDateDialog.show();
     }
 
-    private void showSelectIncomeDialogDialog() {
+    private void showSelectIncomeDialog() {
         if (selectIncomeDialog == null) {
             selectIncomeDialog = new SelectIncomeDialog(this);
             selectIncomeDialog.setOnAddListener(new SelectIncomeDialog.OnAddListener() {
@@ -503,7 +503,7 @@ public class BaseInfoAllActivity extends BaseActivity {
                 showEditDialog("职业", tvJob);
                 break;
             case R.id.layout_base_info_all_income:
-                showSelectIncomeDialogDialog();
+                showSelectIncomeDialog();
                 break;
             case R.id.layout_base_info_all_house:
                 showHouseDialog();
