@@ -570,7 +570,6 @@ public class MyInfoActivity extends BaseActivity {
      * empty list gives "", which saveZXSInfo rejects.
      */
     private String getImageUrls() {
-        String result = "";
         int my_portraits_mgv_size = imageShowList.size();
         StringBuilder stringBuilder = new StringBuilder();
         for (int i = 0; i < my_portraits_mgv_size; i++) {
@@ -580,8 +579,7 @@ public class MyInfoActivity extends BaseActivity {
                 stringBuilder.append(",");
             }
         }
-        result = stringBuilder.toString();
-        return result;
+        return stringBuilder.toString();
     }
 
     /**

@@ -114,8 +114,7 @@ public class SeekBarPressure extends View {
 
     private int measureWidth(int measureSpec) {
         // 宽度直接使用测量规格中的大小
-        int specSize = MeasureSpec.getSize(measureSpec);
-        return specSize;
+        return MeasureSpec.getSize(measureSpec);
     }
 
     private int measureHeight(int measureSpec) {
@@ -331,7 +330,6 @@ public class SeekBarPressure extends View {
     public static double formatDouble(double pDouble) {
         BigDecimal bd = new BigDecimal(pDouble);
         bd = bd.setScale(2, BigDecimal.ROUND_HALF_UP);
-        pDouble = bd.doubleValue();
-        return pDouble;
+        return bd.doubleValue();
     }
 }

@@ -263,14 +263,12 @@ public class SelectGiftDialog extends Dialog implements View.OnClickListener {
 	private String getPayWay() {
 		// Maps "2" to "4" and passes any other value through, so "1" stays "1" and an empty
 		// payType gives "".
-		String pay = payType.equals("2") ? "4" : payType;
-		return pay;
+		return payType.equals("2") ? "4" : payType;
 	}
 	
 	/** 支付方式5转换为3，其余不变 */
 	private String getPayment() {
-		String pay = payType.equals("5") ? "3" : payType;
-		return pay;
+		return payType.equals("5") ? "3" : payType;
 	}
 	
 	/** 展示角色对话框 */
