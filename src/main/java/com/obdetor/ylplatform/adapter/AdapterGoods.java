@@ -103,8 +103,8 @@ public class AdapterGoods extends BaseAdapter {
                     bundle.putBoolean("isYH", TeacherDetailsActivity.instance.rbYH.isChecked());
                     if (TeacherDetailsActivity.instance.rbYH.isChecked()) {
                         // The discounted minutes and price, which the booking screen reads.
-                        Const.e = data.s_time;
-                        Const.v = data.s_price;
+                        Const.yhTime = data.s_time;
+                        Const.yhPrice = data.s_price;
                     }
 
                     context.startActivity(new Intent(context, TeacherBookActivity.class)

@@ -97,8 +97,8 @@ public class AdapterHomeTeacher extends BaseAdapter {
 
         // These two values come from Const and are the same on every row, whatever the teacher's
         // own prices are.
-        holder.tvPriceYH.setText("￥" + Const.v);
-        holder.tvTimeYH.setText("文字咨询" + Const.e + "分钟");
+        holder.tvPriceYH.setText("￥" + Const.yhPrice);
+        holder.tvTimeYH.setText("文字咨询" + Const.yhTime + "分钟");
 
         //是否支持优惠
         holder.layoutYH.setVisibility(data.special == 1 ? View.VISIBLE : View.GONE);

@@ -104,8 +104,8 @@ public class AdapterHomeTeacher2 extends BaseAdapter {
 
         // Both discount texts are filled on every row. Whether they are seen is decided only by
         // the visibility set below.
-        vh.tvPriceYH.setText("￥" + Const.v);
-        vh.tvTimeYH.setText("文字咨询" + Const.e + "分钟");
+        vh.tvPriceYH.setText("￥" + Const.yhPrice);
+        vh.tvTimeYH.setText("文字咨询" + Const.yhTime + "分钟");
         vh.layoutYH.setVisibility(data.special == 1 ? View.VISIBLE : View.GONE);
         // The listener is replaced on every bind so a recycled row opens the teacher it currently
         // shows, with showYh set to true.

@@ -95,8 +95,8 @@ public class AdapterUnionHomeTeacher extends BaseAdapter {
         // An empty price shows as "0".
         holder.tvPrice.setText(Utils.isEmpty(data.price) ? "0" : data.price);
         // These two texts come from Const, not from the row, so they are the same on every card.
-        holder.tvPriceYH.setText("￥"+ Const.v);
-        holder.tvTimeYH.setText("文字咨询"+Const.e+"分钟");
+        holder.tvPriceYH.setText("￥"+ Const.yhPrice);
+        holder.tvTimeYH.setText("文字咨询"+Const.yhTime+"分钟");
         // The offer block is visible only when special is 1. A click opens TeacherDetailsActivity
         // with this row's user_id and showYh set to true.
         holder.layoutYH.setVisibility(data.special==1?View.VISIBLE:View.GONE);

@@ -128,9 +128,9 @@ public class TeacherBookActivity extends BaseActivity implements RadioGroup.OnCh
         layout.setOnClickListener(this);
         isYH = getIntent().getBooleanExtra("isYH", false);
         if (isYH) {
-            mins = Long.valueOf(Const.e);
+            mins = Long.valueOf(Const.yhTime);
             tvHour.setText(mins + "分钟");
-            tvMoney.setText("￥" + Const.v);
+            tvMoney.setText("￥" + Const.yhPrice);
             tvPer.setVisibility(View.GONE);
             layout.setEnabled(false);
             tvHour.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -478,9 +478,9 @@ public class TeacherBookActivity extends BaseActivity implements RadioGroup.OnCh
                 payType = "1";
             } else {
                 if (isYH) {
-                    mins = Long.valueOf(Const.e);
+                    mins = Long.valueOf(Const.yhTime);
                     tvHour.setText(mins + "分钟");
-                    tvMoney.setText("￥" + Const.v);
+                    tvMoney.setText("￥" + Const.yhPrice);
                     tvPer.setVisibility(View.GONE);
                     tvHour.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 } else {

@@ -71,8 +71,8 @@ public class Const {
 
     public static int lastClick;
     public static int lastIndex;
-    public static String v = "";
-    public static String e = "";
+    public static String yhPrice = "";
+    public static String yhTime = "";
     public static String unionId = "";
     /** The push channel id (XG token) that WelcomeActivity reads; RegisterPwdActivity binds it. */
     public static String cToken = "";
