@@ -66,7 +66,7 @@ public class ForgetActivity extends BaseActivity {
 			}
 		}, new JsonHttpRepFailListener() {
 			@Override
-			public void onError(boolean isProcessResultNull, int errorNo, byte[] strMsg, Map<String, String> params) {
+			public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
 				Utils.showToast(ForgetActivity.this, "请求失败或解析数据错误");
 			}
 		});
@@ -100,7 +100,7 @@ public class ForgetActivity extends BaseActivity {
 			}
 		}, new JsonHttpRepFailListener() {
 			@Override
-			public void onError(boolean isProcessResultNull, int errorNo, byte[] strMsg, Map<String, String> params) {
+			public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
 				Utils.showToast(ForgetActivity.this, "请求失败或解析数据错误");
 			}
 		});

@@ -94,7 +94,7 @@ public class ForgetSubmitActivity extends BaseActivity implements CompoundButton
 			}
 		}, new JsonHttpRepFailListener() {
 			@Override
-			public void onError(boolean isProcessResultNull, int errorNo, byte[] strMsg, Map<String, String> params) {
+			public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
 				Utils.showToast(ForgetSubmitActivity.this, "请求失败或解析数据错误");
 			}
 		});

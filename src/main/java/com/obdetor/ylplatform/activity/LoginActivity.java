@@ -154,7 +154,7 @@ public class LoginActivity extends BaseActivity implements RadioGroup.OnCheckedC
             public void onRequestFail(int errorcode, Object obj, String describe) {
                 Utils.showToast(LoginActivity.this, describe);
             }
-        }, (isNoNet, status, raw, headers) -> {
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
             Utils.showToast(this, "网络开小差啦");
         });
     }
@@ -183,7 +183,7 @@ public class LoginActivity extends BaseActivity implements RadioGroup.OnCheckedC
             public void onRequestFail(int errorcode, Object obj, String describe) {
                 Utils.showToast(LoginActivity.this, describe);
             }
-        }, (isNoNet, status, raw, headers) -> {
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
             Utils.showToast(this, "网络开小差啦");
         });
     }
@@ -212,7 +212,7 @@ public class LoginActivity extends BaseActivity implements RadioGroup.OnCheckedC
             public void onRequestFail(int errorcode, Object obj, String describe) {
                 Utils.showToast(LoginActivity.this, describe);
             }
-        }, (isNoNet, status, raw, headers) -> {
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
             Utils.showToast(this, "网络开小差啦");
         });
     }
@@ -306,7 +306,7 @@ public class LoginActivity extends BaseActivity implements RadioGroup.OnCheckedC
             public void onRequestFail(int errorcode, Object obj, String describe) {
                 Utils.showToast(LoginActivity.this, describe);
             }
-        }, (isNoNet, status, raw, headers) -> {
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
             Utils.showToast(this, "网络开小差啦");
         });
     }

@@ -72,7 +72,7 @@ public class RegisterActivity extends BaseActivity {
 				}
 			}, new JsonHttpRepFailListener() {
 				@Override
-				public void onError(boolean isProcessResultNull, int errorNo, byte[] strMsg, Map<String, String> params) {
+				public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
 					Utils.showToast(RegisterActivity.this, "请求失败或解析数据错误");
 				}
 			});
@@ -115,7 +115,7 @@ public class RegisterActivity extends BaseActivity {
 			}
 		}, new JsonHttpRepFailListener() {
 			@Override
-			public void onError(boolean isProcessResultNull, int errorNo, byte[] strMsg, Map<String, String> params) {
+			public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
 				Utils.showToast(RegisterActivity.this, "请求失败或解析数据错误");
 			}
 		});

@@ -103,7 +103,7 @@ public class RegisterPwdActivity extends BaseActivity implements CompoundButton.
 			}
 		}, new JsonHttpRepFailListener() {
 			@Override
-			public void onError(boolean isProcessResultNull, int errorNo, byte[] strMsg, Map<String, String> params) {
+			public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
 				Utils.showToast(RegisterPwdActivity.this, "请求失败或解析数据错误");
 			}
 		});
@@ -130,7 +130,7 @@ public class RegisterPwdActivity extends BaseActivity implements CompoundButton.
 			}
 		}, new JsonHttpRepFailListener() {
 			@Override
-			public void onError(boolean isProcessResultNull, int errorNo, byte[] strMsg, Map<String, String> params) {
+			public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
 
 			}
 		});

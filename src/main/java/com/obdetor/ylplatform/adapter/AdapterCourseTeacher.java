@@ -125,7 +125,7 @@ public class AdapterCourseTeacher extends BaseAdapter {
                     public void onRequestFail(int errorCode, Object obj, String describe) {
                         Utils.showToast(context, describe);
                     }
-                }, (b, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(context, "网络开小差啦"));
+                }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(context, "网络开小差啦"));
     }
 
     /**

@@ -73,7 +73,7 @@ public class AddFriendActivity extends BaseActivity {
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean network, int errCode, byte[] error, Map<String, String> responseHeaders) {
+                    public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                         Utils.showToast(AddFriendActivity
                                 .this, "请求失败或解析数据错误");
                     }

@@ -119,7 +119,7 @@ public class ChatActivity extends BaseActivity {
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean network, int errCode, byte[] error, Map<String, String> responseHeaders) {
+                    public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                         Utils.onLoad(false, 0, xListView);
                         loadDataLayout.setStatus(14);
                     }
@@ -171,7 +171,7 @@ public class ChatActivity extends BaseActivity {
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean network, int errCode, byte[] error, Map<String, String> responseHeaders) {
+                    public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                         Utils.showToast(
                                 ChatActivity.this, "请求失败或解析数据错误");
                     }

@@ -135,7 +135,7 @@ public class FriendPageActivity extends BaseFragmentActivity implements RadioGro
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean result, int statusCode, byte[] responseBody, Map<String, String> map) {
+                    public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                         loadDataLayout.setStatus(14);
                     }
                 });
@@ -237,7 +237,7 @@ public class FriendPageActivity extends BaseFragmentActivity implements RadioGro
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean result, int statusCode, byte[] responseBody, Map<String, String> map) {
+                    public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                         Utils.showToast(FriendPageActivity.this, "请求失败或解析数据错误");
                     }
                 });

@@ -115,7 +115,7 @@ public class ListFragment extends BaseFragment implements XListView.IXListViewLi
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean result, int statusCode, byte[] responseBody, Map<String, String> map) {
+                    public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                         Utils.onLoad(false, 0, xListView);
                         loadDataLayout.setStatus(14);
                     }

@@ -119,7 +119,7 @@ public class NewFragment extends BaseFragment implements AdapterView.OnItemClick
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean result, int statusCode, byte[] responseBody, Map<String, String> map) {
+                    public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                         Utils.onLoad(false, 0, xListView);
                         loadDataLayout.setStatus(14);
                     }

@@ -303,9 +303,9 @@ public class FreeDetailsActivity extends BaseActivity implements AdapterView.OnI
 					}
 				}, new JsonHttpRepFailListener() {
 					@Override
-					public void onError(boolean isPaseException,
-							int requestStatusCode, byte[] responseBody,
-							Map<String, String> headers) {
+					public void onError(boolean isNoNet,
+							int httpStatusCode, byte[] rawData,
+							Map<String, String> httpHeaders) {
 						loadDataLayout.setStatus(14);
 					}
 				});
@@ -340,9 +340,9 @@ public class FreeDetailsActivity extends BaseActivity implements AdapterView.OnI
 					}
 				}, new JsonHttpRepFailListener() {
 					@Override
-					public void onError(boolean isPaseException,
-							int requestStatusCode, byte[] responseBody,
-							Map<String, String> headers) {
+					public void onError(boolean isNoNet,
+							int httpStatusCode, byte[] rawData,
+							Map<String, String> httpHeaders) {
 						Utils.showToast(FreeDetailsActivity.this, "请求失败或解析数据错误");
 					}
 				});
@@ -372,9 +372,9 @@ public class FreeDetailsActivity extends BaseActivity implements AdapterView.OnI
 					}
 				}, new JsonHttpRepFailListener() {
 					@Override
-					public void onError(boolean isPaseException,
-							int requestStatusCode, byte[] responseBody,
-							Map<String, String> headers) {
+					public void onError(boolean isNoNet,
+							int httpStatusCode, byte[] rawData,
+							Map<String, String> httpHeaders) {
 						Utils.showToast(FreeDetailsActivity.this, "请求失败或解析数据错误");
 					}
 				});
@@ -510,9 +510,9 @@ public class FreeDetailsActivity extends BaseActivity implements AdapterView.OnI
 					}
 				}, new JsonHttpRepFailListener() {
 					@Override
-					public void onError(boolean isPaseException,
-							int requestStatusCode, byte[] responseBody,
-							Map<String, String> headers) {
+					public void onError(boolean isNoNet,
+							int httpStatusCode, byte[] rawData,
+							Map<String, String> httpHeaders) {
 						Utils.showToast(FreeDetailsActivity.this, "请求失败或解析数据错误");
 					}
 				});
@@ -542,9 +542,9 @@ public class FreeDetailsActivity extends BaseActivity implements AdapterView.OnI
 					}
 				}, new JsonHttpRepFailListener() {
 					@Override
-					public void onError(boolean isPaseException,
-							int requestStatusCode, byte[] responseBody,
-							Map<String, String> headers) {
+					public void onError(boolean isNoNet,
+							int httpStatusCode, byte[] rawData,
+							Map<String, String> httpHeaders) {
 						Utils.showToast(FreeDetailsActivity.this, "请求失败或解析数据错误");
 					}
 				});

@@ -243,7 +243,7 @@ public class FreeFragment extends BaseFragment implements OnBannerListener, XLis
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean flag, int statusCode, byte[] arg2, Map<String, String> headers) {
+            public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                 loadDataLayout.setStatus(14);
             }
         });
@@ -312,7 +312,7 @@ public class FreeFragment extends BaseFragment implements OnBannerListener, XLis
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean flag, int statusCode, byte[] arg2, Map<String, String> headers) {
+            public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                 loadDataLayout.setStatus(14);
             }
         });
@@ -365,7 +365,7 @@ public class FreeFragment extends BaseFragment implements OnBannerListener, XLis
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean flag, int statusCode, byte[] arg2, Map<String, String> headers) {
+            public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                 Utils.onLoad(false, 0, xListView);
                 if (page > 1) {
                     page--;

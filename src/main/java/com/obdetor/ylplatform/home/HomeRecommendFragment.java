@@ -164,7 +164,7 @@ public class HomeRecommendFragment extends BaseFragment implements OnBannerListe
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isRequest, int errorCode, byte[] errorMsg, Map<String, String> responseHeaders) {
+            public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                 loadDataLayout.setStatus(14);
             }
         });
@@ -212,7 +212,7 @@ public class HomeRecommendFragment extends BaseFragment implements OnBannerListe
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isRequest, int errorCode, byte[] errorMsg, Map<String, String> responseHeaders) {
+            public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                 if (page > 1) page--;
                 Utils.onLoad(false, 0, xListView);
                 loadDataLayout.setStatus(14);

@@ -127,7 +127,7 @@ public class LoveDetailsActivity extends BaseActivity implements OnBannerListene
 			}
 		}, new JsonHttpRepFailListener() {
 			@Override
-			public void onError(boolean isTimeOut, int statusCode, byte[] responseBody, Map<String, String> headers) {
+			public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
 				loadDataLayout.setStatus(14);
 			}
 		});
@@ -156,7 +156,7 @@ public class LoveDetailsActivity extends BaseActivity implements OnBannerListene
 			}
 		}, new JsonHttpRepFailListener() {
 			@Override
-			public void onError(boolean isTimeOut, int statusCode, byte[] responseBody, Map<String, String> headers) {
+			public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
 				Utils.showToast(LoveDetailsActivity.this, "请求失败或解析数据错误");
 			}
 		});

@@ -144,7 +144,7 @@ public class LoveFragment extends BaseFragment implements OnBannerListener
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean result, int id, byte[] error, Map<String, String> headers) {
+                    public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                         loadDataLayout.setStatus(14);
                     }
 
@@ -201,7 +201,7 @@ public class LoveFragment extends BaseFragment implements OnBannerListener
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean result, int id, byte[] error, Map<String, String> headers) {
+                    public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                         loadDataLayout.setStatus(14);
                     }
 
@@ -236,7 +236,7 @@ public class LoveFragment extends BaseFragment implements OnBannerListener
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean result, int id, byte[] error, Map<String, String> headers) {
+                    public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                         Utils.showToast(activity, "请求失败或解析数据错误");
                     }
 
@@ -425,7 +425,7 @@ public class LoveFragment extends BaseFragment implements OnBannerListener
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean result, int id, byte[] error, Map<String, String> headers) {
+                    public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                         loadDataLayout.setStatus(14);
                     }
                 }

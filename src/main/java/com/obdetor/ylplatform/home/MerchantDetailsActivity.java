@@ -147,7 +147,7 @@ public class MerchantDetailsActivity extends BaseActivity implements AdapterView
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean result, int id, byte[] error, Map<String, String> headers) {
+                    public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                         Utils.onLoad(false, 0, xListView);
                         loadDataLayout.setStatus(14);
                     }

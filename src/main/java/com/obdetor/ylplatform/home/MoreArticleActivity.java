@@ -120,7 +120,7 @@ public class MoreArticleActivity extends BaseActivity implements AdapterView.OnI
                         loadDataLayout.setErrorText(describe);
                     }
                 },
-                (isNetWordError, errorType, msg, code) -> {
+                (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
                     Utils.onLoad(false, 0, xListView);
                     loadDataLayout.setStatus(14);
                 }

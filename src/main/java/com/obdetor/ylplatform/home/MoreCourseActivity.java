@@ -118,7 +118,7 @@ public class MoreCourseActivity extends BaseActivity implements AdapterView.OnIt
                         loadDataLayout.setErrorText(describe);
                     }
                 },
-                (isNetWordError, errorType, msg, code) -> {
+                (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
                     Utils.onLoad(false, 0, xListView);
                     loadDataLayout.setStatus(14);
                 }

@@ -108,7 +108,7 @@ public class MoreTeacherActivity extends BaseActivity implements XListView.IXLis
                         loadDataLayout.setErrorText(describe);
                     }
                 },
-                (isNetWordError, errorType, msg, code) -> loadDataLayout.setStatus(14)
+                (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(14)
         );
     }
 

@@ -261,7 +261,7 @@ public class MovementDetailsActivity extends BaseActivity implements ConfirmDial
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean b, int state, byte[] bytes, Map<String, String> map) {
+                    public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                         loadDataLayout.setStatus(14);
                     }
                 }
@@ -294,7 +294,7 @@ public class MovementDetailsActivity extends BaseActivity implements ConfirmDial
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean b, int state, byte[] bytes, Map<String, String> map) {
+                    public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                         Utils.showToast(MovementDetailsActivity.this, "请求失败或解析数据错误");
                     }
                 }
@@ -327,7 +327,7 @@ public class MovementDetailsActivity extends BaseActivity implements ConfirmDial
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean b, int state, byte[] bytes, Map<String, String> map) {
+                    public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                         Utils.showToast(MovementDetailsActivity.this, "请求失败或解析数据错误");
                     }
                 }
@@ -461,7 +461,7 @@ public class MovementDetailsActivity extends BaseActivity implements ConfirmDial
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean b, int state, byte[] bytes, Map<String, String> map) {
+                    public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                         Utils.showToast(MovementDetailsActivity.this, "请求失败或解析数据错误");
                     }
                 }
@@ -507,7 +507,7 @@ public class MovementDetailsActivity extends BaseActivity implements ConfirmDial
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean b, int state, byte[] bytes, Map<String, String> map) {
+                    public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                         Utils.showToast(MovementDetailsActivity.this, "请求失败或解析数据错误");
                     }
                 }

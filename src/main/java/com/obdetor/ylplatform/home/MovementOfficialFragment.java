@@ -120,7 +120,7 @@ public class MovementOfficialFragment extends BaseFragment implements OnBannerLi
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isSession, int errorNo, byte[] data, Map<String, String> header) {
+            public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                 loadDataLayout.setStatus(14);
             }
         });
@@ -166,7 +166,7 @@ public class MovementOfficialFragment extends BaseFragment implements OnBannerLi
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isSession, int errorNo, byte[] data, Map<String, String> header) {
+            public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                 Utils.onLoad(false, 0, xListView);
                 loadDataLayout.setStatus(14);
             }

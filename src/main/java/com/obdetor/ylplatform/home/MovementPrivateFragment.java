@@ -117,7 +117,7 @@ public class MovementPrivateFragment extends BaseFragment implements OnBannerLis
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isSession, int errorNo, byte[] data, Map<String, String> header) {
+            public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                 loadDataLayout.setStatus(14);
             }
         });
@@ -163,7 +163,7 @@ public class MovementPrivateFragment extends BaseFragment implements OnBannerLis
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isSession, int errorNo, byte[] data, Map<String, String> header) {
+            public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                 Utils.onLoad(false, 0, xListView);
                 loadDataLayout.setStatus(14);
             }

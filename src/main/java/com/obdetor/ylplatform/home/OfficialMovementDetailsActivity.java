@@ -308,8 +308,8 @@ public class OfficialMovementDetailsActivity extends BaseActivity implements
 				}, new JsonHttpRepFailListener() {
 
 					@Override
-					public void onError(boolean isOnErrorRequest, int errorCode,
-							byte[] errodMsg, Map<String, String> headers) {
+					public void onError(boolean isNoNet, int httpStatusCode,
+							byte[] rawData, Map<String, String> httpHeaders) {
 						loadDataLayout
 								.setStatus(14);
 					}
@@ -355,8 +355,8 @@ public class OfficialMovementDetailsActivity extends BaseActivity implements
 				}, new JsonHttpRepFailListener() {
 
 					@Override
-					public void onError(boolean isOnErrorRequest, int errorCode,
-							byte[] errodMsg, Map<String, String> headers) {
+					public void onError(boolean isNoNet, int httpStatusCode,
+							byte[] rawData, Map<String, String> httpHeaders) {
 						Utils.showToast(OfficialMovementDetailsActivity.this, "请求失败或解析数据错误");
 					}
 				}
@@ -392,8 +392,8 @@ public class OfficialMovementDetailsActivity extends BaseActivity implements
 				}, new JsonHttpRepFailListener() {
 
 					@Override
-					public void onError(boolean isOnErrorRequest, int errorCode,
-							byte[] errodMsg, Map<String, String> headers) {
+					public void onError(boolean isNoNet, int httpStatusCode,
+							byte[] rawData, Map<String, String> httpHeaders) {
 						Utils.showToast(OfficialMovementDetailsActivity.this, "请求失败或解析数据错误");
 					}
 				}
@@ -575,8 +575,8 @@ public class OfficialMovementDetailsActivity extends BaseActivity implements
 				}, new JsonHttpRepFailListener() {
 
 					@Override
-					public void onError(boolean isOnErrorRequest, int errorCode,
-							byte[] errodMsg, Map<String, String> headers) {
+					public void onError(boolean isNoNet, int httpStatusCode,
+							byte[] rawData, Map<String, String> httpHeaders) {
 						Utils.showToast(OfficialMovementDetailsActivity.this, "请求失败或解析数据错误");
 					}
 				});

@@ -284,7 +284,7 @@ public class ReportActivity extends BaseActivity implements UploadImage.OnUpload
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isSession, int errorNo, byte[] data, Map<String, String> header) {
+            public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                 Utils.showToast(ReportActivity.this, "请求失败或解析数据错误");
             }
         });

@@ -212,7 +212,7 @@ public class ShowTimeDetailsActivity extends BaseActivity implements XListView.I
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean b, int i, byte[] bytes, Map<String, String> headers) {
+                    public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                         Utils.onLoad(false, 0, xListView);
                         loadDataLayout.setStatus(14);
                     }
@@ -256,7 +256,7 @@ public class ShowTimeDetailsActivity extends BaseActivity implements XListView.I
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean b, int i, byte[] bytes, Map<String, String> headers) {
+                    public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                         Utils.showToast(ShowTimeDetailsActivity.this, "请求失败或解析数据错误");
                     }
                 });
@@ -348,7 +348,7 @@ public class ShowTimeDetailsActivity extends BaseActivity implements XListView.I
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean b, int i, byte[] bytes, Map<String, String> headers) {
+                    public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                         Utils.showToast(ShowTimeDetailsActivity.this, "请求失败或解析数据错误");
                     }
                 });
@@ -379,7 +379,7 @@ public class ShowTimeDetailsActivity extends BaseActivity implements XListView.I
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean b, int i, byte[] bytes, Map<String, String> headers) {
+                    public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                         Utils.showToast(ShowTimeDetailsActivity.this, "请求失败或解析数据错误");
                     }
                 });

@@ -119,7 +119,7 @@ public class ShowTimeFragment extends BaseFragment implements OnBannerListener, 
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean b, int i, byte[] bytes, Map<String, String> headers) {
+                    public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                         Utils.onLoad(false, 0, xListView);
                         loadDataLayout.setStatus(14);
                     }

@@ -287,7 +287,7 @@ public class TeacherDetailsActivity extends BaseFragmentActivity implements Radi
                     loadDataLayout.setStatus(13);
                     loadDataLayout.setErrorText(describe);
                 }
-            }, (isTimeOut, httpStatusCode, errorString, jsonString) -> {
+            }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
                 Utils.showToast(TeacherDetailsActivity.this,"网络开小差啦");
                 loadDataLayout.setStatus(14);
             });
@@ -397,7 +397,7 @@ public class TeacherDetailsActivity extends BaseFragmentActivity implements Radi
                 loadDataLayout.setStatus(13);
                 loadDataLayout.setErrorText(describe);
             }
-        }, (isTimeOut, httpStatusCode, errorString, jsonString) -> {
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
             loadDataLayout.setStatus(14);
         });
     }
@@ -526,7 +526,7 @@ public class TeacherDetailsActivity extends BaseFragmentActivity implements Radi
             public void onRequestFail(int code, Object errorCode, String describe) {
                 Utils.showToast(TeacherDetailsActivity.this, describe);
             }
-        }, (isTimeOut, httpStatusCode, errorString, jsonString) -> {
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
             Utils.showToast(TeacherDetailsActivity.this,"网络开小差啦");
         });
     }
@@ -600,7 +600,7 @@ public class TeacherDetailsActivity extends BaseFragmentActivity implements Radi
             public void onRequestFail(int code, Object errorCode, String describe) {
                 Utils.showToast(TeacherDetailsActivity.this, describe);
             }
-        }, (isTimeOut, httpStatusCode, errorString, jsonString) -> {
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
             Utils.showToast(TeacherDetailsActivity.this,"网络开小差啦");
         });
     }
@@ -641,7 +641,7 @@ public class TeacherDetailsActivity extends BaseFragmentActivity implements Radi
             public void onRequestFail(int code, Object errorCode, String describe) {
                 Utils.showToast(TeacherDetailsActivity.this, describe);
             }
-        }, (isTimeOut, httpStatusCode, errorString, jsonString) -> {
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
             Utils.showToast(TeacherDetailsActivity.this,"网络开小差啦");
         });
     }
@@ -661,7 +661,7 @@ public class TeacherDetailsActivity extends BaseFragmentActivity implements Radi
             public void onRequestFail(int code, Object errorCode, String describe) {
                 Utils.showToast(TeacherDetailsActivity.this, describe);
             }
-        }, (isTimeOut, httpStatusCode, errorString, jsonString) -> {
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
             Utils.showToast(TeacherDetailsActivity.this,"网络开小差啦");
         });
     }
@@ -851,7 +851,7 @@ public class TeacherDetailsActivity extends BaseFragmentActivity implements Radi
             public void onRequestFail(int code, Object errorCode, String describe) {
                 Utils.showToast(TeacherDetailsActivity.this, describe);
             }
-        }, (isTimeOut, httpStatusCode, errorString, jsonString) -> {
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
             Utils.showToast(TeacherDetailsActivity.this,"网络开小差啦");
         });
     }
@@ -880,7 +880,7 @@ public class TeacherDetailsActivity extends BaseFragmentActivity implements Radi
             public void onRequestFail(int code, Object errorCode, String describe) {
                 Utils.showToast(TeacherDetailsActivity.this, describe);
             }
-        }, (isTimeOut, httpStatusCode, errorString, jsonString) -> {
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
             Utils.showToast(TeacherDetailsActivity.this,"网络开小差啦");
         });
     }
@@ -913,7 +913,7 @@ public class TeacherDetailsActivity extends BaseFragmentActivity implements Radi
             public void onRequestFail(int code, Object errorCode, String describe) {
                 Utils.showToast(TeacherDetailsActivity.this, describe);
             }
-        }, (isTimeOut, httpStatusCode, errorString, jsonString) -> {
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
             Utils.showToast(TeacherDetailsActivity.this,"网络开小差啦");
         });
     }

@@ -72,7 +72,7 @@ public class BindHNActivity extends BaseActivity {
             public void onRequestFail(int status, Object obj, String err) {
                 Utils.showToast(BindHNActivity.this, err);
             }
-        }, (isNoNet, statusCode, rawData, array) ->
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) ->
                 Utils.showToast(BindHNActivity.this, "网络开小差啦"));
     }
 
@@ -103,7 +103,7 @@ public class BindHNActivity extends BaseActivity {
             public void onRequestFail(int status, Object obj, String err) {
                 Utils.showToast(BindHNActivity.this, err);
             }
-        }, (isNoNet, statusCode, rawData, array) ->
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) ->
                 Utils.showToast(BindHNActivity.this, "网络开小差啦"));
     }
 
@@ -132,7 +132,7 @@ public class BindHNActivity extends BaseActivity {
             public void onRequestFail(int status, Object obj, String err) {
                 Utils.showToast(BindHNActivity.this, err);
             }
-        }, (isNoNet, statusCode, rawData, array) ->
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) ->
                 Utils.showToast(BindHNActivity.this, "网络开小差啦"));
     }
 

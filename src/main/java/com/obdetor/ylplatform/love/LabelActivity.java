@@ -94,7 +94,7 @@ public class LabelActivity extends BaseActivity {
             public void onRequestFail(int status, Object obj, String err) {
                 Utils.showToast(LabelActivity.this, err);
             }
-        }, (isNoNet, statusCode, rawData, array) ->
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) ->
                 Utils.showToast(LabelActivity.this, "网络开小差啦"));
     }
 
@@ -137,7 +137,7 @@ public class LabelActivity extends BaseActivity {
             public void onRequestFail(int status, Object obj, String err) {
                 Utils.showToast(LabelActivity.this, err);
             }
-        }, (isNoNet, statusCode, rawData, array) ->
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) ->
                 Utils.showToast(LabelActivity.this, "网络开小差啦"));
     }
 

@@ -81,7 +81,7 @@ public class LabelBaseActivity extends BaseActivity {
             public void onRequestFail(int status, Object obj, String err) {
                 Utils.showToast(LabelBaseActivity.this, err);
             }
-        }, (isNoNet, statusCode, rawData, array) ->
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) ->
                 Utils.showToast(LabelBaseActivity.this, "网络开小差啦"));
     }
 
@@ -121,7 +121,7 @@ public class LabelBaseActivity extends BaseActivity {
             public void onRequestFail(int status, Object obj, String err) {
                 Utils.showToast(LabelBaseActivity.this, err);
             }
-        }, (isNoNet, statusCode, rawData, array) ->
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) ->
                 Utils.showToast(LabelBaseActivity.this, "网络开小差啦"));
     }
 

@@ -124,7 +124,7 @@ public class LoveActActivity extends BaseActivity {
                         loadDataLayout.setStatus(13);
                         loadDataLayout.setErrorText(err);
                     }
-                }, (isNoNet, statusCode, rawData, array) ->
+                }, (isNoNet, httpStatusCode, rawData, httpHeaders) ->
                         loadDataLayout.setStatus(14));
     }
 

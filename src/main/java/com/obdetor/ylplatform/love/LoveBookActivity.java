@@ -185,7 +185,7 @@ public class LoveBookActivity extends BaseActivity implements RadioGroup.OnCheck
                     public void onRequestFail(int errorCode, Object response, String describe) {
                         Utils.showToast(LoveBookActivity.this, describe);
                     }
-                }, (isNoNet, httpStatusCode, responseString, throwable) -> Utils.showToast(LoveBookActivity.this, "网络开小差啦"));
+                }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(LoveBookActivity.this, "网络开小差啦"));
     }
 
     //获取价格
@@ -204,7 +204,7 @@ public class LoveBookActivity extends BaseActivity implements RadioGroup.OnCheck
                     public void onRequestFail(int errorCode, Object response, String describe) {
                         Utils.showToast(LoveBookActivity.this, describe);
                     }
-                }, (isNoNet, httpStatusCode, responseString, throwable) -> Utils.showToast(LoveBookActivity.this, "网络开小差啦"));
+                }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(LoveBookActivity.this, "网络开小差啦"));
     }
 
     //获取支付方式列表
@@ -300,7 +300,7 @@ public class LoveBookActivity extends BaseActivity implements RadioGroup.OnCheck
                     public void onRequestFail(int errorCode, Object response, String describe) {
                         Utils.showToast(LoveBookActivity.this, describe);
                     }
-                }, (isNoNet, httpStatusCode, responseString, throwable) -> Utils.showToast(LoveBookActivity.this, "网络开小差啦"));
+                }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(LoveBookActivity.this, "网络开小差啦"));
     }
 
     //获取规则
@@ -321,7 +321,7 @@ public class LoveBookActivity extends BaseActivity implements RadioGroup.OnCheck
                     public void onRequestFail(int errorCode, Object response, String describe) {
                         Utils.showToast(LoveBookActivity.this, describe);
                     }
-                }, (isNoNet, httpStatusCode, responseString, throwable) -> Utils.showToast(LoveBookActivity.this, "网络开小差啦"));
+                }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(LoveBookActivity.this, "网络开小差啦"));
     }
 
     private String getPayWay() {
@@ -404,7 +404,7 @@ public class LoveBookActivity extends BaseActivity implements RadioGroup.OnCheck
                             Utils.showToast(LoveBookActivity.this, describe);
                         }
                     }
-                }, (isNoNet, httpStatusCode, responseString, throwable) -> Utils.showToast(LoveBookActivity.this, "网络开小差啦"));
+                }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(LoveBookActivity.this, "网络开小差啦"));
     }
 
     private void wechatPay(String appId, String partnerid, String prepayid, String noncestr, String timeStamp, String sign, String signType) {

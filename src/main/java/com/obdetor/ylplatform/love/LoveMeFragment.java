@@ -138,7 +138,7 @@ public class LoveMeFragment extends BaseFragment implements AdapterView.OnItemCl
             public void onRequestFail(int error_code, Object objJson, String describe) {
                 Utils.showToast(activity, describe);
             }
-        }, (httpCall, e, code, headers) -> {
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
             Utils.showToast(activity, "网络开小差啦");
         });
     }
@@ -160,7 +160,7 @@ public class LoveMeFragment extends BaseFragment implements AdapterView.OnItemCl
             public void onRequestFail(int error_code, Object objJson, String describe) {
                 Utils.showToast(activity, describe);
             }
-        }, (httpCall, e, code, headers) -> {
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
             Utils.showToast(activity, "网络开小差啦");
         });
     }
@@ -231,7 +231,7 @@ public class LoveMeFragment extends BaseFragment implements AdapterView.OnItemCl
             public void onRequestFail(int error_code, Object objJson, String describe) {
                 Utils.showToast(activity, describe);
             }
-        }, (httpCall, e, code, headers) -> {
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
             // A network error shows "未开通" and still falls back to type 2. A server-side failure
             // only shows the message.
             tvTime.setText("未开通");
@@ -277,7 +277,7 @@ public class LoveMeFragment extends BaseFragment implements AdapterView.OnItemCl
             public void onRequestFail(int error_code, Object objJson, String describe) {
                 Utils.showToast(activity, describe);
             }
-        }, (httpCall, e, code, headers) -> {
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
             ivVip.setImageResource(R.drawable.love_me_vip);
             ivVip.setVisibility(View.GONE);
 
@@ -480,7 +480,7 @@ public class LoveMeFragment extends BaseFragment implements AdapterView.OnItemCl
             public void onRequestFail(int error_code, Object objJson, String describe) {
                 Utils.showToast(activity, describe);
             }
-        }, (httpCall, e, code, headers) -> {
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
             Utils.showToast(activity, "网络开小差啦");
 
         });
@@ -586,7 +586,7 @@ public class LoveMeFragment extends BaseFragment implements AdapterView.OnItemCl
             public void onRequestFail(int error_code, Object objJson, String describe) {
                 Utils.showToast(activity, describe);
             }
-        }, (httpCall, e, code, headers) -> {
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
             Utils.showToast(activity, "网络开小差啦");
 
         });
@@ -643,7 +643,7 @@ public class LoveMeFragment extends BaseFragment implements AdapterView.OnItemCl
             public void onRequestFail(int error_code, Object objJson, String describe) {
 
             }
-        }, (httpCall, e, code, headers) -> {
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
             Utils.showToast(activity, "网络开小差啦");
 
         });

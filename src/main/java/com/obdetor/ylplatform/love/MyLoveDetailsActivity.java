@@ -351,7 +351,7 @@ public class MyLoveDetailsActivity extends BaseActivity implements OnBannerListe
                 loadDataLayout.setStatus(13);
                 loadDataLayout.setErrorText(describe);
             }
-        }, (isNetWorkDown, errorCode, errorMsg, errorData) -> loadDataLayout.setStatus(14));
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(14));
 
 
     }
@@ -409,7 +409,7 @@ public class MyLoveDetailsActivity extends BaseActivity implements OnBannerListe
             public void onRequestFail(int errorCode, Object errorMsg, String describe) {
                 Utils.showToast(MyLoveDetailsActivity.this, describe);
             }
-        }, (isNetWorkDown, errorCode, errorMsg, errorData) -> Utils.showToast(MyLoveDetailsActivity.this, "网络开小差啦"));
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(MyLoveDetailsActivity.this, "网络开小差啦"));
 
     }
 

@@ -116,7 +116,7 @@ public class VipActivity extends BaseActivity implements AdapterView.OnItemClick
                 getVipList();
             }
 
-        }, (isNoNet, httpStatusCode, rawData, headers) -> {
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
             tvTime.setVisibility(View.GONE);
             tvTip.setVisibility(View.VISIBLE);
             tvTip.setText("您暂未开通VIP");
@@ -148,7 +148,7 @@ public class VipActivity extends BaseActivity implements AdapterView.OnItemClick
             public void onRequestFail(int state, Object obj,String describe) {
                 Utils.showToast(VipActivity.this,describe);
             }
-        }, (isNoNet, httpStatusCode, rawData, headers) -> {
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
             Utils.showToast(this,"网络开小差啦");
         });
     }
@@ -243,7 +243,7 @@ public class VipActivity extends BaseActivity implements AdapterView.OnItemClick
             public void onRequestFail(int state, Object obj,String describe) {
                 Utils.showToast(VipActivity.this,describe);
             }
-        }, (isNoNet, httpStatusCode, rawData, headers) -> {
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
             Utils.showToast(this,"网络开小差啦");
         });
     }

@@ -139,7 +139,7 @@ public class VipPayActivity extends BaseActivity {
             public void onRequestFail(int code, Object obj, String url) {
                 Utils.showToast(VipPayActivity.this, url);
             }
-        }, (noNet, httpStatusCode, content, headers) -> Utils.showToast(VipPayActivity.this, "网络开小差啦"));
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(VipPayActivity.this, "网络开小差啦"));
     }
 
     private void getPayType(String walletMoney) {
@@ -213,7 +213,7 @@ public class VipPayActivity extends BaseActivity {
             public void onRequestFail(int code, Object obj, String url) {
                 Utils.showToast(VipPayActivity.this, url);
             }
-        }, (noNet, httpStatusCode, content, headers) -> Utils.showToast(VipPayActivity.this, "网络开小差啦"));
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(VipPayActivity.this, "网络开小差啦"));
     }
 
     private String getPayWay() {
@@ -264,7 +264,7 @@ public class VipPayActivity extends BaseActivity {
             public void onRequestFail(int code, Object obj, String url) {
                 Utils.showToast(VipPayActivity.this, url);
             }
-        }, (noNet, httpStatusCode, content, headers) -> Utils.showToast(VipPayActivity.this, "网络开小差啦"));
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(VipPayActivity.this, "网络开小差啦"));
     }
 
     private void wechatPay(String appId, String partnerId, String prepayId, String nonceStr, String timeStamp, String sign, String signType) {

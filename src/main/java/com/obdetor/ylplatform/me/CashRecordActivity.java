@@ -115,7 +115,7 @@ public class CashRecordActivity extends BaseActivity implements XListView.IXList
                 loadDataLayout.setStatus(13);
                 loadDataLayout.setErrorText(describe);
             }
-        },(isNoNet,httpStatusCode,rawData,headers)->{
+        },(isNoNet,httpStatusCode,rawData,httpHeaders)->{
             loadDataLayout.setStatus(14);
         });
     }

@@ -107,7 +107,7 @@ public class CollectionActivity extends BaseActivity implements XListView.IXList
                 loadDataLayout.setStatus(13);
                 loadDataLayout.setErrorText(describe);
             }
-        },(isNoNet,httpStatusCode,rawData,header)->{
+        },(isNoNet,httpStatusCode,rawData,httpHeaders)->{
             loadDataLayout.setStatus(14);
         });
     }

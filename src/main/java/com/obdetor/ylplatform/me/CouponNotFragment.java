@@ -184,7 +184,7 @@ public class CouponNotFragment extends BaseFragment implements XListView.IXListV
                 loadDataLayout.setStatus(13);
                 loadDataLayout.setErrorText(describe);
             }
-        },(isNoNet, httpStatusCode, rawData, headers) -> loadDataLayout.setStatus(14));
+        },(isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(14));
     }
 
     //领取优惠券
@@ -204,7 +204,7 @@ public class CouponNotFragment extends BaseFragment implements XListView.IXListV
             public void onRequestFail(int code, Object object, String describe) {
                 Utils.showToast(activity, describe);
             }
-        },(isNoNet, httpStatusCode, rawData, headers) -> Utils.showToast(activity,"网络开小差啦"));
+        },(isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(activity,"网络开小差啦"));
     }
 
     @Override

@@ -204,7 +204,7 @@ public class SetActivity extends BaseFragmentActivity {
                 // This toast also appears during the silent check in onCreate.
                 Utils.showToast(SetActivity.this, describe);
             }
-        }, (isNoNet, httpStatusCode, rawData, headers) -> Utils.showToast(this, "网络开小差啦"));
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(this, "网络开小差啦"));
     }
 
     /**
@@ -296,6 +296,6 @@ public class SetActivity extends BaseFragmentActivity {
             public void onRequestFail(int code, Object object, String describe) {
                 Utils.showToast(SetActivity.this, describe);
             }
-        }, (isNoNet, httpStatusCode, rawData, headers) -> Utils.showToast(this, "网络开小差啦"));
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(this, "网络开小差啦"));
     }
 }

@@ -168,7 +168,7 @@ public class ZFHAuthActivity extends BaseActivity {
             public void onRequestFail(int status, Object object, String describe) {
 
             }
-        }, (networkFail, status, object, responseHeaders) -> Utils.showToast(ZFHAuthActivity.this, "网络开小差啦"));
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(ZFHAuthActivity.this, "网络开小差啦"));
     }
 
     private void requestPermissions() {
@@ -315,7 +315,7 @@ public class ZFHAuthActivity extends BaseActivity {
             public void onRequestFail(int status, Object object, String describe) {
                 Utils.showToast(ZFHAuthActivity.this, describe);
             }
-        }, (networkFail, status, object, responseHeaders) -> Utils.showToast(ZFHAuthActivity.this, "网络开小差啦"));
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(ZFHAuthActivity.this, "网络开小差啦"));
     }
 
     @Override

@@ -146,7 +146,7 @@ public class ZXSAuthActivity extends BaseActivity {
             public void onRequestFail(int httpStatus, Object returnCode, String info) {
                 Utils.showToast(ZXSAuthActivity.this, info);
             }
-        }, (isNoConnection, httpStatus, error, headers) -> Utils.showToast(ZXSAuthActivity.this, "网络开小差啦"));
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(ZXSAuthActivity.this, "网络开小差啦"));
     }
 
 
@@ -178,7 +178,7 @@ public class ZXSAuthActivity extends BaseActivity {
             public void onRequestFail(int httpStatus, Object returnCode, String info) {
                 Utils.showToast(ZXSAuthActivity.this, info);
             }
-        }, (isNoConnection, httpStatus, error, headers) -> Utils.showToast(ZXSAuthActivity.this, "网络开小差啦"));
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(ZXSAuthActivity.this, "网络开小差啦"));
 
     }
 
@@ -370,7 +370,7 @@ public class ZXSAuthActivity extends BaseActivity {
             public void onRequestFail(int httpStatus, Object returnCode, String info) {
                 Utils.showToast(ZXSAuthActivity.this, info);
             }
-        }, (isNoConnection, httpStatus, error, headers) -> Utils.showToast(ZXSAuthActivity.this, "网络开小差啦"));
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(ZXSAuthActivity.this, "网络开小差啦"));
     }
 
     private SelectZCDialog selectZCDialog;
@@ -411,7 +411,7 @@ public class ZXSAuthActivity extends BaseActivity {
             public void onRequestFail(int httpStatus, Object returnCode, String info) {
                 Utils.showToast(ZXSAuthActivity.this, info);
             }
-        }, (isNoConnection, httpStatus, error, headers) -> Utils.showToast(ZXSAuthActivity.this, "网络开小差啦"));
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(ZXSAuthActivity.this, "网络开小差啦"));
     }
 
     private SelectDateDialog selectDateDialog;
@@ -562,7 +562,7 @@ public class ZXSAuthActivity extends BaseActivity {
             public void onRequestFail(int httpStatus, Object returnCode, String info) {
                 Utils.showToast(ZXSAuthActivity.this, info);
             }
-        }, (isNoConnection, httpStatus, error, headers) -> Utils.showToast(ZXSAuthActivity.this, "网络开小差啦"));
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(ZXSAuthActivity.this, "网络开小差啦"));
     }
 
     @Override

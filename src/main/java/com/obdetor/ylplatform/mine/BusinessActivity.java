@@ -79,7 +79,7 @@ public class BusinessActivity extends BaseActivity {
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean ifTimeout, int statusCode, byte[] responseBody, Map<String, String> headers) {
+            public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                 Utils.showToast(BusinessActivity.this, "请求失败或解析数据错误");
             }
         });

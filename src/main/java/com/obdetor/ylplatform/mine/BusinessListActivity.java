@@ -111,7 +111,7 @@ public class BusinessListActivity extends BaseActivity implements XListView.IXLi
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean b, int i, byte[] bytes, Map<String, String> map) {
+            public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                 Utils.onLoad(false, 0, xListView);
                 loadDataLayout.setStatus(14);
             }

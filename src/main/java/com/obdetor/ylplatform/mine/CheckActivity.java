@@ -133,7 +133,7 @@ public class CheckActivity extends BaseActivity{
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean ifTimeout, int statusCode, byte[] responseBody, Map<String, String> headers) {
+            public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                 loadDataLayout.setStatus(14);
                 finish();
             }
@@ -162,7 +162,7 @@ public class CheckActivity extends BaseActivity{
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean ifTimeout, int statusCode, byte[] responseBody, Map<String, String> headers) {
+            public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                 Utils.showToast(CheckActivity.this, "请求失败或解析数据错误");
             }
         });

@@ -88,7 +88,7 @@ public class ContactUsActivity extends BaseActivity implements AdapterView.OnIte
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean ifTimeout, int statusCode, byte[] responseBody, Map<String, String> headers) {
+            public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                 loadDataLayout.setStatus(14);
             }
         });

@@ -138,7 +138,7 @@ public class EditInfoActivity extends BaseActivity implements UploadImageHead.On
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isNetwork, int statusCode, byte[] responseBody, Map<String, String> headers) {
+            public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
 
                 // 14 = connection failed
                 loadDataLayout.setStatus(14);
@@ -343,7 +343,7 @@ public class EditInfoActivity extends BaseActivity implements UploadImageHead.On
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isNetwork, int statusCode, byte[] responseBody, Map<String, String> headers) {
+            public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                 Utils.showToast(EditInfoActivity.this, "请求失败或解析数据错误");
             }
         });

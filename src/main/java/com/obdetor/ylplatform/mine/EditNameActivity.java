@@ -87,7 +87,7 @@ public class EditNameActivity extends BaseActivity implements TextWatcher {
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isNetwork, int statusCode, byte[] responseBody, Map<String, String> headers) {
+            public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                 Utils.showToast(EditNameActivity.this, "请求失败或解析数据错误");
             }
         });

@@ -88,7 +88,7 @@ public class FeedBackActivity extends BaseActivity {
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isNetwork, int statusCode, byte[] responseBody, Map<String, String> headers) {
+            public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
 
                 Utils.showToast(FeedBackActivity.this, "请求失败或解析数据错误");
 

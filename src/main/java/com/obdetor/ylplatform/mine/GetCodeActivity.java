@@ -71,7 +71,7 @@ public class GetCodeActivity extends BaseActivity {
                 }, new JsonHttpRepFailListener() {
 
                     @Override
-                    public void onError(boolean cached, int stateCode, byte[] body, Map<String, String> responseHeaders) {
+                    public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                         Utils.showToast(GetCodeActivity.this, "请求失败或解析数据错误");
                     }
                 });
@@ -101,7 +101,7 @@ public class GetCodeActivity extends BaseActivity {
                 }, new JsonHttpRepFailListener() {
 
                     @Override
-                    public void onError(boolean cached, int stateCode, byte[] body, Map<String, String> responseHeaders) {
+                    public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                         Utils.showToast(GetCodeActivity.this, "请求失败或解析数据错误");
                     }
                 });

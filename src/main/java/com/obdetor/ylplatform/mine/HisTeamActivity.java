@@ -128,7 +128,7 @@ public class HisTeamActivity extends BaseActivity implements AdapterView.OnItemC
                 }, new JsonHttpRepFailListener() {
 
                     @Override
-                    public void onError(boolean cached, int stateCode, byte[] body, Map<String, String> responseHeaders) {
+                    public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                         Utils.onLoad(false, 0, xListView);
                         loadDataLayout.setStatus(14);
                     }

@@ -112,7 +112,7 @@ public class JoinCheckActivity extends BaseActivity implements AdapterView.OnIte
                 }, new JsonHttpRepFailListener() {
 
                     @Override
-                    public void onError(boolean cached, int stateCode, byte[] body, Map<String, String> responseHeaders) {
+                    public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                         Utils.onLoad(false, 0, xListView);
                         loadDataLayout.setStatus(14);
                     }

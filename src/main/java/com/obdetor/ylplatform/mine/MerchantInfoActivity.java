@@ -438,7 +438,7 @@ public class MerchantInfoActivity extends BaseActivity implements UploadImage.On
                 }, new JsonHttpRepFailListener() {
 
                     @Override
-                    public void onError(boolean isTimeOut, int statusCode, byte[] responseBody, Map<String, String> headers) {
+                    public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                         fillRecord();
                         Utils.showToast(MerchantInfoActivity.this, "请求失败或解析数据错误");
                     }
@@ -507,7 +507,7 @@ public class MerchantInfoActivity extends BaseActivity implements UploadImage.On
                 }, new JsonHttpRepFailListener() {
 
                     @Override
-                    public void onError(boolean isTimeOut, int statusCode, byte[] responseBody, Map<String, String> headers) {
+                    public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                         Utils.showToast(MerchantInfoActivity.this, "请求失败或解析数据错误");
                     }
                 }
@@ -637,7 +637,7 @@ public class MerchantInfoActivity extends BaseActivity implements UploadImage.On
                 }, new JsonHttpRepFailListener() {
 
                     @Override
-                    public void onError(boolean isTimeOut, int statusCode, byte[] responseBody, Map<String, String> headers) {
+                    public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                         Utils.showToast(MerchantInfoActivity.this, "请求失败或解析数据错误");
                     }
                 }

@@ -184,7 +184,7 @@ public class MineFragment extends BaseFragment implements OnBannerListener {
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean bool, int i, byte[] bytes, Map<String, String> map) {
+            public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                 Utils.showToast(activity, "请求失败或解析数据错误");
             }
         });
@@ -234,7 +234,7 @@ public class MineFragment extends BaseFragment implements OnBannerListener {
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean bool, int i, byte[] bytes, Map<String, String> map) {
+            public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                 Utils.showToast(activity, "请求失败或解析数据错误");
             }
         });
@@ -263,7 +263,7 @@ public class MineFragment extends BaseFragment implements OnBannerListener {
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean bool, int i, byte[] bytes, Map<String, String> map) {
+            public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                 Utils.showToast(activity, "请求失败或解析数据错误");
             }
         });
@@ -392,7 +392,7 @@ public class MineFragment extends BaseFragment implements OnBannerListener {
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean bool, int i, byte[] bytes, Map<String, String> map) {
+            public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                 Utils.showToast(activity, "请求失败或解析数据错误");
             }
         });

@@ -125,7 +125,7 @@ public class MsgActivity extends BaseActivity implements AdapterView.OnItemClick
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean cache, int error, byte[] data, Map<String, String> headers) {
+            public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                 loadDataLayout.setStatus(14);
             }
         });
@@ -167,7 +167,7 @@ public class MsgActivity extends BaseActivity implements AdapterView.OnItemClick
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean cache, int error, byte[] data, Map<String, String> headers) {
+            public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                 Utils.onLoad(false, 0, xListView);
                 loadDataLayout.setStatus(14);
             }

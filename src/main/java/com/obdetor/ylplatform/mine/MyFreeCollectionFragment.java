@@ -122,7 +122,7 @@ public class MyFreeCollectionFragment extends BaseFragment implements AdapterVie
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean cache, int error, byte[] data, Map<String, String> headers) {
+            public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                 Utils.onLoad(false, 0, xListView);
                 loadDataLayout.setStatus(14);
             }

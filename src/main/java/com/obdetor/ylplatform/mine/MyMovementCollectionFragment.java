@@ -120,7 +120,7 @@ public class MyMovementCollectionFragment extends BaseFragment implements Adapte
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean flag, int code, byte[] responseBody, Map<String, String> headers) {
+            public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                 Utils.onLoad(false,0,xListView);
                 loadDataLayout.setStatus(14);
             }

@@ -116,7 +116,7 @@ public class MyMovementFragment extends BaseFragment implements AdapterView.OnIt
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean flag, int code, byte[] responseBody, Map<String, String> headers) {
+            public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                 Utils.onLoad(false,0,xListView);
                 loadDataLayout.setStatus(14);
             }

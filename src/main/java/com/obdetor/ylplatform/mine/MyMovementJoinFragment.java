@@ -121,7 +121,7 @@ public class MyMovementJoinFragment extends BaseFragment implements AdapterView.
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean b, int status, byte[] bytes, Map<String, String> headerMap) {
+            public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                 Utils.onLoad(false, 0, xListView);
                 loadDataLayout.setStatus(14);
             }

@@ -131,7 +131,7 @@ public class MyTeamActivity extends BaseActivity implements AdapterView.OnItemCl
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean b, int status, byte[] bytes, Map<String, String> headerMap) {
+            public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                 Utils.onLoad(false, 0, xListView);
                 loadDataLayout.setStatus(14);
             }

@@ -118,7 +118,7 @@ public class NewPasswordActivity extends BaseActivity implements
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean b, int status, byte[] bytes, Map<String, String> headerMap) {
+            public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                 Utils.showToast(NewPasswordActivity.this, "请求失败或解析数据错误");
             }
         });

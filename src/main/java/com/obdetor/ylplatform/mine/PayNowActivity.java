@@ -165,8 +165,8 @@ public class PayNowActivity extends BaseActivity implements RadioGroup.OnChecked
                 public void onRequestFail(String errCode, String msg) { }
             }, new JsonHttpRepFailListener() {
                 @Override
-                public void onError(boolean isOnUIThread, int status, byte[] errData,
-                                    Map<String, String> header) {
+                public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData,
+                                    Map<String, String> httpHeaders) {
                 }
             });
         } catch (Exception e) {
@@ -222,8 +222,8 @@ public class PayNowActivity extends BaseActivity implements RadioGroup.OnChecked
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean isOnUIThread, int status, byte[] errData,
-                                        Map<String, String> header) {
+                    public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData,
+                                        Map<String, String> httpHeaders) {
                         Utils.showToast(PayNowActivity.this, "请求失败或解析数据错误");
                     }
                 });

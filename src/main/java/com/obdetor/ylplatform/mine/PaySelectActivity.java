@@ -95,7 +95,7 @@ public class PaySelectActivity extends BaseActivity {
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isOnUIThread, int status, byte[] errData, Map<String, String> header) {
+            public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                 loadDataLayout.setStatus(14);
             }
         });
@@ -150,7 +150,7 @@ public class PaySelectActivity extends BaseActivity {
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean isOnUIThread, int status, byte[] errData, Map<String, String> header) {
+                    public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                         loadDataLayout.setStatus(14);
                     }
                 });

@@ -126,7 +126,7 @@ public class SetActivity extends BaseFragmentActivity implements ConfirmDialog.O
                     }
                 }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean hasNetwork, int code, byte[] result, Map<String, String> headers) {
+            public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                 Utils.showToast(SetActivity.this, "请求失败或解析数据错误");
             }
         });

@@ -111,7 +111,7 @@ public class SystemMsgActivity extends BaseActivity implements XListView.IXListV
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean hasNetwork, int code, byte[] result, Map<String, String> map) {
+                    public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                         Utils.onLoad(false, 0, xListView);
                         loadDataLayout.setStatus(14);
                     }

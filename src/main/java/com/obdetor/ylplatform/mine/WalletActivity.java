@@ -137,7 +137,7 @@ public class WalletActivity extends BaseActivity implements XListView.IXListView
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean networkError, int code, byte[] stringData, Map<String, String> params) {
+            public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                 Utils.onLoad(false, 0, xListView);
                 loadDataLayout.setStatus(14);
             }

@@ -22,7 +22,7 @@ public class DefaultHttpRepErrorListener implements JsonHttpRepFailListener {
      * looked at.
      */
     @Override
-    public void onError(boolean networkError, int code, byte[] stringData, Map<String, String> params) {
+    public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
         Utils.showToast(mContext, "网络不稳定，操作失败");
     }
 }

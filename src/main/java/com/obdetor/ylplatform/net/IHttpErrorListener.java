@@ -12,17 +12,17 @@ import java.util.Map;
  */
 public interface IHttpErrorListener extends JsonHttpRepFailListener {
 
-    void onErrorHappened(boolean noNet, int errorCode, String rawData, Map<String, List<String>> headers);
+    void onErrorHappened(boolean isNoNet, int httpStatusCode, String rawData, Map<String, List<String>> httpHeaders);
 
     @Override
-    default void onError(boolean noNet, int statusCode, byte[] responseBody, Map<String, String> headers) {
+    default void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
         Map<String, List<String>> lists = new HashMap<>();
-        if (headers != null) {
-            for (Map.Entry<String, String> header : headers.entrySet()) {
+        if (httpHeaders != null) {
+            for (Map.Entry<String, String> header : httpHeaders.entrySet()) {
                 lists.put(header.getKey(), Collections.singletonList(header.getValue()));
             }
         }
-        onErrorHappened(noNet, statusCode,
-                responseBody == null ? null : new String(responseBody, StandardCharsets.UTF_8), lists);
+        onErrorHappened(isNoNet, httpStatusCode,
+                rawData == null ? null : new String(rawData, StandardCharsets.UTF_8), lists);
     }
 }

@@ -6,6 +6,6 @@ import java.util.Map;
  * Failure callback that receives the status code, raw response bytes and response headers.
  */
 public interface JsonHttpRepFailListener {
-    void onError(boolean localDate, int statusCode, byte[] responseBody,
-                 Map<String, String> headers);
+    void onError(boolean isNoNet, int httpStatusCode, byte[] rawData,
+                 Map<String, String> httpHeaders);
 }

@@ -427,7 +427,7 @@ public class OrderDetailsActivity extends BaseActivity {
             public void onRequestFail(int code, Object object, String describe) {
                 Utils.showToast(OrderDetailsActivity.this, describe);
             }
-        }, (isNoNet, httpStatusCode, rawJsonData, headers) -> Utils.showToast(OrderDetailsActivity.this, "网络开小差啦"));
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(OrderDetailsActivity.this, "网络开小差啦"));
     }
 
     private void goChat() {
@@ -465,7 +465,7 @@ public class OrderDetailsActivity extends BaseActivity {
             public void onRequestFail(int code, Object object, String describe) {
                 Utils.showToast(OrderDetailsActivity.this, describe);
             }
-        }, (isNoNet, httpStatusCode, rawJsonData, headers) -> Utils.showToast(OrderDetailsActivity.this, "网络开小差啦"));
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(OrderDetailsActivity.this, "网络开小差啦"));
     }
 
     private void checkRoom() {
@@ -487,7 +487,7 @@ public class OrderDetailsActivity extends BaseActivity {
             public void onRequestFail(int code, Object object, String describe) {
                 Utils.showToast(OrderDetailsActivity.this, describe);
             }
-        }, (isNoNet, httpStatusCode, rawJsonData, headers) -> Utils.showToast(OrderDetailsActivity.this, "网络开小差啦"));
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(OrderDetailsActivity.this, "网络开小差啦"));
     }
 
     private void enterRoom() {
@@ -513,7 +513,7 @@ public class OrderDetailsActivity extends BaseActivity {
             public void onRequestFail(int code, Object object, String describe) {
                 Utils.showToast(OrderDetailsActivity.this, describe);
             }
-        }, (isNoNet, httpStatusCode, rawJsonData, headers) -> Utils.showToast(OrderDetailsActivity.this, "网络开小差啦"));
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(OrderDetailsActivity.this, "网络开小差啦"));
     }
 
     private void showConfirmDialog() {
@@ -548,7 +548,7 @@ public class OrderDetailsActivity extends BaseActivity {
             public void onRequestFail(int code, Object object, String describe) {
                 Utils.showToast(OrderDetailsActivity.this, describe);
             }
-        }, (isNoNet, httpStatusCode, rawJsonData, headers) -> Utils.showToast(OrderDetailsActivity.this, "网络开小差啦"));
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(OrderDetailsActivity.this, "网络开小差啦"));
     }
 
     private void pay() {
@@ -573,7 +573,7 @@ public class OrderDetailsActivity extends BaseActivity {
             public void onRequestFail(int code, Object object, String describe) {
                 Utils.showToast(OrderDetailsActivity.this, describe);
             }
-        }, (isNoNet, httpStatusCode, rawJsonData, headers) -> Utils.showToast(OrderDetailsActivity.this, "网络开小差啦"));
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(OrderDetailsActivity.this, "网络开小差啦"));
     }
 
     private void wechatPay(String appid, String partnerid, String payId, String noncestr, String time, String sign, String signType) {

@@ -162,7 +162,7 @@ public class EditFreeActivity extends BaseActivity implements UploadImage.OnUplo
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean b, int i, byte[] bytes, Map<String, String> map) {
+            public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
             }
         });
     }
@@ -335,7 +335,7 @@ public class EditFreeActivity extends BaseActivity implements UploadImage.OnUplo
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean b, int i, byte[] bytes, Map<String, String> map) {
+            public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                 Utils.showToast(EditFreeActivity.this, "请求失败或解析数据错误");
             }
         });
@@ -446,7 +446,7 @@ public class EditFreeActivity extends BaseActivity implements UploadImage.OnUplo
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean b, int i, byte[] bytes, Map<String, String> map) {
+            public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                 Utils.showToast(EditFreeActivity.this, "请求失败或解析数据错误");
             }
         });

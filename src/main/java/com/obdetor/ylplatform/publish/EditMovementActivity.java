@@ -135,8 +135,8 @@ public class EditMovementActivity extends BaseActivity implements UploadImage.On
 					}
 				}, new JsonHttpRepFailListener() {
 					@Override
-					public void onError(boolean tag, int resultCode, byte[] response,
-							Map<String, String> headers) {
+					public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData,
+							Map<String, String> httpHeaders) {
 					}
 				});
 	}
@@ -177,8 +177,8 @@ public class EditMovementActivity extends BaseActivity implements UploadImage.On
 					}
 				}, new JsonHttpRepFailListener() {
 					@Override
-					public void onError(boolean tag, int resultCode, byte[] response,
-							Map<String, String> headers) {
+					public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData,
+							Map<String, String> httpHeaders) {
 					}
 				});
 	}
@@ -271,8 +271,8 @@ public class EditMovementActivity extends BaseActivity implements UploadImage.On
 					}
 				}, new JsonHttpRepFailListener() {
 					@Override
-					public void onError(boolean tag, int resultCode, byte[] response,
-							Map<String, String> headers) {
+					public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData,
+							Map<String, String> httpHeaders) {
 					}
 				});
 	}
@@ -446,8 +446,8 @@ public class EditMovementActivity extends BaseActivity implements UploadImage.On
 					}
 				}, new JsonHttpRepFailListener() {
 					@Override
-					public void onError(boolean tag, int resultCode, byte[] response,
-							Map<String, String> headers) {
+					public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData,
+							Map<String, String> httpHeaders) {
 						Utils.showToast(EditMovementActivity.this, "请求失败或解析数据错误");
 					}
 				});
@@ -553,8 +553,8 @@ public class EditMovementActivity extends BaseActivity implements UploadImage.On
 					}
 				}, new JsonHttpRepFailListener() {
 					@Override
-					public void onError(boolean tag, int resultCode, byte[] response,
-							Map<String, String> headers) {
+					public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData,
+							Map<String, String> httpHeaders) {
 						Utils.showToast(EditMovementActivity.this, "请求失败或解析数据错误");
 					}
 				});

@@ -102,7 +102,7 @@ public class LabelActivity extends BaseActivity implements LineBreakLayout.OnTex
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean networkError, int code, byte[] stringData, Map<String, String> params) {
+            public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                 loadDataLayout.setStatus(14);
             }
         });
@@ -145,7 +145,7 @@ public class LabelActivity extends BaseActivity implements LineBreakLayout.OnTex
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean networkError, int code, byte[] stringData, Map<String, String> params) {
+            public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                 Utils.showToast(LabelActivity.this, "请求失败或解析数据错误");
             }
         });

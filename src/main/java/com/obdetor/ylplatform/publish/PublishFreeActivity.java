@@ -499,7 +499,7 @@ public class PublishFreeActivity extends BaseActivity implements UploadImage.OnU
 				},
 				new JsonHttpRepFailListener() {
 					@Override
-					public void onError(boolean statuesError, int statusCode, byte[] body, Map<String, String> headers) {
+					public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
 						Utils.showToast(PublishFreeActivity.this, "请求失败或解析数据错误");
 					}
 				});
@@ -632,7 +632,7 @@ public class PublishFreeActivity extends BaseActivity implements UploadImage.OnU
 				},
 				new JsonHttpRepFailListener() {
 					@Override
-					public void onError(boolean statuesError, int statusCode, byte[] body, Map<String, String> headers) {
+					public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
 						Utils.showToast(PublishFreeActivity.this, "请求失败或解析数据错误");
 					}
 				});

@@ -421,8 +421,8 @@ public class PublishLoveActivity extends BaseActivity implements UploadImage.OnU
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean isJson, int errorCode,
-                                        byte[] errorResponse, Map<String, String> headers) {
+                    public void onError(boolean isNoNet, int httpStatusCode,
+                                        byte[] rawData, Map<String, String> httpHeaders) {
                         fillRecord();
                     }
                 });
@@ -533,8 +533,8 @@ public class PublishLoveActivity extends BaseActivity implements UploadImage.OnU
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean isJson, int errorCode,
-                                        byte[] errorResponse, Map<String, String> headers) {
+                    public void onError(boolean isNoNet, int httpStatusCode,
+                                        byte[] rawData, Map<String, String> httpHeaders) {
                         Utils.showToast(PublishLoveActivity.this,
                                 "请求失败或解析数据错误");
                     }

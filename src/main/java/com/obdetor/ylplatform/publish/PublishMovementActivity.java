@@ -504,10 +504,10 @@ public class PublishMovementActivity extends BaseActivity implements UploadImage
 							}
 						}, new JsonHttpRepFailListener() {
 							@Override
-							public void onError(boolean isFail,
-									int errorCode,
-									byte[] responesBody,
-									Map<String, String> responseHeaders) {
+							public void onError(boolean isNoNet,
+									int httpStatusCode,
+									byte[] rawData,
+									Map<String, String> httpHeaders) {
 							}
 						});
 	}
@@ -544,10 +544,10 @@ public class PublishMovementActivity extends BaseActivity implements UploadImage
 							}
 						}, new JsonHttpRepFailListener() {
 							@Override
-							public void onError(boolean isFail,
-									int errorCode,
-									byte[] responesBody,
-									Map<String, String> responseHeaders) {
+							public void onError(boolean isNoNet,
+									int httpStatusCode,
+									byte[] rawData,
+									Map<String, String> httpHeaders) {
 							}
 						});
 	}
@@ -586,9 +586,9 @@ public class PublishMovementActivity extends BaseActivity implements UploadImage
 					}
 				}, new JsonHttpRepFailListener() {
 					@Override
-					public void onError(boolean isFail, int errorCode,
-							byte[] responesBody,
-							Map<String, String> responseHeaders) {
+					public void onError(boolean isNoNet, int httpStatusCode,
+							byte[] rawData,
+							Map<String, String> httpHeaders) {
 						Utils.showToast(PublishMovementActivity.this, "请求失败或解析数据错误");
 					}
 				});
@@ -729,9 +729,9 @@ public class PublishMovementActivity extends BaseActivity implements UploadImage
 					}
 				}, new JsonHttpRepFailListener() {
 					@Override
-					public void onError(boolean isFail, int errorCode,
-							byte[] responesBody,
-							Map<String, String> responseHeaders) {
+					public void onError(boolean isNoNet, int httpStatusCode,
+							byte[] rawData,
+							Map<String, String> httpHeaders) {
 						Utils.showToast(PublishMovementActivity.this, "请求失败或解析数据错误");
 					}
 				});

@@ -305,7 +305,7 @@ public class TeamFragment extends BaseFragment implements RadioGroup.OnCheckedCh
             public void onRequestFail(int errorCode, Object json, String msg) {
                 Utils.showToast(activity, msg);
             }
-        }, (isNoNet, httpStatusCode, responseBody, headers) -> Utils.showToast(activity, "网络开小差啦"));
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(activity, "网络开小差啦"));
     }
 
 
@@ -341,7 +341,7 @@ public class TeamFragment extends BaseFragment implements RadioGroup.OnCheckedCh
             public void onRequestFail(int errorCode, Object json, String msg) {
                 Utils.showToast(activity, msg);
             }
-        }, (isNoNet, httpStatusCode, responseBody, headers) -> Utils.showToast(activity, "网络开小差啦"));
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(activity, "网络开小差啦"));
     }
 
     private void getRechargeRecord() {
@@ -372,7 +372,7 @@ public class TeamFragment extends BaseFragment implements RadioGroup.OnCheckedCh
             public void onRequestFail(int errorCode, Object json, String msg) {
                 Utils.showToast(activity, msg);
             }
-        }, (isNoNet, httpStatusCode, responseBody, headers) -> Utils.showToast(activity, "网络开小差啦"));
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(activity, "网络开小差啦"));
     }
 
     private void getTeamTotalData() {
@@ -397,7 +397,7 @@ public class TeamFragment extends BaseFragment implements RadioGroup.OnCheckedCh
             public void onRequestFail(int errorCode, Object json, String msg) {
                 Utils.showToast(activity, msg);
             }
-        }, (isNoNet, httpStatusCode, responseBody, headers) -> Utils.showToast(activity, "网络开小差啦"));
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(activity, "网络开小差啦"));
     }
 
     @Override

@@ -256,7 +256,7 @@ public class TeamManageActivity extends BaseActivity implements RadioGroup.OnChe
                         Utils.showToast(TeamManageActivity.this, describe);
                     }
                 },
-                (isNoNetwork, statusCode, description, headers) ->
+                (isNoNet, httpStatusCode, rawData, httpHeaders) ->
                         Utils.showToast(TeamManageActivity.this, "网络开小差啦")
         );
     }
@@ -293,7 +293,7 @@ public class TeamManageActivity extends BaseActivity implements RadioGroup.OnChe
                         Utils.showToast(TeamManageActivity.this, describe);
                     }
                 },
-                (isNoNetwork, statusCode, description, headers) ->
+                (isNoNet, httpStatusCode, rawData, httpHeaders) ->
                         Utils.showToast(TeamManageActivity.this, "网络开小差啦")
         );
     }
@@ -329,7 +329,7 @@ public class TeamManageActivity extends BaseActivity implements RadioGroup.OnChe
                         Utils.showToast(TeamManageActivity.this, describe);
                     }
                 },
-                (isNoNetwork, statusCode, description, headers) ->
+                (isNoNet, httpStatusCode, rawData, httpHeaders) ->
                         Utils.showToast(TeamManageActivity.this, "网络开小差啦")
         );
     }

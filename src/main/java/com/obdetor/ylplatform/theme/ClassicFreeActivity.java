@@ -109,7 +109,7 @@ public class ClassicFreeActivity extends BaseActivity implements XListView.IXLis
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean flag, int statusCode, byte[] arg2, Map<String, String> headers) {
+            public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                 Utils.onLoad(false, 0, xListView);
                 loadDataLayout.setStatus(14);
             }

@@ -110,7 +110,7 @@ public class UnionMeFragment extends BaseFragment {
             public void onRequestFail(int reqType, Object error, String errStr) {
                 Utils.showToast(activity,errStr);
             }
-        }, (isNoNet, httpCode, httpErrMsg, headers) -> Utils.showToast(activity,"网络开小差啦"));
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(activity,"网络开小差啦"));
     }
 
     private void getUnionUserInfo() {
@@ -135,7 +135,7 @@ public class UnionMeFragment extends BaseFragment {
             public void onRequestFail(int reqType, Object error, String errStr) {
                 Utils.showToast(activity,errStr);
             }
-        }, (isNoNet, httpCode, httpErrMsg, headers) -> Utils.showToast(activity,"网络开小差啦"));
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(activity,"网络开小差啦"));
     }
 
     /**

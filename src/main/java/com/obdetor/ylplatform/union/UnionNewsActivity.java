@@ -113,7 +113,7 @@ public class UnionNewsActivity extends BaseActivity implements XListView.IXListV
                 loadDataLayout.setStatus(13);
                 loadDataLayout.setErrorText(errStr);
             }
-        }, (isNoNet, httpCode, httpErrMsg, headers) -> loadDataLayout.setStatus(14));
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(14));
     }
 
     @Override

@@ -75,7 +75,7 @@ public class UnionNewsDetailsActivity extends BaseActivity {
             public void onRequestFail(int reqType, Object error, String errStr) {
                 Utils.showToast(UnionNewsDetailsActivity.this,errStr);
             }
-        }, (isNoNet, httpCode, httpErrMsg, headers) -> Utils.showToast(UnionNewsDetailsActivity.this,"网络开小差啦"));
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(UnionNewsDetailsActivity.this,"网络开小差啦"));
     }
 
     public void getUnionNewsDetails() {
@@ -101,7 +101,7 @@ public class UnionNewsDetailsActivity extends BaseActivity {
                 loadDataLayout.setStatus(13);
                 loadDataLayout.setErrorText(errStr);
             }
-        }, (isNoNet, httpCode, httpErrMsg, headers) -> loadDataLayout.setStatus(14));
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(14));
     }
 
     private void showConfirmDialog() {
@@ -141,7 +141,7 @@ public class UnionNewsDetailsActivity extends BaseActivity {
             public void onRequestFail(int reqType, Object error, String errStr) {
                 Utils.showToast(UnionNewsDetailsActivity.this,errStr);
             }
-        }, (isNoNet, httpCode, httpErrMsg, headers) -> Utils.showToast(UnionNewsDetailsActivity.this,"网络开小差啦"));
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(UnionNewsDetailsActivity.this,"网络开小差啦"));
     }
 
     @Override

@@ -303,7 +303,7 @@ public class UnionNewsEditActivity extends BaseActivity {
                         // The server's debugInfo text is shown to the user as is.
                         Utils.showToast(UnionNewsEditActivity.this, debugInfo);
                     }
-                }, (noNet, httpStatusCode, rawData, httpHeaders) ->
+                }, (isNoNet, httpStatusCode, rawData, httpHeaders) ->
                         Utils.showToast(UnionNewsEditActivity.this, "网络开小差啦"));
     }
 

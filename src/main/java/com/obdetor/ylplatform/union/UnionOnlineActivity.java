@@ -135,7 +135,7 @@ public class UnionOnlineActivity extends BaseActivity implements XListView.IXLis
                         loadDataLayout.setStatus(13);
                         loadDataLayout.setErrorText(debugInfo);
                     }
-                }, (noNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(14));
+                }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(14));
     }
 
     @Override

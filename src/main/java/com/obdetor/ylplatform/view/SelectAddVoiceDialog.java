@@ -190,7 +190,7 @@ public class SelectAddVoiceDialog extends Dialog implements View.OnClickListener
                         // the user can retry.
                         Utils.showToast(context,describe);
                     }
-                }, (isNoNet, httpStatusCode, rawData, jsonHeaders) -> {
+                }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
                     // On a network failure the dialog stays open with the entered values.
                     Utils.showToast(context,"网络开小差啦");
                 });

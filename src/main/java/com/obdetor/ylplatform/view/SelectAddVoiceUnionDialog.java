@@ -181,7 +181,7 @@ public class SelectAddVoiceUnionDialog extends Dialog implements View.OnClickLis
                         // open.
                         Utils.showToast(context,describe);
                     }
-                }, (isNoNet, httpStatusCode, rawData, jsonHeaders) -> {
+                }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
                     // Network errors give one generic toast whatever the status code.
                     Utils.showToast(context,"网络开小差啦");
                 });

@@ -131,7 +131,7 @@ public class SelectAddYHServiceDialog extends Dialog implements View.OnClickList
                     }
                 }, new IHttpErrorListener() {
                     @Override
-                    public void onErrorHappened(boolean isAllFailure, int errorCode, String rawData, Map<String, List<String>> headers) {
+                    public void onErrorHappened(boolean isNoNet, int httpStatusCode, String rawData, Map<String, List<String>> httpHeaders) {
                         Utils.showToast(context, "网络开小差啦");
                     }
                 });
@@ -156,7 +156,7 @@ public class SelectAddYHServiceDialog extends Dialog implements View.OnClickList
                     }
                 }, new IHttpErrorListener() {
                     @Override
-                    public void onErrorHappened(boolean noNet, int errCode, String errTip, Map<String, List<String>> headers) {
+                    public void onErrorHappened(boolean isNoNet, int httpStatusCode, String rawData, Map<String, List<String>> httpHeaders) {
                         Utils.showToast(context, "网络开小差啦");
                     }
                 });
@@ -235,7 +235,7 @@ public class SelectAddYHServiceDialog extends Dialog implements View.OnClickList
                         }
                     }, new IHttpErrorListener() {
                         @Override
-                        public void onErrorHappened(boolean noNet, int errCode, String errTip, Map<String, List<String>> headers) {
+                        public void onErrorHappened(boolean isNoNet, int httpStatusCode, String rawData, Map<String, List<String>> httpHeaders) {
                             Utils.showToast(context, "网络开小差啦");
                         }
                     });

@@ -110,8 +110,8 @@ public class SelectEditDialog2 extends Dialog implements View.OnClickListener, C
 					}
 				}, new JsonHttpRepFailListener() {
 					@Override
-					public void onError(boolean isNetworkConnected, int statusCode,
-							byte[] errorResponse, Map<String, String> headers) {
+					public void onError(boolean isNoNet, int httpStatusCode,
+							byte[] rawData, Map<String, String> httpHeaders) {
 						// Network failures and unparseable responses both end here with the same
 						// message.
 						Utils.showToast(context, "请求失败或解析数据错误");

@@ -94,7 +94,7 @@ public class ShowDiscussDialog extends Dialog implements View.OnClickListener {
 					}
 				}, new JsonHttpRepFailListener() {
 					@Override
-					public void onError(boolean b, int i, byte[] bytes, Map<String, String> headers) {
+					public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
 						Utils.showToast(context, "请求失败或解析数据错误");
 					}
 				});
