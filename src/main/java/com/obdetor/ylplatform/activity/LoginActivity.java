@@ -151,7 +151,7 @@ public class LoginActivity extends BaseActivity implements RadioGroup.OnCheckedC
             }
 
             @Override
-            public void onRequestFail(int errorcode, Object obj, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(LoginActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
@@ -180,7 +180,7 @@ public class LoginActivity extends BaseActivity implements RadioGroup.OnCheckedC
             }
 
             @Override
-            public void onRequestFail(int errorcode, Object obj, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(LoginActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
@@ -209,7 +209,7 @@ public class LoginActivity extends BaseActivity implements RadioGroup.OnCheckedC
             }
 
             @Override
-            public void onRequestFail(int errorcode, Object obj, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(LoginActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
@@ -303,7 +303,7 @@ public class LoginActivity extends BaseActivity implements RadioGroup.OnCheckedC
             }
 
             @Override
-            public void onRequestFail(int errorcode, Object obj, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(LoginActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {

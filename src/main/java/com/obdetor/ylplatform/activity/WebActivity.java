@@ -254,7 +254,7 @@ public class WebActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public void onRequestFail(int errorCode, Object obj, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(WebActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(this, "网络开小差啦"));
@@ -321,7 +321,7 @@ public class WebActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public void onRequestFail(int errorCode, Object obj, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(WebActivity.this, describe);
             }
 
@@ -342,7 +342,7 @@ public class WebActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public void onRequestFail(int errorCode, Object obj, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(WebActivity.this, describe);
             }
 

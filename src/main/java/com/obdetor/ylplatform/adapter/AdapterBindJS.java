@@ -140,7 +140,7 @@ public class AdapterBindJS extends BaseAdapter {
                 ((BaseActivity)context).finish();
             }
             @Override
-            public void onRequestFail(int errorCode, Object jsonError, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(context,describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(context,"网络开小差啦"));

@@ -122,7 +122,7 @@ public class AdapterCourseTeacher extends BaseAdapter {
                     }
 
                     @Override
-                    public void onRequestFail(int errorCode, Object obj, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(context, describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(context, "网络开小差啦"));

@@ -262,7 +262,7 @@ public class AdapterLove extends BaseAdapter {
                     }
 
                     @Override
-                    public void onRequestFail(int errorCode, Object lastObj, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(context, describe);
                     }
                 },
@@ -355,7 +355,7 @@ public class AdapterLove extends BaseAdapter {
                     }
 
                     @Override
-                    public void onRequestFail(int errorCode, Object lastObj, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(context, describe);
                     }
                 },
@@ -378,7 +378,7 @@ public class AdapterLove extends BaseAdapter {
                     }
 
                     @Override
-                    public void onRequestFail(int errorCode, Object lastObj, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                     }
                 },
                 (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(context, "网络开小差啦"));
@@ -400,7 +400,7 @@ public class AdapterLove extends BaseAdapter {
                     }
 
                     @Override
-                    public void onRequestFail(int errorCode, Object lastObj, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(context, describe);
                     }
                 },

@@ -104,7 +104,7 @@ public class AdapterLoveMan extends BaseAdapter {
             }
 
             @Override
-            public void onRequestFail(int code, Object obj, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 // Server failures show the returned description. The trailing lambda handles
                 // network errors. In both cases collect stays unchanged.
                 Utils.showToast(context, describe);

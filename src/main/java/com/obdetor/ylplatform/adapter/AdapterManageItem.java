@@ -126,7 +126,7 @@ public class AdapterManageItem extends BaseAdapter {
             }
 
             @Override
-            public void onRequestFail(int code, Object obj, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(context, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(context, "网络开小差啦"));

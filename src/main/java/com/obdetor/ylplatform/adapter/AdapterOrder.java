@@ -187,7 +187,7 @@ public class AdapterOrder extends BaseAdapter {
 			}
 
 			@Override
-			public void onRequestFail(int requestState, Object obj, String describe) {
+			public void onRequestFail(int code, Object data, String describe) {
 				Utils.showToast(context, describe);
 			}
 		}, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(context, "网络开小差啦"));
@@ -209,7 +209,7 @@ public class AdapterOrder extends BaseAdapter {
 			}
 
 			@Override
-			public void onRequestFail(int requestState, Object obj, String describe) {
+			public void onRequestFail(int code, Object data, String describe) {
 				Utils.showToast(context, describe);
 			}
 		}, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(context, "网络开小差啦"));

@@ -127,7 +127,7 @@ public class AdapterUnionCourseTeacher extends BaseAdapter {
             }
 
             @Override
-            public void onRequestFail(int code, Object o, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(context, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(context, "网络开小差啦"));

@@ -173,7 +173,7 @@ public class AdapterZC extends BaseAdapter {
             }
 
             @Override
-            public void onRequestFail(int code, Object jsonString, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(context, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(context, "网络开小差啦"));

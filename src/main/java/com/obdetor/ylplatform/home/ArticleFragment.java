@@ -108,9 +108,9 @@ public class ArticleFragment extends BaseFragment implements AdapterView.OnItemC
             }
 
             @Override
-            public void onRequestFail(int resultCode, Object obj, String msg) {
+            public void onRequestFail(int code, Object data, String describe) {
                 //展示返回错误信息
-                Utils.showToast(activity, msg);
+                Utils.showToast(activity, describe);
             }
         };
 

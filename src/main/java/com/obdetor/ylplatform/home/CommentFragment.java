@@ -115,9 +115,9 @@ public class CommentFragment extends BaseFragment {
             }
 
             @Override
-            public void onRequestFail(int resultCode, Object obj, String msg) {
+            public void onRequestFail(int code, Object data, String describe) {
 
-                Utils.showToast(activity, msg);
+                Utils.showToast(activity, describe);
             }
         };
 

@@ -121,10 +121,10 @@ public class CouponTeacherActivity extends BaseActivity implements XListView.IXL
             }
 
             @Override
-            public void onRequestFail(int resultCode, Object obj, String msg) {
+            public void onRequestFail(int code, Object data, String describe) {
 
                 loadDataLayout.setStatus(13);
-                loadDataLayout.setErrorText(msg);
+                loadDataLayout.setErrorText(describe);
             }
         };
 

@@ -173,7 +173,7 @@ public class CourseDetailsActivity extends BaseActivity implements AdapterView.O
                     }
 
                     @Override
-                    public void onRequestFail(int resultCode, Object o, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(CourseDetailsActivity.this, describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(CourseDetailsActivity.this,"网络开小差啦"));
@@ -270,7 +270,7 @@ public class CourseDetailsActivity extends BaseActivity implements AdapterView.O
                     }
 
                     @Override
-                    public void onRequestFail(int resultCode, Object o, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         //显示失败小方块
                         loadDataLayout.setStatus(13);
                         loadDataLayout.setErrorText(describe);
@@ -345,7 +345,7 @@ public class CourseDetailsActivity extends BaseActivity implements AdapterView.O
                     }
 
                     @Override
-                    public void onRequestFail(int resultCode, Object o, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(CourseDetailsActivity.this, describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(CourseDetailsActivity.this,"网络开小差啦"));
@@ -367,7 +367,7 @@ public class CourseDetailsActivity extends BaseActivity implements AdapterView.O
                     }
 
                     @Override
-                    public void onRequestFail(int resultCode, Object o, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(CourseDetailsActivity.this, describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(CourseDetailsActivity.this,"网络开小差啦"));

@@ -105,7 +105,7 @@ public class CourseFragment extends BaseFragment implements AdapterView.OnItemCl
             }
 
             @Override
-            public void onRequestFail(int code, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(activity, describe);
             }
 

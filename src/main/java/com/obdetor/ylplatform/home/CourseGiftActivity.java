@@ -203,7 +203,7 @@ public class CourseGiftActivity extends BaseActivity implements AdapterView.OnIt
             }
 
             @Override
-            public void onRequestFail(int code, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 loadDataLayout.setStatus(13); // error
                 // The server's description is shown on the error page, and reload runs the request
                 // again.

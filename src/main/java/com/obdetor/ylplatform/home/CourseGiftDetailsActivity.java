@@ -183,7 +183,7 @@ public class CourseGiftDetailsActivity extends BaseActivity implements AdapterVi
                     }
 
                     @Override
-                    public void onRequestFail(int requestCode, Object obj, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         // 13: error
                         loadDataLayout.setStatus(13);
                         loadDataLayout.setErrorText(describe);
@@ -200,7 +200,7 @@ public class CourseGiftDetailsActivity extends BaseActivity implements AdapterVi
                     }
 
                     @Override
-                    public void onRequestFail(int requestCode, Object obj, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(CourseGiftDetailsActivity.this, describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(CourseGiftDetailsActivity.this, "网络开小差啦"));
@@ -220,7 +220,7 @@ public class CourseGiftDetailsActivity extends BaseActivity implements AdapterVi
                     }
 
                     @Override
-                    public void onRequestFail(int requestCode, Object obj, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(CourseGiftDetailsActivity.this, describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(CourseGiftDetailsActivity.this, "网络开小差啦"));

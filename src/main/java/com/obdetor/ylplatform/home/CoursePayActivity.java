@@ -189,7 +189,7 @@ public class CoursePayActivity extends BaseActivity implements RadioGroup.OnChec
                     }
 
                     @Override
-                    public void onRequestFail(int httpStatusCode, Object response, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(CoursePayActivity.this,describe);
 
                     }
@@ -293,7 +293,7 @@ public class CoursePayActivity extends BaseActivity implements RadioGroup.OnChec
                     }
 
                     @Override
-                    public void onRequestFail(int httpStatusCode, Object response, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(CoursePayActivity.this,describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(CoursePayActivity.this, "网络开小差啦"));
@@ -320,7 +320,7 @@ public class CoursePayActivity extends BaseActivity implements RadioGroup.OnChec
                     }
 
                     @Override
-                    public void onRequestFail(int httpStatusCode, Object response, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(CoursePayActivity.this,describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(CoursePayActivity.this, "网络开小差啦"));
@@ -428,7 +428,7 @@ public class CoursePayActivity extends BaseActivity implements RadioGroup.OnChec
                     }
 
                     @Override
-                    public void onRequestFail(int httpStatusCode, Object response, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         // Insufficient balance is recognised only by this substring in the server
                         // message, which then offers a recharge.
                         if (describe.contains("余额不足"))

@@ -135,7 +135,7 @@ public class GetCourseGiftActivity extends BaseActivity implements RadioGroup.On
                     }
 
                     @Override
-                    public void onRequestFail(int code, Object object, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(GetCourseGiftActivity.this, describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
@@ -236,7 +236,7 @@ public class GetCourseGiftActivity extends BaseActivity implements RadioGroup.On
                     }
 
                     @Override
-                    public void onRequestFail(int code, Object object, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(GetCourseGiftActivity.this, describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
@@ -329,7 +329,7 @@ public class GetCourseGiftActivity extends BaseActivity implements RadioGroup.On
                     }
 
                     @Override
-                    public void onRequestFail(int code, Object object, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         // The insufficient-balance case is detected only by the text of the server
                         // message.
                         if (describe.contains("余额不足")) {

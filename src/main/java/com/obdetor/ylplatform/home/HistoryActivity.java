@@ -106,7 +106,7 @@ public class HistoryActivity extends BaseActivity implements XListView.IXListVie
                     }
 
                     @Override
-                    public void onRequestFail(int code, Object object, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         loadDataLayout.setStatus(13);
                         loadDataLayout.setErrorText(describe);
                     }

@@ -163,7 +163,7 @@ public class HomeFragment extends BaseFragment implements OnBannerListener, XLis
                 }
             }
             @Override
-            public void onRequestFail(int status, Object obj, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(activity, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(activity, "网络开小差啦"));
@@ -189,7 +189,7 @@ public class HomeFragment extends BaseFragment implements OnBannerListener, XLis
                 }
             }
             @Override
-            public void onRequestFail(int status, Object obj, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(activity, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(activity, "网络开小差啦"));
@@ -226,7 +226,7 @@ public class HomeFragment extends BaseFragment implements OnBannerListener, XLis
             }
 
             @Override
-            public void onRequestFail(int status, Object obj, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 loadDataLayout.setStatus(13);
                 loadDataLayout.setErrorText(describe);
             }
@@ -287,7 +287,7 @@ public class HomeFragment extends BaseFragment implements OnBannerListener, XLis
             }
 
             @Override
-            public void onRequestFail(int status, Object obj, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(activity, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) ->
@@ -317,7 +317,7 @@ public class HomeFragment extends BaseFragment implements OnBannerListener, XLis
                     }
 
                     @Override
-                    public void onRequestFail(int status, Object obj, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.onLoad(true, 0, mlvTeacher);
                         loadDataLayout.setStatus(13);
                         loadDataLayout.setErrorText(describe);

@@ -112,7 +112,7 @@ public class MoreCourseActivity extends BaseActivity implements AdapterView.OnIt
                     }
 
                     @Override
-                    public void onRequestFail(int requestCode, Object obj, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.onLoad(false, 0, xListView);
                         loadDataLayout.setStatus(13);
                         loadDataLayout.setErrorText(describe);

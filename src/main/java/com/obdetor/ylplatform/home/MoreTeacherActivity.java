@@ -103,7 +103,7 @@ public class MoreTeacherActivity extends BaseActivity implements XListView.IXLis
                     }
 
                     @Override
-                    public void onRequestFail(int requestCode, Object obj, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         loadDataLayout.setStatus(13);
                         loadDataLayout.setErrorText(describe);
                     }

@@ -114,7 +114,7 @@ public class MoreVoiceActivity extends BaseActivity implements AdapterView.OnIte
             }
 
             @Override
-            public void onRequestFail(int code, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.onLoad(false, 0, xListView);
                 loadDataLayout.setStatus(13);
                 loadDataLayout.setErrorText(describe);

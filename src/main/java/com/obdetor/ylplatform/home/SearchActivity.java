@@ -154,7 +154,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
                 }
 
                 @Override
-                public void onRequestFail(int code, Object object, String describe) {
+                public void onRequestFail(int code, Object data, String describe) {
                     Utils.showToast(SearchActivity.this, describe);
                 }
             }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(SearchActivity.this, "网络开小差啦"));
@@ -178,7 +178,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
             }
 
             @Override
-            public void onRequestFail(int code, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(SearchActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(SearchActivity.this, "网络开小差啦"));
@@ -217,7 +217,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
             }
 
             @Override
-            public void onRequestFail(int code, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.onLoad(false, 0, xListView);
                 Utils.showToast(SearchActivity.this, describe);
             }

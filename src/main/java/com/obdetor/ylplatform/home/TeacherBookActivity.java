@@ -152,7 +152,7 @@ public class TeacherBookActivity extends BaseActivity implements RadioGroup.OnCh
                     }
 
                     @Override
-                    public void onRequestFail(int code, Object object, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(TeacherBookActivity.this, describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(TeacherBookActivity.this, "网络开小差啦"));
@@ -224,7 +224,7 @@ public class TeacherBookActivity extends BaseActivity implements RadioGroup.OnCh
                     }
 
                     @Override
-                    public void onRequestFail(int code, Object object, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(TeacherBookActivity.this, describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(TeacherBookActivity.this, "网络开小差啦"));
@@ -243,7 +243,7 @@ public class TeacherBookActivity extends BaseActivity implements RadioGroup.OnCh
                     }
 
                     @Override
-                    public void onRequestFail(int code, Object object, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(TeacherBookActivity.this, describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(TeacherBookActivity.this, "网络开小差啦"));
@@ -310,7 +310,7 @@ public class TeacherBookActivity extends BaseActivity implements RadioGroup.OnCh
                     }
 
                     @Override
-                    public void onRequestFail(int code, Object object, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         if (describe.contains("余额不足")) {
                             showConfirmDialog(describe);
                         } else {

@@ -282,7 +282,7 @@ public class TeacherDetailsActivity extends BaseFragmentActivity implements Radi
                 }
 
                 @Override
-                public void onRequestFail(int code, Object errorCode, String describe) {
+                public void onRequestFail(int code, Object data, String describe) {
                     Utils.showToast(TeacherDetailsActivity.this,describe);
                     loadDataLayout.setStatus(13);
                     loadDataLayout.setErrorText(describe);
@@ -393,7 +393,7 @@ public class TeacherDetailsActivity extends BaseFragmentActivity implements Radi
             }
 
             @Override
-            public void onRequestFail(int code, Object errorCode, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 loadDataLayout.setStatus(13);
                 loadDataLayout.setErrorText(describe);
             }
@@ -523,7 +523,7 @@ public class TeacherDetailsActivity extends BaseFragmentActivity implements Radi
             }
 
             @Override
-            public void onRequestFail(int code, Object errorCode, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(TeacherDetailsActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
@@ -597,7 +597,7 @@ public class TeacherDetailsActivity extends BaseFragmentActivity implements Radi
             }
 
             @Override
-            public void onRequestFail(int code, Object errorCode, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(TeacherDetailsActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
@@ -638,7 +638,7 @@ public class TeacherDetailsActivity extends BaseFragmentActivity implements Radi
             }
 
             @Override
-            public void onRequestFail(int code, Object errorCode, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(TeacherDetailsActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
@@ -658,7 +658,7 @@ public class TeacherDetailsActivity extends BaseFragmentActivity implements Radi
             }
 
             @Override
-            public void onRequestFail(int code, Object errorCode, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(TeacherDetailsActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
@@ -848,7 +848,7 @@ public class TeacherDetailsActivity extends BaseFragmentActivity implements Radi
             }
 
             @Override
-            public void onRequestFail(int code, Object errorCode, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(TeacherDetailsActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
@@ -877,7 +877,7 @@ public class TeacherDetailsActivity extends BaseFragmentActivity implements Radi
             }
 
             @Override
-            public void onRequestFail(int code, Object errorCode, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(TeacherDetailsActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
@@ -910,7 +910,7 @@ public class TeacherDetailsActivity extends BaseFragmentActivity implements Radi
             }
 
             @Override
-            public void onRequestFail(int code, Object errorCode, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(TeacherDetailsActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {

@@ -119,7 +119,7 @@ public class TeacherFragment extends BaseFragment implements XListView.IXListVie
                     }
 
                     @Override
-                    public void onRequestFail(int code, Object object, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.onLoad(false, 0, xListView);
                         loadDataLayout.setStatus(13);
                         loadDataLayout.setErrorText(describe);

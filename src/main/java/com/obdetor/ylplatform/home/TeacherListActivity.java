@@ -128,7 +128,7 @@ public class TeacherListActivity extends BaseFragmentActivity implements RadioGr
                     }
 
                     @Override
-                    public void onRequestFail(int code, Object object, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(TeacherListActivity.this, describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(TeacherListActivity.this, "网络开小差啦"));

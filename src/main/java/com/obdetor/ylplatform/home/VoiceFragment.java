@@ -95,7 +95,7 @@ public class VoiceFragment extends BaseFragment implements
                     }
 
                     @Override
-                    public void onRequestFail(int code, Object object, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(activity, describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(activity, "网络开小差啦"));

@@ -117,7 +117,7 @@ public class ActPayActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int httpCode, Object errJson, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(ActPayActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(ActPayActivity.this,"网络开小差啦"));
@@ -135,7 +135,7 @@ public class ActPayActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int httpCode, Object errJson, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(ActPayActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(ActPayActivity.this,"网络开小差啦"));
@@ -214,7 +214,7 @@ public class ActPayActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int httpCode, Object errJson, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(ActPayActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(ActPayActivity.this,"网络开小差啦"));
@@ -285,7 +285,7 @@ public class ActPayActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int httpCode, Object errJson, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 // A failure whose message contains the insufficient-balance text offers a trip to
                 // the wallet. Any other failure is only shown as a toast.
                 if (describe.contains("余额不足")){

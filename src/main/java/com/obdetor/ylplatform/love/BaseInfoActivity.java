@@ -200,7 +200,7 @@ public class BaseInfoActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int code, Object obj, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(BaseInfoActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(BaseInfoActivity.this, "网络开小差啦"));

@@ -149,7 +149,7 @@ public class BaseInfoAllActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onRequestFail(int code, Object object, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(BaseInfoAllActivity.this, describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(this, "网络开小差啦"));
@@ -466,7 +466,7 @@ public class BaseInfoAllActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onRequestFail(int code, Object object, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(BaseInfoAllActivity.this, describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(BaseInfoAllActivity.this, "网络开小差啦"));

@@ -69,8 +69,8 @@ public class BindHNActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int status, Object obj, String err) {
-                Utils.showToast(BindHNActivity.this, err);
+            public void onRequestFail(int code, Object data, String describe) {
+                Utils.showToast(BindHNActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) ->
                 Utils.showToast(BindHNActivity.this, "网络开小差啦"));
@@ -100,8 +100,8 @@ public class BindHNActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int status, Object obj, String err) {
-                Utils.showToast(BindHNActivity.this, err);
+            public void onRequestFail(int code, Object data, String describe) {
+                Utils.showToast(BindHNActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) ->
                 Utils.showToast(BindHNActivity.this, "网络开小差啦"));
@@ -129,8 +129,8 @@ public class BindHNActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int status, Object obj, String err) {
-                Utils.showToast(BindHNActivity.this, err);
+            public void onRequestFail(int code, Object data, String describe) {
+                Utils.showToast(BindHNActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) ->
                 Utils.showToast(BindHNActivity.this, "网络开小差啦"));

@@ -91,8 +91,8 @@ public class LabelActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int status, Object obj, String err) {
-                Utils.showToast(LabelActivity.this, err);
+            public void onRequestFail(int code, Object data, String describe) {
+                Utils.showToast(LabelActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) ->
                 Utils.showToast(LabelActivity.this, "网络开小差啦"));
@@ -134,8 +134,8 @@ public class LabelActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int status, Object obj, String err) {
-                Utils.showToast(LabelActivity.this, err);
+            public void onRequestFail(int code, Object data, String describe) {
+                Utils.showToast(LabelActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) ->
                 Utils.showToast(LabelActivity.this, "网络开小差啦"));

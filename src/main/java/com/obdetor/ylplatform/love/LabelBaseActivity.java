@@ -78,8 +78,8 @@ public class LabelBaseActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int status, Object obj, String err) {
-                Utils.showToast(LabelBaseActivity.this, err);
+            public void onRequestFail(int code, Object data, String describe) {
+                Utils.showToast(LabelBaseActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) ->
                 Utils.showToast(LabelBaseActivity.this, "网络开小差啦"));
@@ -118,8 +118,8 @@ public class LabelBaseActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int status, Object obj, String err) {
-                Utils.showToast(LabelBaseActivity.this, err);
+            public void onRequestFail(int code, Object data, String describe) {
+                Utils.showToast(LabelBaseActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) ->
                 Utils.showToast(LabelBaseActivity.this, "网络开小差啦"));

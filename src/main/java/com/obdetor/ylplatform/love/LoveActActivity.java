@@ -118,11 +118,11 @@ public class LoveActActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onRequestFail(int status, Object obj, String err) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         // On failure the server's message appears in the layout, and its reload
                         // calls getActivityDetails again.
                         loadDataLayout.setStatus(13);
-                        loadDataLayout.setErrorText(err);
+                        loadDataLayout.setErrorText(describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) ->
                         loadDataLayout.setStatus(14));

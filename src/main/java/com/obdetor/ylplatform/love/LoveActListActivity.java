@@ -83,7 +83,7 @@ public class LoveActListActivity extends BaseActivity implements AdapterView.OnI
             }
 
             @Override
-            public void onRequestFail(int errorTag, Object obj, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(LoveActListActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(this, "网络开小差啦"));
@@ -117,7 +117,7 @@ public class LoveActListActivity extends BaseActivity implements AdapterView.OnI
             }
 
             @Override
-            public void onRequestFail(int errorTag, Object obj, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 loadDataLayout.setStatus(13);
                 loadDataLayout.setErrorText(describe);
             }

@@ -96,7 +96,7 @@ public class LoveActListFragment extends BaseFragment implements XListView.IXLis
             }
 
             @Override
-            public void onRequestFail(int errorTag, Object obj, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 loadFailed();
                 Utils.showToast(activity, describe);
             }
@@ -148,7 +148,7 @@ public class LoveActListFragment extends BaseFragment implements XListView.IXLis
             }
 
             @Override
-            public void onRequestFail(int errorTag, Object obj, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 loadFailed();
                 loadDataLayout.setStatus(13);
                 loadDataLayout.setErrorText(describe);

@@ -76,7 +76,7 @@ public class LoveAuthSubmitActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int errorTag, Object obj, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(LoveAuthSubmitActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(this, "网络开小差啦"));

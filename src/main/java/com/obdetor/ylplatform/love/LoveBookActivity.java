@@ -182,7 +182,7 @@ public class LoveBookActivity extends BaseActivity implements RadioGroup.OnCheck
                     }
 
                     @Override
-                    public void onRequestFail(int errorCode, Object response, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(LoveBookActivity.this, describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(LoveBookActivity.this, "网络开小差啦"));
@@ -201,7 +201,7 @@ public class LoveBookActivity extends BaseActivity implements RadioGroup.OnCheck
                     }
 
                     @Override
-                    public void onRequestFail(int errorCode, Object response, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(LoveBookActivity.this, describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(LoveBookActivity.this, "网络开小差啦"));
@@ -297,7 +297,7 @@ public class LoveBookActivity extends BaseActivity implements RadioGroup.OnCheck
                     }
 
                     @Override
-                    public void onRequestFail(int errorCode, Object response, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(LoveBookActivity.this, describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(LoveBookActivity.this, "网络开小差啦"));
@@ -318,7 +318,7 @@ public class LoveBookActivity extends BaseActivity implements RadioGroup.OnCheck
                     }
 
                     @Override
-                    public void onRequestFail(int errorCode, Object response, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(LoveBookActivity.this, describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(LoveBookActivity.this, "网络开小差啦"));
@@ -395,7 +395,7 @@ public class LoveBookActivity extends BaseActivity implements RadioGroup.OnCheck
                     }
 
                     @Override
-                    public void onRequestFail(int errorCode, Object response, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         // A failure message containing "余额不足" offers a recharge instead of a plain
                         // toast.
                         if (describe.contains("余额不足")) {

@@ -100,7 +100,7 @@ public class LoveCollectionLoveEachFragment extends BaseFragment
                     }
 
                     @Override
-                    public void onRequestFail(int code, Object obj, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(activity,describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) ->
@@ -135,7 +135,7 @@ public class LoveCollectionLoveEachFragment extends BaseFragment
                     }
 
                     @Override
-                    public void onRequestFail(int code, Object obj, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(activity, describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> getUserVip2(union_id));
@@ -166,7 +166,7 @@ public class LoveCollectionLoveEachFragment extends BaseFragment
                     }
 
                     @Override
-                    public void onRequestFail(int code, Object obj, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(activity, describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) ->
@@ -203,7 +203,7 @@ public class LoveCollectionLoveEachFragment extends BaseFragment
                     }
 
                     @Override
-                    public void onRequestFail(int code, Object obj, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         if (page>1)
                             page--;
                         loadDataLayout.setStatus(13);

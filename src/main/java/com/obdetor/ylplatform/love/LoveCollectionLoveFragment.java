@@ -112,7 +112,7 @@ public class LoveCollectionLoveFragment extends BaseFragment
                     }
 
                     @Override
-                    public void onRequestFail(int code, Object obj, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         loadDataLayout.setStatus(13);
                         loadDataLayout.setErrorText(describe);
                     }
@@ -147,7 +147,7 @@ public class LoveCollectionLoveFragment extends BaseFragment
                     }
 
                     @Override
-                    public void onRequestFail(int code, Object obj, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(activity,describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) ->

@@ -92,7 +92,7 @@ public class LoveCollectionLoveMeFragment extends BaseFragment
                     }
 
                     @Override
-                    public void onRequestFail(int code, Object obj, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(activity,describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) ->
@@ -127,7 +127,7 @@ public class LoveCollectionLoveMeFragment extends BaseFragment
                     }
 
                     @Override
-                    public void onRequestFail(int code, Object obj, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(activity, describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> getUserVip2(union_id));
@@ -156,7 +156,7 @@ public class LoveCollectionLoveMeFragment extends BaseFragment
                     }
 
                     @Override
-                    public void onRequestFail(int code, Object obj, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(activity, describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) ->
@@ -192,7 +192,7 @@ public class LoveCollectionLoveMeFragment extends BaseFragment
                     }
 
                     @Override
-                    public void onRequestFail(int code, Object obj, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         loadDataLayout.setStatus(13);
                         loadDataLayout.setErrorText(describe);
                     }

@@ -123,7 +123,7 @@ public class LoveDetailsActivity extends BaseActivity implements OnBannerListene
                     }
 
                     @Override
-                    public void onRequestFail(int code, Object object, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(LoveDetailsActivity.this, describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(LoveDetailsActivity.this, "网络开小差啦"));
@@ -157,7 +157,7 @@ public class LoveDetailsActivity extends BaseActivity implements OnBannerListene
                     }
 
                     @Override
-                    public void onRequestFail(int code, Object object, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(LoveDetailsActivity.this, describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
@@ -222,7 +222,7 @@ public class LoveDetailsActivity extends BaseActivity implements OnBannerListene
                     }
 
                     @Override
-                    public void onRequestFail(int code, Object object, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         loadDataLayout.setStatus(13);
                         loadDataLayout.setErrorText(describe);
                     }
@@ -301,7 +301,7 @@ public class LoveDetailsActivity extends BaseActivity implements OnBannerListene
                     }
 
                     @Override
-                    public void onRequestFail(int code, Object object, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(LoveDetailsActivity.this, describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(LoveDetailsActivity.this, "网络开小差啦"));
@@ -321,7 +321,7 @@ public class LoveDetailsActivity extends BaseActivity implements OnBannerListene
                     }
 
                     @Override
-                    public void onRequestFail(int code, Object object, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(LoveDetailsActivity.this, describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(LoveDetailsActivity.this, "网络开小差啦"));
@@ -367,7 +367,7 @@ public class LoveDetailsActivity extends BaseActivity implements OnBannerListene
                     }
 
                     @Override
-                    public void onRequestFail(int code, Object object, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(LoveDetailsActivity.this, describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(LoveDetailsActivity.this, "网络开小差啦"));

@@ -117,7 +117,7 @@ public class LoveHistoryActivity extends BaseActivity implements XListView.IXLis
                     }
 
                     @Override
-                    public void onRequestFail(int code, Object rawData, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         loadDataLayout.setStatus(13);
                         loadDataLayout.setErrorText(describe);
                         restorePage(requestPage);
@@ -159,7 +159,7 @@ public class LoveHistoryActivity extends BaseActivity implements XListView.IXLis
                     }
 
                     @Override
-                    public void onRequestFail(int code, Object rawData, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(LoveHistoryActivity.this, describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(LoveHistoryActivity.this, "网络开小差啦"));

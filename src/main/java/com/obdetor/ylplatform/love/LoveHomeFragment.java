@@ -143,7 +143,7 @@ public class LoveHomeFragment extends BaseFragment implements XListView.IXListVi
                     }
 
                     @Override
-                    public void onRequestFail(int code, Object rawData, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(activity, describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(activity, "网络开小差啦"));
@@ -167,7 +167,7 @@ public class LoveHomeFragment extends BaseFragment implements XListView.IXListVi
                     }
 
                     @Override
-                    public void onRequestFail(int code, Object rawData, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(activity, describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(activity, "网络开小差啦"));
@@ -211,7 +211,7 @@ public class LoveHomeFragment extends BaseFragment implements XListView.IXListVi
                     }
 
                     @Override
-                    public void onRequestFail(int code, Object rawData, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         if (page == requestPage && page > 1) {
                             page--;
                         }

@@ -91,7 +91,7 @@ public class LoveIncomeActivity extends BaseActivity implements XListView.IXList
                     }
 
                     @Override
-                    public void onRequestFail(int code, Object rawData, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(LoveIncomeActivity.this, describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(LoveIncomeActivity.this, "网络开小差啦"));
@@ -119,7 +119,7 @@ public class LoveIncomeActivity extends BaseActivity implements XListView.IXList
                     }
 
                     @Override
-                    public void onRequestFail(int code, Object rawData, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         // This screen has no load-status layout, so failures only show a toast and
                         // the current rows stay.
                         if (page > 1) {

@@ -66,7 +66,7 @@ public class LoveIncomeEditActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int code, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(LoveIncomeEditActivity.this, describe);
             }
 
@@ -91,7 +91,7 @@ public class LoveIncomeEditActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int code, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(LoveIncomeEditActivity.this, describe);
             }
 
@@ -154,7 +154,7 @@ public class LoveIncomeEditActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int code, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(LoveIncomeEditActivity.this, describe);
             }
 

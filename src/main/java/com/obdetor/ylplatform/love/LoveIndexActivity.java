@@ -106,7 +106,7 @@ public class LoveIndexActivity extends BaseActivity implements AdapterView.OnIte
             }
 
             @Override
-            public void onRequestFail(int code, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 loadDataLayout.setStatus(13);
                 loadDataLayout.setErrorText(describe);
             }
@@ -124,7 +124,7 @@ public class LoveIndexActivity extends BaseActivity implements AdapterView.OnIte
             }
 
             @Override
-            public void onRequestFail(int code, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(LoveIndexActivity.this, describe);
             }
 
@@ -153,7 +153,7 @@ public class LoveIndexActivity extends BaseActivity implements AdapterView.OnIte
             }
 
             @Override
-            public void onRequestFail(int code, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(LoveIndexActivity.this, describe);
             }
 

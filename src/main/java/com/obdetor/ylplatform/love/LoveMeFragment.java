@@ -135,7 +135,7 @@ public class LoveMeFragment extends BaseFragment implements AdapterView.OnItemCl
 
 
             @Override
-            public void onRequestFail(int error_code, Object objJson, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(activity, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
@@ -157,7 +157,7 @@ public class LoveMeFragment extends BaseFragment implements AdapterView.OnItemCl
 
 
             @Override
-            public void onRequestFail(int error_code, Object objJson, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(activity, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
@@ -228,7 +228,7 @@ public class LoveMeFragment extends BaseFragment implements AdapterView.OnItemCl
 
 
             @Override
-            public void onRequestFail(int error_code, Object objJson, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(activity, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
@@ -274,7 +274,7 @@ public class LoveMeFragment extends BaseFragment implements AdapterView.OnItemCl
 
 
             @Override
-            public void onRequestFail(int error_code, Object objJson, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(activity, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
@@ -477,7 +477,7 @@ public class LoveMeFragment extends BaseFragment implements AdapterView.OnItemCl
 
 
             @Override
-            public void onRequestFail(int error_code, Object objJson, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(activity, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
@@ -583,7 +583,7 @@ public class LoveMeFragment extends BaseFragment implements AdapterView.OnItemCl
 
 
             @Override
-            public void onRequestFail(int error_code, Object objJson, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(activity, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
@@ -640,7 +640,7 @@ public class LoveMeFragment extends BaseFragment implements AdapterView.OnItemCl
 
 
             @Override
-            public void onRequestFail(int error_code, Object objJson, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
 
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {

@@ -138,9 +138,9 @@ public class LoveMemberActivity extends BaseActivity implements XListView.IXList
             }
 
             @Override
-            public void onRequestFail(int code, Object obj, String desc) {
+            public void onRequestFail(int code, Object data, String describe) {
                 loadDataLayout.setStatus(13);
-                loadDataLayout.setErrorText(desc);
+                loadDataLayout.setErrorText(describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
             loadDataLayout.setStatus(14);
@@ -193,8 +193,8 @@ public class LoveMemberActivity extends BaseActivity implements XListView.IXList
             }
 
             @Override
-            public void onRequestFail(int code, Object obj, String desc) {
-                Utils.showToast(LoveMemberActivity.this, desc);
+            public void onRequestFail(int code, Object data, String describe) {
+                Utils.showToast(LoveMemberActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
             Utils.showToast(this, "网络开小差啦");

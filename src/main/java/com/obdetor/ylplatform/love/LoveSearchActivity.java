@@ -110,7 +110,7 @@ public class LoveSearchActivity extends BaseActivity implements XListView.IXList
                 getSearchResult();
             }
 
-            public void onRequestFail(int code, Object t, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(LoveSearchActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
@@ -156,8 +156,8 @@ public class LoveSearchActivity extends BaseActivity implements XListView.IXList
             }
 
             @Override
-            public void onRequestFail(int code, Object obj, String desc) {
-                Utils.showToast(LoveSearchActivity.this, desc);
+            public void onRequestFail(int code, Object data, String describe) {
+                Utils.showToast(LoveSearchActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
             Utils.showToast(this, "网络开小差啦");
@@ -175,8 +175,8 @@ public class LoveSearchActivity extends BaseActivity implements XListView.IXList
             }
 
             @Override
-            public void onRequestFail(int code, Object obj, String desc) {
-                Utils.showToast(LoveSearchActivity.this, desc);
+            public void onRequestFail(int code, Object data, String describe) {
+                Utils.showToast(LoveSearchActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
             Utils.showToast(this, "网络开小差啦");
@@ -217,8 +217,8 @@ public class LoveSearchActivity extends BaseActivity implements XListView.IXList
             }
 
             @Override
-            public void onRequestFail(int code, Object obj, String desc) {
-                Utils.showToast(LoveSearchActivity.this, desc);
+            public void onRequestFail(int code, Object data, String describe) {
+                Utils.showToast(LoveSearchActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
             Utils.showToast(this, "网络开小差啦");

@@ -166,7 +166,7 @@ public class LoveServiceActivity extends BaseActivity implements RadioGroup.OnCh
             }
 
             @Override
-            public void onRequestFail(int code, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(LoveServiceActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(LoveServiceActivity.this, "网络开小差啦"));
@@ -186,7 +186,7 @@ public class LoveServiceActivity extends BaseActivity implements RadioGroup.OnCh
             }
 
             @Override
-            public void onRequestFail(int code, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 getPayType(obj1.walletMoney);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
@@ -210,7 +210,7 @@ public class LoveServiceActivity extends BaseActivity implements RadioGroup.OnCh
             }
 
             @Override
-            public void onRequestFail(int code, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(LoveServiceActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(LoveServiceActivity.this, "网络开小差啦"));
@@ -350,7 +350,7 @@ public class LoveServiceActivity extends BaseActivity implements RadioGroup.OnCh
             }
 
             @Override
-            public void onRequestFail(int code, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(LoveServiceActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(LoveServiceActivity.this, "网络开小差啦"));
@@ -437,7 +437,7 @@ public class LoveServiceActivity extends BaseActivity implements RadioGroup.OnCh
             }
 
             @Override
-            public void onRequestFail(int code, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 // The recharge dialog is chosen by matching this text in the server message. Any
                 // other failure only shows a toast.
                 if (describe.contains("余额不足"))

@@ -73,7 +73,7 @@ public class LoveSetActivity extends BaseActivity {
           }
 
           @Override
-          public void onRequestFail(int state, Object ob, String describe) {
+          public void onRequestFail(int code, Object data, String describe) {
             Utils.showToast(LoveSetActivity.this, describe);
           }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(this, "网络开小差啦"));
@@ -110,10 +110,10 @@ public class LoveSetActivity extends BaseActivity {
           }//end onRequestSuccess
 
           @Override
-          public void onRequestFail(int state, Object ob, String message) {
+          public void onRequestFail(int code, Object data, String describe) {
             // A failed reply only shows the message; unlike a network error, it does not go on to
             // check type 2.
-            Utils.showToast(LoveSetActivity.this, message);
+            Utils.showToast(LoveSetActivity.this, describe);
           }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> getUserVip2(union_id));
   }//end getUserVip
@@ -140,8 +140,8 @@ public class LoveSetActivity extends BaseActivity {
           }//end onRequestSuccess
 
           @Override
-          public void onRequestFail(int state, Object ob, String message) {
-            Utils.showToast(LoveSetActivity.this, message);
+          public void onRequestFail(int code, Object data, String describe) {
+            Utils.showToast(LoveSetActivity.this, describe);
           }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {});
   }//end getUserVip2
@@ -162,8 +162,8 @@ public class LoveSetActivity extends BaseActivity {
           }
 
           @Override
-          public void onRequestFail(int state, Object ob, String message) {
-            Utils.showToast(LoveSetActivity.this, message);
+          public void onRequestFail(int code, Object data, String describe) {
+            Utils.showToast(LoveSetActivity.this, describe);
           }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(this, "网络开小差啦"));
   }//end setModel

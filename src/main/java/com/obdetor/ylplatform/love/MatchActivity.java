@@ -159,7 +159,7 @@ public class MatchActivity extends BaseActivity implements SeekBarPressure.OnSee
           }
 
           @Override
-          public void onRequestFail(int state, Object ob, String describe) {
+          public void onRequestFail(int code, Object data, String describe) {
             Utils.showToast(MatchActivity.this, describe);
           }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(this, "网络开小差啦"));
@@ -195,10 +195,10 @@ public class MatchActivity extends BaseActivity implements SeekBarPressure.OnSee
           }//end onRequestSuccess
 
           @Override
-          public void onRequestFail(int state, Object ob, String message) {
+          public void onRequestFail(int code, Object data, String describe) {
             // A failed reply shows the message and stops here; only a network error falls through
             // to type 2.
-            Utils.showToast(MatchActivity.this, message);
+            Utils.showToast(MatchActivity.this, describe);
           }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> getUserVip2(union_id));
   }//end getUserVip
@@ -229,8 +229,8 @@ public class MatchActivity extends BaseActivity implements SeekBarPressure.OnSee
           }//end onRequestSuccess
 
           @Override
-          public void onRequestFail(int state, Object ob, String message) {
-            Utils.showToast(MatchActivity.this, message);
+          public void onRequestFail(int code, Object data, String describe) {
+            Utils.showToast(MatchActivity.this, describe);
           }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(this, "该功能为VIP专享"));
   }//end getUserVip2

@@ -345,7 +345,7 @@ public class MyLoveDetailsActivity extends BaseActivity implements OnBannerListe
             }
 
             @Override
-            public void onRequestFail(int errorCode, Object errorMsg, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 // On a request failure the server's description is shown inside the load layout,
                 // not as a toast.
                 loadDataLayout.setStatus(13);
@@ -406,7 +406,7 @@ public class MyLoveDetailsActivity extends BaseActivity implements OnBannerListe
             }
 
             @Override
-            public void onRequestFail(int errorCode, Object errorMsg, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(MyLoveDetailsActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(MyLoveDetailsActivity.this, "网络开小差啦"));

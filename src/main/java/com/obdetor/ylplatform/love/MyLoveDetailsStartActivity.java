@@ -344,7 +344,7 @@ public class MyLoveDetailsStartActivity extends BaseActivity implements OnBanner
             }
 
             @Override
-            public void onRequestFail(int errCode, Object errObj, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 // A failed request puts the layout into its error state with the server's
                 // description. The reload listener in initView retries through getLoveDetails.
                 loadDataLayout.setStatus(13);
@@ -419,7 +419,7 @@ public class MyLoveDetailsStartActivity extends BaseActivity implements OnBanner
             }
 
             @Override
-            public void onRequestFail(int errCode, Object errObj, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(MyLoveDetailsStartActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(MyLoveDetailsStartActivity.this, "网络开小差啦"));
@@ -564,7 +564,7 @@ public class MyLoveDetailsStartActivity extends BaseActivity implements OnBanner
             }
 
             @Override
-            public void onRequestFail(int errCode, Object errObj, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(MyLoveDetailsStartActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(MyLoveDetailsStartActivity.this, "网络开小差啦"));

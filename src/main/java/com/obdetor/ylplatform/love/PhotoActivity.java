@@ -139,9 +139,9 @@ public class PhotoActivity extends BaseActivity implements AdapterView.OnItemCli
             }
 
             @Override
-            public void onRequestFail(int errCode, Object backObj, String msg) {
+            public void onRequestFail(int code, Object data, String describe) {
                 loadDataLayout.setStatus(13);
-                loadDataLayout.setErrorText(msg);
+                loadDataLayout.setErrorText(describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(14));
     }
@@ -181,8 +181,8 @@ public class PhotoActivity extends BaseActivity implements AdapterView.OnItemCli
             }
 
             @Override
-            public void onRequestFail(int errCode, Object backObj, String msg) {
-                Utils.showToast(PhotoActivity.this, msg);
+            public void onRequestFail(int code, Object data, String describe) {
+                Utils.showToast(PhotoActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(PhotoActivity.this, "网络开小差啦"));
     }

@@ -139,8 +139,8 @@ public class Vip1V1Activity extends BaseActivity implements RadioGroup.OnChecked
                     }
 
                     @Override
-                    public void onRequestFail(int state, Object object, String msg) {
-                        Utils.showToast(Vip1V1Activity.this, msg);
+                    public void onRequestFail(int code, Object data, String describe) {
+                        Utils.showToast(Vip1V1Activity.this, describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(Vip1V1Activity.this, "网络开小差啦"));
     }
@@ -208,8 +208,8 @@ public class Vip1V1Activity extends BaseActivity implements RadioGroup.OnChecked
                     }
 
                     @Override
-                    public void onRequestFail(int state, Object object, String msg) {
-                        Utils.showToast(Vip1V1Activity.this, msg);
+                    public void onRequestFail(int code, Object data, String describe) {
+                        Utils.showToast(Vip1V1Activity.this, describe);
                         getVipList();
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
@@ -291,8 +291,8 @@ public class Vip1V1Activity extends BaseActivity implements RadioGroup.OnChecked
                     }
 
                     @Override
-                    public void onRequestFail(int state, Object object, String msg) {
-                        Utils.showToast(Vip1V1Activity.this, msg);
+                    public void onRequestFail(int code, Object data, String describe) {
+                        Utils.showToast(Vip1V1Activity.this, describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(Vip1V1Activity.this, "网络开小差啦"));
     }
@@ -377,8 +377,8 @@ public class Vip1V1Activity extends BaseActivity implements RadioGroup.OnChecked
             }
 
             @Override
-            public void onRequestFail(int state, Object object, String msg) {
-                Utils.showToast(Vip1V1Activity.this, msg);
+            public void onRequestFail(int code, Object data, String describe) {
+                Utils.showToast(Vip1V1Activity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(Vip1V1Activity.this, "网络开小差啦"));
     }
@@ -441,8 +441,8 @@ public class Vip1V1Activity extends BaseActivity implements RadioGroup.OnChecked
                     }
 
                     @Override
-                    public void onRequestFail(int state, Object object, String msg) {
-                        Utils.showToast(Vip1V1Activity.this, msg);
+                    public void onRequestFail(int code, Object data, String describe) {
+                        Utils.showToast(Vip1V1Activity.this, describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(Vip1V1Activity.this, "网络开小差啦"));
     }

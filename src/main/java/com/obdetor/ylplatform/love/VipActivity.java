@@ -108,7 +108,7 @@ public class VipActivity extends BaseActivity implements AdapterView.OnItemClick
             }
 
             @Override
-            public void onRequestFail(int state, Object obj,  String describe) {
+            public void onRequestFail(int code, Object data,  String describe) {
                 Utils.showToast(VipActivity.this, describe);
 
                 // Failure still loads the levels so the purchase options appear, with vipId left
@@ -145,7 +145,7 @@ public class VipActivity extends BaseActivity implements AdapterView.OnItemClick
             }
 
             @Override
-            public void onRequestFail(int state, Object obj,String describe) {
+            public void onRequestFail(int code, Object data,String describe) {
                 Utils.showToast(VipActivity.this,describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
@@ -240,7 +240,7 @@ public class VipActivity extends BaseActivity implements AdapterView.OnItemClick
             }
 
             @Override
-            public void onRequestFail(int state, Object obj,String describe) {
+            public void onRequestFail(int code, Object data,String describe) {
                 Utils.showToast(VipActivity.this,describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {

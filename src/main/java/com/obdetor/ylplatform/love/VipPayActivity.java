@@ -136,8 +136,8 @@ public class VipPayActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int code, Object obj, String url) {
-                Utils.showToast(VipPayActivity.this, url);
+            public void onRequestFail(int code, Object data, String describe) {
+                Utils.showToast(VipPayActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(VipPayActivity.this, "网络开小差啦"));
     }
@@ -210,8 +210,8 @@ public class VipPayActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int code, Object obj, String url) {
-                Utils.showToast(VipPayActivity.this, url);
+            public void onRequestFail(int code, Object data, String describe) {
+                Utils.showToast(VipPayActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(VipPayActivity.this, "网络开小差啦"));
     }
@@ -261,8 +261,8 @@ public class VipPayActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int code, Object obj, String url) {
-                Utils.showToast(VipPayActivity.this, url);
+            public void onRequestFail(int code, Object data, String describe) {
+                Utils.showToast(VipPayActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(VipPayActivity.this, "网络开小差啦"));
     }

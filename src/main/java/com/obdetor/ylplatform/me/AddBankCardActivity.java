@@ -108,8 +108,8 @@ public class AddBankCardActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int i, Object o, String s) {
-                Utils.showToast(AddBankCardActivity.this, s);
+            public void onRequestFail(int code, Object data, String describe) {
+                Utils.showToast(AddBankCardActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(AddBankCardActivity.this, "网络开小差啦"));
     }
@@ -127,8 +127,8 @@ public class AddBankCardActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int i, Object o, String s) {
-                Utils.showToast(AddBankCardActivity.this, s);
+            public void onRequestFail(int code, Object data, String describe) {
+                Utils.showToast(AddBankCardActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(AddBankCardActivity.this, "网络开小差啦"));
     }
@@ -194,8 +194,8 @@ public class AddBankCardActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int i, Object o, String s) {
-                Utils.showToast(AddBankCardActivity.this, s);
+            public void onRequestFail(int code, Object data, String describe) {
+                Utils.showToast(AddBankCardActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(AddBankCardActivity.this, "网络开小差啦"));
     }
@@ -271,8 +271,8 @@ public class AddBankCardActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int i, Object o, String s) {
-                Utils.showToast(AddBankCardActivity.this, s);
+            public void onRequestFail(int code, Object data, String describe) {
+                Utils.showToast(AddBankCardActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(AddBankCardActivity.this, "网络开小差啦"));
     }

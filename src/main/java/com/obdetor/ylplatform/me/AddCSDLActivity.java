@@ -125,8 +125,8 @@ public class AddCSDLActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int code, Object o, String m) {
-                Utils.showToast(AddCSDLActivity.this, m);
+            public void onRequestFail(int code, Object data, String describe) {
+                Utils.showToast(AddCSDLActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(AddCSDLActivity.this, "网络开小差啦"));
     }
@@ -298,8 +298,8 @@ public class AddCSDLActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int code, Object o, String m) {
-                Utils.showToast(AddCSDLActivity.this, m);
+            public void onRequestFail(int code, Object data, String describe) {
+                Utils.showToast(AddCSDLActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(AddCSDLActivity.this, "网络开小差啦"));
 

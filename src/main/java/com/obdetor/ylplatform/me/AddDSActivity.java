@@ -91,8 +91,8 @@ public class AddDSActivity extends BaseActivity implements RadioGroup.OnCheckedC
             }
 
             @Override
-            public void onRequestFail(int code, Object o, String m) {
-                Utils.showToast(AddDSActivity.this,m);
+            public void onRequestFail(int code, Object data, String describe) {
+                Utils.showToast(AddDSActivity.this,describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(AddDSActivity.this, "网络开小差啦"));
     }
@@ -135,8 +135,8 @@ public class AddDSActivity extends BaseActivity implements RadioGroup.OnCheckedC
             }
 
             @Override
-            public void onRequestFail(int code, Object o, String m) {
-                Utils.showToast(AddDSActivity.this,m);
+            public void onRequestFail(int code, Object data, String describe) {
+                Utils.showToast(AddDSActivity.this,describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(AddDSActivity.this, "网络开小差啦"));
 

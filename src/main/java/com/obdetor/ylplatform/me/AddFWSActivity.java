@@ -114,7 +114,7 @@ public class AddFWSActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int requestCode, Object obj, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(AddFWSActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(AddFWSActivity.this, "网络开小差啦"));
@@ -301,7 +301,7 @@ public class AddFWSActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int requestCode, Object obj, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(AddFWSActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(AddFWSActivity.this, "网络开小差啦"));

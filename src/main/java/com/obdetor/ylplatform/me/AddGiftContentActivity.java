@@ -161,7 +161,7 @@ public class AddGiftContentActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int code, Object obj, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(AddGiftContentActivity.this , describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {

@@ -79,7 +79,7 @@ public class AddMeActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int code, Object obj, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(AddMeActivity.this , describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {

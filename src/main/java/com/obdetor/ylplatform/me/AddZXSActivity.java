@@ -81,7 +81,7 @@ public class AddZXSActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int code, Object obj, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(AddZXSActivity.this , describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
@@ -129,7 +129,7 @@ public class AddZXSActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int code, Object obj, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(AddZXSActivity.this , describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {

@@ -114,7 +114,7 @@ public class AddZYActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int code, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(AddZYActivity.this,describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(AddZYActivity.this,"网络开小差啦"));
@@ -287,7 +287,7 @@ public class AddZYActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int code, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(AddZYActivity.this,describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(AddZYActivity.this,"网络开小差啦"));

@@ -157,7 +157,7 @@ public class ApplyNewMediaHHRActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int code, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(ApplyNewMediaHHRActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(ApplyNewMediaHHRActivity.this, "网络开小差啦"));
@@ -174,7 +174,7 @@ public class ApplyNewMediaHHRActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int code, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(ApplyNewMediaHHRActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(ApplyNewMediaHHRActivity.this, "网络开小差啦"));
@@ -251,7 +251,7 @@ public class ApplyNewMediaHHRActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int code, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(ApplyNewMediaHHRActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(ApplyNewMediaHHRActivity.this, "网络开小差啦"));
@@ -277,7 +277,7 @@ public class ApplyNewMediaHHRActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int code, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(ApplyNewMediaHHRActivity.this, "网络开小差啦"));
     }
@@ -419,13 +419,13 @@ public class ApplyNewMediaHHRActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int code, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 if (code == 500 && describe.equals("已经购买该认证资格")) {
                     // 已购买认证资格，直接提交
                     submitZFHAuth();
                 } else if (code == 500 && describe.equals("您有待支付的资格认证订单")) {
                     // 存在待支付订单，继续支付
-                    OrderDetailsResponse order = new Gson().fromJson(object.toString(), OrderDetailsResponse.class);
+                    OrderDetailsResponse order = new Gson().fromJson(data.toString(), OrderDetailsResponse.class);
                     goONPay(order);
                 } else {
                     Utils.showToast(ApplyNewMediaHHRActivity.this, describe);
@@ -452,7 +452,7 @@ public class ApplyNewMediaHHRActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int code, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(ApplyNewMediaHHRActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(ApplyNewMediaHHRActivity.this, "网络开小差啦"));
@@ -577,7 +577,7 @@ public class ApplyNewMediaHHRActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int code, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(ApplyNewMediaHHRActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(ApplyNewMediaHHRActivity.this, "网络开小差啦"));

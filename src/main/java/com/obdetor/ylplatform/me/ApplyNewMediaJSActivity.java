@@ -155,7 +155,7 @@ public class ApplyNewMediaJSActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onRequestFail(int code, Object object, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
 
                     }
                 },
@@ -174,7 +174,7 @@ public class ApplyNewMediaJSActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onRequestFail(int code, Object object, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(ApplyNewMediaJSActivity.this, describe);
                     }
                 },
@@ -296,7 +296,7 @@ public class ApplyNewMediaJSActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onRequestFail(int code, Object object, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(ApplyNewMediaJSActivity.this, describe);
                     }
                 },
@@ -419,7 +419,7 @@ public class ApplyNewMediaJSActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onRequestFail(int code, Object object, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(ApplyNewMediaJSActivity.this, describe);
                     }
                 },

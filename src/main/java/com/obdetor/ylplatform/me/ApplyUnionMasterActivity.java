@@ -134,7 +134,7 @@ public class ApplyUnionMasterActivity extends BaseActivity {
                     // Prefill failure is ignored. The fields stay empty and the user fills them in
                     // by hand.
                     @Override
-                    public void onRequestFail(int code, Object object, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
 
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(ApplyUnionMasterActivity.this, "网络开小差啦"));
@@ -161,7 +161,7 @@ public class ApplyUnionMasterActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onRequestFail(int code, Object object, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(ApplyUnionMasterActivity.this, describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(ApplyUnionMasterActivity.this, "网络开小差啦"));
@@ -269,7 +269,7 @@ public class ApplyUnionMasterActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onRequestFail(int code, Object object, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(ApplyUnionMasterActivity.this, describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(ApplyUnionMasterActivity.this, "网络开小差啦"));
@@ -369,7 +369,7 @@ public class ApplyUnionMasterActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onRequestFail(int code, Object object, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(ApplyUnionMasterActivity.this, describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(ApplyUnionMasterActivity.this, "网络开小差啦"));

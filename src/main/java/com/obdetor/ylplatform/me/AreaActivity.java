@@ -108,7 +108,7 @@ public class AreaActivity extends BaseActivity implements AdapterView.OnItemClic
             }
 
             @Override
-            public void onRequestFail(int code, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 loadDataLayout.setStatus(13);
                 loadDataLayout.setErrorText(describe);
             }

@@ -59,7 +59,7 @@ public class AuthActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onRequestFail(int statusCode, Object rawData, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(AuthActivity.this, describe);
                     }
                 },

@@ -98,7 +98,7 @@ public class AuthSubmitActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onRequestFail(int statusCode, Object rawData, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(AuthSubmitActivity.this, describe);
                     }
                 },

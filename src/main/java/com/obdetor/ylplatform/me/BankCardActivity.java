@@ -101,7 +101,7 @@ public class BankCardActivity extends BaseActivity implements XListView.IXListVi
                     }
 
                     @Override
-                    public void onRequestFail(int statusCode, Object rawData, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         loadDataLayout.setStatus(13);
                         loadDataLayout.setErrorText(describe);
                     }
@@ -177,7 +177,7 @@ public class BankCardActivity extends BaseActivity implements XListView.IXListVi
                     }
 
                     @Override
-                    public void onRequestFail(int statusCode, Object rawData, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(BankCardActivity.this, describe);
                     }
                 },

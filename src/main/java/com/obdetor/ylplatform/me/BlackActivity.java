@@ -108,9 +108,9 @@ public class BlackActivity extends BaseActivity implements AdapterView.OnItemCli
 			}
 			
 			@Override
-			public void onRequestFail(int stateCode, Object response, String showMessage) {
+			public void onRequestFail(int code, Object data, String describe) {
 				loadDataLayout.setStatus(13);
-				loadDataLayout.setErrorText(showMessage);
+				loadDataLayout.setErrorText(describe);
 			}
 		}, (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(14));
 	}
@@ -165,8 +165,8 @@ public class BlackActivity extends BaseActivity implements AdapterView.OnItemCli
 			}
 			
 			@Override
-			public void onRequestFail(int stateCode, Object response, String showMessage) {
-				Utils.showToast(BlackActivity.this, showMessage);
+			public void onRequestFail(int code, Object data, String describe) {
+				Utils.showToast(BlackActivity.this, describe);
 			}
 		}, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(this, "网络开小差啦"));
 	}

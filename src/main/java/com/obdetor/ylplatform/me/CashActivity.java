@@ -99,8 +99,8 @@ public class CashActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void onRequestFail(int stateCode, Object response, String showMessage) {
-				Utils.showToast(CashActivity.this, showMessage);
+			public void onRequestFail(int code, Object data, String describe) {
+				Utils.showToast(CashActivity.this, describe);
 			}
 		}, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(this, "网络开小差啦"));
 	}
@@ -115,8 +115,8 @@ public class CashActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void onRequestFail(int stateCode, Object response, String showMessage) {
-				Utils.showToast(CashActivity.this, showMessage);
+			public void onRequestFail(int code, Object data, String describe) {
+				Utils.showToast(CashActivity.this, describe);
 			}
 		}, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(this, "网络开小差啦"));
 	}
@@ -160,8 +160,8 @@ public class CashActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void onRequestFail(int stateCode, Object response, String showMessage) {
-				Utils.showToast(CashActivity.this, showMessage);
+			public void onRequestFail(int code, Object data, String describe) {
+				Utils.showToast(CashActivity.this, describe);
 			}
 		}, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(this, "网络开小差啦"));
 	}
@@ -205,8 +205,8 @@ public class CashActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void onRequestFail(int stateCode, Object response, String showMessage) {
-				Utils.showToast(CashActivity.this, showMessage);
+			public void onRequestFail(int code, Object data, String describe) {
+				Utils.showToast(CashActivity.this, describe);
 			}
 		}, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(this, "网络开小差啦"));
 	}
@@ -256,8 +256,8 @@ public class CashActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void onRequestFail(int stateCode, Object response, String showMessage) {
-				Utils.showToast(CashActivity.this, showMessage);
+			public void onRequestFail(int code, Object data, String describe) {
+				Utils.showToast(CashActivity.this, describe);
 			}
 		}, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(this, "网络开小差啦"));
 	}
@@ -282,8 +282,8 @@ public class CashActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void onRequestFail(int stateCode, Object response, String showMessage) {
-				Utils.showToast(CashActivity.this, showMessage);
+			public void onRequestFail(int code, Object data, String describe) {
+				Utils.showToast(CashActivity.this, describe);
 			}
 		}, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(this, "网络开小差啦"));
 	}

@@ -111,7 +111,7 @@ public class CashRecordActivity extends BaseActivity implements XListView.IXList
             }
 
             @Override
-            public void onRequestFail(int code, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 loadDataLayout.setStatus(13);
                 loadDataLayout.setErrorText(describe);
             }

@@ -103,7 +103,7 @@ public class CollectionActivity extends BaseActivity implements XListView.IXList
             }
 
             @Override
-            public void onRequestFail(int code, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 loadDataLayout.setStatus(13);
                 loadDataLayout.setErrorText(describe);
             }

@@ -180,7 +180,7 @@ public class CouponNotFragment extends BaseFragment implements XListView.IXListV
             }
 
             @Override
-            public void onRequestFail(int code, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 loadDataLayout.setStatus(13);
                 loadDataLayout.setErrorText(describe);
             }
@@ -201,7 +201,7 @@ public class CouponNotFragment extends BaseFragment implements XListView.IXListV
             }
 
             @Override
-            public void onRequestFail(int code, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(activity, describe);
             }
         },(isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(activity,"网络开小差啦"));

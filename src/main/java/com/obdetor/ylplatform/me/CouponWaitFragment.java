@@ -144,7 +144,7 @@ public class CouponWaitFragment extends BaseFragment implements XListView.IXList
 				}
 			}
 			@Override
-			public void onRequestFail(int code, Object o, String describe) {
+			public void onRequestFail(int code, Object data, String describe) {
 				loadDataLayout.setStatus(13);
 				loadDataLayout.setErrorText(describe);
 			}
@@ -169,7 +169,7 @@ public class CouponWaitFragment extends BaseFragment implements XListView.IXList
 				adapter.notifyDataSetChanged();
 			}
 			@Override
-			public void onRequestFail(int code, Object o, String describe) {
+			public void onRequestFail(int code, Object data, String describe) {
 				Utils.showToast(activity, describe);
 			}
 		}, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(activity, "网络开小差啦"));

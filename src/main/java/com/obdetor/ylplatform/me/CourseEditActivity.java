@@ -214,7 +214,7 @@ public class CourseEditActivity extends BaseActivity implements AdapterView.OnIt
                     }
 
                     @Override
-                    public void onRequestFail(int code, Object object, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         // 13: error
                         loadDataLayout.setStatus(13);
                         loadDataLayout.setErrorText(describe);
@@ -238,7 +238,7 @@ public class CourseEditActivity extends BaseActivity implements AdapterView.OnIt
             }
 
             @Override
-            public void onRequestFail(int code, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(CourseEditActivity.this, describe);
             }
         }, ((isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(CourseEditActivity.this, "网络开小差啦")));
@@ -257,7 +257,7 @@ public class CourseEditActivity extends BaseActivity implements AdapterView.OnIt
             }
 
             @Override
-            public void onRequestFail(int code, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(CourseEditActivity.this, describe);
             }
         }, ((isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(CourseEditActivity.this, "网络开小差啦")));
@@ -540,7 +540,7 @@ public class CourseEditActivity extends BaseActivity implements AdapterView.OnIt
             }
 
             @Override
-            public void onRequestFail(int code, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(CourseEditActivity.this, describe);
             }
         }, ((isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(CourseEditActivity.this, "网络开小差啦")));
@@ -561,7 +561,7 @@ public class CourseEditActivity extends BaseActivity implements AdapterView.OnIt
             }
 
             @Override
-            public void onRequestFail(int code, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(CourseEditActivity.this, describe);
             }
         }, ((isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(CourseEditActivity.this, "网络开小差啦")));
@@ -595,7 +595,7 @@ public class CourseEditActivity extends BaseActivity implements AdapterView.OnIt
             }
 
             @Override
-            public void onRequestFail(int code, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(CourseEditActivity.this, describe);
             }
         }, ((isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(CourseEditActivity.this, "网络开小差啦")));

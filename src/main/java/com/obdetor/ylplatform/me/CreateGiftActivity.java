@@ -284,7 +284,7 @@ public class CreateGiftActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void onRequestFail(int code, Object o, String describe) {
+			public void onRequestFail(int code, Object data, String describe) {
 				Utils.showToast(CreateGiftActivity.this, describe);
 			}
 		}, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(this, "网络开小差啦"));

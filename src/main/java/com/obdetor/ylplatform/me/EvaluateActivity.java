@@ -78,7 +78,7 @@ public class EvaluateActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int errorCode, Object errorTip, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(EvaluateActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) ->

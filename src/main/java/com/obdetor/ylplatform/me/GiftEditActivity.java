@@ -136,7 +136,7 @@ public class GiftEditActivity extends BaseActivity implements AdapterView.OnItem
             }
 
             @Override
-            public void onRequestFail(int errorCode, Object errorTip, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 loadDataLayout.setStatus(13);
                 loadDataLayout.setErrorText(describe);
             }
@@ -164,7 +164,7 @@ public class GiftEditActivity extends BaseActivity implements AdapterView.OnItem
             }
 
             @Override
-            public void onRequestFail(int errorCode, Object errorTip, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(GiftEditActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) ->
@@ -294,7 +294,7 @@ public class GiftEditActivity extends BaseActivity implements AdapterView.OnItem
             }
 
             @Override
-            public void onRequestFail(int errorCode, Object errorTip, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(GiftEditActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) ->

@@ -155,7 +155,7 @@ public class JSAuthActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onRequestFail(int code, Object object, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
 
                     }
                 },
@@ -178,7 +178,7 @@ public class JSAuthActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onRequestFail(int code, Object object, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(JSAuthActivity.this, describe);
                     }
                 },
@@ -307,7 +307,7 @@ public class JSAuthActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onRequestFail(int code, Object object, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(JSAuthActivity.this, describe);
                     }
                 },
@@ -431,7 +431,7 @@ public class JSAuthActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onRequestFail(int code, Object object, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(JSAuthActivity.this, describe);
                     }
                 },

@@ -132,8 +132,8 @@ public class ManageActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int i, Object o, String desc) {
-                Utils.showToast(ManageActivity.this, desc);
+            public void onRequestFail(int code, Object data, String describe) {
+                Utils.showToast(ManageActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(ManageActivity.this, "网络开小差啦"));
 
@@ -205,8 +205,8 @@ public class ManageActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int i, Object o, String desc) {
-                Utils.showToast(ManageActivity.this, desc);
+            public void onRequestFail(int code, Object data, String describe) {
+                Utils.showToast(ManageActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(ManageActivity.this, "网络开小差啦"));
 
@@ -237,8 +237,8 @@ public class ManageActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int i, Object o, String desc) {
-                Utils.showToast(ManageActivity.this, desc);
+            public void onRequestFail(int code, Object data, String describe) {
+                Utils.showToast(ManageActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(ManageActivity.this, "网络开小差啦"));
     }
@@ -274,8 +274,8 @@ public class ManageActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int i, Object o, String desc) {
-                Utils.showToast(ManageActivity.this, desc);
+            public void onRequestFail(int code, Object data, String describe) {
+                Utils.showToast(ManageActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(ManageActivity.this, "网络开小差啦"));
     }

@@ -156,7 +156,7 @@ public class ManageFragment extends BaseFragment {
             }
 
             @Override
-            public void onRequestFail(int what, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
 
                 Utils.showToast(activity, describe);
             }
@@ -227,7 +227,7 @@ public class ManageFragment extends BaseFragment {
             }
 
             @Override
-            public void onRequestFail(int what, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
 
                 Utils.showToast(activity, describe);
             }
@@ -282,7 +282,7 @@ public class ManageFragment extends BaseFragment {
             }
 
             @Override
-            public void onRequestFail(int what, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
 
                 Utils.showToast(activity, describe);
             }
@@ -329,7 +329,7 @@ public class ManageFragment extends BaseFragment {
             }
 
             @Override
-            public void onRequestFail(int what, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
 
                 Utils.showToast(activity, describe);
             }
@@ -432,7 +432,7 @@ public class ManageFragment extends BaseFragment {
             }
 
             @Override
-            public void onRequestFail(int what, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
 
                 Utils.showToast(activity, describe);
             }

@@ -166,7 +166,7 @@ public class MeFragment extends BaseFragment implements XListView.IXListViewList
                     }
 
                     @Override
-                    public void onRequestFail(int code, Object object, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         mlvMe.stopRefresh();
                         Utils.showToast(activity, describe);
                     }
@@ -237,7 +237,7 @@ public class MeFragment extends BaseFragment implements XListView.IXListViewList
                     }
 
                     @Override
-                    public void onRequestFail(int code, Object object, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(activity, describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) ->
@@ -349,7 +349,7 @@ public class MeFragment extends BaseFragment implements XListView.IXListViewList
                     }
 
                     @Override
-                    public void onRequestFail(int code, Object object, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(activity, describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) ->

@@ -101,7 +101,7 @@ public class MsgActivity extends BaseActivity implements XListView.IXListViewLis
                     }
 
                     @Override
-                    public void onRequestFail(int code, Object object, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         loadDataLayout.setStatus(13);//出错
                         loadDataLayout.setErrorText(describe);
                     }

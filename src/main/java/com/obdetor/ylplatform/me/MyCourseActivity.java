@@ -152,7 +152,7 @@ public class MyCourseActivity extends BaseActivity implements AdapterView.OnItem
 							}
 
 							@Override
-							public void onRequestFail(int code, Object object,
+							public void onRequestFail(int code, Object data,
 									String describe) {
 								Utils.showToast(MyCourseActivity.this, describe);
 							}
@@ -196,7 +196,7 @@ public class MyCourseActivity extends BaseActivity implements AdapterView.OnItem
 							}
 
 							@Override
-							public void onRequestFail(int code, Object object,
+							public void onRequestFail(int code, Object data,
 									String describe) {
 								loadDataLayout
 										.setStatus(13);

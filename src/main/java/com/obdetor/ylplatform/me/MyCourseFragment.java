@@ -151,7 +151,7 @@ public class MyCourseFragment extends BaseFragment implements AdapterView.OnItem
                             }
 
                             @Override
-                            public void onRequestFail(int code, Object object,
+                            public void onRequestFail(int code, Object data,
                                                       String describe) {
                                 Utils.showToast(activity, describe);
                             }
@@ -198,7 +198,7 @@ public class MyCourseFragment extends BaseFragment implements AdapterView.OnItem
                             }
 
                             @Override
-                            public void onRequestFail(int code, Object object,
+                            public void onRequestFail(int code, Object data,
                                                       String describe) {
                                 loadDataLayout
                                         .setStatus(13);

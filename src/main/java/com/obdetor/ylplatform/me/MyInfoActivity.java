@@ -314,9 +314,9 @@ public class MyInfoActivity extends BaseActivity {
 
                     }
 
-                    public void onRequestFail(int errorCode, Object o, String message) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         loadDataLayout.setStatus(13);
-                        loadDataLayout.setErrorText(message);
+                        loadDataLayout.setErrorText(describe);
                     }
                 },
                 (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(14)
@@ -662,8 +662,8 @@ public class MyInfoActivity extends BaseActivity {
                         finish();
                     }
 
-                    public void onRequestFail(int errorCode, Object o, String message) {
-                        Utils.showToast(MyInfoActivity.this, message);
+                    public void onRequestFail(int code, Object data, String describe) {
+                        Utils.showToast(MyInfoActivity.this, describe);
                     }
                 },
                 (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(MyInfoActivity.this, "网络开小差啦")

@@ -146,7 +146,7 @@ public class QuestionActivity extends BaseActivity {
 							}
 
 							@Override
-							public void onRequestFail(int code, Object object,
+							public void onRequestFail(int code, Object data,
 									String describe) {
 								loadDataLayout
 										.setStatus(13);
@@ -220,7 +220,7 @@ public class QuestionActivity extends BaseActivity {
 							}
 
 							@Override
-							public void onRequestFail(int code, Object object,
+							public void onRequestFail(int code, Object data,
 									String describe) {
 								// A failure shows a toast and ends the chain. Later answers are
 								// not sent.

@@ -107,9 +107,9 @@ public class RechargeRecordActivity extends BaseActivity implements XListView.IX
             }
 
             @Override
-            public void onRequestFail(int whatTag, Object failResponse, String failDesr) {
+            public void onRequestFail(int code, Object data, String describe) {
                 loadDataLayout.setStatus(13);
-                loadDataLayout.setErrorText(failDesr);
+                loadDataLayout.setErrorText(describe);
 
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(14));

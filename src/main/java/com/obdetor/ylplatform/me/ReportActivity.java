@@ -135,8 +135,8 @@ public class ReportActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int whatTag, Object failResponse, String failDesr) {
-                Utils.showToast(ReportActivity.this, failDesr);
+            public void onRequestFail(int code, Object data, String describe) {
+                Utils.showToast(ReportActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) ->
                 Utils.showToast(ReportActivity.this, "网络开小差啦"));
@@ -198,8 +198,8 @@ public class ReportActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int whatTag, Object failResponse, String failDesr) {
-                Utils.showToast(ReportActivity.this, failDesr);
+            public void onRequestFail(int code, Object data, String describe) {
+                Utils.showToast(ReportActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) ->
                 Utils.showToast(ReportActivity.this, "网络开小差啦"));

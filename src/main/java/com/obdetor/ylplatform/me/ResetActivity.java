@@ -67,8 +67,8 @@ public class ResetActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int whatTag, Object failResponse, String failDesr) {
-                Utils.showToast(ResetActivity.this, failDesr);
+            public void onRequestFail(int code, Object data, String describe) {
+                Utils.showToast(ResetActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) ->
                 Utils.showToast(ResetActivity.this, "网络开小差啦"));
@@ -126,8 +126,8 @@ public class ResetActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int whatTag, Object failResponse, String failDesr) {
-                Utils.showToast(ResetActivity.this, failDesr);
+            public void onRequestFail(int code, Object data, String describe) {
+                Utils.showToast(ResetActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) ->
                 Utils.showToast(ResetActivity.this, "网络开小差啦"));

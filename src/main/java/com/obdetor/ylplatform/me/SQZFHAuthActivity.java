@@ -201,7 +201,7 @@ public class SQZFHAuthActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int httpSCode, Object errorObj, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(SQZFHAuthActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) ->
@@ -219,7 +219,7 @@ public class SQZFHAuthActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int httpSCode, Object errorObj, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(SQZFHAuthActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) ->
@@ -305,7 +305,7 @@ public class SQZFHAuthActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int httpSCode, Object errorObj, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(SQZFHAuthActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) ->
@@ -336,7 +336,7 @@ public class SQZFHAuthActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int httpSCode, Object errorObj, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) ->
                 Utils.showToast(SQZFHAuthActivity.this, "网络开小差啦"));
@@ -497,16 +497,16 @@ public class SQZFHAuthActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int httpSCode, Object errorObj, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 // Only these two exact server messages on a 500 get special handling. An already
                 // bought qualification skips payment and submits the form. A pending order is
                 // parsed from errorObj and paid again. Any other message, or a reworded one, only
                 // shows a toast.
-                if (httpSCode == 500 && describe.equals("已经购买该认证资格")) {
+                if (code == 500 && describe.equals("已经购买该认证资格")) {
                     submitZFHAuth();
 
-                } else if (httpSCode == 500 && describe.equals("您有待支付的资格认证订单")) {
-                    OrderDetailsResponse order = new Gson().fromJson(errorObj.toString(), OrderDetailsResponse.class);
+                } else if (code == 500 && describe.equals("您有待支付的资格认证订单")) {
+                    OrderDetailsResponse order = new Gson().fromJson(data.toString(), OrderDetailsResponse.class);
                     goONPay(order);
                 } else {
                     Utils.showToast(SQZFHAuthActivity.this, describe);
@@ -535,7 +535,7 @@ public class SQZFHAuthActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int httpSCode, Object errorObj, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(SQZFHAuthActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) ->
@@ -676,7 +676,7 @@ public class SQZFHAuthActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int httpSCode, Object errorObj, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(SQZFHAuthActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) ->

@@ -200,7 +200,7 @@ public class SetActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public void onRequestFail(int code, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 // This toast also appears during the silent check in onCreate.
                 Utils.showToast(SetActivity.this, describe);
             }
@@ -293,7 +293,7 @@ public class SetActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public void onRequestFail(int code, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(SetActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(this, "网络开小差啦"));

@@ -156,8 +156,8 @@ public class UserInfoActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onRequestFail(int errorType, Object failReason, String errorDescribe) {
-                        Utils.showToast(UserInfoActivity.this, errorDescribe);
+                    public void onRequestFail(int code, Object data, String describe) {
+                        Utils.showToast(UserInfoActivity.this, describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
                     Utils.showToast(UserInfoActivity.this, "网络开小差啦");
@@ -355,8 +355,8 @@ public class UserInfoActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onRequestFail(int errorType, Object failReason, String errorDescribe) {
-                        Utils.showToast(UserInfoActivity.this, errorDescribe);
+                    public void onRequestFail(int code, Object data, String describe) {
+                        Utils.showToast(UserInfoActivity.this, describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
                     Utils.showToast(UserInfoActivity.this, "网络开小差啦");

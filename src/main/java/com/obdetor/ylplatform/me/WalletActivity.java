@@ -212,7 +212,7 @@ public class WalletActivity extends BaseActivity implements RadioGroup.OnChecked
             }
 
             @Override
-            public void onRequestFail(int code, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(WalletActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(WalletActivity.this, "网络开小差啦"));
@@ -233,7 +233,7 @@ public class WalletActivity extends BaseActivity implements RadioGroup.OnChecked
             }
 
             @Override
-            public void onRequestFail(int code, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(WalletActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(WalletActivity.this, "网络开小差啦"));
@@ -274,7 +274,7 @@ public class WalletActivity extends BaseActivity implements RadioGroup.OnChecked
             }
 
             @Override
-            public void onRequestFail(int code, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(WalletActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(WalletActivity.this, "网络开小差啦"));
@@ -324,7 +324,7 @@ public class WalletActivity extends BaseActivity implements RadioGroup.OnChecked
             }
 
             @Override
-            public void onRequestFail(int code, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(WalletActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(WalletActivity.this, "网络开小差啦"));

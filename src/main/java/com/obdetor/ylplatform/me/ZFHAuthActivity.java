@@ -165,7 +165,7 @@ public class ZFHAuthActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int status, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
 
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(ZFHAuthActivity.this, "网络开小差啦"));
@@ -312,7 +312,7 @@ public class ZFHAuthActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int status, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(ZFHAuthActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(ZFHAuthActivity.this, "网络开小差啦"));

@@ -143,8 +143,8 @@ public class ZXSAuthActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int httpStatus, Object returnCode, String info) {
-                Utils.showToast(ZXSAuthActivity.this, info);
+            public void onRequestFail(int code, Object data, String describe) {
+                Utils.showToast(ZXSAuthActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(ZXSAuthActivity.this, "网络开小差啦"));
     }
@@ -175,8 +175,8 @@ public class ZXSAuthActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int httpStatus, Object returnCode, String info) {
-                Utils.showToast(ZXSAuthActivity.this, info);
+            public void onRequestFail(int code, Object data, String describe) {
+                Utils.showToast(ZXSAuthActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(ZXSAuthActivity.this, "网络开小差啦"));
 
@@ -367,8 +367,8 @@ public class ZXSAuthActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int httpStatus, Object returnCode, String info) {
-                Utils.showToast(ZXSAuthActivity.this, info);
+            public void onRequestFail(int code, Object data, String describe) {
+                Utils.showToast(ZXSAuthActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(ZXSAuthActivity.this, "网络开小差啦"));
     }
@@ -408,8 +408,8 @@ public class ZXSAuthActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int httpStatus, Object returnCode, String info) {
-                Utils.showToast(ZXSAuthActivity.this, info);
+            public void onRequestFail(int code, Object data, String describe) {
+                Utils.showToast(ZXSAuthActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(ZXSAuthActivity.this, "网络开小差啦"));
     }
@@ -559,8 +559,8 @@ public class ZXSAuthActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int httpStatus, Object returnCode, String info) {
-                Utils.showToast(ZXSAuthActivity.this, info);
+            public void onRequestFail(int code, Object data, String describe) {
+                Utils.showToast(ZXSAuthActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(ZXSAuthActivity.this, "网络开小差啦"));
     }

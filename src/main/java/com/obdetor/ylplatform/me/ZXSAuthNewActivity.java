@@ -204,7 +204,7 @@ public class ZXSAuthNewActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int failCode, Object response, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(ZXSAuthNewActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(ZXSAuthNewActivity.this, "网络开小差啦"));
@@ -233,7 +233,7 @@ public class ZXSAuthNewActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int failCode, Object response, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(ZXSAuthNewActivity.this, "网络开小差啦"));
     }
@@ -409,7 +409,7 @@ public class ZXSAuthNewActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onRequestFail(int failCode, Object responseString, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(ZXSAuthNewActivity.this, describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(ZXSAuthNewActivity.this, "网络开小差啦"));
@@ -450,7 +450,7 @@ public class ZXSAuthNewActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onRequestFail(int failCode, Object responseString, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(ZXSAuthNewActivity.this, describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(ZXSAuthNewActivity.this, "网络开小差啦"));
@@ -477,7 +477,7 @@ public class ZXSAuthNewActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onRequestFail(int failCode, Object responseString, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(ZXSAuthNewActivity.this, describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(ZXSAuthNewActivity.this, "网络开小差啦"));
@@ -674,7 +674,7 @@ public class ZXSAuthNewActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onRequestFail(int failCode, Object responseString, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(ZXSAuthNewActivity.this, describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(ZXSAuthNewActivity.this, "网络开小差啦"));

@@ -258,7 +258,7 @@ public class AddGroupUserActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int status, Object obj, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(AddGroupUserActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(AddGroupUserActivity.this, "网络开小差啦"));
@@ -348,7 +348,7 @@ public class AddGroupUserActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onRequestFail(int status, Object obj, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(AddGroupUserActivity.this, describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(AddGroupUserActivity.this, "网络开小差啦"));
@@ -368,7 +368,7 @@ public class AddGroupUserActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onRequestFail(int status, Object obj, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(AddGroupUserActivity.this, describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(AddGroupUserActivity.this, "网络开小差啦"));
@@ -436,8 +436,8 @@ public class AddGroupUserActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onRequestFail(int status, Object obj, String describe) {
-                        if (status == 500 && describe.equals("已经购买该群")) {
+                    public void onRequestFail(int code, Object data, String describe) {
+                        if (code == 500 && describe.equals("已经购买该群")) {
                             joinGroupService();
                         } else {
                             Utils.showToast(AddGroupUserActivity.this, describe);

@@ -128,8 +128,8 @@ public class ChatActivity extends TUIBaseChatActivity {
                     }
 
                     @Override
-                    public void onRequestFail(int errorCode, Object obj, String describeStr) {
-                        Utils.showToast(ChatActivity.this, describeStr);
+                    public void onRequestFail(int code, Object data, String describe) {
+                        Utils.showToast(ChatActivity.this, describe);
                     }
                 },
                 (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
@@ -252,8 +252,8 @@ public class ChatActivity extends TUIBaseChatActivity {
                     }
 
                     @Override
-                    public void onRequestFail(int errorCode, Object obj, String describeStr) {
-                        Utils.showToast(ChatActivity.this, describeStr);
+                    public void onRequestFail(int code, Object data, String describe) {
+                        Utils.showToast(ChatActivity.this, describe);
                     }
                 },
                 (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
@@ -351,8 +351,8 @@ public class ChatActivity extends TUIBaseChatActivity {
                     }
 
                     @Override
-                    public void onRequestFail(int errorCode, Object obj, String describeStr) {
-                        Utils.showToast(ChatActivity.this, describeStr);
+                    public void onRequestFail(int code, Object data, String describe) {
+                        Utils.showToast(ChatActivity.this, describe);
                     }
                 },
                 (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
@@ -400,7 +400,7 @@ public class ChatActivity extends TUIBaseChatActivity {
                     }
 
                     @Override
-                    public void onRequestFail(int errorCode, Object obj, String describeStr) {
+                    public void onRequestFail(int code, Object data, String describe) {
                     }
                 },
                 (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
@@ -471,8 +471,8 @@ public class ChatActivity extends TUIBaseChatActivity {
                     }
 
                     @Override
-                    public void onRequestFail(int errorCode, Object obj, String describeStr) {
-                        Utils.showToast(ChatActivity.this, describeStr);
+                    public void onRequestFail(int code, Object data, String describe) {
+                        Utils.showToast(ChatActivity.this, describe);
                     }
                 },
                 (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
@@ -505,8 +505,8 @@ public class ChatActivity extends TUIBaseChatActivity {
                     }
 
                     @Override
-                    public void onRequestFail(int errorCode, Object obj, String describeStr) {
-                        Utils.showToast(ChatActivity.this, describeStr);
+                    public void onRequestFail(int code, Object data, String describe) {
+                        Utils.showToast(ChatActivity.this, describe);
                     }
                 },
                 (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
@@ -533,13 +533,13 @@ public class ChatActivity extends TUIBaseChatActivity {
                     }
 
                     @Override
-                    public void onRequestFail(int errorCode, Object obj, String describeStr) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         // A failure whose message contains "余额不足" opens the recharge prompt. Other
                         // failures only toast.
-                        if (describeStr.contains("余额不足")) {
-                            showConfirmDialog(describeStr);
+                        if (describe.contains("余额不足")) {
+                            showConfirmDialog(describe);
                         } else {
-                            Utils.showToast(ChatActivity.this, describeStr);
+                            Utils.showToast(ChatActivity.this, describe);
                         }
                     }
                 },

@@ -66,7 +66,7 @@ public class ChatGroupActivity extends TUIBaseChatActivity {
             }
 
             @Override
-            public void onRequestFail(int code, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(ChatGroupActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
@@ -97,7 +97,7 @@ public class ChatGroupActivity extends TUIBaseChatActivity {
             }
 
             @Override
-            public void onRequestFail(int code, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(ChatGroupActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {

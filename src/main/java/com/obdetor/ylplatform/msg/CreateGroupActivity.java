@@ -134,7 +134,7 @@ public class CreateGroupActivity extends BaseActivity implements CompoundButton.
             }
 
             @Override
-            public void onRequestFail(int code, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(CreateGroupActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
@@ -171,7 +171,7 @@ public class CreateGroupActivity extends BaseActivity implements CompoundButton.
             }
 
             @Override
-            public void onRequestFail(int code, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(CreateGroupActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
@@ -231,7 +231,7 @@ public class CreateGroupActivity extends BaseActivity implements CompoundButton.
             }
 
             @Override
-            public void onRequestFail(int code, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(CreateGroupActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {

@@ -88,7 +88,7 @@ public class MsgFragment extends BaseFragment {
             }
 
             @Override
-            public void onRequestFail(int code, Object obj, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(activity, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
@@ -132,7 +132,7 @@ public class MsgFragment extends BaseFragment {
             }
 
             @Override
-            public void onRequestFail(int code, Object obj, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(activity, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
@@ -237,7 +237,7 @@ public class MsgFragment extends BaseFragment {
             }
 
             @Override
-            public void onRequestFail(int code, Object obj, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(activity, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
@@ -257,7 +257,7 @@ public class MsgFragment extends BaseFragment {
             }
 
             @Override
-            public void onRequestFail(int code, Object obj, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(activity, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {

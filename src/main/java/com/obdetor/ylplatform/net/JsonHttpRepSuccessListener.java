@@ -10,8 +10,8 @@ public interface JsonHttpRepSuccessListener<T> {
     void onRequestSuccess(T t, String msg);
 
     //param data 接口中的data字段的信息 (httpPost gives the whole answer body)
-    default void onRequestFail(int code, Object data, String msg) {
-        onRequestFail(String.valueOf(data), msg);
+    default void onRequestFail(int code, Object data, String describe) {
+        onRequestFail(String.valueOf(data), describe);
     }
 
     // The form the httpPost (mapi) callers override: the whole answer body and the message.

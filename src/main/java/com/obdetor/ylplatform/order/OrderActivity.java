@@ -105,7 +105,7 @@ public class OrderActivity extends BaseActivity implements AdapterView.OnItemCli
         final int requestPage = page;
         AsynHttpRequest.httpPostMAP(this, "https://app.example/api/Order/orderList", map, OrderResponse.class, new JsonHttpRepSuccessListener<OrderResponse>() {
             @Override
-            public void onRequestFail(int code, Object obj, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 if (seq == requestSeq && requestPage > 1) page = requestPage - 1;
                 if (seq == requestSeq) Utils.onLoad(false, 0, xListView);
                 Utils.showToast(OrderActivity.this, describe);

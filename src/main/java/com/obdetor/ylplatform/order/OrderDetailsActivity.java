@@ -424,7 +424,7 @@ public class OrderDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int code, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(OrderDetailsActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(OrderDetailsActivity.this, "网络开小差啦"));
@@ -462,7 +462,7 @@ public class OrderDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int code, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(OrderDetailsActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(OrderDetailsActivity.this, "网络开小差啦"));
@@ -484,7 +484,7 @@ public class OrderDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int code, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(OrderDetailsActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(OrderDetailsActivity.this, "网络开小差啦"));
@@ -510,7 +510,7 @@ public class OrderDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int code, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(OrderDetailsActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(OrderDetailsActivity.this, "网络开小差啦"));
@@ -545,7 +545,7 @@ public class OrderDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int code, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(OrderDetailsActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(OrderDetailsActivity.this, "网络开小差啦"));
@@ -570,7 +570,7 @@ public class OrderDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int code, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(OrderDetailsActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(OrderDetailsActivity.this, "网络开小差啦"));

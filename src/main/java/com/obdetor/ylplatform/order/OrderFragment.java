@@ -96,7 +96,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemCli
         final int reqPage = page;
         AsynHttpRequest.httpPostMAP(activity, "https://app.example/api/Order/orderList", map, OrderResponse.class, new JsonHttpRepSuccessListener<OrderResponse>() {
             @Override
-            public void onRequestFail(int code, Object obj, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 // On failure the list is left as it is, and a failed later page is requested again.
                 if (seq == requestSeq && reqPage > 1) page = reqPage - 1;
                 if (seq == requestSeq) Utils.onLoad(false, 0, xListView);

@@ -82,7 +82,7 @@ public class MyReceiver extends BroadcastReceiver {
 		map.put("registration_id", regId);
 		AsynHttpRequest.httpPostMAP(context, "https://app.example/api/common/setUserTags", map, Object.class, new JsonHttpRepSuccessListener<Object>() {
 			@Override
-			public void onRequestFail(int code, Object obj, String describe) {
+			public void onRequestFail(int code, Object data, String describe) {
 				// Failures surface as a toast using the receiver's context.
 				Utils.showToast(context, describe);
 			}

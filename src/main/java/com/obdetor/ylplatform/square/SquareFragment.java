@@ -94,7 +94,7 @@ public class SquareFragment extends BaseFragment implements RadioGroup.OnChecked
                 }
             }
             @Override
-            public void onRequestFail(int requestCode, Object errMsg, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(activity, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(activity, "网络开小差啦"));

@@ -80,7 +80,7 @@ public class DataActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 tvFive.setText("￥"+ (Utils.isEmpty(obj.total_price) ? "0" : obj.total_price));
             }
             @Override
-            public void onRequestFail(int requestCode, Object errMsg, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(DataActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(DataActivity.this, "网络开小差啦"));

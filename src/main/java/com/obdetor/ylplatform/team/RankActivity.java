@@ -121,7 +121,7 @@ public class RankActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 adapterRank.notifyDataSetChanged();
             }
             @Override
-            public void onRequestFail(int requestCode, Object errMsg, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(RankActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(RankActivity.this, "网络开小差啦"));

@@ -189,9 +189,9 @@ public class ShareActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int resultCode, Object obj, String desc) {
+            public void onRequestFail(int code, Object data, String describe) {
                 loadDataLayout.setStatus(13);
-                loadDataLayout.setErrorText(desc);
+                loadDataLayout.setErrorText(describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(14));
     }

@@ -76,8 +76,8 @@ public class TableActivity extends BaseActivity implements RadioGroup.OnCheckedC
             }
 
             @Override
-            public void onRequestFail(int resultCode, Object obj, String desc) {
-                Utils.showToast(TableActivity.this, desc);
+            public void onRequestFail(int code, Object data, String describe) {
+                Utils.showToast(TableActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(TableActivity.this, "网络开小差啦"));
     }

@@ -302,8 +302,8 @@ public class TeamFragment extends BaseFragment implements RadioGroup.OnCheckedCh
             }
 
             @Override
-            public void onRequestFail(int errorCode, Object json, String msg) {
-                Utils.showToast(activity, msg);
+            public void onRequestFail(int code, Object data, String describe) {
+                Utils.showToast(activity, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(activity, "网络开小差啦"));
     }
@@ -338,8 +338,8 @@ public class TeamFragment extends BaseFragment implements RadioGroup.OnCheckedCh
             }
 
             @Override
-            public void onRequestFail(int errorCode, Object json, String msg) {
-                Utils.showToast(activity, msg);
+            public void onRequestFail(int code, Object data, String describe) {
+                Utils.showToast(activity, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(activity, "网络开小差啦"));
     }
@@ -369,8 +369,8 @@ public class TeamFragment extends BaseFragment implements RadioGroup.OnCheckedCh
             }
 
             @Override
-            public void onRequestFail(int errorCode, Object json, String msg) {
-                Utils.showToast(activity, msg);
+            public void onRequestFail(int code, Object data, String describe) {
+                Utils.showToast(activity, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(activity, "网络开小差啦"));
     }
@@ -394,8 +394,8 @@ public class TeamFragment extends BaseFragment implements RadioGroup.OnCheckedCh
             }
 
             @Override
-            public void onRequestFail(int errorCode, Object json, String msg) {
-                Utils.showToast(activity, msg);
+            public void onRequestFail(int code, Object data, String describe) {
+                Utils.showToast(activity, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(activity, "网络开小差啦"));
     }

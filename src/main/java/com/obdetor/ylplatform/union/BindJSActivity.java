@@ -92,7 +92,7 @@ public class BindJSActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int i, Object obj, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(BindJSActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(BindJSActivity.this, "网络开小差啦"));
@@ -118,7 +118,7 @@ public class BindJSActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int i, Object obj, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(BindJSActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(BindJSActivity.this, "网络开小差啦"));

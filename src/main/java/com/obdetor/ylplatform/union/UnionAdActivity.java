@@ -209,7 +209,7 @@ public class UnionAdActivity extends BaseActivity implements XListView.IXListVie
             }
 
             @Override
-            public void onRequestFail(int code, Object obj, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 loadDataLayout.setStatus(13);
                 loadDataLayout.setErrorText(describe);
             }
@@ -404,7 +404,7 @@ public class UnionAdActivity extends BaseActivity implements XListView.IXListVie
             }
 
             @Override
-            public void onRequestFail(int code, Object obj, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(UnionAdActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(UnionAdActivity.this, "网络开小差啦"));

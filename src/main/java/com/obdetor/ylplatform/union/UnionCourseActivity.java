@@ -135,7 +135,7 @@ public class UnionCourseActivity extends BaseActivity implements AdapterView.OnI
                     }
 
                     @Override
-                    public void onRequestFail(int requestCode, Object data, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         // 13: error
                         loadDataLayout.setStatus(13);
                         loadDataLayout.setErrorText(describe);

@@ -188,7 +188,7 @@ public class UnionCourseDetailsActivity extends BaseActivity
                                         }
 
                                         @Override
-                                        public void onRequestFail(int code, Object object, String
+                                        public void onRequestFail(int code, Object data, String
                                                 describe) {
                                             Utils.showToast(UnionCourseDetailsActivity.this,
                                                             describe);
@@ -332,7 +332,7 @@ public class UnionCourseDetailsActivity extends BaseActivity
                                         }
 
                                         @Override
-                                        public void onRequestFail(int code, Object object, String
+                                        public void onRequestFail(int code, Object data, String
                                                 describe) {
                                             loadDataLayout.setStatus(13);
                                             loadDataLayout.setErrorText(describe);
@@ -406,7 +406,7 @@ public class UnionCourseDetailsActivity extends BaseActivity
             }
 
             @Override
-            public void onRequestFail(int code, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(UnionCourseDetailsActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {

@@ -199,7 +199,7 @@ public class UnionCourseEditActivity extends BaseActivity implements AdapterView
             }
 
             @Override
-            public void onRequestFail(int code, Object obj, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 loadDataLayout.setStatus(13);
                 loadDataLayout.setErrorText(describe);
             }
@@ -224,7 +224,7 @@ public class UnionCourseEditActivity extends BaseActivity implements AdapterView
             }
 
             @Override
-            public void onRequestFail(int code, Object obj, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(UnionCourseEditActivity.this, describe);
 
             }
@@ -518,7 +518,7 @@ public class UnionCourseEditActivity extends BaseActivity implements AdapterView
             }
 
             @Override
-            public void onRequestFail(int code, Object obj, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(UnionCourseEditActivity.this, describe);
 
             }
@@ -542,7 +542,7 @@ public class UnionCourseEditActivity extends BaseActivity implements AdapterView
             }
 
             @Override
-            public void onRequestFail(int code, Object obj, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(UnionCourseEditActivity.this, describe);
 
             }
@@ -580,7 +580,7 @@ public class UnionCourseEditActivity extends BaseActivity implements AdapterView
             }
 
             @Override
-            public void onRequestFail(int code, Object obj, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(UnionCourseEditActivity.this, describe);
 
             }

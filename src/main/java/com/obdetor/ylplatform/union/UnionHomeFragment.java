@@ -145,7 +145,7 @@ public class UnionHomeFragment extends BaseFragment implements XListView.IXListV
             }
 
             @Override
-            public void onRequestFail(int code, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 loadDataLayout.setStatus(13);
                 loadDataLayout.setErrorText(describe);
             }
@@ -185,7 +185,7 @@ public class UnionHomeFragment extends BaseFragment implements XListView.IXListV
             }
 
             @Override
-            public void onRequestFail(int code, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 if (seq == requestSeq && page > 1) page--;
                 loadDataLayout.setStatus(13);
                 loadDataLayout.setErrorText(describe);

@@ -131,7 +131,7 @@ public class UnionInfoEditActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int code, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 loadDataLayout.setStatus(13);
                 loadDataLayout.setErrorText(describe);
             }
@@ -334,7 +334,7 @@ public class UnionInfoEditActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int code, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(UnionInfoEditActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(this, "网络开小差啦"));

@@ -126,7 +126,7 @@ public class UnionListActivity extends BaseActivity implements AdapterView.OnIte
             }
 
             @Override
-            public void onRequestFail(int result, Object obj, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(UnionListActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(this, "网络开小差啦"));
@@ -161,7 +161,7 @@ public class UnionListActivity extends BaseActivity implements AdapterView.OnIte
             }
 
             @Override
-            public void onRequestFail(int result, Object obj, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(UnionListActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(this, "网络开小差啦"));
@@ -180,7 +180,7 @@ public class UnionListActivity extends BaseActivity implements AdapterView.OnIte
             }
 
             @Override
-            public void onRequestFail(int result, Object obj, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(UnionListActivity.this, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(this, "网络开小差啦"));

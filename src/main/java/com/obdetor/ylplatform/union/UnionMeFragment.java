@@ -107,8 +107,8 @@ public class UnionMeFragment extends BaseFragment {
             }
 
             @Override
-            public void onRequestFail(int reqType, Object error, String errStr) {
-                Utils.showToast(activity,errStr);
+            public void onRequestFail(int code, Object data, String describe) {
+                Utils.showToast(activity,describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(activity,"网络开小差啦"));
     }
@@ -132,8 +132,8 @@ public class UnionMeFragment extends BaseFragment {
             }
 
             @Override
-            public void onRequestFail(int reqType, Object error, String errStr) {
-                Utils.showToast(activity,errStr);
+            public void onRequestFail(int code, Object data, String describe) {
+                Utils.showToast(activity,describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(activity,"网络开小差啦"));
     }

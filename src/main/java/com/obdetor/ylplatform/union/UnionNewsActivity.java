@@ -109,9 +109,9 @@ public class UnionNewsActivity extends BaseActivity implements XListView.IXListV
             }
 
             @Override
-            public void onRequestFail(int reqType, Object error, String errStr) {
+            public void onRequestFail(int code, Object data, String describe) {
                 loadDataLayout.setStatus(13);
-                loadDataLayout.setErrorText(errStr);
+                loadDataLayout.setErrorText(describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(14));
     }

@@ -72,8 +72,8 @@ public class UnionNewsDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int reqType, Object error, String errStr) {
-                Utils.showToast(UnionNewsDetailsActivity.this,errStr);
+            public void onRequestFail(int code, Object data, String describe) {
+                Utils.showToast(UnionNewsDetailsActivity.this,describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(UnionNewsDetailsActivity.this,"网络开小差啦"));
     }
@@ -97,9 +97,9 @@ public class UnionNewsDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int reqType, Object error, String errStr) {
+            public void onRequestFail(int code, Object data, String describe) {
                 loadDataLayout.setStatus(13);
-                loadDataLayout.setErrorText(errStr);
+                loadDataLayout.setErrorText(describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(14));
     }
@@ -138,8 +138,8 @@ public class UnionNewsDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(int reqType, Object error, String errStr) {
-                Utils.showToast(UnionNewsDetailsActivity.this,errStr);
+            public void onRequestFail(int code, Object data, String describe) {
+                Utils.showToast(UnionNewsDetailsActivity.this,describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(UnionNewsDetailsActivity.this,"网络开小差啦"));
     }

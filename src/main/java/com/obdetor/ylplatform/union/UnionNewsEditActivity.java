@@ -299,9 +299,9 @@ public class UnionNewsEditActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onRequestFail(int code, Object data, String debugInfo) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         // The server's debugInfo text is shown to the user as is.
-                        Utils.showToast(UnionNewsEditActivity.this, debugInfo);
+                        Utils.showToast(UnionNewsEditActivity.this, describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) ->
                         Utils.showToast(UnionNewsEditActivity.this, "网络开小差啦"));

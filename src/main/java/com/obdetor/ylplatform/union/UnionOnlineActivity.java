@@ -131,9 +131,9 @@ public class UnionOnlineActivity extends BaseActivity implements XListView.IXLis
                     }
 
                     @Override
-                    public void onRequestFail(int code, Object data, String debugInfo) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         loadDataLayout.setStatus(13);
-                        loadDataLayout.setErrorText(debugInfo);
+                        loadDataLayout.setErrorText(describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(14));
     }

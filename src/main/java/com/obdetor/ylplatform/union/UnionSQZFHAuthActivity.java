@@ -211,7 +211,7 @@ public class UnionSQZFHAuthActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onRequestFail(int code, Object object, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(UnionSQZFHAuthActivity.this, describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(UnionSQZFHAuthActivity.this, "网络开小差啦"));
@@ -233,7 +233,7 @@ public class UnionSQZFHAuthActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onRequestFail(int code, Object object, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(UnionSQZFHAuthActivity.this, describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(UnionSQZFHAuthActivity.this, "网络开小差啦"));
@@ -326,7 +326,7 @@ public class UnionSQZFHAuthActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onRequestFail(int code, Object object, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(UnionSQZFHAuthActivity.this, describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(UnionSQZFHAuthActivity.this, "网络开小差啦"));
@@ -359,7 +359,7 @@ public class UnionSQZFHAuthActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onRequestFail(int code, Object object, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
 
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(UnionSQZFHAuthActivity.this, "网络开小差啦"));
@@ -527,13 +527,13 @@ public class UnionSQZFHAuthActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onRequestFail(int code, Object object, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         // The server's message text is matched exactly. If the fee was already
                         // paid, the form is submitted without paying again.
                         if (code == 500 && describe.equals("已经购买该认证资格")) {
                             submitZFHAuth();
                         } else if (code == 500 && describe.equals("您有待支付的资格认证订单")) {
-                            OrderDetailsResponse response = new Gson().fromJson(object.toString(), OrderDetailsResponse.class);
+                            OrderDetailsResponse response = new Gson().fromJson(data.toString(), OrderDetailsResponse.class);
                             goONPay(response);
                         } else {
                             Utils.showToast(UnionSQZFHAuthActivity.this, describe);
@@ -564,7 +564,7 @@ public class UnionSQZFHAuthActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onRequestFail(int code, Object object, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(UnionSQZFHAuthActivity.this, describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(UnionSQZFHAuthActivity.this, "网络开小差啦"));
@@ -676,7 +676,7 @@ public class UnionSQZFHAuthActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onRequestFail(int code, Object object, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(UnionSQZFHAuthActivity.this, describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(UnionSQZFHAuthActivity.this, "网络开小差啦"));

@@ -254,7 +254,7 @@ public class UnionStudyFragment extends BaseFragment {
             }
 
             @Override
-            public void onRequestFail(int code, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(activity, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(activity, "网络开小差啦"));
@@ -335,7 +335,7 @@ public class UnionStudyFragment extends BaseFragment {
             }
 
             @Override
-            public void onRequestFail(int code, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(activity, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(activity, "网络开小差啦"));
@@ -351,7 +351,7 @@ public class UnionStudyFragment extends BaseFragment {
             }
 
             @Override
-            public void onRequestFail(int code, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(activity, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(activity, "网络开小差啦"));
@@ -441,7 +441,7 @@ public class UnionStudyFragment extends BaseFragment {
             }
 
             @Override
-            public void onRequestFail(int code, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 if (code == 500 && describe.equals("已经购买该群")) {
                     joinGroupService();
                 } else {
@@ -492,7 +492,7 @@ public class UnionStudyFragment extends BaseFragment {
             }
 
             @Override
-            public void onRequestFail(int code, Object object, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(activity, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> btnBind.setVisibility(View.VISIBLE));

@@ -155,7 +155,7 @@ public class UnionTeacherActivity extends BaseActivity implements XListView.IXLi
                     }
 
                     @Override
-                    public void onRequestFail(int httpStatusCode, Object responseObject, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(UnionTeacherActivity.this, describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(this, "网络开小差啦"));
@@ -195,7 +195,7 @@ public class UnionTeacherActivity extends BaseActivity implements XListView.IXLi
                     }
 
                     @Override
-                    public void onRequestFail(int httpStatusCode, Object responseObject, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         loadDataLayout.setStatus(13);
                         loadDataLayout.setErrorText(describe);
                     }

@@ -118,7 +118,7 @@ public class UnionTeacherAddActivity extends BaseActivity implements XListView.I
                     }
 
                     @Override
-                    public void onRequestFail(int httpStatusCode, Object responseObject, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(UnionTeacherAddActivity.this, describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(this, "网络开小差啦"));
@@ -152,7 +152,7 @@ public class UnionTeacherAddActivity extends BaseActivity implements XListView.I
                     }
 
                     @Override
-                    public void onRequestFail(int httpStatusCode, Object responseObject, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         loadDataLayout.setStatus(13);
                         loadDataLayout.setErrorText(describe);
                     }

@@ -210,7 +210,7 @@ public class SelectAddCourseDialog extends Dialog implements View.OnClickListene
                     }
 
                     @Override
-                    public void onRequestFail(int state, Object t, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(context, describe);
                     }
 

@@ -206,7 +206,7 @@ public class SelectAddUnionCourseDialog extends Dialog implements View.OnClickLi
             }
 
             @Override
-            public void onRequestFail(int requestStatusCode, Object dataObject, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(context,describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(context, "网络开小差啦"));

@@ -161,7 +161,7 @@ public class SelectAddVideoDialog extends Dialog implements View.OnClickListener
             }
 
             @Override
-            public void onRequestFail(int requestStatusCode, Object dataObject, String describe) {
+            public void onRequestFail(int code, Object data, String describe) {
                 Utils.showToast(context, describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(context, "网络开小差啦"));

@@ -185,7 +185,7 @@ public class SelectAddVoiceDialog extends Dialog implements View.OnClickListener
                     }
 
                     @Override
-                    public void onRequestFail(int errorCode, Object response, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         // The server's describe text is shown as is, and the dialog stays open so
                         // the user can retry.
                         Utils.showToast(context,describe);

@@ -176,7 +176,7 @@ public class SelectAddVoiceUnionDialog extends Dialog implements View.OnClickLis
                     }
 
                     @Override
-                    public void onRequestFail(int errorCode, Object response, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         // The failure text from the server is shown verbatim, and the dialog stays
                         // open.
                         Utils.showToast(context,describe);

@@ -126,8 +126,8 @@ public class SelectAddYHServiceDialog extends Dialog implements View.OnClickList
                     }
 
                     @Override
-                    public void onRequestFail(int failType, Object s, String reqCode) {
-                        Utils.showToast(context, reqCode);
+                    public void onRequestFail(int code, Object data, String describe) {
+                        Utils.showToast(context, describe);
                     }
                 }, new IHttpErrorListener() {
                     @Override
@@ -151,8 +151,8 @@ public class SelectAddYHServiceDialog extends Dialog implements View.OnClickList
                     }
 
                     @Override
-                    public void onRequestFail(int i, Object o, String s) {
-                        Utils.showToast(context, s);
+                    public void onRequestFail(int code, Object data, String describe) {
+                        Utils.showToast(context, describe);
                     }
                 }, new IHttpErrorListener() {
                     @Override
@@ -230,8 +230,8 @@ public class SelectAddYHServiceDialog extends Dialog implements View.OnClickList
                         }
 
                         @Override
-                        public void onRequestFail(int i, Object o, String s) {
-                            Utils.showToast(context, s);
+                        public void onRequestFail(int code, Object data, String describe) {
+                            Utils.showToast(context, describe);
                         }
                     }, new IHttpErrorListener() {
                         @Override
@@ -325,8 +325,8 @@ public class SelectAddYHServiceDialog extends Dialog implements View.OnClickList
                     }
 
                     @Override
-                    public void onRequestFail(int i, Object o, String s) {
-                        Utils.showToast(context, s);
+                    public void onRequestFail(int code, Object data, String describe) {
+                        Utils.showToast(context, describe);
                     }
                 },
                 new com.obdetor.ylplatform.net.IHttpErrorListener() {
@@ -363,8 +363,8 @@ public class SelectAddYHServiceDialog extends Dialog implements View.OnClickList
                     }
 
                     @Override
-                    public void onRequestFail(int i, Object o, String s) {
-                        Utils.showToast(context, s);
+                    public void onRequestFail(int code, Object data, String describe) {
+                        Utils.showToast(context, describe);
                     }
                 },
                 new com.obdetor.ylplatform.net.IHttpErrorListener() {

@@ -131,7 +131,7 @@ public class SelectAreaDialog extends Dialog implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onRequestFail(int isNeedRelogIn, Object obj, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(context, describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
@@ -178,7 +178,7 @@ public class SelectAreaDialog extends Dialog implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onRequestFail(int isNeedRelogIn, Object obj, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(context, describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
@@ -245,7 +245,7 @@ public class SelectAreaDialog extends Dialog implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onRequestFail(int isNeedRelogIn, Object obj, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(context, describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {

@@ -176,7 +176,7 @@ public class SelectEditTitleContentDialog extends Dialog implements View.OnClick
                     }
 
                     @Override
-                    public void onRequestFail(int code, Object obj, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(context, describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {

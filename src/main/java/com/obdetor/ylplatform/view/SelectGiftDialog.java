@@ -173,7 +173,7 @@ public class SelectGiftDialog extends Dialog implements View.OnClickListener {
 			}
 			
 			@Override
-			public void onRequestFail(int code, Object Data, String describe) {
+			public void onRequestFail(int code, Object data, String describe) {
 				Utils.showToast(context, describe);
 			}
 		}, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(context, "网络开小差啦"));
@@ -253,7 +253,7 @@ public class SelectGiftDialog extends Dialog implements View.OnClickListener {
 			}
 			
 			@Override
-			public void onRequestFail(int code, Object Data, String describe) {
+			public void onRequestFail(int code, Object data, String describe) {
 				Utils.showToast(context, describe);
 			}
 		}, (isNoNet, httpStatusCode, rawData, httpHeaders) -> Utils.showToast(context, "网络开小差啦"));

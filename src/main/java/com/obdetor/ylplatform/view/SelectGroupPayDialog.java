@@ -146,7 +146,7 @@ public class SelectGroupPayDialog extends Dialog implements View.OnClickListener
                     }
 
                     @Override
-                    public void onRequestFail(int errorCode, Object obj, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(context, describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) ->
@@ -179,7 +179,7 @@ public class SelectGroupPayDialog extends Dialog implements View.OnClickListener
                     }
 
                     @Override
-                    public void onRequestFail(int errorCode, Object obj, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(context, describe);
                         getPayType(objUI.walletMoney);
                     }
@@ -391,7 +391,7 @@ public class SelectGroupPayDialog extends Dialog implements View.OnClickListener
                     }
 
                     @Override
-                    public void onRequestFail(int errorCode, Object obj, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(context, describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) ->

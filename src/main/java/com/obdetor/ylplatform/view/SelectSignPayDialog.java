@@ -129,7 +129,7 @@ public class SelectSignPayDialog extends Dialog implements View.OnClickListener 
                     }
 
                     @Override
-                    public void onRequestFail(int reasonCode, Object obj, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(context, describe);
                     }
                 },
@@ -226,7 +226,7 @@ public class SelectSignPayDialog extends Dialog implements View.OnClickListener 
                     }
 
                     @Override
-                    public void onRequestFail(int reasonCode, Object obj, String describe) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         Utils.showToast(context, describe);
                     }
                 },

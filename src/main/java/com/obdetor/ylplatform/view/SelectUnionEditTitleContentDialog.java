@@ -194,10 +194,10 @@ public class SelectUnionEditTitleContentDialog extends Dialog implements View.On
                     }
 
                     @Override
-                    public void onRequestFail(int returnCode, Object obj, String failMessage) {
+                    public void onRequestFail(int code, Object data, String describe) {
                         // On server failure or network error the dialog stays open so the user can
                         // submit again.
-                        Utils.showToast(context, failMessage);
+                        Utils.showToast(context, describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
                     Utils.showToast(context, "网络开小差啦");
