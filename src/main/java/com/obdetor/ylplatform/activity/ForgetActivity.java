@@ -61,8 +61,8 @@ public class ForgetActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onRequestFail(String resultData, String message) {
-				Utils.showToast(ForgetActivity.this, message);
+			public void onRequestFail(String data, String describe) {
+				Utils.showToast(ForgetActivity.this, describe);
 			}
 		}, new JsonHttpRepFailListener() {
 			@Override
@@ -95,8 +95,8 @@ public class ForgetActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onRequestFail(String resultData, String message) {
-				Utils.showToast(ForgetActivity.this, message);
+			public void onRequestFail(String data, String describe) {
+				Utils.showToast(ForgetActivity.this, describe);
 			}
 		}, new JsonHttpRepFailListener() {
 			@Override

@@ -89,8 +89,8 @@ public class ForgetSubmitActivity extends BaseActivity implements CompoundButton
 			}
 
 			@Override
-			public void onRequestFail(String resultData, String message) {
-				Utils.showToast(ForgetSubmitActivity.this, message);
+			public void onRequestFail(String data, String describe) {
+				Utils.showToast(ForgetSubmitActivity.this, describe);
 			}
 		}, new JsonHttpRepFailListener() {
 			@Override

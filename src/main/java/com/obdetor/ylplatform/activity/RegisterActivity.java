@@ -67,8 +67,8 @@ public class RegisterActivity extends BaseActivity {
 				}
 
 				@Override
-				public void onRequestFail(String resultData, String message) {
-					Utils.showToast(RegisterActivity.this, message);
+				public void onRequestFail(String data, String describe) {
+					Utils.showToast(RegisterActivity.this, describe);
 				}
 			}, new JsonHttpRepFailListener() {
 				@Override
@@ -110,8 +110,8 @@ public class RegisterActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onRequestFail(String resultData, String message) {
-				Utils.showToast(RegisterActivity.this, message);
+			public void onRequestFail(String data, String describe) {
+				Utils.showToast(RegisterActivity.this, describe);
 			}
 		}, new JsonHttpRepFailListener() {
 			@Override

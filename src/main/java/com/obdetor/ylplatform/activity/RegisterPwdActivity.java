@@ -98,8 +98,8 @@ public class RegisterPwdActivity extends BaseActivity implements CompoundButton.
 			}
 
 			@Override
-			public void onRequestFail(String resultData, String message) {
-				Utils.showToast(RegisterPwdActivity.this, message);
+			public void onRequestFail(String data, String describe) {
+				Utils.showToast(RegisterPwdActivity.this, describe);
 			}
 		}, new JsonHttpRepFailListener() {
 			@Override
@@ -125,7 +125,7 @@ public class RegisterPwdActivity extends BaseActivity implements CompoundButton.
 			}
 
 			@Override
-			public void onRequestFail(String resultData, String message) {
+			public void onRequestFail(String data, String describe) {
 
 			}
 		}, new JsonHttpRepFailListener() {

@@ -67,9 +67,9 @@ public class AddFriendActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onRequestFail(String json, String code) {
+                    public void onRequestFail(String data, String describe) {
                         Utils.showToast(AddFriendActivity
-                                .this, code);
+                                .this, describe);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override

@@ -113,7 +113,7 @@ public class ChatActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onRequestFail(String json, String code) {
+                    public void onRequestFail(String data, String describe) {
                         Utils.onLoad(false, 0, xListView);
                         loadDataLayout.setStatus(13);
                     }
@@ -165,9 +165,9 @@ public class ChatActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onRequestFail(String json, String code) {
+                    public void onRequestFail(String data, String describe) {
                         Utils.showToast(
-                                ChatActivity.this, code);
+                                ChatActivity.this, describe);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override

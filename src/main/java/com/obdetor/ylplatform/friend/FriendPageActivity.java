@@ -130,7 +130,7 @@ public class FriendPageActivity extends BaseFragmentActivity implements RadioGro
                     }
 
                     @Override
-                    public void onRequestFail(String json,String msg) {
+                    public void onRequestFail(String data,String describe) {
                         loadDataLayout.setStatus(13);
                     }
                 }, new JsonHttpRepFailListener() {
@@ -232,8 +232,8 @@ public class FriendPageActivity extends BaseFragmentActivity implements RadioGro
                     }
 
                     @Override
-                    public void onRequestFail(String json, String msg) {
-                        Utils.showToast(FriendPageActivity.this, msg);
+                    public void onRequestFail(String data, String describe) {
+                        Utils.showToast(FriendPageActivity.this, describe);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override

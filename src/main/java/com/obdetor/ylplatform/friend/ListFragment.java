@@ -109,7 +109,7 @@ public class ListFragment extends BaseFragment implements XListView.IXListViewLi
                     }
 
                     @Override
-                    public void onRequestFail(String json,String msg) {
+                    public void onRequestFail(String data,String describe) {
                         Utils.onLoad(false, 0, xListView);
                         loadDataLayout.setStatus(13);
                     }

@@ -113,7 +113,7 @@ public class NewFragment extends BaseFragment implements AdapterView.OnItemClick
                     }
 
                     @Override
-                    public void onRequestFail(String json,String msg) {
+                    public void onRequestFail(String data,String describe) {
                         Utils.onLoad(false, 0, xListView);
                         loadDataLayout.setStatus(13);
                     }

@@ -137,7 +137,7 @@ public class RecommendFragment extends BaseFragment implements AdapterView.OnIte
             }
 
             @Override
-            public void onRequestFail(String url, String result) {
+            public void onRequestFail(String data, String describe) {
                 Utils.onLoad(false, 0, xListView);
                 loadDataLayout.setStatus(13);
             }

@@ -298,7 +298,7 @@ public class FreeDetailsActivity extends BaseActivity implements AdapterView.OnI
 					}
 
 					@Override
-					public void onRequestFail(String errorCode, String errorMsg) {
+					public void onRequestFail(String data, String describe) {
 						loadDataLayout.setStatus(13);
 					}
 				}, new JsonHttpRepFailListener() {
@@ -335,8 +335,8 @@ public class FreeDetailsActivity extends BaseActivity implements AdapterView.OnI
 					}
 
 					@Override
-					public void onRequestFail(String errorCode, String errorMsg) {
-						Utils.showToast(FreeDetailsActivity.this, errorMsg);
+					public void onRequestFail(String data, String describe) {
+						Utils.showToast(FreeDetailsActivity.this, describe);
 					}
 				}, new JsonHttpRepFailListener() {
 					@Override
@@ -367,8 +367,8 @@ public class FreeDetailsActivity extends BaseActivity implements AdapterView.OnI
 					}
 
 					@Override
-					public void onRequestFail(String errorCode, String errorMsg) {
-						Utils.showToast(FreeDetailsActivity.this, errorMsg);
+					public void onRequestFail(String data, String describe) {
+						Utils.showToast(FreeDetailsActivity.this, describe);
 					}
 				}, new JsonHttpRepFailListener() {
 					@Override
@@ -505,8 +505,8 @@ public class FreeDetailsActivity extends BaseActivity implements AdapterView.OnI
 						}
 					}
 					@Override
-					public void onRequestFail(String errorCode, String errorMsg) {
-						Utils.showToast(FreeDetailsActivity.this, errorMsg);
+					public void onRequestFail(String data, String describe) {
+						Utils.showToast(FreeDetailsActivity.this, describe);
 					}
 				}, new JsonHttpRepFailListener() {
 					@Override
@@ -537,8 +537,8 @@ public class FreeDetailsActivity extends BaseActivity implements AdapterView.OnI
 					}
 
 					@Override
-					public void onRequestFail(String errorCode, String errorMsg) {
-						Utils.showToast(FreeDetailsActivity.this, errorMsg);
+					public void onRequestFail(String data, String describe) {
+						Utils.showToast(FreeDetailsActivity.this, describe);
 					}
 				}, new JsonHttpRepFailListener() {
 					@Override

@@ -238,7 +238,7 @@ public class FreeFragment extends BaseFragment implements OnBannerListener, XLis
             }
 
             @Override
-            public void onRequestFail(String url, String result) {
+            public void onRequestFail(String data, String describe) {
                 loadDataLayout.setStatus(13);
             }
         }, new JsonHttpRepFailListener() {
@@ -307,7 +307,7 @@ public class FreeFragment extends BaseFragment implements OnBannerListener, XLis
             }
 
             @Override
-            public void onRequestFail(String url, String result) {
+            public void onRequestFail(String data, String describe) {
                 loadDataLayout.setStatus(13);
             }
         }, new JsonHttpRepFailListener() {
@@ -356,7 +356,7 @@ public class FreeFragment extends BaseFragment implements OnBannerListener, XLis
             }
 
             @Override
-            public void onRequestFail(String url, String result) {
+            public void onRequestFail(String data, String describe) {
                 Utils.onLoad(false, 0, xListView);
                 if (page > 1) {
                     page--;

@@ -159,7 +159,7 @@ public class HomeRecommendFragment extends BaseFragment implements OnBannerListe
             }
 
             @Override
-            public void onRequestFail(String response, String info) {
+            public void onRequestFail(String data, String describe) {
                 loadDataLayout.setStatus(13);
             }
         }, new JsonHttpRepFailListener() {
@@ -205,7 +205,7 @@ public class HomeRecommendFragment extends BaseFragment implements OnBannerListe
             }
 
             @Override
-            public void onRequestFail(String response, String info) {
+            public void onRequestFail(String data, String describe) {
                 if (page > 1) page--;
                 Utils.onLoad(false, 0, xListView);
                 loadDataLayout.setStatus(13);

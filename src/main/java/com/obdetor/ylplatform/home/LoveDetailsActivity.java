@@ -122,7 +122,7 @@ public class LoveDetailsActivity extends BaseActivity implements OnBannerListene
 			}
 
 			@Override
-			public void onRequestFail(String message, String strMessage) {
+			public void onRequestFail(String data, String describe) {
 				loadDataLayout.setStatus(13);
 			}
 		}, new JsonHttpRepFailListener() {
@@ -151,8 +151,8 @@ public class LoveDetailsActivity extends BaseActivity implements OnBannerListene
 			}
 
 			@Override
-			public void onRequestFail(String message, String strMessage) {
-				Utils.showToast(LoveDetailsActivity.this, strMessage);
+			public void onRequestFail(String data, String describe) {
+				Utils.showToast(LoveDetailsActivity.this, describe);
 			}
 		}, new JsonHttpRepFailListener() {
 			@Override

@@ -139,7 +139,7 @@ public class LoveFragment extends BaseFragment implements OnBannerListener
                     }
 
                     @Override
-                    public void onRequestFail(String data, String errString) {
+                    public void onRequestFail(String data, String describe) {
                         loadDataLayout.setStatus(13);
                     }
                 }, new JsonHttpRepFailListener() {
@@ -196,7 +196,7 @@ public class LoveFragment extends BaseFragment implements OnBannerListener
                     }
 
                     @Override
-                    public void onRequestFail(String data, String errString) {
+                    public void onRequestFail(String data, String describe) {
                         loadDataLayout.setStatus(13);
                     }
                 }, new JsonHttpRepFailListener() {
@@ -231,8 +231,8 @@ public class LoveFragment extends BaseFragment implements OnBannerListener
                     }
 
                     @Override
-                    public void onRequestFail(String data, String errString) {
-                        Utils.showToast(activity, errString);
+                    public void onRequestFail(String data, String describe) {
+                        Utils.showToast(activity, describe);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
@@ -420,7 +420,7 @@ public class LoveFragment extends BaseFragment implements OnBannerListener
                     }
 
                     @Override
-                    public void onRequestFail(String data, String errString) {
+                    public void onRequestFail(String data, String describe) {
                         loadDataLayout.setStatus(13);
                     }
                 }, new JsonHttpRepFailListener() {

@@ -141,7 +141,7 @@ public class MerchantDetailsActivity extends BaseActivity implements AdapterView
                     }
 
                     @Override
-                    public void onRequestFail(String data, String errString) {
+                    public void onRequestFail(String data, String describe) {
                         Utils.onLoad(false, 0, xListView);
                         loadDataLayout.setStatus(13);
                     }

@@ -81,7 +81,7 @@ public class MoreMovementJoinListActivity extends BaseActivity implements Adapte
             }
 
             @Override
-            public void onRequestFail(String s, String responseString) {
+            public void onRequestFail(String data, String describe) {
                 loadDataLayout.setStatus(13);
             }
         }, new JsonHttpRepFailListener() {

@@ -256,7 +256,7 @@ public class MovementDetailsActivity extends BaseActivity implements ConfirmDial
                     }
 
                     @Override
-                    public void onRequestFail(String s, String errMsg) {
+                    public void onRequestFail(String data, String describe) {
                         loadDataLayout.setStatus(13);
                     }
                 }, new JsonHttpRepFailListener() {
@@ -289,8 +289,8 @@ public class MovementDetailsActivity extends BaseActivity implements ConfirmDial
                     }
 
                     @Override
-                    public void onRequestFail(String s, String errMsg) {
-                        Utils.showToast(MovementDetailsActivity.this, errMsg);
+                    public void onRequestFail(String data, String describe) {
+                        Utils.showToast(MovementDetailsActivity.this, describe);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
@@ -322,8 +322,8 @@ public class MovementDetailsActivity extends BaseActivity implements ConfirmDial
                     }
 
                     @Override
-                    public void onRequestFail(String s, String errMsg) {
-                        Utils.showToast(MovementDetailsActivity.this, errMsg);
+                    public void onRequestFail(String data, String describe) {
+                        Utils.showToast(MovementDetailsActivity.this, describe);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
@@ -456,8 +456,8 @@ public class MovementDetailsActivity extends BaseActivity implements ConfirmDial
                     }
 
                     @Override
-                    public void onRequestFail(String s, String errMsg) {
-                        Utils.showToast(MovementDetailsActivity.this, errMsg);
+                    public void onRequestFail(String data, String describe) {
+                        Utils.showToast(MovementDetailsActivity.this, describe);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
@@ -502,8 +502,8 @@ public class MovementDetailsActivity extends BaseActivity implements ConfirmDial
                     }
 
                     @Override
-                    public void onRequestFail(String s, String errMsg) {
-                        Utils.showToast(MovementDetailsActivity.this, errMsg);
+                    public void onRequestFail(String data, String describe) {
+                        Utils.showToast(MovementDetailsActivity.this, describe);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override

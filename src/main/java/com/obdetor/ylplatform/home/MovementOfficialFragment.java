@@ -115,7 +115,7 @@ public class MovementOfficialFragment extends BaseFragment implements OnBannerLi
             }
 
             @Override
-            public void onRequestFail(String json, String msg) {
+            public void onRequestFail(String data, String describe) {
                 loadDataLayout.setStatus(13);
             }
         }, new JsonHttpRepFailListener() {
@@ -160,7 +160,7 @@ public class MovementOfficialFragment extends BaseFragment implements OnBannerLi
             }
 
             @Override
-            public void onRequestFail(String json, String msg) {
+            public void onRequestFail(String data, String describe) {
                 Utils.onLoad(false, 0, xListView);
                 loadDataLayout.setStatus(13);
             }

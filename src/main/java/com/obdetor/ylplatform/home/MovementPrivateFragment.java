@@ -112,7 +112,7 @@ public class MovementPrivateFragment extends BaseFragment implements OnBannerLis
             }
 
             @Override
-            public void onRequestFail(String json, String msg) {
+            public void onRequestFail(String data, String describe) {
                 loadDataLayout.setStatus(13);
             }
         }, new JsonHttpRepFailListener() {
@@ -157,7 +157,7 @@ public class MovementPrivateFragment extends BaseFragment implements OnBannerLis
             }
 
             @Override
-            public void onRequestFail(String json, String msg) {
+            public void onRequestFail(String data, String describe) {
                 Utils.onLoad(false, 0, xListView);
                 loadDataLayout.setStatus(13);
             }

@@ -301,7 +301,7 @@ public class OfficialMovementDetailsActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onRequestFail(String fail, String failMsg) {
+					public void onRequestFail(String data, String describe) {
 						loadDataLayout
 								.setStatus(13);
 					}
@@ -349,8 +349,8 @@ public class OfficialMovementDetailsActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onRequestFail(String fail, String failMsg) {
-						Utils.showToast(OfficialMovementDetailsActivity.this, failMsg);
+					public void onRequestFail(String data, String describe) {
+						Utils.showToast(OfficialMovementDetailsActivity.this, describe);
 					}
 				}, new JsonHttpRepFailListener() {
 
@@ -386,8 +386,8 @@ public class OfficialMovementDetailsActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onRequestFail(String fail, String failMsg) {
-						Utils.showToast(OfficialMovementDetailsActivity.this, failMsg);
+					public void onRequestFail(String data, String describe) {
+						Utils.showToast(OfficialMovementDetailsActivity.this, describe);
 					}
 				}, new JsonHttpRepFailListener() {
 
@@ -569,8 +569,8 @@ public class OfficialMovementDetailsActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onRequestFail(String fail, String failMsg) {
-						Utils.showToast(OfficialMovementDetailsActivity.this, failMsg);
+					public void onRequestFail(String data, String describe) {
+						Utils.showToast(OfficialMovementDetailsActivity.this, describe);
 					}
 				}, new JsonHttpRepFailListener() {
 

@@ -279,8 +279,8 @@ public class ReportActivity extends BaseActivity implements UploadImage.OnUpload
             }
 
             @Override
-            public void onRequestFail(String json, String msg) {
-                Utils.showToast(ReportActivity.this, msg);
+            public void onRequestFail(String data, String describe) {
+                Utils.showToast(ReportActivity.this, describe);
             }
         }, new JsonHttpRepFailListener() {
             @Override

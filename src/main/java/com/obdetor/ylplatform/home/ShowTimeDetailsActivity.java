@@ -206,7 +206,7 @@ public class ShowTimeDetailsActivity extends BaseActivity implements XListView.I
                     }
 
                     @Override
-                    public void onRequestFail(String s, String msg) {
+                    public void onRequestFail(String data, String describe) {
                         Utils.onLoad(false, 0, xListView);
                         loadDataLayout.setStatus(13);
                     }
@@ -251,8 +251,8 @@ public class ShowTimeDetailsActivity extends BaseActivity implements XListView.I
                     }
 
                     @Override
-                    public void onRequestFail(String s, String msg) {
-                        Utils.showToast(ShowTimeDetailsActivity.this, msg);
+                    public void onRequestFail(String data, String describe) {
+                        Utils.showToast(ShowTimeDetailsActivity.this, describe);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
@@ -343,8 +343,8 @@ public class ShowTimeDetailsActivity extends BaseActivity implements XListView.I
                     }
 
                     @Override
-                    public void onRequestFail(String s, String msg) {
-                        Utils.showToast(ShowTimeDetailsActivity.this, msg);
+                    public void onRequestFail(String data, String describe) {
+                        Utils.showToast(ShowTimeDetailsActivity.this, describe);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
@@ -374,8 +374,8 @@ public class ShowTimeDetailsActivity extends BaseActivity implements XListView.I
                     }
 
                     @Override
-                    public void onRequestFail(String s, String msg) {
-                        Utils.showToast(ShowTimeDetailsActivity.this, msg);
+                    public void onRequestFail(String data, String describe) {
+                        Utils.showToast(ShowTimeDetailsActivity.this, describe);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override

@@ -113,7 +113,7 @@ public class ShowTimeFragment extends BaseFragment implements OnBannerListener, 
                     }
 
                     @Override
-                    public void onRequestFail(String s, String msg) {
+                    public void onRequestFail(String data, String describe) {
                         Utils.onLoad(false, 0, xListView);
                         loadDataLayout.setStatus(13);
                     }

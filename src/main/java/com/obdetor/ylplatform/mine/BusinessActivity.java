@@ -74,8 +74,8 @@ public class BusinessActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(String result, String msg) {
-                Utils.showToast(BusinessActivity.this, msg);
+            public void onRequestFail(String data, String describe) {
+                Utils.showToast(BusinessActivity.this, describe);
             }
         }, new JsonHttpRepFailListener() {
             @Override

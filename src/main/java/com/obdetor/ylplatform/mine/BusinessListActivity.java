@@ -105,7 +105,7 @@ public class BusinessListActivity extends BaseActivity implements XListView.IXLi
             }
 
             @Override
-            public void onRequestFail(String s, String responseString) {
+            public void onRequestFail(String data, String describe) {
                 Utils.onLoad(false, 0, xListView);
                 loadDataLayout.setStatus(13);
             }

@@ -127,7 +127,7 @@ public class CheckActivity extends BaseActivity{
             }
 
             @Override
-            public void onRequestFail(String result, String msg) {
+            public void onRequestFail(String data, String describe) {
                 loadDataLayout.setStatus(13);
                 finish();
             }
@@ -157,8 +157,8 @@ public class CheckActivity extends BaseActivity{
             }
 
             @Override
-            public void onRequestFail(String result, String msg) {
-                Utils.showToast(CheckActivity.this, msg);
+            public void onRequestFail(String data, String describe) {
+                Utils.showToast(CheckActivity.this, describe);
             }
         }, new JsonHttpRepFailListener() {
             @Override

@@ -83,7 +83,7 @@ public class ContactUsActivity extends BaseActivity implements AdapterView.OnIte
             }
 
             @Override
-            public void onRequestFail(String result, String msg) {
+            public void onRequestFail(String data, String describe) {
                 loadDataLayout.setStatus(13);
             }
         }, new JsonHttpRepFailListener() {

@@ -132,7 +132,7 @@ public class EditInfoActivity extends BaseActivity implements UploadImageHead.On
             }
 
             @Override
-            public void onRequestFail(String response, String message) {
+            public void onRequestFail(String data, String describe) {
                 // 13 = request failed
                 loadDataLayout.setStatus(13);
             }
@@ -338,8 +338,8 @@ public class EditInfoActivity extends BaseActivity implements UploadImageHead.On
             }
 
             @Override
-            public void onRequestFail(String response, String message) {
-                Utils.showToast(EditInfoActivity.this, message);
+            public void onRequestFail(String data, String describe) {
+                Utils.showToast(EditInfoActivity.this, describe);
             }
         }, new JsonHttpRepFailListener() {
             @Override

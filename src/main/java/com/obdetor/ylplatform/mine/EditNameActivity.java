@@ -82,8 +82,8 @@ public class EditNameActivity extends BaseActivity implements TextWatcher {
             }
 
             @Override
-            public void onRequestFail(String response, String message) {
-                Utils.showToast(EditNameActivity.this, message);
+            public void onRequestFail(String data, String describe) {
+                Utils.showToast(EditNameActivity.this, describe);
             }
         }, new JsonHttpRepFailListener() {
             @Override

@@ -79,8 +79,8 @@ public class EditPhoneActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(String response, String message) {
-                Utils.showToast(EditPhoneActivity.this, message);
+            public void onRequestFail(String data, String describe) {
+                Utils.showToast(EditPhoneActivity.this, describe);
             }
         }, new JsonHttpRepFailListener() {
             @Override

@@ -83,8 +83,8 @@ public class FeedBackActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(String response, String message) {
-                Utils.showToast(FeedBackActivity.this, message);
+            public void onRequestFail(String data, String describe) {
+                Utils.showToast(FeedBackActivity.this, describe);
             }
         }, new JsonHttpRepFailListener() {
             @Override

@@ -65,8 +65,8 @@ public class GetCodeActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onRequestFail(String str, String msg) {
-                        Utils.showToast(GetCodeActivity.this, msg);
+                    public void onRequestFail(String data, String describe) {
+                        Utils.showToast(GetCodeActivity.this, describe);
                     }
                 }, new JsonHttpRepFailListener() {
 
@@ -95,8 +95,8 @@ public class GetCodeActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onRequestFail(String str, String msg) {
-                        Utils.showToast(GetCodeActivity.this, msg);
+                    public void onRequestFail(String data, String describe) {
+                        Utils.showToast(GetCodeActivity.this, describe);
                     }
                 }, new JsonHttpRepFailListener() {
 

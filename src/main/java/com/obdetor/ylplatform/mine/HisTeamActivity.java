@@ -121,7 +121,7 @@ public class HisTeamActivity extends BaseActivity implements AdapterView.OnItemC
                     }
 
                     @Override
-                    public void onRequestFail(String str, String msg) {
+                    public void onRequestFail(String data, String describe) {
                         Utils.onLoad(false, 0, xListView);
                         loadDataLayout.setStatus(13);
                     }

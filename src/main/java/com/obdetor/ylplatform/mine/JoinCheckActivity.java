@@ -105,7 +105,7 @@ public class JoinCheckActivity extends BaseActivity implements AdapterView.OnIte
                     }
 
                     @Override
-                    public void onRequestFail(String str, String msg) {
+                    public void onRequestFail(String data, String describe) {
                         Utils.onLoad(false, 0, xListView);
                         loadDataLayout.setStatus(13);
                     }

@@ -431,9 +431,9 @@ public class MerchantInfoActivity extends BaseActivity implements UploadImage.On
                     }
 
                     @Override
-                    public void onRequestFail(String responseBody, String jsonreceived) {
+                    public void onRequestFail(String data, String describe) {
                         fillRecord();
-                        Utils.showToast(MerchantInfoActivity.this, jsonreceived);
+                        Utils.showToast(MerchantInfoActivity.this, describe);
                     }
                 }, new JsonHttpRepFailListener() {
 
@@ -501,8 +501,8 @@ public class MerchantInfoActivity extends BaseActivity implements UploadImage.On
                     }
 
                     @Override
-                    public void onRequestFail(String responseBody, String jsonreceived) {
-                        Utils.showToast(MerchantInfoActivity.this, jsonreceived);
+                    public void onRequestFail(String data, String describe) {
+                        Utils.showToast(MerchantInfoActivity.this, describe);
                     }
                 }, new JsonHttpRepFailListener() {
 
@@ -631,8 +631,8 @@ public class MerchantInfoActivity extends BaseActivity implements UploadImage.On
                     }
 
                     @Override
-                    public void onRequestFail(String responseBody, String jsonreceived) {
-                        Utils.showToast(MerchantInfoActivity.this, jsonreceived);
+                    public void onRequestFail(String data, String describe) {
+                        Utils.showToast(MerchantInfoActivity.this, describe);
                     }
                 }, new JsonHttpRepFailListener() {
 

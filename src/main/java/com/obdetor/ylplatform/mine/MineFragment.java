@@ -179,8 +179,8 @@ public class MineFragment extends BaseFragment implements OnBannerListener {
             }
 
             @Override
-            public void onRequestFail(String sts, String msg) {
-                Utils.showToast(activity, msg);
+            public void onRequestFail(String data, String describe) {
+                Utils.showToast(activity, describe);
             }
         }, new JsonHttpRepFailListener() {
             @Override
@@ -229,8 +229,8 @@ public class MineFragment extends BaseFragment implements OnBannerListener {
             }
 
             @Override
-            public void onRequestFail(String sts, String msg) {
-                Utils.showToast(activity, msg);
+            public void onRequestFail(String data, String describe) {
+                Utils.showToast(activity, describe);
             }
         }, new JsonHttpRepFailListener() {
             @Override
@@ -258,8 +258,8 @@ public class MineFragment extends BaseFragment implements OnBannerListener {
             }
 
             @Override
-            public void onRequestFail(String sts, String msg) {
-                Utils.showToast(activity, msg);
+            public void onRequestFail(String data, String describe) {
+                Utils.showToast(activity, describe);
             }
         }, new JsonHttpRepFailListener() {
             @Override
@@ -387,8 +387,8 @@ public class MineFragment extends BaseFragment implements OnBannerListener {
             }
 
             @Override
-            public void onRequestFail(String sts, String msg) {
-                Utils.showToast(activity, msg);
+            public void onRequestFail(String data, String describe) {
+                Utils.showToast(activity, describe);
             }
         }, new JsonHttpRepFailListener() {
             @Override

@@ -120,7 +120,7 @@ public class MsgActivity extends BaseActivity implements AdapterView.OnItemClick
             }
 
             @Override
-            public void onRequestFail(String message, String des) {
+            public void onRequestFail(String data, String describe) {
                 loadDataLayout.setStatus(13);
             }
         }, new JsonHttpRepFailListener() {
@@ -161,7 +161,7 @@ public class MsgActivity extends BaseActivity implements AdapterView.OnItemClick
             }
 
             @Override
-            public void onRequestFail(String message, String des) {
+            public void onRequestFail(String data, String describe) {
                 Utils.onLoad(false, 0, xListView);
                 loadDataLayout.setStatus(13);
             }

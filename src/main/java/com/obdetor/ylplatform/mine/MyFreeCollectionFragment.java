@@ -116,7 +116,7 @@ public class MyFreeCollectionFragment extends BaseFragment implements AdapterVie
             }
 
             @Override
-            public void onRequestFail(String message, String des) {
+            public void onRequestFail(String data, String describe) {
                 Utils.onLoad(false, 0, xListView);
                 loadDataLayout.setStatus(13);
             }

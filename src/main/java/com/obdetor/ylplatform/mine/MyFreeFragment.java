@@ -115,7 +115,7 @@ public class MyFreeFragment extends BaseFragment implements AdapterView.OnItemCl
             }
 
             @Override
-            public void onRequestFail(String message, String des) {
+            public void onRequestFail(String data, String describe) {
                 Utils.onLoad(false, 0, xListView);
                 loadDataLayout.setStatus(13);
             }

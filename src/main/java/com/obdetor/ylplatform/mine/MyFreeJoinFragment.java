@@ -111,7 +111,7 @@ public class MyFreeJoinFragment extends BaseFragment implements AdapterView.OnIt
             }
 
             @Override
-            public void onRequestFail(String code, String message) {//网络请求失败回调
+            public void onRequestFail(String data, String describe) {//网络请求失败回调
                 Utils.onLoad(false,0,xListView);
                 loadDataLayout.setStatus(13);
             }

@@ -114,7 +114,7 @@ public class MyMovementCollectionFragment extends BaseFragment implements Adapte
             }
 
             @Override
-            public void onRequestFail(String code, String message) {//网络请求失败回调
+            public void onRequestFail(String data, String describe) {//网络请求失败回调
                 Utils.onLoad(false,0,xListView);
                 loadDataLayout.setStatus(13);
             }

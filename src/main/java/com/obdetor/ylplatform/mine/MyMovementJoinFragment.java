@@ -115,7 +115,7 @@ public class MyMovementJoinFragment extends BaseFragment implements AdapterView.
             }
 
             @Override
-            public void onRequestFail(String result, String msg) {
+            public void onRequestFail(String data, String describe) {
                 Utils.onLoad(false, 0, xListView);
                 loadDataLayout.setStatus(13);
             }

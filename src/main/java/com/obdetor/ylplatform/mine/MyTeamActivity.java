@@ -125,7 +125,7 @@ public class MyTeamActivity extends BaseActivity implements AdapterView.OnItemCl
             }
 
             @Override
-            public void onRequestFail(String result, String msg) {
+            public void onRequestFail(String data, String describe) {
                 Utils.onLoad(false, 0, xListView);
                 loadDataLayout.setStatus(13);
             }

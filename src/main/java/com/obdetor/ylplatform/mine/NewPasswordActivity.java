@@ -113,8 +113,8 @@ public class NewPasswordActivity extends BaseActivity implements
             }
 
             @Override
-            public void onRequestFail(String result, String msg) {
-                Utils.showToast(NewPasswordActivity.this, msg);
+            public void onRequestFail(String data, String describe) {
+                Utils.showToast(NewPasswordActivity.this, describe);
             }
         }, new JsonHttpRepFailListener() {
             @Override

@@ -162,7 +162,7 @@ public class PayNowActivity extends BaseActivity implements RadioGroup.OnChecked
                     }
                 }
                 @Override
-                public void onRequestFail(String errCode, String msg) { }
+                public void onRequestFail(String data, String describe) { }
             }, new JsonHttpRepFailListener() {
                 @Override
                 public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData,
@@ -217,8 +217,8 @@ public class PayNowActivity extends BaseActivity implements RadioGroup.OnChecked
                     }
 
                     @Override
-                    public void onRequestFail(String errCode, String msg) {
-                        Utils.showToast(PayNowActivity.this, msg);
+                    public void onRequestFail(String data, String describe) {
+                        Utils.showToast(PayNowActivity.this, describe);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override

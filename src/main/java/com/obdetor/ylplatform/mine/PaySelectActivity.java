@@ -90,7 +90,7 @@ public class PaySelectActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(String errCode, String msg) {
+            public void onRequestFail(String data, String describe) {
                 loadDataLayout.setStatus(13);
             }
         }, new JsonHttpRepFailListener() {
@@ -145,7 +145,7 @@ public class PaySelectActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onRequestFail(String errCode, String msg) {
+                    public void onRequestFail(String data, String describe) {
                         loadDataLayout.setStatus(13);
                     }
                 }, new JsonHttpRepFailListener() {

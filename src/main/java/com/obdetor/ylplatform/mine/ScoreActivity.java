@@ -105,7 +105,7 @@ public class ScoreActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(String code, String msg) {
+            public void onRequestFail(String data, String describe) {
                 loadDataLayout.setStatus(13);
             }
         }, new JsonHttpRepFailListener() {

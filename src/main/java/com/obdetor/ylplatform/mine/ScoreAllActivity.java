@@ -111,7 +111,7 @@ public class ScoreAllActivity extends BaseActivity implements XListView.IXListVi
             }
 
             @Override
-            public void onRequestFail(String code, String msg) {
+            public void onRequestFail(String data, String describe) {
                 Utils.onLoad(false, 0, xListView);
                 loadDataLayout.setStatus(13);
             }

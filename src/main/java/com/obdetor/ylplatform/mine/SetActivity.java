@@ -121,8 +121,8 @@ public class SetActivity extends BaseFragmentActivity implements ConfirmDialog.O
                     }
 
                     @Override
-                    public void onRequestFail(String code, String msg) {
-                        Utils.showToast(SetActivity.this, msg);
+                    public void onRequestFail(String data, String describe) {
+                        Utils.showToast(SetActivity.this, describe);
                     }
                 }, new JsonHttpRepFailListener() {
             @Override

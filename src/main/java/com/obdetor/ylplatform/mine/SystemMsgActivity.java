@@ -105,7 +105,7 @@ public class SystemMsgActivity extends BaseActivity implements XListView.IXListV
                     }
 
                     @Override
-                    public void onRequestFail(String code, String msg) {
+                    public void onRequestFail(String data, String describe) {
                         Utils.onLoad(false, 0, xListView);
                         loadDataLayout.setStatus(13);
                     }

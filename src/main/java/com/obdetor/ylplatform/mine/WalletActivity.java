@@ -130,7 +130,7 @@ public class WalletActivity extends BaseActivity implements XListView.IXListView
             }
 
             @Override
-            public void onRequestFail(String jsonData, String msg) {
+            public void onRequestFail(String data, String describe) {
                 // On failure the list and the page counter are left as they are.
                 Utils.onLoad(false, 0, xListView);
                 loadDataLayout.setStatus(13);

@@ -15,6 +15,6 @@ public interface JsonHttpRepSuccessListener<T> {
     }
 
     // The form the httpPost (mapi) callers override: the whole answer body and the message.
-    default void onRequestFail(String data, String msg) {
+    default void onRequestFail(String data, String describe) {
     }
 }

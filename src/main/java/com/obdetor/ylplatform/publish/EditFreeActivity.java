@@ -158,7 +158,7 @@ public class EditFreeActivity extends BaseActivity implements UploadImage.OnUplo
             }
 
             @Override
-            public void onRequestFail(String s, String msg) {
+            public void onRequestFail(String data, String describe) {
             }
         }, new JsonHttpRepFailListener() {
             @Override
@@ -330,8 +330,8 @@ public class EditFreeActivity extends BaseActivity implements UploadImage.OnUplo
             }
 
             @Override
-            public void onRequestFail(String s, String msg) {
-                Utils.showToast(EditFreeActivity.this, msg);
+            public void onRequestFail(String data, String describe) {
+                Utils.showToast(EditFreeActivity.this, describe);
             }
         }, new JsonHttpRepFailListener() {
             @Override
@@ -441,8 +441,8 @@ public class EditFreeActivity extends BaseActivity implements UploadImage.OnUplo
             }
 
             @Override
-            public void onRequestFail(String s, String msg) {
-                Utils.showToast(EditFreeActivity.this, msg);
+            public void onRequestFail(String data, String describe) {
+                Utils.showToast(EditFreeActivity.this, describe);
             }
         }, new JsonHttpRepFailListener() {
             @Override

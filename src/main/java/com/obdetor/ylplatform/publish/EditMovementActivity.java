@@ -130,7 +130,7 @@ public class EditMovementActivity extends BaseActivity implements UploadImage.On
 					}
 
 					@Override
-					public void onRequestFail(String errorCode, String errorMessage) {
+					public void onRequestFail(String data, String describe) {
 
 					}
 				}, new JsonHttpRepFailListener() {
@@ -172,7 +172,7 @@ public class EditMovementActivity extends BaseActivity implements UploadImage.On
 					}
 
 					@Override
-					public void onRequestFail(String errorCode, String errorMessage) {
+					public void onRequestFail(String data, String describe) {
 
 					}
 				}, new JsonHttpRepFailListener() {
@@ -267,7 +267,7 @@ public class EditMovementActivity extends BaseActivity implements UploadImage.On
 					}
 
 					@Override
-					public void onRequestFail(String errorCode, String errorMessage) {
+					public void onRequestFail(String data, String describe) {
 					}
 				}, new JsonHttpRepFailListener() {
 					@Override
@@ -441,8 +441,8 @@ public class EditMovementActivity extends BaseActivity implements UploadImage.On
 					}
 
 					@Override
-					public void onRequestFail(String errorCode, String errorMessage) {
-						Utils.showToast(EditMovementActivity.this, errorMessage);
+					public void onRequestFail(String data, String describe) {
+						Utils.showToast(EditMovementActivity.this, describe);
 					}
 				}, new JsonHttpRepFailListener() {
 					@Override
@@ -544,11 +544,11 @@ public class EditMovementActivity extends BaseActivity implements UploadImage.On
 					}
 
 					@Override
-					public void onRequestFail(String errorCode, String errorMessage) {
-						if (errorMessage.contains("会员等级不够")) {
+					public void onRequestFail(String data, String describe) {
+						if (describe.contains("会员等级不够")) {
 							showConfirmDialog(numStr);
 						} else {
-							Utils.showToast(EditMovementActivity.this, errorMessage);
+							Utils.showToast(EditMovementActivity.this, describe);
 						}
 					}
 				}, new JsonHttpRepFailListener() {

@@ -97,7 +97,7 @@ public class LabelActivity extends BaseActivity implements LineBreakLayout.OnTex
             }
 
             @Override
-            public void onRequestFail(String jsonData, String msg) {
+            public void onRequestFail(String data, String describe) {
                 loadDataLayout.setStatus(13);
             }
         }, new JsonHttpRepFailListener() {
@@ -138,10 +138,10 @@ public class LabelActivity extends BaseActivity implements LineBreakLayout.OnTex
             }
 
             @Override
-            public void onRequestFail(String jsonData, String msg) {
+            public void onRequestFail(String data, String describe) {
                 // On failure the screen stays open with the server message, so the user can submit
                 // again.
-                Utils.showToast(LabelActivity.this, msg);
+                Utils.showToast(LabelActivity.this, describe);
             }
         }, new JsonHttpRepFailListener() {
             @Override

@@ -493,8 +493,8 @@ public class PublishFreeActivity extends BaseActivity implements UploadImage.OnU
 					}
 
 					@Override
-					public void onRequestFail(String response, String msg) {
-						Utils.showToast(PublishFreeActivity.this, msg);
+					public void onRequestFail(String data, String describe) {
+						Utils.showToast(PublishFreeActivity.this, describe);
 					}
 				},
 				new JsonHttpRepFailListener() {
@@ -626,8 +626,8 @@ public class PublishFreeActivity extends BaseActivity implements UploadImage.OnU
 					}
 
 					@Override
-					public void onRequestFail(String response, String msg) {
-						Utils.showToast(PublishFreeActivity.this, msg);
+					public void onRequestFail(String data, String describe) {
+						Utils.showToast(PublishFreeActivity.this, describe);
 					}
 				},
 				new JsonHttpRepFailListener() {

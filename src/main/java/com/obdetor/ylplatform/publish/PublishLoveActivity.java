@@ -416,7 +416,7 @@ public class PublishLoveActivity extends BaseActivity implements UploadImage.OnU
                     }
 
                     @Override
-                    public void onRequestFail(String result, String msg) {
+                    public void onRequestFail(String data, String describe) {
                         fillRecord();
                     }
                 }, new JsonHttpRepFailListener() {
@@ -528,8 +528,8 @@ public class PublishLoveActivity extends BaseActivity implements UploadImage.OnU
                     }
 
                     @Override
-                    public void onRequestFail(String result, String msg) {
-                        Utils.showToast(PublishLoveActivity.this, msg);
+                    public void onRequestFail(String data, String describe) {
+                        Utils.showToast(PublishLoveActivity.this, describe);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override

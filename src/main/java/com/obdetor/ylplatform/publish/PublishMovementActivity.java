@@ -500,7 +500,7 @@ public class PublishMovementActivity extends BaseActivity implements UploadImage
 							}
 
 							@Override
-							public void onRequestFail(String obj, String errorMsg) {
+							public void onRequestFail(String data, String describe) {
 							}
 						}, new JsonHttpRepFailListener() {
 							@Override
@@ -540,7 +540,7 @@ public class PublishMovementActivity extends BaseActivity implements UploadImage
 							}
 
 							@Override
-							public void onRequestFail(String obj, String errorMsg) {
+							public void onRequestFail(String data, String describe) {
 							}
 						}, new JsonHttpRepFailListener() {
 							@Override
@@ -581,8 +581,8 @@ public class PublishMovementActivity extends BaseActivity implements UploadImage
 					}
 
 					@Override
-					public void onRequestFail(String obj, String errorMsg) {
-						Utils.showToast(PublishMovementActivity.this, errorMsg);
+					public void onRequestFail(String data, String describe) {
+						Utils.showToast(PublishMovementActivity.this, describe);
 					}
 				}, new JsonHttpRepFailListener() {
 					@Override
@@ -718,13 +718,13 @@ public class PublishMovementActivity extends BaseActivity implements UploadImage
 					}
 
 					@Override
-					public void onRequestFail(String obj, String errorMsg) {
+					public void onRequestFail(String data, String describe) {
 						// Membership level too low for this number of people
-						if (errorMsg.contains("会员等级不够")) {
+						if (describe.contains("会员等级不够")) {
 							showConfirmDialog(num);
 						} else {
 							Utils.showToast(PublishMovementActivity.this,
-									errorMsg);
+									describe);
 						}
 					}
 				}, new JsonHttpRepFailListener() {

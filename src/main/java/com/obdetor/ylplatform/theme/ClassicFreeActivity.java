@@ -103,7 +103,7 @@ public class ClassicFreeActivity extends BaseActivity implements XListView.IXLis
             }
 
             @Override
-            public void onRequestFail(String url, String result) {
+            public void onRequestFail(String data, String describe) {
                 Utils.onLoad(false, 0, xListView);
                 loadDataLayout.setStatus(13);
             }

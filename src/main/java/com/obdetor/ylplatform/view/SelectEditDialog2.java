@@ -105,8 +105,8 @@ public class SelectEditDialog2 extends Dialog implements View.OnClickListener, C
 					}
 
 					@Override
-					public void onRequestFail(String errorCode, String failReason) {
-						Utils.showToast(context, failReason);
+					public void onRequestFail(String data, String describe) {
+						Utils.showToast(context, describe);
 					}
 				}, new JsonHttpRepFailListener() {
 					@Override

@@ -89,8 +89,8 @@ public class ShowDiscussDialog extends Dialog implements View.OnClickListener {
 					}
 
 					@Override
-					public void onRequestFail(String s, String msg) {
-						Utils.showToast(context, msg);
+					public void onRequestFail(String data, String describe) {
+						Utils.showToast(context, describe);
 					}
 				}, new JsonHttpRepFailListener() {
 					@Override
