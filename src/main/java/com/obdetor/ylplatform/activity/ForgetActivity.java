@@ -55,8 +55,8 @@ public class ForgetActivity extends BaseActivity {
 
 		AsynHttpRequest.httpPost(true, this, "https://www.app.example/mapi/index.php?act=login&act_2=get_verify_coder", map, new JsonHttpRepSuccessListener<String>() {
 			@Override
-			public void onRequestSuccess(String resultData, String message) {
-				Utils.showToast(ForgetActivity.this,message);
+			public void onRequestSuccess(String resultData, String describe) {
+				Utils.showToast(ForgetActivity.this,describe);
 				Utils.timerCount(ForgetActivity.this,btnCode);
 			}
 
@@ -89,7 +89,7 @@ public class ForgetActivity extends BaseActivity {
 
 		AsynHttpRequest.httpPost(true, this, "https://www.app.example/mapi/index.php?act=login&act_2=check_find_coder", map, new JsonHttpRepSuccessListener<String>() {
 			@Override
-			public void onRequestSuccess(String resultData, String message) {
+			public void onRequestSuccess(String resultData, String describe) {
 				startActivityForResult(new Intent(ForgetActivity.this,ForgetSubmitActivity.class)
 						.putExtra("phone",phoneStr).putExtra("flag",getIntent().getStringExtra("flag")),0);
 			}

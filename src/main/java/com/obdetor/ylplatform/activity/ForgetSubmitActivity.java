@@ -64,10 +64,10 @@ public class ForgetSubmitActivity extends BaseActivity implements CompoundButton
 
         AsynHttpRequest.httpPost(true, this, "https://www.app.example/mapi/index.php?act=login&act_2=find_pwd", map, new JsonHttpRepSuccessListener<String>() {
 			@Override
-			public void onRequestSuccess(String resultData, String message) {
+			public void onRequestSuccess(String resultData, String describe) {
 				try {
 					if(Utils.isEmpty(flag)) {
-						Utils.showToast(ForgetSubmitActivity.this,message);
+						Utils.showToast(ForgetSubmitActivity.this,describe);
 						setResult(RESULT_OK);
 						finish();
 					} else {

@@ -57,9 +57,9 @@ public class RegisterActivity extends BaseActivity {
 
 			AsynHttpRequest.httpPost(true, this, "https://www.app.example/mapi/index.php?act=login&act_2=get_verify_coder", map, new JsonHttpRepSuccessListener<String>() {
 				@Override
-				public void onRequestSuccess(String resultData, String message) {
+				public void onRequestSuccess(String resultData, String describe) {
 					try {
-						Utils.showToast(RegisterActivity.this,message);
+						Utils.showToast(RegisterActivity.this,describe);
 						Utils.timerCount(RegisterActivity.this,btnCode);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -96,9 +96,9 @@ public class RegisterActivity extends BaseActivity {
 
 		AsynHttpRequest.httpPost(true, this, "https://www.app.example/mapi/index.php?act=login&act_2=check_verify_coder", map, new JsonHttpRepSuccessListener<String>() {
 			@Override
-			public void onRequestSuccess(String resultData, String message) {
+			public void onRequestSuccess(String resultData, String describe) {
 				try {
-					Utils.showToast(RegisterActivity.this,message);
+					Utils.showToast(RegisterActivity.this,describe);
 					Bundle bundle=new Bundle();
 					bundle.putString("phone",phoneStr);
 					bundle.putString("code",codeStr);

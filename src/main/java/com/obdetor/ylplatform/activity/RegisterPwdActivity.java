@@ -82,14 +82,14 @@ public class RegisterPwdActivity extends BaseActivity implements CompoundButton.
 
 		AsynHttpRequest.httpPost(true, this, "https://www.app.example/mapi/index.php?act=register&act_2=index", map, new JsonHttpRepSuccessListener<String>() {
 			@Override
-			public void onRequestSuccess(String resultData, String message) {
+			public void onRequestSuccess(String resultData, String describe) {
 				try {
 					JSONObject object=new JSONObject(resultData);
 					LoginResponse response= new Gson().fromJson(object.getJSONObject("data").toString(), LoginResponse.class);
 					preferences.setUserId(response.id);
 					preferences.setToken(response.token);
 					bindDevice();
-					Utils.showToast(RegisterPwdActivity.this,message);
+					Utils.showToast(RegisterPwdActivity.this,describe);
 					setResult(RESULT_OK);
 					finish();
 				} catch (Exception e) {
@@ -120,7 +120,7 @@ public class RegisterPwdActivity extends BaseActivity implements CompoundButton.
 
         AsynHttpRequest.httpPost(false, this, "https://www.app.example/mapi/index.php?act=register&act_2=devices", map, new JsonHttpRepSuccessListener<String>() {
 			@Override
-			public void onRequestSuccess(String resultData, String message) {
+			public void onRequestSuccess(String resultData, String describe) {
 
 			}
 

@@ -120,7 +120,7 @@ public class AdapterBindHN extends BaseAdapter {
         params.put("type", "1");
         AsynHttpRequest.httpPostMAP(context,"https://platform.example/api/love/bindMatchmaker", params, Object.class, new JsonHttpRepSuccessListener<Object>() {
             @Override
-            public void onRequestSuccess(Object bean, String describe) {
+            public void onRequestSuccess(Object obj, String describe) {
                 Utils.showToast(context,"绑定红娘成功");
                 ((BaseActivity)context).finish();
             }

@@ -135,7 +135,7 @@ public class AdapterBindJS extends BaseAdapter {
         params.put("union_id", BindJSActivity.instance.unionId);
         AsynHttpRequest.httpPostMAP(context,"https://platform.example/api/union/bandUnionTeacher", params, Object.class, new JsonHttpRepSuccessListener<Object>() {
             @Override
-            public void onRequestSuccess(Object bean, String describe) {
+            public void onRequestSuccess(Object obj, String describe) {
                 Utils.showToast(context,"绑定讲师成功");
                 ((BaseActivity)context).finish();
             }

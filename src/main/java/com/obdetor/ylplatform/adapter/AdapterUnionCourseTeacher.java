@@ -118,7 +118,7 @@ public class AdapterUnionCourseTeacher extends BaseAdapter {
         map.put("union_id", unionId);
         AsynHttpRequest.httpPostMAP(context, "https://app-platform.example/api/union/unionCourseEdit", map, Object.class, new JsonHttpRepSuccessListener<Object>() {
             @Override
-            public void onRequestSuccess(Object o, String describe) {
+            public void onRequestSuccess(Object obj, String describe) {
                 Utils.showToast(context, "设置成功");
                 // The listener is optional and only runs when the request succeeds. Failures just
                 // show a toast.

@@ -56,10 +56,10 @@ public class AddFriendActivity extends BaseActivity {
         AsynHttpRequest.httpPost(false, this, "http://www.platform-host.example/mapi/index.php?act=friend&act_2=add_friend", params,
                 new JsonHttpRepSuccessListener<String>() {
                     @Override
-                    public void onRequestSuccess(String json, String code) {
+                    public void onRequestSuccess(String json, String describe) {
                         try {
                             Utils.showToast(AddFriendActivity
-                                    .this, code);
+                                    .this, describe);
                             finish();
                         } catch (Exception e) {
                             e.printStackTrace();

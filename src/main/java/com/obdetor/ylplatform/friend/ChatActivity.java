@@ -89,7 +89,7 @@ public class ChatActivity extends BaseActivity {
         AsynHttpRequest.httpPost(false, this, "https://www.platform-host.example/mapi/index.php?act=friend&act_2=friend_message_list", params,
                 new JsonHttpRepSuccessListener<String>() {
                     @Override
-                    public void onRequestSuccess(String json, String code) {
+                    public void onRequestSuccess(String json, String describe) {
                         try {
                             showLoadDataLayout = false;
                             loadDataLayout.setStatus(11);
@@ -155,7 +155,7 @@ public class ChatActivity extends BaseActivity {
         AsynHttpRequest.httpPost(false, this, "http://www.platform-host.example/mapi/index.php?act=user_message&act_2=index", params,
                 new JsonHttpRepSuccessListener<String>() {
                     @Override
-                    public void onRequestSuccess(String json, String code) {
+                    public void onRequestSuccess(String json, String describe) {
                         try {
                             etContent.setText("");
                             getChatRecord();

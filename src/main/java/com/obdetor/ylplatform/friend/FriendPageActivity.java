@@ -101,7 +101,7 @@ public class FriendPageActivity extends BaseFragmentActivity implements RadioGro
         AsynHttpRequest.httpPost(false, FriendPageActivity.this, "http://api.example/mapi/index.php?act=friend&act_2=index", map,
                 new JsonHttpRepSuccessListener<String>() {
                     @Override
-                    public void onRequestSuccess(String json,String msg) {
+                    public void onRequestSuccess(String json,String describe) {
                         try {
                             loadDataLayout.setStatus(11);
                             data = new Gson().fromJson(new JSONObject(json).getJSONObject("data").toString(), FriendPageDataResponse.class);
@@ -221,9 +221,9 @@ public class FriendPageActivity extends BaseFragmentActivity implements RadioGro
         AsynHttpRequest.httpPost(true, FriendPageActivity.this, "http://api.example/mapi/index.php?act=friend&act_2=add_friend", map,
                 new JsonHttpRepSuccessListener<String>() {
                     @Override
-                    public void onRequestSuccess(String json,String msg) {
+                    public void onRequestSuccess(String json,String describe) {
                         try {
-                            Utils.showToast(FriendPageActivity.this, msg);
+                            Utils.showToast(FriendPageActivity.this, describe);
                             btnAdd.setEnabled(false);
                             btnAdd.setText("已添加");
                         } catch (Exception e) {

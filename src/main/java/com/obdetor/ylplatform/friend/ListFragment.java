@@ -88,7 +88,7 @@ public class ListFragment extends BaseFragment implements XListView.IXListViewLi
         AsynHttpRequest.httpPost(false, activity, "https://api.example/mapi/index.php?act=friend&act_2=friend_list", map,
                 new JsonHttpRepSuccessListener<String>() {
                     @Override
-                    public void onRequestSuccess(String json,String msg) {
+                    public void onRequestSuccess(String json,String describe) {
                         try {
                             loadDataLayout.setStatus(11);
                             JSONObject jsonObject = new JSONObject(json);

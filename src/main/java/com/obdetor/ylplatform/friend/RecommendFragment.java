@@ -107,7 +107,7 @@ public class RecommendFragment extends BaseFragment implements AdapterView.OnIte
         param.put("token", preferences.getToken());
         AsynHttpRequest.httpPost(false, activity, "https://www.api-host.example/mapi/index.php?act=friend&act_2=friend_list", param, new JsonHttpRepSuccessListener<String>() {
             @Override
-            public void onRequestSuccess(String response, String message) {
+            public void onRequestSuccess(String response, String describe) {
                 try {
                     loadDataLayout.setStatus(11);
 

@@ -95,7 +95,7 @@ public class ArticleFragment extends BaseFragment implements AdapterView.OnItemC
         //请求成功
         JsonHttpRepSuccessListener<CourseResponse> listener = new JsonHttpRepSuccessListener<CourseResponse>() {
             @Override
-            public void onRequestSuccess(CourseResponse obj, String msg) {
+            public void onRequestSuccess(CourseResponse obj, String describe) {
                 // Each success replaces the whole list; there is no paging here.
                 list.clear();
                 list.addAll(obj.data);

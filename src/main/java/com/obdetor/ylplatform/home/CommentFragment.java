@@ -101,7 +101,7 @@ public class CommentFragment extends BaseFragment {
 
         JsonHttpRepSuccessListener<CommentListResponse> listener = new JsonHttpRepSuccessListener<CommentListResponse>() {
             @Override
-            public void onRequestSuccess(CommentListResponse obj, String msg) {
+            public void onRequestSuccess(CommentListResponse obj, String describe) {
                 // Any exception while refilling is caught and printed. If it is thrown after
                 // clear(), the list is left empty without a redraw.
                 try {

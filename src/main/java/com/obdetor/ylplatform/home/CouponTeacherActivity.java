@@ -102,7 +102,7 @@ public class CouponTeacherActivity extends BaseActivity implements XListView.IXL
 
         JsonHttpRepSuccessListener<SearchTeacherResponse> listener = new JsonHttpRepSuccessListener<SearchTeacherResponse>() {
             @Override
-            public void onRequestSuccess(SearchTeacherResponse obj, String msg) {
+            public void onRequestSuccess(SearchTeacherResponse obj, String describe) {
 
                 loadDataLayout.setStatus(11);
 

@@ -183,7 +183,7 @@ public class FreeDetailsActivity extends BaseActivity implements AdapterView.OnI
 				"http://www.platform.example/mapi/index.php?act=deal_detail&act_2=index", map,
 				new JsonHttpRepSuccessListener<String>() {
 					@Override
-					public void onRequestSuccess(String rawJsonData, String info) {
+					public void onRequestSuccess(String rawJsonData, String describe) {
 						try {
 							loadDataLayout.setStatus(11);
 							JSONObject obj = new JSONObject(rawJsonData);
@@ -320,7 +320,7 @@ public class FreeDetailsActivity extends BaseActivity implements AdapterView.OnI
 				"http://www.platform.example/mapi/index.php?act=uc_do_collect&act_2=index", map,
 				new JsonHttpRepSuccessListener<String>() {
 					@Override
-					public void onRequestSuccess(String rawJsonData, String info) {
+					public void onRequestSuccess(String rawJsonData, String describe) {
 						try {
 							tvCollection.setText(tvCollection.getText()
 									.toString().equals("收藏") ? "已收藏" : "收藏");
@@ -357,7 +357,7 @@ public class FreeDetailsActivity extends BaseActivity implements AdapterView.OnI
 				"http://www.platform.example/mapi/index.php?act=deal_support&act_2=index", map,
 				new JsonHttpRepSuccessListener<String>() {
 					@Override
-					public void onRequestSuccess(String rawJsonData, String info) {
+					public void onRequestSuccess(String rawJsonData, String describe) {
 						try {
 							getFreeDetailsData();
 							showJoinDoneDialog();
@@ -486,7 +486,7 @@ public class FreeDetailsActivity extends BaseActivity implements AdapterView.OnI
 		AsynHttpRequest.httpPost(false, this, "http://www.platform.example/mapi/index.php?act=uc_index&act_2=index",
 				map, new JsonHttpRepSuccessListener<String>() {
 					@Override
-					public void onRequestSuccess(String rawJsonData, String info) {
+					public void onRequestSuccess(String rawJsonData, String describe) {
 						try {
 							JSONObject obj = new JSONObject(rawJsonData);
 							LoginResponse login=new Gson().fromJson(obj.getJSONObject("data").toString(), LoginResponse.class);
@@ -526,9 +526,9 @@ public class FreeDetailsActivity extends BaseActivity implements AdapterView.OnI
 		AsynHttpRequest.httpPost(true, this, "http://www.platform.example/mapi/index.php?act=friend&act_2=add_friend",
 				map, new JsonHttpRepSuccessListener<String>() {
 					@Override
-					public void onRequestSuccess(String rawJsonData, String info) {
+					public void onRequestSuccess(String rawJsonData, String describe) {
 						try {
-							Utils.showToast(FreeDetailsActivity.this, info);
+							Utils.showToast(FreeDetailsActivity.this, describe);
 							btnAdd.setEnabled(false);
 							btnAdd.setText("已添加");
 						} catch (Exception e) {

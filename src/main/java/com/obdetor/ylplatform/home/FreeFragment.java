@@ -209,7 +209,7 @@ public class FreeFragment extends BaseFragment implements OnBannerListener, XLis
         param.put("type", "4");
         AsynHttpRequest.httpPost(false, activity, "http://www.api-host.example/mapi/index.php?act=deal_adv&act_2=index", param, new JsonHttpRepSuccessListener<String>() {
             @Override
-            public void onRequestSuccess(String response, String message) {
+            public void onRequestSuccess(String response, String describe) {
                 try {
                     loadDataLayout.setStatus(11);
 
@@ -256,7 +256,7 @@ public class FreeFragment extends BaseFragment implements OnBannerListener, XLis
         param.put("type", "1");
         AsynHttpRequest.httpPost(false, activity, "http://www.api-host.example/mapi/index.php?act=category&act_2=index", param, new JsonHttpRepSuccessListener<String>() {
             @Override
-            public void onRequestSuccess(String response, String message) {
+            public void onRequestSuccess(String response, String describe) {
                 try {
                     loadDataLayout.setStatus(11);
 
@@ -329,7 +329,7 @@ public class FreeFragment extends BaseFragment implements OnBannerListener, XLis
         param.put("longitude", String.valueOf(MainActivity.instance.lo));
         AsynHttpRequest.httpPost(false, activity, "http://www.api-host.example/mapi/index.php?act=deals&act_2=index", param, new JsonHttpRepSuccessListener<String>() {
             @Override
-            public void onRequestSuccess(String response, String message) {
+            public void onRequestSuccess(String response, String describe) {
                 try {
                     loadDataLayout.setStatus(11);
 

@@ -135,7 +135,7 @@ public class HomeRecommendFragment extends BaseFragment implements OnBannerListe
         AsynHttpRequest.httpPost(false, activity, "http://www.app.example/mapi/index.php?act=deal_adv&act_2=index", post_map,
                 new JsonHttpRepSuccessListener<String>() {
             @Override
-            public void onRequestSuccess(String response, String info) {
+            public void onRequestSuccess(String response, String describe) {
                 try {
                     // The status moves to 11 before parsing, so a response that fails to parse
                     // still leaves the loading state. In that case the error state is shown, with
@@ -179,7 +179,7 @@ public class HomeRecommendFragment extends BaseFragment implements OnBannerListe
         AsynHttpRequest.httpPost(false, activity,
                 "http://www.app.example/mapi/index.php?act=index&act_2=indexs", post_map, new JsonHttpRepSuccessListener<String>() {
             @Override
-            public void onRequestSuccess(String response, String info) {
+            public void onRequestSuccess(String response, String describe) {
                 try {
                     loadDataLayout.setStatus(11);
                     JSONObject jsonObject = new JSONObject(response);

@@ -93,7 +93,7 @@ public class LoveDetailsActivity extends BaseActivity implements OnBannerListene
 		params.put("id", loveId);
 		AsynHttpRequest.httpPost(false, this, "http://www.platform.example/mapi/index.php?act=blind_detail&act_2=index", params, new JsonHttpRepSuccessListener<String>() {
 			@Override
-			public void onRequestSuccess(String message, String strMessage) {
+			public void onRequestSuccess(String message, String describe) {
 				try {
 					loadDataLayout.setStatus(11);
 					JSONObject obj = new JSONObject(message);
@@ -140,9 +140,9 @@ public class LoveDetailsActivity extends BaseActivity implements OnBannerListene
 		params.put("message", "来自相亲交友详情");
 		AsynHttpRequest.httpPost(true, this, "http://www.platform.example/mapi/index.php?act=friend&act_2=add_friend", params, new JsonHttpRepSuccessListener<String>() {
 			@Override
-			public void onRequestSuccess(String message, String strMessage) {
+			public void onRequestSuccess(String obj, String describe) {
 				try {
-					Utils.showToast(LoveDetailsActivity.this, strMessage);
+					Utils.showToast(LoveDetailsActivity.this, describe);
 					btnAdd.setEnabled(false);
 					btnAdd.setText("已添加");
 				} catch (Exception e) {

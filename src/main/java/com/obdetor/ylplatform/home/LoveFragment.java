@@ -116,7 +116,7 @@ public class LoveFragment extends BaseFragment implements OnBannerListener
         AsynHttpRequest.httpPost(false, activity, "http://www.api-host.example/mapi/index.php?act=deal_adv&act_2=index", map,
                 new JsonHttpRepSuccessListener<String>() {
                     @Override
-                    public void onRequestSuccess(String data, String errString) {
+                    public void onRequestSuccess(String data, String describe) {
                         try {
                             loadDataLayout.setStatus(11);
                             JSONObject json = new JSONObject(data);
@@ -161,7 +161,7 @@ public class LoveFragment extends BaseFragment implements OnBannerListener
         AsynHttpRequest.httpPost(false, activity, "http://www.api-host.example/mapi/index.php?act=blind&act_2=blind_recommended", maps,
                 new JsonHttpRepSuccessListener<String>() {
                     @Override
-                    public void onRequestSuccess(String result, String errString) {
+                    public void onRequestSuccess(String result, String describe) {
                         try {
                             loadDataLayout.setStatus(11);
                             layoutWeek.removeAllViews();
@@ -222,9 +222,9 @@ public class LoveFragment extends BaseFragment implements OnBannerListener
                 new JsonHttpRepSuccessListener<String>() {
 
                     @Override
-                    public void onRequestSuccess(String data, String errString) {
+                    public void onRequestSuccess(String data, String describe) {
                         try {
-                            Utils.showToast(activity, errString);
+                            Utils.showToast(activity, describe);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -399,7 +399,7 @@ public class LoveFragment extends BaseFragment implements OnBannerListener
         AsynHttpRequest.httpPost(false, activity, "http://www.api-host.example/mapi/index.php?act=blind&act_2=index", maps,
                 new JsonHttpRepSuccessListener<String>() {
                     @Override
-                    public void onRequestSuccess(String data, String errString) {
+                    public void onRequestSuccess(String data, String describe) {
                         try {
                             loadDataLayout.setStatus(11);
                             JSONObject json = new JSONObject(data);

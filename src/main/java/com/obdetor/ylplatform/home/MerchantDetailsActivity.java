@@ -104,7 +104,7 @@ public class MerchantDetailsActivity extends BaseActivity implements AdapterView
         AsynHttpRequest.httpPost(false, this, "http://www.api-host.example/mapi/index.php?act=company&act_2=index", map,
                 new JsonHttpRepSuccessListener<String>() {
                     @Override
-                    public void onRequestSuccess(String data, String errString) {
+                    public void onRequestSuccess(String data, String describe) {
                         try {
                             loadDataLayout.setStatus(11);
                             MerchantDetailsResponse response = new Gson().fromJson(data, MerchantDetailsResponse.class);

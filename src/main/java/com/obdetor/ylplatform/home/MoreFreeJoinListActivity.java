@@ -67,7 +67,7 @@ public class MoreFreeJoinListActivity extends BaseActivity implements AdapterVie
         params.put("token", preferences.getToken());
         AsynHttpRequest.httpPost(false, this, "https://www.app-server.example/mapi/index.php?act=deal_detail&act_2=index", params, new JsonHttpRepSuccessListener<String>() {
             @Override
-            public void onRequestSuccess(String s, String responseString) {
+            public void onRequestSuccess(String s, String describe) {
                 try {
                     loadDataLayout.setStatus(11);
                     JSONObject jsonObject = new JSONObject(s);

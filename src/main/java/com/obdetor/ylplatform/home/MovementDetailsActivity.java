@@ -168,7 +168,7 @@ public class MovementDetailsActivity extends BaseActivity implements ConfirmDial
         AsynHttpRequest.httpPost(false, this, "http://www.platform.example/mapi/index.php?act=deal_detail&act_2=index", ps,
                 new JsonHttpRepSuccessListener<String>() {
                     @Override
-                    public void onRequestSuccess(String s, String errMsg) {
+                    public void onRequestSuccess(String s, String describe) {
                         try {
                             loadDataLayout.setStatus(11);
                             JSONObject jsonObject = new JSONObject(s);
@@ -279,7 +279,7 @@ public class MovementDetailsActivity extends BaseActivity implements ConfirmDial
         AsynHttpRequest.httpPost(true, this, "http://www.platform.example/mapi/index.php?act=uc_do_collect&act_2=index", ps,
                 new JsonHttpRepSuccessListener<String>() {
                     @Override
-                    public void onRequestSuccess(String s, String errMsg) {
+                    public void onRequestSuccess(String s, String describe) {
                         try {
                             tvCollection.setText(tvCollection.getText().toString().equals("收藏") ? "已收藏" : "收藏");
                             tvCollection.setCompoundDrawablesWithIntrinsicBounds(0, tvCollection.getText().toString().equals("收藏") ? R.drawable.movement_details_collent : R.drawable.movement_details_collent_true, 0, 0);
@@ -312,7 +312,7 @@ public class MovementDetailsActivity extends BaseActivity implements ConfirmDial
         AsynHttpRequest.httpPost(true, this, "http://www.platform.example/mapi/index.php?act=deal_support&act_2=index", ps,
                 new JsonHttpRepSuccessListener<String>() {
                     @Override
-                    public void onRequestSuccess(String s, String errMsg) {
+                    public void onRequestSuccess(String s, String describe) {
                         try {
                             getMovementDetailsData();
                             showJoinDoneDialog();
@@ -442,7 +442,7 @@ public class MovementDetailsActivity extends BaseActivity implements ConfirmDial
         AsynHttpRequest.httpPost(false, this, "http://www.platform.example/mapi/index.php?act=uc_index&act_2=index", ps,
                 new JsonHttpRepSuccessListener<String>() {
                     @Override
-                    public void onRequestSuccess(String s, String errMsg) {
+                    public void onRequestSuccess(String s, String describe) {
                         try {
                             JSONObject jsonObject = new JSONObject(s);
                             Gson gson = new Gson();
@@ -491,9 +491,9 @@ public class MovementDetailsActivity extends BaseActivity implements ConfirmDial
         AsynHttpRequest.httpPost(true, this, "http://www.platform.example/mapi/index.php?act=friend&act_2=add_friend", ps,
                 new JsonHttpRepSuccessListener<String>() {
                     @Override
-                    public void onRequestSuccess(String s, String errMsg) {
+                    public void onRequestSuccess(String s, String describe) {
                         try {
-                            Utils.showToast(MovementDetailsActivity.this, errMsg);
+                            Utils.showToast(MovementDetailsActivity.this, describe);
                             btnAdd.setEnabled(false);
                             btnAdd.setText("已添加");
                         } catch (Exception e) {

@@ -95,7 +95,7 @@ public class MovementOfficialFragment extends BaseFragment implements OnBannerLi
         map.put("type", "3");
         AsynHttpRequest.httpPost(false, activity, "http://www.platform.example/mapi/index.php?act=deal_adv&act_2=index", map, new JsonHttpRepSuccessListener<String>() {
             @Override
-            public void onRequestSuccess(String json, String msg) {
+            public void onRequestSuccess(String json, String describe) {
                 try {
                     loadDataLayout.setStatus(11);
                     JSONObject jsonObject = new JSONObject(json);
@@ -138,7 +138,7 @@ public class MovementOfficialFragment extends BaseFragment implements OnBannerLi
         map.put("deal_type", "0");
         AsynHttpRequest.httpPost(false, activity, "http://www.platform.example/mapi/index.php?act=deals&act_2=index", map, new JsonHttpRepSuccessListener<String>() {
             @Override
-            public void onRequestSuccess(String json, String msg) {
+            public void onRequestSuccess(String json, String describe) {
                 try {
                     loadDataLayout.setStatus(11);
                     JSONObject jsonObject = new JSONObject(json);

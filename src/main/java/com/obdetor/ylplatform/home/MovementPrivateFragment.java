@@ -92,7 +92,7 @@ public class MovementPrivateFragment extends BaseFragment implements OnBannerLis
         map.put("type", "2");
         AsynHttpRequest.httpPost(false, activity, "http://www.platform.example/mapi/index.php?act=deal_adv&act_2=index", map, new JsonHttpRepSuccessListener<String>() {
             @Override
-            public void onRequestSuccess(String json, String msg) {
+            public void onRequestSuccess(String json, String describe) {
                 try {
                     loadDataLayout.setStatus(11);
                     JSONObject jsonObject = new JSONObject(json);
@@ -135,7 +135,7 @@ public class MovementPrivateFragment extends BaseFragment implements OnBannerLis
         map.put("deal_type", "1");
         AsynHttpRequest.httpPost(false, activity, "http://www.platform.example/mapi/index.php?act=deals&act_2=index", map, new JsonHttpRepSuccessListener<String>() {
             @Override
-            public void onRequestSuccess(String json, String msg) {
+            public void onRequestSuccess(String json, String describe) {
                 try {
                     loadDataLayout.setStatus(11);
                     JSONObject jsonObject = new JSONObject(json);

@@ -220,12 +220,12 @@ public class OfficialMovementDetailsActivity extends BaseActivity implements
 				new JsonHttpRepSuccessListener<String>() {
 
 					@Override
-					public void onRequestSuccess(String success,
-							String successMsg) {
+					public void onRequestSuccess(String obj,
+							String describe) {
 						try {
 							loadDataLayout
 									.setStatus(11);
-							JSONObject object = new JSONObject(success);
+							JSONObject object = new JSONObject(obj);
 							data = new Gson().fromJson(object.getJSONObject(
 									"data").toString(),
 									MovementDetailsResponse.class);
@@ -329,8 +329,8 @@ public class OfficialMovementDetailsActivity extends BaseActivity implements
 				new JsonHttpRepSuccessListener<String>() {
 
 					@Override
-					public void onRequestSuccess(String success,
-							String successMsg) {
+					public void onRequestSuccess(String obj,
+							String describe) {
 						try {
 							tvCollection.setText(tvCollection.getText()
 									.toString().equals("收藏") ? "已收藏" : "收藏");
@@ -375,8 +375,8 @@ public class OfficialMovementDetailsActivity extends BaseActivity implements
 				new JsonHttpRepSuccessListener<String>() {
 
 					@Override
-					public void onRequestSuccess(String success,
-							String successMsg) {
+					public void onRequestSuccess(String obj,
+							String describe) {
 						try {
 							getMovementDetailsData();
 							showJoinDoneDialog();
@@ -553,10 +553,10 @@ public class OfficialMovementDetailsActivity extends BaseActivity implements
 				new JsonHttpRepSuccessListener<String>() {
 
 					@Override
-					public void onRequestSuccess(String success,
-							String successMsg) {
+					public void onRequestSuccess(String obj,
+							String describe) {
 						try {
-							JSONObject object = new JSONObject(success);
+							JSONObject object = new JSONObject(obj);
 							LoginResponse response = new Gson().fromJson(
 									object.getJSONObject("data").toString(),
 									LoginResponse.class);

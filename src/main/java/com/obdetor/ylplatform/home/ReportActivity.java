@@ -268,10 +268,10 @@ public class ReportActivity extends BaseActivity implements UploadImage.OnUpload
         map.put("type", getIntent().getStringExtra("type"));
         AsynHttpRequest.httpPost(true, this, "http://www.platform.example/mapi/index.php?act=uc_about&act_2=report", map, new JsonHttpRepSuccessListener<String>() {
             @Override
-            public void onRequestSuccess(String json, String msg) {
+            public void onRequestSuccess(String json, String describe) {
                 try {
                     preferences.clearReportRecord();
-                    Utils.showToast(ReportActivity.this, msg);
+                    Utils.showToast(ReportActivity.this, describe);
                     finish();
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -178,7 +178,7 @@ public class ShowTimeDetailsActivity extends BaseActivity implements XListView.I
                 "http://www.app.example/mapi/index.php?act=deal_comment&act_2=index",
                 params, new JsonHttpRepSuccessListener<String>() {
                     @Override
-                    public void onRequestSuccess(String s, String msg) {
+                    public void onRequestSuccess(String s, String describe) {
                         try {
                             loadDataLayout.setStatus(11);
                             JSONObject resultObject = new JSONObject(s);
@@ -238,9 +238,9 @@ public class ShowTimeDetailsActivity extends BaseActivity implements XListView.I
                 "https://www.app.example/mapi/index.php?act=deal_comment&act_2=add",
                 params, new JsonHttpRepSuccessListener<String>() {
                     @Override
-                    public void onRequestSuccess(String s, String msg) {
+                    public void onRequestSuccess(String s, String describe) {
                         try {
-                            Utils.showToast(ShowTimeDetailsActivity.this, msg);
+                            Utils.showToast(ShowTimeDetailsActivity.this, describe);
                             etContent.setText("");
                             showLoadDataLayout = false;
                             page = 1;
@@ -332,9 +332,9 @@ public class ShowTimeDetailsActivity extends BaseActivity implements XListView.I
                 "http://www.app.example/mapi/index.php?act=friend&act_2=add_friend",
                 params, new JsonHttpRepSuccessListener<String>() {
                     @Override
-                    public void onRequestSuccess(String s, String msg) {
+                    public void onRequestSuccess(String s, String describe) {
                         try {
-                            Utils.showToast(ShowTimeDetailsActivity.this, msg);
+                            Utils.showToast(ShowTimeDetailsActivity.this, describe);
                             btnAdd.setEnabled(false);
                             btnAdd.setText("已添加");
                         } catch (Exception e) {
@@ -363,9 +363,9 @@ public class ShowTimeDetailsActivity extends BaseActivity implements XListView.I
                 "http://www.app.example/mapi/index.php?act=uc_settings&act_2=like",
                 params, new JsonHttpRepSuccessListener<String>() {
                     @Override
-                    public void onRequestSuccess(String s, String msg) {
+                    public void onRequestSuccess(String s, String describe) {
                         try {
-                            Utils.showToast(ShowTimeDetailsActivity.this, msg);
+                            Utils.showToast(ShowTimeDetailsActivity.this, describe);
                             data.like_num = String.valueOf(Integer.valueOf(data.like_num) + 1);
                             textView.setText(data.like_num);
                         } catch (Exception e) {

@@ -87,7 +87,7 @@ public class ShowTimeFragment extends BaseFragment implements OnBannerListener, 
                 "http://www.app.example/mapi/index.php?act=deals&act_2=dynamic",
                 params, new JsonHttpRepSuccessListener<String>() {
                     @Override
-                    public void onRequestSuccess(String s, String msg) {
+                    public void onRequestSuccess(String s, String describe) {
                         try {
                             loadDataLayout.setStatus(11);
                             JSONObject resultObject = new JSONObject(s);

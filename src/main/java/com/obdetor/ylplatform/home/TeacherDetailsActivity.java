@@ -517,7 +517,7 @@ public class TeacherDetailsActivity extends BaseFragmentActivity implements Radi
         map.put("is_attention", response.is_attention == 1 ? "2" : "1");//1关注2取消关注
         AsynHttpRequest.httpPostMAP(this, "https://app-server.example/api/consult/collectConsult", map, Object.class, new JsonHttpRepSuccessListener<Object>() {
             @Override
-            public void onRequestSuccess(Object o, String describe) {
+            public void onRequestSuccess(Object obj, String describe) {
                 response.is_attention = response.is_attention == 1 ? 2 : 1;
                 btnCollection.setText(response.is_attention == 1 ? "已收藏" : "+收藏");
             }
@@ -652,7 +652,7 @@ public class TeacherDetailsActivity extends BaseFragmentActivity implements Radi
         map.put("type", "3");//3拉黑
         AsynHttpRequest.httpPostMAP(this, "https://app-server.example/api/Order/orderComplaint", map, Object.class, new JsonHttpRepSuccessListener<Object>() {
             @Override
-            public void onRequestSuccess(Object o, String describe) {
+            public void onRequestSuccess(Object obj, String describe) {
                 Utils.showToast(TeacherDetailsActivity.this, "加入黑名单成功");
                 finish();
             }

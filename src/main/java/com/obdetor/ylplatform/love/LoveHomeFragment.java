@@ -155,14 +155,14 @@ public class LoveHomeFragment extends BaseFragment implements XListView.IXListVi
         AsynHttpRequest.httpPostMAP(activity, "https://platform.example/api/common/appAuth", map,
                 Boolean.class, new JsonHttpRepSuccessListener<Boolean>() {
                     @Override
-                    public void onRequestSuccess(Boolean r, String describe) {
+                    public void onRequestSuccess(Boolean obj, String describe) {
                         // INVISIBLE keeps the space the radio group takes, so the layout below it
                         // does not shift.
-                        radioGroup.setVisibility(r ? View.VISIBLE : View.INVISIBLE);
+                        radioGroup.setVisibility(obj ? View.VISIBLE : View.INVISIBLE);
                         // The main activity's static instance may be null here, so its label is
                         // only updated when it exists.
                         if (LoveMainActivity.instance != null) {
-                            LoveMainActivity.instance.rbRecommend.setText(r ? "推荐" : "首页");
+                            LoveMainActivity.instance.rbRecommend.setText(obj ? "推荐" : "首页");
                         }
                     }
 

@@ -82,12 +82,12 @@ public class LoveIncomeActivity extends BaseActivity implements XListView.IXList
         AsynHttpRequest.httpPostMAP(this, "https://platform.example/api/user/userInfoo", map,
                 UserInfoResponse.class, new JsonHttpRepSuccessListener<UserInfoResponse>() {
                     @Override
-                    public void onRequestSuccess(UserInfoResponse r, String describe) {
+                    public void onRequestSuccess(UserInfoResponse obj, String describe) {
                         // The totals and per-minute prices come straight from the user-info
                         // response, with no formatting beyond the prefix and suffix.
-                        tvTotal.setText("￥" + r.total_money);
-                        tvVoice.setText("语音聊天：￥" + r.voice_price + "/分钟");
-                        tvVideo.setText("视频聊天：￥" + r.video_price + "/分钟");
+                        tvTotal.setText("￥" + obj.total_money);
+                        tvVoice.setText("语音聊天：￥" + obj.voice_price + "/分钟");
+                        tvVideo.setText("视频聊天：￥" + obj.video_price + "/分钟");
                     }
 
                     @Override

@@ -149,10 +149,10 @@ public class LoveMeFragment extends BaseFragment implements AdapterView.OnItemCl
         params.put("user_id", preferences.getUserId());
         AsynHttpRequest.httpPostMAP(activity, "https://app.example/api/love/loveUserInfo", params, LoveDetailsResponse.class, new JsonHttpRepSuccessListener<LoveDetailsResponse>() {
             @Override
-            public void onRequestSuccess(LoveDetailsResponse objJson, String describe) {
+            public void onRequestSuccess(LoveDetailsResponse obj, String describe) {
                 // A missing count shows as "0".
-                tvSend.setText(Utils.isEmpty(objJson.send_gift) ? "0" : objJson.send_gift);
-                tvGet.setText(Utils.isEmpty(objJson.receive_gift)?"0":objJson.receive_gift);
+                tvSend.setText(Utils.isEmpty(obj.send_gift) ? "0" : obj.send_gift);
+                tvGet.setText(Utils.isEmpty(obj.receive_gift)?"0":obj.receive_gift);
             }
 
 
@@ -195,16 +195,16 @@ public class LoveMeFragment extends BaseFragment implements AdapterView.OnItemCl
         params.put("type", "1");
         AsynHttpRequest.httpPostMAP(activity, "https://app.example/api/Vip/userVip", params, Vip1V1LevelResponse.class, new JsonHttpRepSuccessListener<Vip1V1LevelResponse>() {
             @Override
-            public void onRequestSuccess(Vip1V1LevelResponse objJson, String describe) {
+            public void onRequestSuccess(Vip1V1LevelResponse obj, String describe) {
                 // Levels 3, 2 and 1 each pick their own badge. Any other level asks again with
                 // type 2, which uses the love_me_vip badge.
-                if (objJson.vip_level == 3) {
+                if (obj.vip_level == 3) {
                     ivVip.setImageResource(R.drawable.vip_wyls_icon);
                     ivVip.setVisibility(View.VISIBLE);
-                } else if (objJson.vip_level == 2) {
+                } else if (obj.vip_level == 2) {
                     ivVip.setImageResource(R.drawable.vip_zs_icon);
                     ivVip.setVisibility(View.VISIBLE);
-                } else if (objJson.vip_level == 1) {
+                } else if (obj.vip_level == 1) {
                     ivVip.setImageResource(R.drawable.vip_hs_icon);
                     ivVip.setVisibility(View.VISIBLE);
                 } else {
@@ -214,14 +214,14 @@ public class LoveMeFragment extends BaseFragment implements AdapterView.OnItemCl
 
                 // The expiry text comes from limit_time whatever the level. isVip is only set true
                 // here, and only while limit_time is still ahead of now.
-                if (Utils.isEmpty(objJson.limit_time)) {
+                if (Utils.isEmpty(obj.limit_time)) {
                     tvTime.setText("未开通");
                 } else {
-                    if (System.currentTimeMillis() < Utils.getTimeStamp(objJson.limit_time)) {
-                        tvTime.setText(getTime(objJson.limit_time) + "到期");
+                    if (System.currentTimeMillis() < Utils.getTimeStamp(obj.limit_time)) {
+                        tvTime.setText(getTime(obj.limit_time) + "到期");
                         isVip = true;
                     } else {
-                        tvTime.setText("已过期" + getGQDay(objJson.limit_time) + "天");
+                        tvTime.setText("已过期" + getGQDay(obj.limit_time) + "天");
                     }
                 }
             }
@@ -253,18 +253,18 @@ public class LoveMeFragment extends BaseFragment implements AdapterView.OnItemCl
         params.put("type", "2");
         AsynHttpRequest.httpPostMAP(activity, "https://app.example/api/Vip/userVip", params, Vip1V1LevelResponse.class, new JsonHttpRepSuccessListener<Vip1V1LevelResponse>() {
             @Override
-            public void onRequestSuccess(Vip1V1LevelResponse objJson, String describe) {
+            public void onRequestSuccess(Vip1V1LevelResponse obj, String describe) {
                 // If anything throws, the badge image is already switched but its visibility stays
                 // as it was; the exception is only printed.
                 try {
                     ivVip.setImageResource(R.drawable.love_me_vip);
-                    if (Utils.isEmpty(objJson.limit_time)) {
+                    if (Utils.isEmpty(obj.limit_time)) {
                         ivVip.setVisibility(View.GONE);
                     } else {
                         // isVip is overwritten here. The type-2 request is only sent from the
                         // type-1 handlers, so a type-2 reply that arrives after the type-1 handler
                         // has finished replaces the value set there.
-                        isVip = Utils.dateToStamp(objJson.limit_time) > System.currentTimeMillis();
+                        isVip = Utils.dateToStamp(obj.limit_time) > System.currentTimeMillis();
                         ivVip.setVisibility(isVip ? View.VISIBLE : View.GONE);
                     }
                 } catch (Exception e) {
@@ -566,7 +566,7 @@ public class LoveMeFragment extends BaseFragment implements AdapterView.OnItemCl
         params.put("room_id", orderId);
         AsynHttpRequest.httpPostMAP(activity, "https://app.example/api/Order/getRoom", params, Object.class, new JsonHttpRepSuccessListener<Object>() {
             @Override
-            public void onRequestSuccess(Object objJson, String describe) {
+            public void onRequestSuccess(Object obj, String describe) {
                 // The countdown here restarts from now plus countTime minutes and ignores
                 // room_time. A countTime of 30 gives 1800 seconds, and 0 or less starts nothing.
                 long now = System.currentTimeMillis();
@@ -634,7 +634,7 @@ public class LoveMeFragment extends BaseFragment implements AdapterView.OnItemCl
         params.put("type", type);
         AsynHttpRequest.httpPostMAP(activity, "https://app.example/api/Order/cancelDetail", params, Object.class, new JsonHttpRepSuccessListener<Object>() {
             @Override
-            public void onRequestSuccess(Object objJson, String describe) {
+            public void onRequestSuccess(Object obj, String describe) {
 
             }
 

@@ -119,7 +119,7 @@ public class LoveMemberActivity extends BaseActivity implements XListView.IXList
         map.put("location", location);
         AsynHttpRequest.httpPostMAP(LoveMemberActivity.this, "https://platform.example/api/union/memberList", map, LoveListResponse.class, new JsonHttpRepSuccessListener<LoveListResponse>() {
             @Override
-            public void onRequestSuccess(LoveListResponse obj, String desc) {
+            public void onRequestSuccess(LoveListResponse obj, String describe) {
                 if (requestPage != page) {
                     return;
                 }
@@ -187,7 +187,7 @@ public class LoveMemberActivity extends BaseActivity implements XListView.IXList
         Map<String, String> map = new HashMap<>();
         AsynHttpRequest.httpPostMAP(LoveMemberActivity.this, "https://platform.example/api/user/userInfoo", map, UserInfoResponse.class, new JsonHttpRepSuccessListener<UserInfoResponse>() {
             @Override
-            public void onRequestSuccess(UserInfoResponse obj, String desc) {
+            public void onRequestSuccess(UserInfoResponse obj, String describe) {
                 LoveMemberActivity.this.obj = obj;
                 getMemberList();
             }

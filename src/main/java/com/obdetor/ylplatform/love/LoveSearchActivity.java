@@ -129,7 +129,7 @@ public class LoveSearchActivity extends BaseActivity implements XListView.IXList
         map.put("user_id", preferences.getUserId());
         AsynHttpRequest.httpPostMAP(LoveSearchActivity.this, "https://platform.example/api/love/searchHistoryLove", map, SearchHistoryResponse.class, new JsonHttpRepSuccessListener<SearchHistoryResponse>() {
             @Override
-            public void onRequestSuccess(SearchHistoryResponse obj, String desc) {
+            public void onRequestSuccess(SearchHistoryResponse obj, String describe) {
                 // This is only called from onCreate, so appending here starts from an empty list
                 // and does not duplicate entries.
                 historyList.addAll(obj.data);
@@ -169,7 +169,7 @@ public class LoveSearchActivity extends BaseActivity implements XListView.IXList
         map.put("user_id", preferences.getUserId());
         AsynHttpRequest.httpPostMAP(LoveSearchActivity.this, "https://platform.example/api/love/clearSearchHistory", map, Object.class, new JsonHttpRepSuccessListener<Object>() {
             @Override
-            public void onRequestSuccess(Object obj, String desc) {
+            public void onRequestSuccess(Object obj, String describe) {
                 layoutClear.setVisibility(View.GONE);
                 lblHistory.setVisibility(View.GONE);
             }
@@ -197,7 +197,7 @@ public class LoveSearchActivity extends BaseActivity implements XListView.IXList
         map.put("user_role", String.valueOf(obj.roles));
         AsynHttpRequest.httpPostMAP(LoveSearchActivity.this, "https://platform.example/api/love/loveList", map, LoveListResponse.class, new JsonHttpRepSuccessListener<LoveListResponse>() {
             @Override
-            public void onRequestSuccess(LoveListResponse obj, String desc) {
+            public void onRequestSuccess(LoveListResponse obj, String describe) {
                 // Any successful search hides the history area and shows the result list, even
                 // when no rows come back.
                 layoutClear.setVisibility(View.GONE);

@@ -155,7 +155,7 @@ public class LoveSetActivity extends BaseActivity {
     AsynHttpRequest.httpPostMAP(this, "https://app.example/api/love/LoveShowHide",
         map, Object.class, new JsonHttpRepSuccessListener<Object>() {
           @Override
-          public void onRequestSuccess(Object ob, String describe) {
+          public void onRequestSuccess(Object obj, String describe) {
             // Re-fetching redraws the switch from the server state and reruns the VIP check;
             // nothing in that chain sets isVip back to false.
             getUserInfo();//刷新界面

@@ -289,7 +289,7 @@ public class MyLoveDetailsActivity extends BaseActivity implements OnBannerListe
         map.put("user_id", preferences.getUserId());
         AsynHttpRequest.httpPostMAP(this, "https://app.example/api/love/loveUserInfo", map, LoveDetailsResponse.class, new JsonHttpRepSuccessListener<LoveDetailsResponse>() {
             @Override
-            public void onRequestSuccess(LoveDetailsResponse response, String jsonString) {
+            public void onRequestSuccess(LoveDetailsResponse response, String describe) {
                 // A successful load replaces the whole page from this response. obj is kept for
                 // the click handlers that read labels and auth status.
                 loadDataLayout.setStatus(11);
@@ -396,7 +396,7 @@ public class MyLoveDetailsActivity extends BaseActivity implements OnBannerListe
         map.put(key, value);
         AsynHttpRequest.httpPostMAP(this, "https://app.example/api/love/loveUserUpdate", map, Object.class, new JsonHttpRepSuccessListener<Object>() {
             @Override
-            public void onRequestSuccess(Object Response, String jsonString) {
+            public void onRequestSuccess(Object Response, String describe) {
                 Utils.showToast(MyLoveDetailsActivity.this, "修改成功");
                 if (tv != null) {
                     tv.setText(value);

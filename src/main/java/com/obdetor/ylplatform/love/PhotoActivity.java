@@ -117,7 +117,7 @@ public class PhotoActivity extends BaseActivity implements AdapterView.OnItemCli
         loadDataLayout.setStatus(10);
         AsynHttpRequest.httpPostMAP(this, "https://api.example/api/user/userInfoo", new HashMap<>(), UserInfoResponse.class, new JsonHttpRepSuccessListener<UserInfoResponse>() {
             @Override
-            public void onRequestSuccess(UserInfoResponse userInfoResponse, String msg) {
+            public void onRequestSuccess(UserInfoResponse userInfoResponse, String describe) {
                 loadDataLayout.setStatus(11);
                 // Cleared before refilling, so a reload from the empty view or the reload listener
                 // replaces the entries instead of appending to them. A missing or empty love_img
@@ -176,7 +176,7 @@ public class PhotoActivity extends BaseActivity implements AdapterView.OnItemCli
         map.put("love_img", urls);
         AsynHttpRequest.httpPostMAP(this, "https://api.example/api/love/loveImgUpdate", map, Object.class, new JsonHttpRepSuccessListener<Object>() {
             @Override
-            public void onRequestSuccess(Object obj, String msg) {
+            public void onRequestSuccess(Object obj, String describe) {
                 Utils.showToast(PhotoActivity.this, "保存成功");
             }
 

@@ -130,7 +130,7 @@ public class Vip1V1Activity extends BaseActivity implements RadioGroup.OnChecked
         AsynHttpRequest.httpPostMAP(this, "https://platform.example/api/user/userInfoo", map, UserInfoResponse.class,
                 new JsonHttpRepSuccessListener<UserInfoResponse>() {
                     @Override
-                    public void onRequestSuccess(UserInfoResponse obj, String points) {
+                    public void onRequestSuccess(UserInfoResponse obj, String describe) {
                         Utils.showImage(Vip1V1Activity.this, obj.avatar, R.drawable.default_head, ivHead);
                         tvName.setText(getNameShow(obj.username, obj.nickname, obj.mobile));
                         union_id = obj.union_id;
@@ -191,7 +191,7 @@ public class Vip1V1Activity extends BaseActivity implements RadioGroup.OnChecked
         AsynHttpRequest.httpPostMAP(this, "https://platform.example/api/Vip/userVip", map, Vip1V1LevelResponse.class,
                 new JsonHttpRepSuccessListener<Vip1V1LevelResponse>() {
                     @Override
-                    public void onRequestSuccess(Vip1V1LevelResponse obj, String points) {
+                    public void onRequestSuccess(Vip1V1LevelResponse obj, String describe) {
                         Vip1V1Activity.this.obj = obj;
                         vipIdOwn = String.valueOf(obj.vip_id);
                         // The membership counts as active only while the current time is before
@@ -231,7 +231,7 @@ public class Vip1V1Activity extends BaseActivity implements RadioGroup.OnChecked
         AsynHttpRequest.httpPostMAP(this, "https://platform.example/api/Vip/vipList", map, JSONArray.class,
                 new JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
-                    public void onRequestSuccess(JSONArray obj, String points) {
+                    public void onRequestSuccess(JSONArray obj, String describe) {
                         try {
                             vipList.clear();
                             radioGroup.removeAllViews();
@@ -300,7 +300,7 @@ public class Vip1V1Activity extends BaseActivity implements RadioGroup.OnChecked
     private void getPayType() {
         AsynHttpRequest.httpGet(this, "https://platform.example/api/pay/paylist", JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
             @Override
-            public void onRequestSuccess(JSONArray obj, String points) {
+            public void onRequestSuccess(JSONArray obj, String describe) {
                 try {
                     int len = obj.length();
                     for (int i = 0; i < len; i++) {
@@ -430,7 +430,7 @@ public class Vip1V1Activity extends BaseActivity implements RadioGroup.OnChecked
         AsynHttpRequest.httpPostMAP(this, "https://platform.example/api/Order/vipOrder", map, PayInfoResponse.class,
                 new JsonHttpRepSuccessListener<PayInfoResponse>() {
                     @Override
-                    public void onRequestSuccess(PayInfoResponse obj, String points) {
+                    public void onRequestSuccess(PayInfoResponse obj, String describe) {
                         // Branches on the unmapped payType. Only "2" (WeChat) and "5" (Alipay)
                         // start a payment. Any other type does nothing after the order is created.
                         if (payType.equals("2")) {

@@ -130,7 +130,7 @@ public class VipPayActivity extends BaseActivity {
         Map<String, String> maps = new HashMap<>();
         AsynHttpRequest.httpPostMAP(this, "https://service.example/api/user/userInfoo", maps, UserInfoResponse.class, new JsonHttpRepSuccessListener<UserInfoResponse>() {
             @Override
-            public void onRequestSuccess(UserInfoResponse obj, String url) {
+            public void onRequestSuccess(UserInfoResponse obj, String describe) {
                 role = obj.roles;
                 getPayType(obj.walletMoney);
             }
@@ -145,7 +145,7 @@ public class VipPayActivity extends BaseActivity {
     private void getPayType(String walletMoney) {
         AsynHttpRequest.httpGet(this, "https://service.example/api/pay/paylist", JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
             @Override
-            public void onRequestSuccess(JSONArray obj, String url) {
+            public void onRequestSuccess(JSONArray obj, String describe) {
                 try {
                     int size = obj.length();
                     for (int i = 0; i < size; i++) {
@@ -252,7 +252,7 @@ public class VipPayActivity extends BaseActivity {
         maps.put("pay_way", getPayWay());
         AsynHttpRequest.httpPostMAP(this, "https://service.example/api/Order/vipOrder", maps, PayInfoResponse.class, new JsonHttpRepSuccessListener<PayInfoResponse>() {
             @Override
-            public void onRequestSuccess(PayInfoResponse obj, String url) {
+            public void onRequestSuccess(PayInfoResponse obj, String describe) {
                 if (payType.equals("2")) {
                     wechatPay(obj.appId, obj.partnerid, obj.prepayid, obj.noncestr, obj.timeStamp, obj.sign, obj.signType);
                 } else if (payType.equals("5")) {

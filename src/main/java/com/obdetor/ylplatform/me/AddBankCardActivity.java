@@ -178,16 +178,16 @@ public class AddBankCardActivity extends BaseActivity {
         map.put("idNo", idNo);
         AsynHttpRequest.httpPostMAP(this, "https://platform.example/api/Bank/add", map, AddBankResponse.class, new JsonHttpRepSuccessListener<AddBankResponse>() {
             @Override
-            public void onRequestSuccess(AddBankResponse o, String s) {
+            public void onRequestSuccess(AddBankResponse obj, String describe) {
                 // A non-empty sign_url takes precedence over sign_state. RESULT_OK is set before
                 // the dialog appears, so the caller gets success even if the user cancels. If
                 // there is no sign_url and sign_state is not "1", nothing is shown and the screen
                 // stays open.
-                if (!Utils.isEmpty(o.sign_url)) {
+                if (!Utils.isEmpty(obj.sign_url)) {
                     setResult(RESULT_OK);
-                    showConfirmDialog(o.sign_url);
-                } else if (!Utils.isEmpty(o.sign_state) && o.sign_state.equals("1")) {
-                    Utils.showToast(AddBankCardActivity.this, s);
+                    showConfirmDialog(obj.sign_url);
+                } else if (!Utils.isEmpty(obj.sign_state) && obj.sign_state.equals("1")) {
+                    Utils.showToast(AddBankCardActivity.this, describe);
                     setResult(RESULT_OK);
                     finish();
                 }
@@ -264,8 +264,8 @@ public class AddBankCardActivity extends BaseActivity {
         AsynHttpRequest.httpPostMAP(this, "https://platform.example/api/Bank/updateBank", map, Integer.class, new JsonHttpRepSuccessListener<Integer>() {
 
             @Override
-            public void onRequestSuccess(Integer integer, String s) {
-                Utils.showToast(AddBankCardActivity.this, s);
+            public void onRequestSuccess(Integer obj, String describe) {
+                Utils.showToast(AddBankCardActivity.this, describe);
                 setResult(RESULT_OK);
                 finish();
             }

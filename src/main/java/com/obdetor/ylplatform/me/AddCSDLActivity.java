@@ -118,7 +118,7 @@ public class AddCSDLActivity extends BaseActivity {
         Map<String,Object> map=new HashMap<>();
         AsynHttpRequest.httpPostMAP(this, "https://platform.example/api/user/userInfoo", map, UserInfoResponse.class, new JsonHttpRepSuccessListener<UserInfoResponse>() {
             @Override
-            public void onRequestSuccess(UserInfoResponse obj, String m) {
+            public void onRequestSuccess(UserInfoResponse obj, String describe) {
                 etCompany.setText(obj.username);
                 etEmail.setText(obj.email);
                 etPhone.setText(obj.mobile);
@@ -290,7 +290,7 @@ public class AddCSDLActivity extends BaseActivity {
         map.put("type",addType);
         AsynHttpRequest.httpPostMAP(this, "https://platform.example/api/Agent/agentDredge", map, Object.class, new JsonHttpRepSuccessListener<Object>() {
             @Override
-            public void onRequestSuccess(Object obj, String m) {
+            public void onRequestSuccess(Object obj, String describe) {
                 // The success toast reuses the Intent title, so its text follows whichever entry
                 // opened this screen.
                 Utils.showToast(AddCSDLActivity.this, getIntent().getStringExtra("title")+"成功");

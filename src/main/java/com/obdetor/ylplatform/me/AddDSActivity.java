@@ -73,7 +73,7 @@ public class AddDSActivity extends BaseActivity implements RadioGroup.OnCheckedC
         Map<String,Object> map=new HashMap<>();
         AsynHttpRequest.httpPostMAP(this, "https://platform.example/api/user/jobSearch", map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
             @Override
-            public void onRequestSuccess(JSONArray obj, String m) {
+            public void onRequestSuccess(JSONArray obj, String describe) {
                 try {
                     jobList.clear();
                     for(int i=0;i<obj.length();i++){
@@ -129,7 +129,7 @@ public class AddDSActivity extends BaseActivity implements RadioGroup.OnCheckedC
         map.put("address",address);
         AsynHttpRequest.httpPostMAP(this, "https://platform.example/api/consult/consultDredge", map, Object.class, new JsonHttpRepSuccessListener<Object>() {
             @Override
-            public void onRequestSuccess(Object obj, String m) {
+            public void onRequestSuccess(Object obj, String describe) {
                 Utils.showToast(AddDSActivity.this,"开通导师成功");
                 finish();
             }

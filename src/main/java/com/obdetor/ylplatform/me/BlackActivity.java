@@ -96,7 +96,7 @@ public class BlackActivity extends BaseActivity implements AdapterView.OnItemCli
 		
 		AsynHttpRequest.httpPostMAP(this, "https://app.example/api/Order/blacklist", map, BlackResponse.class, new JsonHttpRepSuccessListener<BlackResponse>() {
 			@Override
-			public void onRequestSuccess(BlackResponse response, String showMessage) {
+			public void onRequestSuccess(BlackResponse response, String describe) {
 				loadDataLayout.setStatus(11);
 				// The list is only appended to, so callers that reload must clear it first, as the
 				// removal success handler does.
@@ -155,7 +155,7 @@ public class BlackActivity extends BaseActivity implements AdapterView.OnItemCli
 		
 		AsynHttpRequest.httpPostMAP(this, "https://app.example/api/Order/blacklistDelete", map, Object.class, new JsonHttpRepSuccessListener<Object>() {
 			@Override
-			public void onRequestSuccess(Object response, String showMessage) {
+			public void onRequestSuccess(Object response, String describe) {
 				Utils.showToast(BlackActivity.this, "移除成功");
 				// Cleared before reloading because the load appends, and the old selection refers
 				// to rows that were just removed.

@@ -92,7 +92,7 @@ public class CashActivity extends BaseActivity {
 		HashMap<String, String> map = new HashMap<>();
 		AsynHttpRequest.httpPostMAP(this, "https://app.example/api/user/userInfoo", map, UserInfoResponse.class, new JsonHttpRepSuccessListener<UserInfoResponse>() {
 			@Override
-			public void onRequestSuccess(UserInfoResponse response, String showMessage) {
+			public void onRequestSuccess(UserInfoResponse response, String describe) {
 				tvAmount.setText("￥" + response.withdrawal);
 				tvAmountDJ.setText("￥" + response.freeze_money);
 				tvAmountCash.setText("￥" + response.disposableMoney);
@@ -110,7 +110,7 @@ public class CashActivity extends BaseActivity {
 		HashMap<String, String> map = new HashMap<>();
 		AsynHttpRequest.httpPostMAP(this, "https://app.example/api/common/cremactericReflex", map, Double.class, new JsonHttpRepSuccessListener<Double>() {
 			@Override
-			public void onRequestSuccess(Double response, String showMessage) {
+			public void onRequestSuccess(Double response, String describe) {
 				tvRate.setText("￥" + response);
 			}
 			
@@ -127,7 +127,7 @@ public class CashActivity extends BaseActivity {
 		
 		AsynHttpRequest.httpPostMAP(this, "https://app.example/api/Bank/bankList", map, BankCardResponse.class, new JsonHttpRepSuccessListener<BankCardResponse>() {
 			@Override
-			public void onRequestSuccess(BankCardResponse response, String showMessage) {
+			public void onRequestSuccess(BankCardResponse response, String describe) {
 				// On an empty or missing list the previous list and card stay as they were, and no
 				// dialog opens even when isDialog is true.
 				if (response == null || response.data == null || response.data.size() == 0) {
@@ -198,7 +198,7 @@ public class CashActivity extends BaseActivity {
 		map.put("mobile", card.mobile);
 		AsynHttpRequest.httpPostMAP(this, "https://app.example/api/user/sendSms", map, Object.class, new JsonHttpRepSuccessListener<Object>() {
 			@Override
-			public void onRequestSuccess(Object response, String showMessage) {
+			public void onRequestSuccess(Object response, String describe) {
 				tvMobile.setVisibility(View.VISIBLE);
 				tvMobile.setText("验证码已发送至+86 " + card.mobile);
 				Utils.timerCount(CashActivity.this, tvGet);
@@ -250,8 +250,8 @@ public class CashActivity extends BaseActivity {
 		
 		AsynHttpRequest.httpPostMAP(this, "https://app.example/api/Withdrawal/add", map, Object.class, new JsonHttpRepSuccessListener<Object>() {
 			@Override
-			public void onRequestSuccess(Object response, String showMessage) {
-				Utils.showToast(CashActivity.this, showMessage);
+			public void onRequestSuccess(Object response, String describe) {
+				Utils.showToast(CashActivity.this, describe);
 				finish();
 			}
 			
@@ -270,7 +270,7 @@ public class CashActivity extends BaseActivity {
 		map.put("idNo", card.idNo);
 		AsynHttpRequest.httpPostMAP(this, "https://app.example/api/Bank/bankSignInfo", map, AddBankResponse.class, new JsonHttpRepSuccessListener<AddBankResponse>() {
 			@Override
-			public void onRequestSuccess(AddBankResponse response, String showMessage) {
+			public void onRequestSuccess(AddBankResponse response, String describe) {
 				// Set before launching the browser so that onResume closes this screen when the
 				// user returns.
 				isSign = true;

@@ -121,7 +121,7 @@ public class CouponWaitFragment extends BaseFragment implements XListView.IXList
 		map.put("state", "0");
 		AsynHttpRequest.httpPostMAP(activity, "https://app.example/api/user/couponUser", map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
 			@Override
-			public void onRequestSuccess(JSONArray o, String describe) {
+			public void onRequestSuccess(JSONArray obj, String describe) {
 				try {
 					loadDataLayout.setStatus(11);
 					// Page 1 replaces the list and later pages append to it. For example, a
@@ -129,10 +129,10 @@ public class CouponWaitFragment extends BaseFragment implements XListView.IXList
 					if (page == 1) {
 						list.clear();
 					}
-					int size = o.length();
+					int size = obj.length();
 					Utils.onLoad(true, size, xListView);
 					for (int i = 0; i < size; i++) {
-						CouponResponse response = new Gson().fromJson(o.getJSONObject(i).toString(), CouponResponse.class);
+						CouponResponse response = new Gson().fromJson(obj.getJSONObject(i).toString(), CouponResponse.class);
 						list.add(response);
 					}
 					adapter.notifyDataSetChanged();
@@ -160,7 +160,7 @@ public class CouponWaitFragment extends BaseFragment implements XListView.IXList
 		map.put("coupon_id", coupon.id);
 		AsynHttpRequest.httpPostMAP(activity, "https://app.example/api/user/getCoupon", map, Object.class, new JsonHttpRepSuccessListener<Object>() {
 			@Override
-			public void onRequestSuccess(Object o, String describe) {
+			public void onRequestSuccess(Object obj, String describe) {
 				Utils.showToast(activity, "领取成功");
 				// Changes the tapped object in place to state 1, so its button switches to "use"
 				// without fetching the page again.

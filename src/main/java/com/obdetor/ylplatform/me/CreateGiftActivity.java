@@ -276,7 +276,7 @@ public class CreateGiftActivity extends BaseActivity {
 		map.put("cover_img", coverStr);
 		AsynHttpRequest.httpPostMAP(this, "https://app.example/api/Course/add", map, Object.class, new JsonHttpRepSuccessListener<Object>() {
 			@Override
-			public void onRequestSuccess(Object o, String describe) {
+			public void onRequestSuccess(Object obj, String describe) {
 				Utils.showToast(CreateGiftActivity.this, "创建礼包成功");
 				// RESULT_OK tells the opening screen that a gift was created.
 				setResult(RESULT_OK);

@@ -89,7 +89,7 @@ public class ManageActivity extends BaseActivity {
         map.put("user_id", preferences.getUserId());
         AsynHttpRequest.httpPostMAP(this, "https://platform.example/api/ConsultCourse/listData", map, GoodsResponse.class, new JsonHttpRepSuccessListener<GoodsResponse>() {
             @Override
-            public void onRequestSuccess(GoodsResponse obj, String desc) {
+            public void onRequestSuccess(GoodsResponse obj, String describe) {
 
                 // The on/pause state comes from whether the response is null, not from any field
                 // in it. A non-null body means open ("1"), and a null body means paused ("2") with
@@ -198,7 +198,7 @@ public class ManageActivity extends BaseActivity {
 
         AsynHttpRequest.httpPostMAP(this, "https://platform.example/api/ConsultCourse/onoff", params, Object.class, new JsonHttpRepSuccessListener<Object>() {
             @Override
-            public void onRequestSuccess(Object obj, String desc) {
+            public void onRequestSuccess(Object obj, String describe) {
                 Utils.showToast(ManageActivity.this, "设置成功");
                 // Reloading here resets typeStr and the label from the server's answer.
                 getServer();
@@ -229,7 +229,7 @@ public class ManageActivity extends BaseActivity {
         Map<String, Object> params = new HashMap<>();
         AsynHttpRequest.httpPostMAP(this, "https://platform.example/api/user/userInfoo", params, UserInfoResponse.class, new JsonHttpRepSuccessListener<UserInfoResponse>() {
             @Override
-            public void onRequestSuccess(UserInfoResponse obj, String desc) {
+            public void onRequestSuccess(UserInfoResponse obj, String describe) {
 
                 // Two steps: the user's consult grade id is needed to pick a range from the class
                 // list.
@@ -254,7 +254,7 @@ public class ManageActivity extends BaseActivity {
 
         AsynHttpRequest.httpPostMAP(this, "https://platform.example/api/common/consultClass", params, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
             @Override
-            public void onRequestSuccess(JSONArray obj, String desc) {
+            public void onRequestSuccess(JSONArray obj, String describe) {
                 // Any parse failure is only logged. A range may then be half updated, for example
                 // sPrice new and ePrice old, if end_price fails to parse.
                 try {

@@ -261,7 +261,7 @@ public class MyInfoActivity extends BaseActivity {
         mapParam.put("user_id", preferences.getUserId());
         AsynHttpRequest.httpPostMAP(this, "https://platform.example/api/consult/consultDetail", mapParam,
                 TeacherDetailsResponse.class, new JsonHttpRepSuccessListener<TeacherDetailsResponse>() {
-                    public void onRequestSuccess(TeacherDetailsResponse teacherDetailsResponse, String message) {
+                    public void onRequestSuccess(TeacherDetailsResponse teacherDetailsResponse, String describe) {
                         loadDataLayout.setStatus(11);
                         etName.setText(teacherDetailsResponse.consult_name);
                         // sexId keeps the server value as a string only when it is 1 or 2, the
@@ -657,7 +657,7 @@ public class MyInfoActivity extends BaseActivity {
         mapParam.put("work_time", time);
         AsynHttpRequest.httpPostMAP(this, "https://platform.example/api/consult/consultUpdate", mapParam,
                 Object.class, new JsonHttpRepSuccessListener<Object>() {
-                    public void onRequestSuccess(Object o, String message) {
+                    public void onRequestSuccess(Object obj, String describe) {
                         Utils.showToast(MyInfoActivity.this, "保存成功");
                         finish();
                     }

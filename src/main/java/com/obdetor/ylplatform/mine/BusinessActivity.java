@@ -63,9 +63,9 @@ public class BusinessActivity extends BaseActivity {
         map.put("mobile", phone);
         AsynHttpRequest.httpPost(true, this, "http://www.platform-app.example/mapi/index.php?act=uc_about&act_2=business", map, new JsonHttpRepSuccessListener<String>() {
             @Override
-            public void onRequestSuccess(String result, String msg) {
+            public void onRequestSuccess(String result, String describe) {
                 try {
-                    Utils.showToast(BusinessActivity.this, msg);
+                    Utils.showToast(BusinessActivity.this, describe);
                     startActivity(new Intent(BusinessActivity.this, BusinessDoneActivity.class));
                     finish();
                 } catch (Exception e) {

@@ -84,7 +84,7 @@ public class BusinessListActivity extends BaseActivity implements XListView.IXLi
         params.put("token", preferences.getToken());
         AsynHttpRequest.httpPost(false, this, "http://www.app-server.example/mapi/index.php?act=uc_index&act_2=tuijain_team", params, new JsonHttpRepSuccessListener<String>() {
             @Override
-            public void onRequestSuccess(String s, String responseString) {
+            public void onRequestSuccess(String s, String describe) {
                 try {
                     loadDataLayout.setStatus(11);
                     BusinessListResponse response = new Gson().fromJson(s, BusinessListResponse.class);

@@ -92,7 +92,7 @@ public class CheckActivity extends BaseActivity{
         map.put("type", mType);
         AsynHttpRequest.httpPost(true, this, "http://www.platform-app.example/mapi/index.php?act=deal_support&act_2=deal_audit", map, new JsonHttpRepSuccessListener<String>() {
             @Override
-            public void onRequestSuccess(String result, String msg) {
+            public void onRequestSuccess(String result, String describe) {
                 try {
                     loadDataLayout.setStatus(11);
                     JSONObject jsonObject = new JSONObject(result);
@@ -147,9 +147,9 @@ public class CheckActivity extends BaseActivity{
         map.put("join_id", mid);
         AsynHttpRequest.httpPost(true, this, "http://www.platform-app.example/mapi/index.php?act=deal_support&act_2=add_audit", map, new JsonHttpRepSuccessListener<String>() {
             @Override
-            public void onRequestSuccess(String result, String msg) {
+            public void onRequestSuccess(String result, String describe) {
                 try {
-                    Utils.showToast(CheckActivity.this, msg);
+                    Utils.showToast(CheckActivity.this, describe);
                     finish();
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -64,7 +64,7 @@ public class ContactUsActivity extends BaseActivity implements AdapterView.OnIte
         loadDataLayout.setStatus(10);
         AsynHttpRequest.httpPost(false, this, "http://www.platform-app.example/mapi/index.php?act=uc_about&act_2=index", new HashMap<String, String>(), new JsonHttpRepSuccessListener<String>() {
             @Override
-            public void onRequestSuccess(String result, String msg) {
+            public void onRequestSuccess(String result, String describe) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     JSONArray jsonArray = jsonObject.getJSONArray("data");

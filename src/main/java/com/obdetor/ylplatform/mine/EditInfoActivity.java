@@ -104,7 +104,7 @@ public class EditInfoActivity extends BaseActivity implements UploadImageHead.On
         AsynHttpRequest.httpPost(false, this, "https://www.app-server.example/mapi/index.php?act=uc_index&act_2=index", post, new JsonHttpRepSuccessListener<String>() {
 
             @Override
-            public void onRequestSuccess(String response, String message) {
+            public void onRequestSuccess(String response, String describe) {
 
                 try {
 
@@ -324,11 +324,11 @@ public class EditInfoActivity extends BaseActivity implements UploadImageHead.On
         AsynHttpRequest.httpPost(true, this, "https://www.app-server.example/mapi/index.php?act=uc_settings&act_2=edit_intro", post, new JsonHttpRepSuccessListener<String>() {
 
             @Override
-            public void onRequestSuccess(String response, String message) {
+            public void onRequestSuccess(String response, String describe) {
 
                 try {
 
-                    Utils.showToast(EditInfoActivity.this, message);
+                    Utils.showToast(EditInfoActivity.this, describe);
                     tvSignature.setText(str);
 
                 } catch (Exception e) {

@@ -64,11 +64,11 @@ public class EditNameActivity extends BaseActivity implements TextWatcher {
         AsynHttpRequest.httpPost(true, this, "http://www.app-server.example/mapi/index.php?act=uc_settings&act_2=edit_user_name", post, new JsonHttpRepSuccessListener<String>() {
 
             @Override
-            public void onRequestSuccess(String response, String message) {
+            public void onRequestSuccess(String response, String describe) {
 
                 try {
 
-                    Utils.showToast(EditNameActivity.this, message);
+                    Utils.showToast(EditNameActivity.this, describe);
 
                     Intent intent = new Intent();
                     intent.putExtra("name", nameStr);

@@ -62,7 +62,7 @@ public class EditPhoneActivity extends BaseActivity {
         AsynHttpRequest.httpPost(true, this, "https://www.app-server.example/mapi/index.php?act=uc_settings&act_2=edit_mobile", post, new JsonHttpRepSuccessListener<String>() {
 
             @Override
-            public void onRequestSuccess(String response, String message) {
+            public void onRequestSuccess(String response, String describe) {
 
                 try {
 

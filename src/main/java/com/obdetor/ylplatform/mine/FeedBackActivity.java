@@ -67,11 +67,11 @@ public class FeedBackActivity extends BaseActivity {
         AsynHttpRequest.httpPost(true, this, "https://www.app-server.example/mapi/index.php?act=uc_about&act_2=feedback", post, new JsonHttpRepSuccessListener<String>() {
 
             @Override
-            public void onRequestSuccess(String response, String message) {
+            public void onRequestSuccess(String response, String describe) {
 
                 try {
 
-                    Utils.showToast(FeedBackActivity.this, message);
+                    Utils.showToast(FeedBackActivity.this, describe);
 
                     startActivity(new Intent(FeedBackActivity.this, FeedBackDoneActivity.class));
                     finish();

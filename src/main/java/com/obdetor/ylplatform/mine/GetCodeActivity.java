@@ -55,9 +55,9 @@ public class GetCodeActivity extends BaseActivity {
                 new JsonHttpRepSuccessListener<String>() {
 
                     @Override
-                    public void onRequestSuccess(String str, String msg) {
+                    public void onRequestSuccess(String str, String describe) {
                         try {
-                            Utils.showToast(GetCodeActivity.this, msg);
+                            Utils.showToast(GetCodeActivity.this, describe);
                             Utils.timerCount(GetCodeActivity.this, btnCode);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -85,7 +85,7 @@ public class GetCodeActivity extends BaseActivity {
                 new JsonHttpRepSuccessListener<String>() {
 
                     @Override
-                    public void onRequestSuccess(String str, String msg) {
+                    public void onRequestSuccess(String str, String describe) {
                         try {
                             startActivity(new Intent(GetCodeActivity.this, EditPhoneActivity.class)
                                     .putExtra("phone", phoneStr));

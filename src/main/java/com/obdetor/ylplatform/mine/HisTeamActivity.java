@@ -96,7 +96,7 @@ public class HisTeamActivity extends BaseActivity implements AdapterView.OnItemC
                 new JsonHttpRepSuccessListener<String>() {
 
                     @Override
-                    public void onRequestSuccess(String str, String msg) {
+                    public void onRequestSuccess(String str, String describe) {
                         try {
                             loadDataLayout.setStatus(11);
                             JSONObject object = new JSONObject(str);

@@ -82,7 +82,7 @@ public class JoinCheckActivity extends BaseActivity implements AdapterView.OnIte
                 new JsonHttpRepSuccessListener<String>() {
 
                     @Override
-                    public void onRequestSuccess(String str, String msg) {
+                    public void onRequestSuccess(String str, String describe) {
                         try {
                             loadDataLayout.setStatus(11);
                             JSONObject json = new JSONObject(str);

@@ -393,7 +393,7 @@ public class MerchantInfoActivity extends BaseActivity implements UploadImage.On
                 map, new JsonHttpRepSuccessListener<String>() {
 
                     @Override
-                    public void onRequestSuccess(String responseBody, String jsonreceived) {
+                    public void onRequestSuccess(String responseBody, String describe) {
                         try {
                             JSONObject object = new JSONObject(responseBody);
                             MerchantInfoResponse response = new Gson().fromJson(object.getJSONObject("data").toString(), MerchantInfoResponse.class);
@@ -482,7 +482,7 @@ public class MerchantInfoActivity extends BaseActivity implements UploadImage.On
                 map, new JsonHttpRepSuccessListener<String>() {
 
                     @Override
-                    public void onRequestSuccess(String responseBody, String jsonreceived) {
+                    public void onRequestSuccess(String responseBody, String describe) {
                         try {
                             JSONObject object = new JSONObject(responseBody);
                             JSONArray array = object.getJSONArray("data");
@@ -619,10 +619,10 @@ public class MerchantInfoActivity extends BaseActivity implements UploadImage.On
                 map, new JsonHttpRepSuccessListener<String>() {
 
                     @Override
-                    public void onRequestSuccess(String responseBody, String jsonreceived) {
+                    public void onRequestSuccess(String responseBody, String describe) {
                         try {
                             preferences.clearMerchantRecord();
-                            Utils.showToast(MerchantInfoActivity.this,jsonreceived);
+                            Utils.showToast(MerchantInfoActivity.this,describe);
                             setResult(Activity.RESULT_OK);
                             MerchantInfoActivity.this.finish();
                         } catch (Exception e) {

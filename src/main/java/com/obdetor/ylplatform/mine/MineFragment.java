@@ -156,7 +156,7 @@ public class MineFragment extends BaseFragment implements OnBannerListener {
         params.put("type", "5");
         AsynHttpRequest.httpPost(true, activity, "http://www.platform.example/mapi/index.php?act=deal_adv&act_2=index", params, new JsonHttpRepSuccessListener<String>() {
             @Override
-            public void onRequestSuccess(String response, String msg) {
+            public void onRequestSuccess(String response, String describe) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     JSONArray jsonArray = jsonObject.getJSONArray("adv_image");
@@ -195,7 +195,7 @@ public class MineFragment extends BaseFragment implements OnBannerListener {
         params.put("token", preferences.getToken());
         AsynHttpRequest.httpPost(true, activity, "https://www.platform.example/mapi/index.php?act=uc_index&act_2=index", params, new JsonHttpRepSuccessListener<String>() {
             @Override
-            public void onRequestSuccess(String response, String msg) {
+            public void onRequestSuccess(String response, String describe) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     loginResponse = new Gson().fromJson(jsonObject.getJSONObject("data").toString(), LoginResponse.class);
@@ -246,7 +246,7 @@ public class MineFragment extends BaseFragment implements OnBannerListener {
         params.put("token", preferences.getToken());
         AsynHttpRequest.httpPost(true, activity, "https://www.platform.example/mapi/index.php?act=uc_index&act_2=sign_in", params, new JsonHttpRepSuccessListener<String>() {
             @Override
-            public void onRequestSuccess(String response, String msg) {
+            public void onRequestSuccess(String response, String describe) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     showSignDoneDialog(activity, jsonObject.getString("data"));
@@ -364,7 +364,7 @@ public class MineFragment extends BaseFragment implements OnBannerListener {
         }
         AsynHttpRequest.httpPost(true, activity, "http://www.platform.example/mapi/index.php?act=version&act_2=index", version_update_params, new JsonHttpRepSuccessListener<String>() {
             @Override
-            public void onRequestSuccess(String response, String msg) {
+            public void onRequestSuccess(String response, String describe) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     VersionResponse versionResponse = new Gson().fromJson(jsonObject.getJSONObject("data").toString(), VersionResponse.class);

@@ -101,7 +101,7 @@ public class MsgActivity extends BaseActivity implements AdapterView.OnItemClick
         params.put("type","0");
         AsynHttpRequest.httpPost(false, this, "http://www.platform.example/mapi/index.php?act=user_message&act_2=message_list", params, new JsonHttpRepSuccessListener<String>() {
             @Override
-            public void onRequestSuccess(String result, String des) {
+            public void onRequestSuccess(String result, String describe) {
                 try {
                     loadDataLayout.setStatus(11);
                     JSONObject jsonObj = new JSONObject(result);
@@ -140,7 +140,7 @@ public class MsgActivity extends BaseActivity implements AdapterView.OnItemClick
         params.put("type","1");
         AsynHttpRequest.httpPost(false, this, "http://www.platform.example/mapi/index.php?act=user_message&act_2=message_list", params, new JsonHttpRepSuccessListener<String>() {
             @Override
-            public void onRequestSuccess(String result, String des) {
+            public void onRequestSuccess(String result, String describe) {
                 try {
                     loadDataLayout.setStatus(11);
                     JSONObject jsonObj = new JSONObject(result);

@@ -90,7 +90,7 @@ public class MyFreeCollectionFragment extends BaseFragment implements AdapterVie
         params.put("deal_type", "2");
         AsynHttpRequest.httpPost(false, activity, "https://www.platform.example/mapi/index.php?act=uc_index&act_2=collect", params, new JsonHttpRepSuccessListener<String>() {
             @Override
-            public void onRequestSuccess(String result, String des) {
+            public void onRequestSuccess(String result, String describe) {
                 try {
                     JSONObject jsonObj = new JSONObject(result);
                     JSONArray jsonArray = jsonObj.getJSONArray("data");

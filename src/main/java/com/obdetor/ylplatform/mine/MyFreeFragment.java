@@ -89,7 +89,7 @@ public class MyFreeFragment extends BaseFragment implements AdapterView.OnItemCl
         params.put("deal_type", "2");
         AsynHttpRequest.httpPost(false, activity, "https://www.platform.example/mapi/index.php?act=uc_index&act_2=add_project", params, new JsonHttpRepSuccessListener<String>() {
             @Override
-            public void onRequestSuccess(String result, String des) {
+            public void onRequestSuccess(String result, String describe) {
                 try {
                     JSONObject jsonObj = new JSONObject(result);
                     JSONArray jsonArray = jsonObj.getJSONArray("data");

@@ -86,7 +86,7 @@ public class MyFreeJoinFragment extends BaseFragment implements AdapterView.OnIt
         maps.put("deal_type","2");
         AsynHttpRequest.httpPost(false, activity, "https://api.example/mapi/index.php?act=uc_index&act_2=join_project",maps,new JsonHttpRepSuccessListener<String>() {
             @Override
-            public void onRequestSuccess(String responses, String url) {
+            public void onRequestSuccess(String responses, String describe) {
                 try {
                     org.json.JSONObject json=new JSONObject(responses);
                     JSONArray jsonArray1 = json.getJSONArray("data");

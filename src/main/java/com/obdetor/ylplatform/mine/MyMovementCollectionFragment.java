@@ -89,7 +89,7 @@ public class MyMovementCollectionFragment extends BaseFragment implements Adapte
         maps.put("deal_type","1");
         AsynHttpRequest.httpPost(false, activity, "https://api.example/mapi/index.php?act=uc_index&act_2=collect", maps, new JsonHttpRepSuccessListener<String>() {
             @Override
-            public void onRequestSuccess(String responses, String url) {
+            public void onRequestSuccess(String responses, String describe) {
                 try {
                     loadDataLayout.setStatus(11);
                     org.json.JSONObject json=new JSONObject(responses);

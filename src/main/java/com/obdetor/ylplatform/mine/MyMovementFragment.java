@@ -85,7 +85,7 @@ public class MyMovementFragment extends BaseFragment implements AdapterView.OnIt
         maps.put("deal_type","1");
         AsynHttpRequest.httpPost(false, activity, "https://api.example/mapi/index.php?act=uc_index&act_2=add_project",maps,new JsonHttpRepSuccessListener<String>() {
             @Override
-            public void onRequestSuccess(String responses, String url) {
+            public void onRequestSuccess(String responses, String describe) {
                 try {
                     loadDataLayout.setStatus(11);
                     org.json.JSONObject json=new JSONObject(responses);

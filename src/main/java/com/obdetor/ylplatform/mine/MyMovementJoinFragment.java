@@ -89,7 +89,7 @@ public class MyMovementJoinFragment extends BaseFragment implements AdapterView.
         params.put("deal_type", "1");
         AsynHttpRequest.httpPost(false, activity, "https://www.platform.example/mapi/index.php?act=uc_index&act_2=join_project", params, new JsonHttpRepSuccessListener<String>() {
             @Override
-            public void onRequestSuccess(String result, String msg) {
+            public void onRequestSuccess(String result, String describe) {
                 try {
                     loadDataLayout.setStatus(11);
                     JSONObject object = new JSONObject(result);

@@ -92,7 +92,7 @@ public class MyTeamActivity extends BaseActivity implements AdapterView.OnItemCl
         params.put("token", preferences.getToken());
         AsynHttpRequest.httpPost(false, this, "https://www.platform.example/mapi/index.php?act=uc_index&act_2=team", params, new JsonHttpRepSuccessListener<String>() {
             @Override
-            public void onRequestSuccess(String result, String msg) {
+            public void onRequestSuccess(String result, String describe) {
                 try {
                     loadDataLayout.setStatus(11);
                     JSONObject object = new JSONObject(result);

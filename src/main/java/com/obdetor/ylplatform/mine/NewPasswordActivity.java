@@ -94,7 +94,7 @@ public class NewPasswordActivity extends BaseActivity implements
         params.put("token", preferences.getToken());
         AsynHttpRequest.httpPost(true, NewPasswordActivity.this, "https://www.platform.example/mapi/index.php?act=uc_settings&act_2=edit_pwd", params, new JsonHttpRepSuccessListener<String>() {
             @Override
-            public void onRequestSuccess(String result, String msg) {
+            public void onRequestSuccess(String result, String describe) {
                 try {
                     Utils.showToast(NewPasswordActivity.this, "修改密码成功，稍后请重新登录");
                     preferences.clear();//储存偏好设置初始化

@@ -154,7 +154,7 @@ public class PayNowActivity extends BaseActivity implements RadioGroup.OnChecked
                     "http://www.platform-api.example/mapi/index.php?act=pay_info&act_2=index", map,
                     new JsonHttpRepSuccessListener<String>() {
                 @Override
-                public void onRequestSuccess(String s, String msg) {
+                public void onRequestSuccess(String s, String describe) {
                     try {
                         finish();
                     } catch (Exception e) {
@@ -207,7 +207,7 @@ public class PayNowActivity extends BaseActivity implements RadioGroup.OnChecked
                         "http://www.platform-api.example/mapi/index.php?act=money&act_2=index", map,
                         new JsonHttpRepSuccessListener<String>() {
                     @Override
-                    public void onRequestSuccess(String s, String msg) {
+                    public void onRequestSuccess(String s, String describe) {
                         try {
                             PayInfoResponse response = new Gson().fromJson(s, PayInfoResponse.class);
                             payV2(response.info);

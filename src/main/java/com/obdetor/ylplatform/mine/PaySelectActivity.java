@@ -72,7 +72,7 @@ public class PaySelectActivity extends BaseActivity {
                 "http://www.platform-api.example/mapi/index.php?act=uc_index&act_2=index", map,
                 new JsonHttpRepSuccessListener<String>() {
             @Override
-            public void onRequestSuccess(String s, String msg) {
+            public void onRequestSuccess(String s, String describe) {
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     JSONObject data = jsonObject.getJSONObject("data");
@@ -109,7 +109,7 @@ public class PaySelectActivity extends BaseActivity {
                 "http://www.platform-api.example/mapi/index.php?act=pay_info&act_2=pay_list", map,
                 new JsonHttpRepSuccessListener<String>() {
                     @Override
-                    public void onRequestSuccess(String s, String msg) {
+                    public void onRequestSuccess(String s, String describe) {
                         try {
                             loadDataLayout.setStatus(11);
                             JSONObject jsonObject = new JSONObject(s);

@@ -86,7 +86,7 @@ public class ScoreAllActivity extends BaseActivity implements XListView.IXListVi
         params.put("token", preferences.getToken());
         AsynHttpRequest.httpPost(false, ScoreAllActivity.this, "https://api.example/mapi/index.php?act=uc_account&act_2=account_point", params, new JsonHttpRepSuccessListener<String>() {
             @Override
-            public void onRequestSuccess(String data, String msg) {
+            public void onRequestSuccess(String data, String describe) {
                 try {
                     loadDataLayout.setStatus(11);
                     JSONObject jsonObject = new JSONObject(data);

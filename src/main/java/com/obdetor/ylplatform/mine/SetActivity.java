@@ -99,7 +99,7 @@ public class SetActivity extends BaseFragmentActivity implements ConfirmDialog.O
         AsynHttpRequest.httpPost(true, this, "http://api.example/mapi/index.php?act=version&act_2=index", params,
                 new JsonHttpRepSuccessListener<String>() {
                     @Override
-                    public void onRequestSuccess(String data, String msg) {
+                    public void onRequestSuccess(String data, String describe) {
                         try {
                             JSONObject jsonObject = new JSONObject(data);
                             VersionResponse response = new Gson().fromJson(jsonObject.getJSONObject("data").toString(), VersionResponse.class);

@@ -82,7 +82,7 @@ public class SystemMsgActivity extends BaseActivity implements XListView.IXListV
         AsynHttpRequest.httpPost(false, SystemMsgActivity.this, "https://api.example/mapi/index.php?act=user_message&act_2=message_list", params,
                 new JsonHttpRepSuccessListener<String>() {
                     @Override
-                    public void onRequestSuccess(String data, String msg) {
+                    public void onRequestSuccess(String data, String describe) {
                         try {
                             loadDataLayout.setStatus(11);
                             JSONObject jsonObject = new JSONObject(data);

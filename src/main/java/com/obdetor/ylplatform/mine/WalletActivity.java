@@ -97,7 +97,7 @@ public class WalletActivity extends BaseActivity implements XListView.IXListView
         params.put("token", preferences.getToken());
         AsynHttpRequest.httpPost(false, this, "https://api.platform.example/mapi/index.php?act=uc_account&act_2=index", params, new JsonHttpRepSuccessListener<String>() {
             @Override
-            public void onRequestSuccess(String jsonData, String msg) {
+            public void onRequestSuccess(String jsonData, String describe) {
                 try {
                     loadDataLayout.setStatus(11);
                     JSONObject json = new JSONObject(jsonData);

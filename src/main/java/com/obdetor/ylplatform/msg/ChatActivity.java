@@ -121,7 +121,7 @@ public class ChatActivity extends TUIBaseChatActivity {
                 map, PeoplePriceResponse.class,
                 new JsonHttpRepSuccessListener<PeoplePriceResponse>() {
                     @Override
-                    public void onRequestSuccess(PeoplePriceResponse obj, String describeStr) {
+                    public void onRequestSuccess(PeoplePriceResponse obj, String describe) {
                         // The service icon shows only when gifts are enabled, offline is "1", and
                         // both voice and video prices are non-empty.
                         ivService.setVisibility(showGift && obj != null && !Utils.isEmpty(obj.offline) && obj.offline.equals("1") && !Utils.isEmpty(obj.voice_price) && !Utils.isEmpty(obj.video_price) ? View.VISIBLE : View.GONE);
@@ -145,7 +145,7 @@ public class ChatActivity extends TUIBaseChatActivity {
                 map, LoveOrderResponse.class,
                 new JsonHttpRepSuccessListener<LoveOrderResponse>() {
                     @Override
-                    public void onRequestSuccess(LoveOrderResponse obj, String describeStr) {
+                    public void onRequestSuccess(LoveOrderResponse obj, String describe) {
                         // The listener is replaced on every successful fetch, so a click acts on
                         // the latest order list. Until the first response arrives, this code sets
                         // no click listener.
@@ -337,7 +337,7 @@ public class ChatActivity extends TUIBaseChatActivity {
                 map, Object.class,
                 new JsonHttpRepSuccessListener<Object>() {
                     @Override
-                    public void onRequestSuccess(Object obj, String describeStr) {
+                    public void onRequestSuccess(Object obj, String describe) {
                         // The countdown starts from now plus duration minutes. For example,
                         // duration 30 gives 1800 s. A duration of 0 or less starts no countdown.
                         long l1 = System.currentTimeMillis();
@@ -395,7 +395,7 @@ public class ChatActivity extends TUIBaseChatActivity {
                 map, Object.class,
                 new JsonHttpRepSuccessListener<Object>() {
                     @Override
-                    public void onRequestSuccess(Object obj, String describeStr) {
+                    public void onRequestSuccess(Object obj, String describe) {
 
                     }
 
@@ -464,7 +464,7 @@ public class ChatActivity extends TUIBaseChatActivity {
                 map, Object.class,
                 new JsonHttpRepSuccessListener<Object>() {
                     @Override
-                    public void onRequestSuccess(Object obj, String describeStr) {
+                    public void onRequestSuccess(Object obj, String describe) {
                         Utils.showToast(ChatActivity.this, "加入黑名单成功");
                         // The chat closes once the blacklist request succeeds.
                         finish();
@@ -485,7 +485,7 @@ public class ChatActivity extends TUIBaseChatActivity {
                 new HashMap<>(), JSONArray.class,
                 new JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
-                    public void onRequestSuccess(JSONArray obj, String describeStr) {
+                    public void onRequestSuccess(JSONArray obj, String describe) {
                         try {
                             // Each gift object is parsed into the list created in initChat, which
                             // the gift dialog also holds. The dialog builds its views once from
@@ -525,7 +525,7 @@ public class ChatActivity extends TUIBaseChatActivity {
                 map, Object.class,
                 new JsonHttpRepSuccessListener<Object>() {
                     @Override
-                    public void onRequestSuccess(Object obj, String describeStr) {
+                    public void onRequestSuccess(Object obj, String describe) {
                         Utils.showToast(ChatActivity.this, "赠送礼物成功");
                         if (selectGiftDialog != null && selectGiftDialog.isShowing()) {
                             selectGiftDialog.dismiss();

@@ -6,8 +6,8 @@ package com.obdetor.ylplatform.net;
  * the code form hands on to.
  */
 public interface JsonHttpRepSuccessListener<T> {
-    //param msg 接口中的msg字段的信息
-    void onRequestSuccess(T t, String msg);
+    //param describe 接口中的msg字段的信息
+    void onRequestSuccess(T obj, String describe);
 
     //param data 接口中的data字段的信息 (httpPost gives the whole answer body)
     default void onRequestFail(int code, Object data, String describe) {

@@ -474,7 +474,7 @@ public class OrderDetailsActivity extends BaseActivity {
         AsynHttpRequest.httpPostMAP(OrderDetailsActivity.this, "https://app.example/api/Order/lookRoom", map, Object.class, new JsonHttpRepSuccessListener<Object>() {
 
             @Override
-            public void onRequestSuccess(Object oj, String describe) {
+            public void onRequestSuccess(Object obj, String describe) {
                 if (!TUILogin.isUserLogined(
                 )) {
                     loginTRTC();
@@ -498,7 +498,7 @@ public class OrderDetailsActivity extends BaseActivity {
         AsynHttpRequest.httpPostMAP(OrderDetailsActivity.this, "https://app.example/api/Order/getRoom", map, Object.class, new JsonHttpRepSuccessListener<Object>() {
 
             @Override
-            public void onRequestSuccess(Object oj, String describe) {
+            public void onRequestSuccess(Object obj, String describe) {
                 setResult(RESULT_OK);
                 getOrderDetails();
                 if (!TUILogin.isUserLogined(
@@ -538,7 +538,7 @@ public class OrderDetailsActivity extends BaseActivity {
         AsynHttpRequest.httpPostMAP(OrderDetailsActivity.this, "https://app.example/api/Order/cancelDetail", map, Object.class, new JsonHttpRepSuccessListener<Object>() {
 
             @Override
-            public void onRequestSuccess(Object oj, String describe) {
+            public void onRequestSuccess(Object obj, String describe) {
                 setResult(RESULT_OK);
                 Utils.showToast(OrderDetailsActivity.this, "操作成功");
                 getOrderDetails();

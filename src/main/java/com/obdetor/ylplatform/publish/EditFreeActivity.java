@@ -143,7 +143,7 @@ public class EditFreeActivity extends BaseActivity implements UploadImage.OnUplo
         map.put("token", preferences.getToken());
         AsynHttpRequest.httpPost(false, this, "https://www.platform.example/mapi/index.php?act=project_edit&act_2=deal_free_list", map, new JsonHttpRepSuccessListener<String>() {
             @Override
-            public void onRequestSuccess(String s, String msg) {
+            public void onRequestSuccess(String s, String describe) {
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     Gson gson = new Gson();
@@ -309,7 +309,7 @@ public class EditFreeActivity extends BaseActivity implements UploadImage.OnUplo
         map.put("type", "1");
         AsynHttpRequest.httpPost(true, this, "https://www.platform.example/mapi/index.php?act=category&act_2=index", map, new JsonHttpRepSuccessListener<String>() {
             @Override
-            public void onRequestSuccess(String s, String msg) {
+            public void onRequestSuccess(String s, String describe) {
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
@@ -429,9 +429,9 @@ public class EditFreeActivity extends BaseActivity implements UploadImage.OnUplo
 
         AsynHttpRequest.httpPost(true, this, "https://www.platform.example/mapi/index.php?act=project_edit&act_2=deal_free_edit", map, new JsonHttpRepSuccessListener<String>() {
             @Override
-            public void onRequestSuccess(String s, String msg) {
+            public void onRequestSuccess(String s, String describe) {
                 try {//编辑成功
-                    Utils.showToast(EditFreeActivity.this, msg);
+                    Utils.showToast(EditFreeActivity.this, describe);
                     // RESULT_OK lets the caller know the entry changed before this screen closes.
                     setResult(Activity.RESULT_OK);
                     finish();

@@ -115,7 +115,7 @@ public class EditMovementActivity extends BaseActivity implements UploadImage.On
 		AsynHttpRequest.httpPost(true, this, "http://www.app-host.example/mapi/index.php?act=uc_index&act_2=index", params,
 				new JsonHttpRepSuccessListener<String>() {
 					@Override
-					public void onRequestSuccess(String response, String message) {
+					public void onRequestSuccess(String response, String describe) {
 						try {
 							JSONObject jsonObject = new JSONObject(response);
 							Gson gson = new Gson();
@@ -150,7 +150,7 @@ public class EditMovementActivity extends BaseActivity implements UploadImage.On
 		AsynHttpRequest.httpPost(true, this, "http://www.app-host.example/mapi/index.php?act=pay_info&act_2=pay_list", params,
 				new JsonHttpRepSuccessListener<String>() {
 					@Override
-					public void onRequestSuccess(String response, String message) {
+					public void onRequestSuccess(String response, String describe) {
 						try {
 							JSONObject jsonObject = new JSONObject(response);
 							JSONArray dataArray = jsonObject.getJSONArray("data");
@@ -253,7 +253,7 @@ public class EditMovementActivity extends BaseActivity implements UploadImage.On
 		AsynHttpRequest.httpPost(false, this, "http://www.app-host.example/mapi/index.php?act=project_edit&act_2=deal_list",
 				params, new JsonHttpRepSuccessListener<String>() {
 					@Override
-					public void onRequestSuccess(String response, String message) {
+					public void onRequestSuccess(String response, String describe) {
 						try {
 							JSONObject jsonObject = new JSONObject(response);
 							Gson gson = new Gson();
@@ -420,7 +420,7 @@ public class EditMovementActivity extends BaseActivity implements UploadImage.On
 		AsynHttpRequest.httpPost(true, this, "http://www.app-host.example/mapi/index.php?act=category&act_2=index", params,
 				new JsonHttpRepSuccessListener<String>() {
 					@Override
-					public void onRequestSuccess(String response, String message) {
+					public void onRequestSuccess(String response, String describe) {
 						try {
 							JSONObject jsonObject = new JSONObject(response);
 							JSONArray dataArray = jsonObject.getJSONArray("data");
@@ -533,9 +533,9 @@ public class EditMovementActivity extends BaseActivity implements UploadImage.On
 		AsynHttpRequest.httpPost(true, this, "http://www.app-host.example/mapi/index.php?act=project_edit&act_2=deal_edit",
 				params, new JsonHttpRepSuccessListener<String>() {
 					@Override
-					public void onRequestSuccess(String response, String message) {
+					public void onRequestSuccess(String response, String describe) {
 						try {
-							Utils.showToast(EditMovementActivity.this, message);
+							Utils.showToast(EditMovementActivity.this, describe);
 							setResult(RESULT_OK);
 							finish();
 						} catch (Exception e) {

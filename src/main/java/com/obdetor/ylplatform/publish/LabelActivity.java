@@ -75,7 +75,7 @@ public class LabelActivity extends BaseActivity implements LineBreakLayout.OnTex
         params.put("type", "0");
         AsynHttpRequest.httpPost(false, this, "https://api.platform.example/mapi/index.php?act=category&act_2=index", params, new JsonHttpRepSuccessListener<String>() {
             @Override
-            public void onRequestSuccess(String jsonData, String msg) {
+            public void onRequestSuccess(String jsonData, String describe) {
                 try {
                     loadDataLayout.setStatus(11);
                     JSONObject json = new JSONObject(jsonData);
@@ -123,9 +123,9 @@ public class LabelActivity extends BaseActivity implements LineBreakLayout.OnTex
         params.put("content", labelSelect);
         AsynHttpRequest.httpPost(true, this, "https://api.platform.example/mapi/index.php?act=uc_settings&act_2=edit_like", params, new JsonHttpRepSuccessListener<String>() {
             @Override
-            public void onRequestSuccess(String jsonData, String msg) {
+            public void onRequestSuccess(String jsonData, String describe) {
                 try {
-                    Utils.showToast(LabelActivity.this, msg);
+                    Utils.showToast(LabelActivity.this, describe);
                     Intent intent = new Intent();
                     // Uses the same "labels" key as the addLove path, so the caller reads both
                     // results the same way.

@@ -471,7 +471,7 @@ public class PublishFreeActivity extends BaseActivity implements UploadImage.OnU
 		params.put("type", "1");
 		AsynHttpRequest.httpPost(true, this, "https://www.platform.example/mapi/index.php?act=category&act_2=index", params, new JsonHttpRepSuccessListener<String>() {
 					@Override
-					public void onRequestSuccess(String response, String msg) {
+					public void onRequestSuccess(String response, String describe) {
 						try {
 							JSONObject object = new JSONObject(response);
 							JSONArray array = object.getJSONArray("data");
@@ -613,12 +613,12 @@ public class PublishFreeActivity extends BaseActivity implements UploadImage.OnU
 		params.put("token", preferences.getToken());
 		AsynHttpRequest.httpPost(true, this, "https://www.platform.example/mapi/index.php?act=project_add&act_2=deal_free", params, new JsonHttpRepSuccessListener<String>() {
 					@Override
-					public void onRequestSuccess(String response, String msg) {
+					public void onRequestSuccess(String response, String describe) {
 						try {
 							// The draft is cleared only after the server accepts the submission,
 							// so a failed submit keeps everything for retry.
 							preferences.clearFreeRecord();
-							Utils.showToast(PublishFreeActivity.this, msg);
+							Utils.showToast(PublishFreeActivity.this, describe);
 							finish();
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -376,7 +376,7 @@ public class PublishLoveActivity extends BaseActivity implements UploadImage.OnU
                 params, new JsonHttpRepSuccessListener<String>() {
 
                     @Override
-                    public void onRequestSuccess(String result, String msg) {
+                    public void onRequestSuccess(String result, String describe) {
                         try {
                             JSONObject jsonObject = new JSONObject(result);
 
@@ -516,10 +516,10 @@ public class PublishLoveActivity extends BaseActivity implements UploadImage.OnU
                 params, new JsonHttpRepSuccessListener<String>() {
 
                     @Override
-                    public void onRequestSuccess(String result, String msg) {
+                    public void onRequestSuccess(String result, String describe) {
 
                         try {
-                            Utils.showToast(PublishLoveActivity.this, msg);
+                            Utils.showToast(PublishLoveActivity.this, describe);
                             finish();
                         } catch (Exception e) {
                             e.printStackTrace();

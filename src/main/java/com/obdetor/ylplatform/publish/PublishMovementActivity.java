@@ -478,7 +478,7 @@ public class PublishMovementActivity extends BaseActivity implements UploadImage
 
 							@Override
 							public void onRequestSuccess(String obj,
-									String errorMsg) {
+									String describe) {
 								try {
 									JSONObject json = new JSONObject(obj);
 									JSONArray array = json.getJSONArray("data");
@@ -525,7 +525,7 @@ public class PublishMovementActivity extends BaseActivity implements UploadImage
 
 							@Override
 							public void onRequestSuccess(String obj,
-									String errorMsg) {
+									String describe) {
 								try {
 									JSONObject json = new JSONObject(obj);
 									LoginResponse mUser = new Gson()
@@ -560,7 +560,7 @@ public class PublishMovementActivity extends BaseActivity implements UploadImage
 				new JsonHttpRepSuccessListener<String>() {
 
 					@Override
-					public void onRequestSuccess(String obj, String errorMsg) {
+					public void onRequestSuccess(String obj, String describe) {
 						try {
 							JSONObject jsonObject = new JSONObject(obj);
 							JSONArray jsonArray = jsonObject
@@ -705,11 +705,11 @@ public class PublishMovementActivity extends BaseActivity implements UploadImage
 				"http://www.platform.example/mapi/index.php?act=project_add&act_2=index", params,
 				new JsonHttpRepSuccessListener<String>() {
 					@Override
-					public void onRequestSuccess(String obj, String errorMsg) {
+					public void onRequestSuccess(String obj, String describe) {
 						try {
 							preferences.clearMovementRecord();
 							Utils.showToast(PublishMovementActivity.this,
-									errorMsg);
+									describe);
 							finish();
 						} catch (Exception e) {
 							e.printStackTrace();

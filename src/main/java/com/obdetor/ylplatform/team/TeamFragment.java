@@ -126,7 +126,7 @@ public class TeamFragment extends BaseFragment implements RadioGroup.OnCheckedCh
         Map<String, String> map = new HashMap<>();
         AsynHttpRequest.httpPostMAP(activity, "https://app.example/api/user/userInfoo", map, UserInfoResponse.class, new JsonHttpRepSuccessListener<UserInfoResponse>() {
             @Override
-            public void onRequestSuccess(UserInfoResponse obj, String objJson) {
+            public void onRequestSuccess(UserInfoResponse obj, String describe) {
                 // Cleared first so the grid holds only this response's figures.
                 valueList.clear();
                 keyList.clear();
@@ -316,7 +316,7 @@ public class TeamFragment extends BaseFragment implements RadioGroup.OnCheckedCh
         final String requestType = typeStr;
         AsynHttpRequest.httpPostMAP(activity, "https://app.example/api/user/team", map, TeamHYResponse.class, new JsonHttpRepSuccessListener<TeamHYResponse>() {
             @Override
-            public void onRequestSuccess(TeamHYResponse obj, String objJson) {
+            public void onRequestSuccess(TeamHYResponse obj, String describe) {
                 if (!requestType.equals(typeStr)) {
                     return;
                 }
@@ -349,7 +349,7 @@ public class TeamFragment extends BaseFragment implements RadioGroup.OnCheckedCh
         map.put("page", String.valueOf(page));
         AsynHttpRequest.httpPostMAP(activity, "https://app.example/api/user/teamOrder", map, RechargeRecordResponse.class, new JsonHttpRepSuccessListener<RechargeRecordResponse>() {
             @Override
-            public void onRequestSuccess(RechargeRecordResponse obj, String objJson) {
+            public void onRequestSuccess(RechargeRecordResponse obj, String describe) {
                 if (!Utils.isEmpty(typeStr)) {
                     return;
                 }
@@ -380,7 +380,7 @@ public class TeamFragment extends BaseFragment implements RadioGroup.OnCheckedCh
 
         AsynHttpRequest.httpPostMAP(activity, "https://app.example/api/user/teamTatal", map, TableResponse.class, new JsonHttpRepSuccessListener<TableResponse>() {
             @Override
-            public void onRequestSuccess(TableResponse obj, String objJson) {
+            public void onRequestSuccess(TableResponse obj, String describe) {
                 if (obj != null) {
                     // A missing total shows as "0". The price gets a ￥ prefix, so an empty
                     // total_price reads "￥0".

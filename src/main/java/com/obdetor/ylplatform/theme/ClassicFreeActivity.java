@@ -82,7 +82,7 @@ public class ClassicFreeActivity extends BaseActivity implements XListView.IXLis
         }
         AsynHttpRequest.httpPost(false, this, "http://www.api-host.example/mapi/index.php?act=deals&act_2=index", param, new JsonHttpRepSuccessListener<String>() {
             @Override
-            public void onRequestSuccess(String response, String message) {
+            public void onRequestSuccess(String response, String describe) {
                 try {
                     JSONArray jsonArray = new JSONObject(response).getJSONArray("data");
                     int length = jsonArray.length();

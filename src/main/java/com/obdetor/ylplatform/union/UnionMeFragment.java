@@ -85,7 +85,7 @@ public class UnionMeFragment extends BaseFragment {
         Map<String,String> map = new HashMap<>();
         AsynHttpRequest.httpPostMAP(activity, "https://platform.example/api/user/userInfoo", map, UserInfoResponse.class, new JsonHttpRepSuccessListener<UserInfoResponse>() {
             @Override
-            public void onRequestSuccess(UserInfoResponse obj2, String des) {
+            public void onRequestSuccess(UserInfoResponse obj2, String describe) {
                 // obj stays null until this callback runs. getUnionUserInfo and the info and work
                 // branches of onClick read obj, so they depend on this success having happened.
                 obj = obj2;
@@ -118,7 +118,7 @@ public class UnionMeFragment extends BaseFragment {
         map.put("role",String.valueOf(obj.roles));
         AsynHttpRequest.httpPostMAP(activity, "https://platform.example/api/union/userInfo", map, UserInfoResponse.class, new JsonHttpRepSuccessListener<UserInfoResponse>() {
             @Override
-            public void onRequestSuccess(UserInfoResponse result, String des) {
+            public void onRequestSuccess(UserInfoResponse result, String describe) {
                 // When consult_info is null, the four counters keep whatever text the layout gives
                 // them.
                 if(result.consult_info != null) {

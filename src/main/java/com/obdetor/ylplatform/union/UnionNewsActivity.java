@@ -94,7 +94,7 @@ public class UnionNewsActivity extends BaseActivity implements XListView.IXListV
         map.put("page",String.valueOf(page));
         AsynHttpRequest.httpPostMAP(this, "https://platform.example/api/union/unionNewsList", map, UnionNewsResponse.class, new JsonHttpRepSuccessListener<UnionNewsResponse>() {
             @Override
-            public void onRequestSuccess(UnionNewsResponse obj, String des) {
+            public void onRequestSuccess(UnionNewsResponse obj, String describe) {
                 loadDataLayout.setStatus(11);
                 // Page 1 replaces the current items. Any later page appends to them.
                 if(page == 1)

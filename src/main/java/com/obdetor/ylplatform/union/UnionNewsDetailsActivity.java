@@ -65,7 +65,7 @@ public class UnionNewsDetailsActivity extends BaseActivity {
     private void getUserInfo() {
         AsynHttpRequest.httpPostMAP(this, "https://platform.example/api/user/userInfoo", new HashMap<String,String>(), UserInfoResponse.class, new JsonHttpRepSuccessListener<UserInfoResponse>() {
             @Override
-            public void onRequestSuccess(UserInfoResponse obj, String des) {
+            public void onRequestSuccess(UserInfoResponse obj, String describe) {
                 if(obj.roles == 17 || obj.roles == 18) {
                     setRightMenu("删除");
                 }
@@ -85,7 +85,7 @@ public class UnionNewsDetailsActivity extends BaseActivity {
         map.put("id",newsId);
         AsynHttpRequest.httpPostMAP(this, "https://platform.example/api/union/unionNewsInfo", map, UnionNewsResponse.UnionNews.class, new JsonHttpRepSuccessListener<UnionNewsResponse.UnionNews>() {
             @Override
-            public void onRequestSuccess(UnionNewsResponse.UnionNews obj, String des) {
+            public void onRequestSuccess(UnionNewsResponse.UnionNews obj, String describe) {
                 loadDataLayout.setStatus(11);
                 Utils.showImage(UnionNewsDetailsActivity.this,obj.cover,R.drawable.no_banner,ivCover);
                 tvTitle.setText(obj.title);
@@ -130,7 +130,7 @@ public class UnionNewsDetailsActivity extends BaseActivity {
         map.put("status","2");
         AsynHttpRequest.httpPostMAP(this, "https://platform.example/api/union/updateUnionNews", map, Object.class, new JsonHttpRepSuccessListener<Object>() {
             @Override
-            public void onRequestSuccess(Object obj, String des) {
+            public void onRequestSuccess(Object obj, String describe) {
                 // RESULT_OK makes UnionNewsActivity reload from page 1. On failure the screen
                 // stays open with a toast, so the user can try again.
                 setResult(RESULT_OK);

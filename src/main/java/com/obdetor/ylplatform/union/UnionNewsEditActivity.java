@@ -292,7 +292,7 @@ public class UnionNewsEditActivity extends BaseActivity {
         AsynHttpRequest.httpPostMAP(this, "https://platform.example/api/union/updateUnionNews", map, Object.class,
                 new JsonHttpRepSuccessListener<Object>() {
                     @Override
-                    public void onRequestSuccess(Object data, String debugInfo) {
+                    public void onRequestSuccess(Object data, String describe) {
                         // RESULT_OK tells the caller that the news item was published.
                         setResult(RESULT_OK);
                         finish();

@@ -112,7 +112,7 @@ public class UnionOnlineActivity extends BaseActivity implements XListView.IXLis
         AsynHttpRequest.httpPostMAP(this, "https://platform.example/api/union/unionConsultList", map, SearchTeacherResponse.class,
                 new JsonHttpRepSuccessListener<SearchTeacherResponse>() {
                     @Override
-                    public void onRequestSuccess(SearchTeacherResponse data, String debugInfo) {
+                    public void onRequestSuccess(SearchTeacherResponse data, String describe) {
                         if (seq != requestSeq) {
                             return;
                         }

@@ -195,7 +195,7 @@ public class SelectAddCourseDialog extends Dialog implements View.OnClickListene
         AsynHttpRequest.httpPostMAP(context, "https://platform.example/api/Course/add", paramsMap, Object.class,
                 new JsonHttpRepSuccessListener<Object>() {
                     @Override
-                    public void onRequestSuccess(Object t, String describe) {
+                    public void onRequestSuccess(Object obj, String describe) {
                         Utils.showToast(context, "新增课程成功");
                         tvType.setText("");
                         typeId = null;

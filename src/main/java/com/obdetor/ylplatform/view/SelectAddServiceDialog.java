@@ -104,7 +104,7 @@ public class SelectAddServiceDialog extends Dialog implements View.OnClickListen
 
         AsynHttpRequest.httpPostMAP(context, "https://service.example/api/user/userInfoo", newMap, UserInfoResponse.class, new JsonHttpRepSuccessListener<UserInfoResponse>() {
                     @Override
-                    public void onRequestSuccess(final UserInfoResponse responseObj, final String otherResult) {
+                    public void onRequestSuccess(final UserInfoResponse responseObj, final String describe) {
                         UserInfoResponse userInfoResponse = responseObj;
                         // class_id is a comma list such as "3,7", which gives ["3","7"]. split
                         // does not trim, so "3, 7" would give " 7", and that entry never matches.
@@ -231,7 +231,7 @@ public class SelectAddServiceDialog extends Dialog implements View.OnClickListen
 
             AsynHttpRequest.httpPostMAP(context, "https://service.example/api/ConsultCourse/add", newMap, Object.class, new JsonHttpRepSuccessListener<Object>() {
                         @Override
-                        public void onRequestSuccess(final Object responseObj, final String otherResult) {
+                        public void onRequestSuccess(final Object responseObj, final String describe) {
                             Utils.showToast(context,"新增服务成功");
                             // The listener runs before dismiss so the caller can refresh its list
                             // while this dialog is still attached.
@@ -326,7 +326,7 @@ public class SelectAddServiceDialog extends Dialog implements View.OnClickListen
     private void getTypes() {
         AsynHttpRequest.httpGet(context, "https://service.example/api/common/consultCategory", JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
-                    public void onRequestSuccess(final JSONArray responseObj, final String otherResult) {
+                    public void onRequestSuccess(final JSONArray responseObj, final String describe) {
                         try {
                             JSONArray object = responseObj;
                             int len = object.length();
@@ -361,7 +361,7 @@ public class SelectAddServiceDialog extends Dialog implements View.OnClickListen
     private void getTypes(String pId) {
         AsynHttpRequest.httpGet(context, "https://service.example/api/common/consultCategory"+"?type_id="+pId, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
-                    public void onRequestSuccess(final JSONArray responseObj, final String otherResult) {
+                    public void onRequestSuccess(final JSONArray responseObj, final String describe) {
                         try {
                             // Cleared first because this list is refetched on every tap. Without
                             // this, repeated taps would append duplicates.

@@ -123,7 +123,7 @@ public class SelectAddTextDialog extends Dialog implements View.OnClickListener 
 
         AsynHttpRequest.httpPostMAP(context, "https://service.example/api/CourseContent/add", newMap, Object.class, new JsonHttpRepSuccessListener<Object>() {
                     @Override
-                    public void onRequestSuccess(final Object responseObj, final String otherResult) {
+                    public void onRequestSuccess(final Object responseObj, final String describe) {
                         Utils.showToast(context,"新增讲集成功");
                         //清空
                         etName.setText("");

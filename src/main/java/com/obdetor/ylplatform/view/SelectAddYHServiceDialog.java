@@ -114,7 +114,7 @@ public class SelectAddYHServiceDialog extends Dialog implements View.OnClickList
         AsynHttpRequest.httpPostMAP(context, "https://app.example/api/user/userInfoo", params,
                 UserInfoResponse.class, new JsonHttpRepSuccessListener<UserInfoResponse>() {
                     @Override
-                    public void onRequestSuccess(UserInfoResponse userInfoResponse, String reqCode) {
+                    public void onRequestSuccess(UserInfoResponse userInfoResponse, String describe) {
                         // getSpecial is started before myClassIds is parsed. A user without
                         // consult_info still gets the price and time filled in, but myClassIds
                         // stays null.
@@ -143,7 +143,7 @@ public class SelectAddYHServiceDialog extends Dialog implements View.OnClickList
         AsynHttpRequest.httpPostMAP(context,  "https://app.example/api/common/special", params,
                 SpecialResponse.class, new JsonHttpRepSuccessListener<SpecialResponse>() {
                     @Override
-                    public void onRequestSuccess(SpecialResponse object, String s) {
+                    public void onRequestSuccess(SpecialResponse object, String describe) {
                         // The "￥" prefix is stripped again in addCourse. For example, "￥30" is
                         // sent as "30".
                         etPrice.setText("￥"+object.value);
@@ -221,7 +221,7 @@ public class SelectAddYHServiceDialog extends Dialog implements View.OnClickList
             AsynHttpRequest.httpPostMAP(context,  "https://app.example/api/ConsultCourse/add", params,
                     Object.class, new JsonHttpRepSuccessListener<Object>() {
                         @Override
-                        public void onRequestSuccess(Object object, String s) {
+                        public void onRequestSuccess(Object object, String describe) {
                             Utils.showToast(context, "新增服务成功");
                             // The listener is notified before dismiss, while the dialog still
                             // exists.
@@ -304,7 +304,7 @@ public class SelectAddYHServiceDialog extends Dialog implements View.OnClickList
         AsynHttpRequest.httpGet(context, "https://app.example/api/common/consultCategory", JSONArray.class,
                 new JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
-                    public void onRequestSuccess(JSONArray jsonArray, String s) {
+                    public void onRequestSuccess(JSONArray jsonArray, String describe) {
 
                         try{
                             int len = jsonArray.length();
@@ -344,7 +344,7 @@ public class SelectAddYHServiceDialog extends Dialog implements View.OnClickList
         AsynHttpRequest.httpGet(context, "https://app.example/api/common/consultCategory" + "?type_id=" + pId, JSONArray.class,
                 new JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
-                    public void onRequestSuccess(JSONArray jsonArray, String s) {
+                    public void onRequestSuccess(JSONArray jsonArray, String describe) {
 
                         try {
                             // The list is cleared first, so content from a previously chosen type

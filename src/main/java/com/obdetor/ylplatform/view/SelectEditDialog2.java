@@ -95,10 +95,10 @@ public class SelectEditDialog2 extends Dialog implements View.OnClickListener, C
 		AsynHttpRequest.httpPost(true, context, "https://www.app-server.example/mapi/index.php?act=project_edit&act_2=cancel", map,
 				new JsonHttpRepSuccessListener<String>() {
 					@Override
-					public void onRequestSuccess(String start_time,String end_time) {
+					public void onRequestSuccess(String obj,String describe) {
 						// The second callback argument is the text shown to the user.
 						try {
-							Utils.showToast(context, end_time);
+							Utils.showToast(context, describe);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

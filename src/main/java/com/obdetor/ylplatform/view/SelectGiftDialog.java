@@ -165,11 +165,11 @@ public class SelectGiftDialog extends Dialog implements View.OnClickListener {
 		HashMap mapp = new HashMap<>();
 		AsynHttpRequest.httpPostMAP(context, "https://app.example/api/user/userInfoo", mapp, UserInfoResponse.class, new JsonHttpRepSuccessListener<UserInfoResponse>() {
 			@Override
-			public void onRequestSuccess(UserInfoResponse bean, String describe) {
-				role = bean.roles;
+			public void onRequestSuccess(UserInfoResponse obj, String describe) {
+				role = obj.roles;
 				// The pay list is requested only after user info succeeds, so the wallet balance
 				// is available for the row label.
-				getPayType(bean.walletMoney);
+				getPayType(obj.walletMoney);
 			}
 			
 			@Override
@@ -183,11 +183,11 @@ public class SelectGiftDialog extends Dialog implements View.OnClickListener {
 	private void getPayType(String walletMoney) {
 		AsynHttpRequest.httpGet(context, "https://app.example/api/pay/paylist", JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
 			@Override
-			public void onRequestSuccess(JSONArray bean, String describe) {
+			public void onRequestSuccess(JSONArray obj, String describe) {
 				try {
-					int size = bean.length();
+					int size = obj.length();
 					for (int i = 0; i < size; i++) {
-						JSONObject object = bean.getJSONObject(i);
+						JSONObject object = obj.getJSONObject(i);
 						PayTypeResponse response = new Gson().fromJson(object.toString(), PayTypeResponse.class);
 						// Only entries whose id is "1" are kept, so every row built below has that
 						// id and payType ends up "1", or stays empty if none match.

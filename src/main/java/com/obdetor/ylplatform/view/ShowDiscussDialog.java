@@ -82,8 +82,8 @@ public class ShowDiscussDialog extends Dialog implements View.OnClickListener {
 				"https://www.app.example/mapi/index.php?act=deal_comment&act_2=add", params,
 				new JsonHttpRepSuccessListener<String>() {
 					@Override
-					public void onRequestSuccess(String s, String msg) {
-						Utils.showToast(context, msg);
+					public void onRequestSuccess(String s, String describe) {
+						Utils.showToast(context, describe);
 						etContent.setText("");
 						dismiss();
 					}
