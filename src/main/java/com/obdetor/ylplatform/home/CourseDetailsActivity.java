@@ -284,11 +284,11 @@ public class CourseDetailsActivity extends BaseActivity implements AdapterView.O
             confirmDialog2 = new ConfirmDialog(this, "提示","您还不是“超级会员”\n需“实名”成为“超级会员”才能试看","取消","去实名",false);
             confirmDialog2.setOnCancelListener(new ConfirmDialog.OnCancelListener() {
                 @Override
-                public void onCancelDone(boolean b) {
+                public void onCancelDone(boolean isCancel) {
                     // When b is false, the user goes to AuthSubmitActivity with request code 0.
                     // Otherwise the video is replayed and immediately paused, so it stays stopped
                     // at the start.
-                    if (!b) {
+                    if (!isCancel) {
                         confirmDialog2.dismiss();
                         //跳转到实名页面
                         startActivityForResult(new Intent(CourseDetailsActivity.this, AuthSubmitActivity.class), 0);
@@ -307,8 +307,8 @@ public class CourseDetailsActivity extends BaseActivity implements AdapterView.O
             confirmDialog = new ConfirmDialog(this, "提示", "试看结束，订阅后可观看全部内容", "取消", "立即订阅", false);
             confirmDialog.setOnCancelListener(new ConfirmDialog.OnCancelListener() {
                 @Override
-                public void onCancelDone(boolean b) {
-                    if (!b) {
+                public void onCancelDone(boolean isCancel) {
+                    if (!isCancel) {
                         confirmDialog.dismiss();
                         // Autoplay is switched off before leaving for the pay screen.
                         videoView.setAutoPlay(false);

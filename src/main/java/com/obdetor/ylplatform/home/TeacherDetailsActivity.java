@@ -299,8 +299,8 @@ public class TeacherDetailsActivity extends BaseFragmentActivity implements Radi
             confirmDialog2 = new ConfirmDialog(this, "提示", "您还不是\u201c超级会员\u201d\n需\u201c实名\u201d成为\u201c超级会员\u201d才能试看", "取消", "去实名",false);
             confirmDialog2.setOnCancelListener(new ConfirmDialog.OnCancelListener() {
                 @Override
-                public void onCancelDone(boolean buttonClick) {
-                    if (!buttonClick) {
+                public void onCancelDone(boolean isCancel) {
+                    if (!isCancel) {
                         confirmDialog2.dismiss();
                         if (Utils.isEmpty(preferences.getToken())) {
                             startActivity(new Intent(TeacherDetailsActivity.this, LoginActivity.class));
@@ -671,8 +671,8 @@ public class TeacherDetailsActivity extends BaseFragmentActivity implements Radi
             confirmDialog = new ConfirmDialog(this, "提示", "确定要加入黑名单吗？", "取消", "确定");
             confirmDialog.setOnCancelListener(new ConfirmDialog.OnCancelListener() {
                 @Override
-                public void onCancelDone(boolean buttonClick) {
-                    if (!buttonClick) {
+                public void onCancelDone(boolean isCancel) {
+                    if (!isCancel) {
                         addBlack();
                     }
                 }

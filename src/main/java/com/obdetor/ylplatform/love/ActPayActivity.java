@@ -374,8 +374,8 @@ public class ActPayActivity extends BaseActivity {
             confirmDialogRole = new ConfirmDialog(ActPayActivity.this, "提示", "当前角色不可参加活动（普通会员才可参加）\n请前往“我的”切换","我已知晓" , "去切换");
             confirmDialogRole.setOnCancelListener(new ConfirmDialog.OnCancelListener() {
                 @Override
-                public void onCancelDone(boolean isDone) {
-                    if (!isDone){
+                public void onCancelDone(boolean isCancel) {
+                    if (!isCancel){
                         // The main screen is started before App.exit() is called, with isMe asking
                         // it to open the "me" section.
                         startActivity(new Intent(ActPayActivity.this,MainActivity.class).putExtra("isMe",true).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));

@@ -344,8 +344,8 @@ public class LoveBookActivity extends BaseActivity implements RadioGroup.OnCheck
             confirmDialog = new ConfirmDialog(this, "提示", content, "取消", "去充值");
             confirmDialog.setOnCancelListener(new ConfirmDialog.OnCancelListener() {
                 @Override
-                public void onCancelDone(boolean cancel) {
-                    if (!cancel) {
+                public void onCancelDone(boolean isCancel) {
+                    if (!isCancel) {
                         Intent intent = new Intent(LoveBookActivity.this, WalletActivity.class);
                         startActivityForResult(intent, 1);
                     }

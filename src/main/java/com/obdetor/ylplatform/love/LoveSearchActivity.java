@@ -231,9 +231,9 @@ public class LoveSearchActivity extends BaseActivity implements XListView.IXList
             confirmDialog = new ConfirmDialog(this, "提示", "确定要清空历史记录吗？", "取消", "确定");
             confirmDialog.setOnCancelListener(new ConfirmDialog.OnCancelListener() {
                 @Override
-                public void onCancelDone(boolean cancel) {
+                public void onCancelDone(boolean isCancel) {
                     // History is cleared only when the listener reports cancel as false.
-                    if (!cancel) {
+                    if (!isCancel) {
                         clearSearchHistory();
                     }
                 }

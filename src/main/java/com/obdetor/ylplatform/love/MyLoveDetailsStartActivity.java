@@ -462,8 +462,8 @@ public class MyLoveDetailsStartActivity extends BaseActivity implements OnBanner
             cd = new ConfirmDialog(this, "提示", "为了正常地使用设置头像功能，需要访问设备摄像头以及访问您的设备相册，如果您拒绝则无法正常使用此功能", "取消", "确定");
             cd.setOnCancelListener(new ConfirmDialog.OnCancelListener() {
                 @Override
-                public void onCancelDone(boolean cancel) {
-                    if (!cancel){
+                public void onCancelDone(boolean isCancel) {
+                    if (!isCancel){
                         requestPermissions();
                     }
                 }

@@ -92,8 +92,8 @@ public class VipPayActivity extends BaseActivity {
             confirmDialogCoupon = new ConfirmDialog(this, "开通成功！", "您的优惠券已放入您的“卡券”里", "我已知晓", "去查看");
             confirmDialogCoupon.setOnCancelListener(new ConfirmDialog.OnCancelListener() {
                 @Override
-                public void onCancelDone(boolean isOk) {
-                    if (!isOk) {
+                public void onCancelDone(boolean isCancel) {
+                    if (!isCancel) {
                         startActivity(new Intent(VipPayActivity.this, CouponActivity.class)
                                 .putExtra("classic", "3"));
                     } else {
@@ -235,8 +235,8 @@ public class VipPayActivity extends BaseActivity {
             confirmDialog = new ConfirmDialog(this, "提示", message, "取消", "去充值");
             confirmDialog.setOnCancelListener(new ConfirmDialog.OnCancelListener() {
                 @Override
-                public void onCancelDone(boolean isOk) {
-                    if (!isOk) {
+                public void onCancelDone(boolean isCancel) {
+                    if (!isCancel) {
                         startActivityForResult(new Intent(VipPayActivity.this, WalletActivity.class), 0X001);
                     }
                 }
@@ -341,8 +341,8 @@ public class VipPayActivity extends BaseActivity {
             confirmDialogRole = new ConfirmDialog(this, "提示", "当前角色不可购买（普通会员才可购买）\n请前往“我的”切换", "我已知晓", "去切换");
             confirmDialogRole.setOnCancelListener(new ConfirmDialog.OnCancelListener() {
                 @Override
-                public void onCancelDone(boolean isOk) {
-                    if (!isOk) {
+                public void onCancelDone(boolean isCancel) {
+                    if (!isCancel) {
                         startActivity(new Intent(VipPayActivity.this, MainActivity.class)
                                 .putExtra("isMe", true)
                                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

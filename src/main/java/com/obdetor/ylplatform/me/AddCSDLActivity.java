@@ -188,10 +188,10 @@ public class AddCSDLActivity extends BaseActivity {
             confirmDialog=new ConfirmDialog(this,"提示","为了正常地使用上传图片功能，需要访问设备摄像头以及访问您的设备相册，如果您拒绝则无法正常使用此功能","取消","确定");
             confirmDialog.setOnCancelListener(new ConfirmDialog.OnCancelListener() {
                 @Override
-                public void onCancelDone(boolean isOk) {
+                public void onCancelDone(boolean isCancel) {
                     // Permissions are requested only when the callback reports isOk false; any
                     // other result just closes the dialog.
-                    if(!isOk){
+                    if(!isCancel){
                         requestPermissions();
                     }
                 }

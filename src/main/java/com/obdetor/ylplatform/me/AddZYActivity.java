@@ -184,10 +184,10 @@ public class AddZYActivity extends BaseActivity {
             cd = new ConfirmDialog(this,"提示","为了正常地使用上传图片功能，需要访问设备摄像头以及访问您的设备相册，如果您拒绝则无法正常使用此功能", "取消", "确定");
             cd.setOnCancelListener(new ConfirmDialog.OnCancelListener() {
                 @Override
-                public void onCancelDone(boolean bool) {
+                public void onCancelDone(boolean isCancel) {
                     // Only a false result leads to the permission request, which the method
                     // description ties to the confirm button.
-                    if (!bool){
+                    if (!isCancel){
                         requestPermissions();
                     }
                 }

@@ -182,9 +182,9 @@ public class BlackActivity extends BaseActivity implements AdapterView.OnItemCli
 			confirmDialog = new ConfirmDialog(this, "提示", "确定要移除黑名单吗？", "取消", "确定");
 			confirmDialog.setOnCancelListener(new ConfirmDialog.OnCancelListener() {
 				@Override
-				public void onCancelDone(boolean isCancelled) {
+				public void onCancelDone(boolean isCancel) {
 					// isCancelled false means the confirm button was pressed.
-					if (!isCancelled) {
+					if (!isCancel) {
 						removeBlack();
 					}
 				}

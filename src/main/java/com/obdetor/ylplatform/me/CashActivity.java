@@ -294,8 +294,8 @@ public class CashActivity extends BaseActivity {
 			confirmDialog = new ConfirmDialog(this, "提示", "检测到未签约灵活用工，是否前往签约灵活用工？", "取消", "确定");
 			confirmDialog.setOnCancelListener(new ConfirmDialog.OnCancelListener() {
 				@Override
-				public void onCancelDone(boolean isCancelled) {
-					if (!isCancelled) {
+				public void onCancelDone(boolean isCancel) {
+					if (!isCancel) {
 						// A sign_url already on the card is opened directly. Otherwise one is
 						// requested from the server.
 						if (!Utils.isEmpty(card.sign_url)) {

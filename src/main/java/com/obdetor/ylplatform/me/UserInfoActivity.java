@@ -374,10 +374,10 @@ public class UserInfoActivity extends BaseActivity {
             cd.setOnCancelListener(new ConfirmDialog.OnCancelListener() {
 
                 @Override
-                public void onCancelDone(boolean which) {
+                public void onCancelDone(boolean isCancel) {
                     // When which is true the dialog just closes. Only false goes on to request
                     // permissions.
-                    if (which) {
+                    if (isCancel) {
                         return;
                     }
                     requestPermissions();

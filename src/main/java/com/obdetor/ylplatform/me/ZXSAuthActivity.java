@@ -710,10 +710,10 @@ public class ZXSAuthActivity extends BaseActivity {
             cd = new ConfirmDialog(this, "提示", "为了正常地使用上传图片功能，需要访问设备摄像头以及访问您的设备相册，如果您拒绝则无法正常使用此功能", "取消", "确定");
             cd.setOnCancelListener(new ConfirmDialog.OnCancelListener() {
                 @Override
-                public void onCancelDone(boolean is) {
+                public void onCancelDone(boolean isCancel) {
                     // requestPermissions runs only when the dialog reports false. The explanation
                     // dialog is shown first, so the system prompt follows it.
-                    if (!is) {
+                    if (!isCancel) {
                         requestPermissions();
                     }
                 }

@@ -445,9 +445,9 @@ public class ChatActivity extends TUIBaseChatActivity {
             confirmDialog = new ConfirmDialog(this, "提示", "确定要加入黑名单吗？", "取消", "确定");
             confirmDialog.setOnCancelListener(new ConfirmDialog.OnCancelListener() {
                 @Override
-                public void onCancelDone(boolean cancel) {
+                public void onCancelDone(boolean isCancel) {
                     // cancel false means the confirm button was pressed.
-                    if (!cancel) {
+                    if (!isCancel) {
                         addBlack();
                     }
                 }
@@ -557,8 +557,8 @@ public class ChatActivity extends TUIBaseChatActivity {
             confirmDialog2 = new ConfirmDialog(this, "提示", msg, "取消", "去充值");
             confirmDialog2.setOnCancelListener(new ConfirmDialog.OnCancelListener() {
                 @Override
-                public void onCancelDone(boolean cancel) {
-                    if (!cancel) {
+                public void onCancelDone(boolean isCancel) {
+                    if (!isCancel) {
                         // Opens the wallet with request code 1.
                         startActivityForResult(new Intent(ChatActivity.this, WalletActivity.class), 1);
                     }

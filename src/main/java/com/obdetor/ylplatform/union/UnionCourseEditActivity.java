@@ -301,8 +301,8 @@ public class UnionCourseEditActivity extends BaseActivity implements AdapterView
             cd = new ConfirmDialog(this, "提示", "为了正常地使用上传封面图功能，需要访问设备摄像头以及访问您的设备相册，如果您拒绝则无法正常使用此功能", "取消", "确定");
             cd.setOnCancelListener(new ConfirmDialog.OnCancelListener() {
                 @Override
-                public void onCancelDone(boolean cancel) {
-                    if (!cancel) {
+                public void onCancelDone(boolean isCancel) {
+                    if (!isCancel) {
                         // onCancelDone(false) means the user pressed the confirm button.
                         requestPermissions();
                     }
@@ -555,8 +555,8 @@ public class UnionCourseEditActivity extends BaseActivity implements AdapterView
         ConfirmDialog confirmDialog = new ConfirmDialog(this, "提示", "确定要删除此讲集吗？", "取消", "确定");
         confirmDialog.setOnCancelListener(new ConfirmDialog.OnCancelListener() {
             @Override
-            public void onCancelDone(boolean cancel) {
-                if (!cancel) {
+            public void onCancelDone(boolean isCancel) {
+                if (!isCancel) {
                     delSection(data);
                 }
             }
@@ -592,8 +592,8 @@ public class UnionCourseEditActivity extends BaseActivity implements AdapterView
             confirmDialog2 = new ConfirmDialog(this, "提示", "是否删除该课程？", "取消", "确定");
             confirmDialog2.setOnCancelListener(new ConfirmDialog.OnCancelListener() {
                 @Override
-                public void onCancelDone(boolean cancel) {
-                    if (!cancel) {
+                public void onCancelDone(boolean isCancel) {
+                    if (!isCancel) {
                         delCourse();
                     }
                 }

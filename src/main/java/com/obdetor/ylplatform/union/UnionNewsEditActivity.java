@@ -316,10 +316,10 @@ public class UnionNewsEditActivity extends BaseActivity {
             cd = new ConfirmDialog(this, "提示", "为了正常地使用上传封面图功能，需要访问设备摄像头以及访问您的设备相册，如果您拒绝则无法正常使用此功能", "取消", "确定");
             cd.setOnCancelListener(new ConfirmDialog.OnCancelListener() {
                 @Override
-                public void onCancelDone(boolean cancel) {
+                public void onCancelDone(boolean isCancel) {
                     // Permissions are requested only when the dialog reports cancel == false.
                     // Otherwise nothing happens.
-                    if (cancel == false) {
+                    if (isCancel == false) {
                         requestPermissions();
                     }
                 }

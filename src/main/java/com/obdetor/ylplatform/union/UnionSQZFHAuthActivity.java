@@ -834,9 +834,9 @@ public class UnionSQZFHAuthActivity extends BaseActivity {
                     "取消", "确定");
             cd.setOnCancelListener(new ConfirmDialog.OnCancelListener() {
                 @Override
-                public void onCancelDone(boolean cancel) {
+                public void onCancelDone(boolean isCancel) {
                     // cancel is false when the user pressed the confirm button.
-                    if (!cancel) {
+                    if (!isCancel) {
                         requestPermissions();
                     }
                 }

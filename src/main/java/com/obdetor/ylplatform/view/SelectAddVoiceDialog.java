@@ -202,9 +202,9 @@ public class SelectAddVoiceDialog extends Dialog implements View.OnClickListener
             cd = new ConfirmDialog(context, "提示", "为了正常地使用上传音频功能，需要访问设备摄像头以及访问您的设备相册，如果您拒绝则无法正常使用此功能", "取消", "确定");
             cd.setOnCancelListener(new ConfirmDialog.OnCancelListener() {
                 @Override
-                public void onCancelDone(boolean cancel) {
+                public void onCancelDone(boolean isCancel) {
                     // false starts the permission request, and true does nothing.
-                    if (!cancel) {
+                    if (!isCancel) {
                         requestPermissions();
                     }
                 }

@@ -193,9 +193,9 @@ public class SelectAddVoiceUnionDialog extends Dialog implements View.OnClickLis
             cd = new ConfirmDialog(context, "提示", "为了正常地使用上传课程功能，需要访问设备摄像头以及访问您的设备相册，如果您拒绝则无法正常使用此功能", "取消", "确定");
             cd.setOnCancelListener(new ConfirmDialog.OnCancelListener() {
                 @Override
-                public void onCancelDone(boolean cancel) {
+                public void onCancelDone(boolean isCancel) {
                     // Only false leads on to the permission request.
-                    if (!cancel) {
+                    if (!isCancel) {
                         requestPermissions();
                     }
                 }
