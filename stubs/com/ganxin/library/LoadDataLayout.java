@@ -20,11 +20,11 @@ import java.util.Map;
 
 public class LoadDataLayout extends FrameLayout {
 
-    private static final int LOADING = 10;
-    private static final int SUCCESS = 11;
-    private static final int EMPTY = 12;
-    private static final int ERROR = 13;
-    private static final int NO_NETWORK = 14;
+    public static final int LOADING = 10;
+    public static final int SUCCESS = 11;
+    public static final int EMPTY = 12;
+    public static final int ERROR = 13;
+    public static final int NO_NETWORK = 14;
 
     public interface OnReloadListener {
         void onReload(View v, int status);

@@ -81,7 +81,7 @@ public class ChatActivity extends BaseActivity {
      */
     public void getChatRecord() {
         if (showLoadDataLayout)
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> params = new HashMap<>();
         params.put("token", preferences.getToken());
         params.put("receive_id", rid);
@@ -92,7 +92,7 @@ public class ChatActivity extends BaseActivity {
                     public void onRequestSuccess(String json, String describe) {
                         try {
                             showLoadDataLayout = false;
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             JSONArray jsonArray = new JSONObject(json).getJSONArray("data");
                             int length = jsonArray.length();
                             Utils.onLoad(false, 0, xListView);
@@ -108,20 +108,20 @@ public class ChatActivity extends BaseActivity {
                             scrollMyListViewToBottom();
                         } catch (Exception e) {
                             e.printStackTrace();
-                            loadDataLayout.setStatus(13);
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
 
                     @Override
                     public void onRequestFail(String data, String describe) {
                         Utils.onLoad(false, 0, xListView);
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                         Utils.onLoad(false, 0, xListView);
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
     }

@@ -65,7 +65,7 @@ public class FriendMovementFragment extends BaseFragment implements AdapterView.
      */
     public void freshData() {
         try {
-            loadDataLayout.setStatus(11);
+            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
             list.clear();
             list.addAll(FriendPageActivity.instance.data.deal);
             adapterMovementPrivate.notifyDataSetChanged();

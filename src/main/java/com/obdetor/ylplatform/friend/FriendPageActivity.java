@@ -94,7 +94,7 @@ public class FriendPageActivity extends BaseFragmentActivity implements RadioGro
     }
 
     public void getFriendPageData() {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> map = new HashMap<>();
         map.put("id", uid);
         map.put("token", preferences.getToken());
@@ -103,7 +103,7 @@ public class FriendPageActivity extends BaseFragmentActivity implements RadioGro
                     @Override
                     public void onRequestSuccess(String json,String describe) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             data = new Gson().fromJson(new JSONObject(json).getJSONObject("data").toString(), FriendPageDataResponse.class);
                             Utils.showImage(FriendPageActivity.this, data.user_image, R.drawable.default_head, ciHead);
                             tvName.setText(data.user_name);
@@ -125,18 +125,18 @@ public class FriendPageActivity extends BaseFragmentActivity implements RadioGro
                             initFriendMovementFragment();
                         } catch (Exception e) {
                             e.printStackTrace();
-                            loadDataLayout.setStatus(13);
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
 
                     @Override
                     public void onRequestFail(String data,String describe) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
     }

@@ -56,7 +56,7 @@ public class FriendPostFragment extends BaseFragment implements AdapterView.OnIt
 
     public void freshData() {
         try {
-            loadDataLayout.setStatus(11);
+            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
             list.clear();
             list.addAll(FriendPageActivity.instance.data.dynamic);
             adapterHomeItem.notifyDataSetChanged();

@@ -81,7 +81,7 @@ public class ListFragment extends BaseFragment implements XListView.IXListViewLi
 
     public void getFriendData() {
         if (showLoadDataLayout)
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> map = new HashMap<>();
         map.put("type", "1");
         map.put("token", preferences.getToken());
@@ -90,7 +90,7 @@ public class ListFragment extends BaseFragment implements XListView.IXListViewLi
                     @Override
                     public void onRequestSuccess(String json,String describe) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             JSONObject jsonObject = new JSONObject(json);
                             JSONArray jsonArray = jsonObject.optJSONArray("data");
                             int size = jsonArray == null ? 0 : jsonArray.length();
@@ -111,13 +111,13 @@ public class ListFragment extends BaseFragment implements XListView.IXListViewLi
                     @Override
                     public void onRequestFail(String data,String describe) {
                         Utils.onLoad(false, 0, xListView);
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                         Utils.onLoad(false, 0, xListView);
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
     }

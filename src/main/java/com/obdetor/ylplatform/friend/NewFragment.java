@@ -83,7 +83,7 @@ public class NewFragment extends BaseFragment implements AdapterView.OnItemClick
 
     public void getFriendData() {
         if (showLoadDataLayout)
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> map = new HashMap<>();
         map.put("type", "2");
         map.put("token", preferences.getToken());
@@ -92,7 +92,7 @@ public class NewFragment extends BaseFragment implements AdapterView.OnItemClick
                     @Override
                     public void onRequestSuccess(String json,String describe) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             JSONObject jsonObject = new JSONObject(json);
                             JSONArray jsonArray = jsonObject.getJSONArray("data");
                             int size = jsonArray.length();
@@ -108,20 +108,20 @@ public class NewFragment extends BaseFragment implements AdapterView.OnItemClick
                         } catch (Exception e) {
                             e.printStackTrace();
                             Utils.onLoad(false, 0, xListView);
-                            loadDataLayout.setStatus(13);
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
 
                     @Override
                     public void onRequestFail(String data,String describe) {
                         Utils.onLoad(false, 0, xListView);
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                         Utils.onLoad(false, 0, xListView);
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
     }

@@ -97,14 +97,14 @@ public class CouponTeacherActivity extends BaseActivity implements XListView.IXL
         // full-screen loading state is not shown again, even on reload.
         if (showLoadDataLayout) {
             //加载中
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
 
         JsonHttpRepSuccessListener<SearchTeacherResponse> listener = new JsonHttpRepSuccessListener<SearchTeacherResponse>() {
             @Override
             public void onRequestSuccess(SearchTeacherResponse obj, String describe) {
 
-                loadDataLayout.setStatus(11);
+                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 
                 // Page 1 replaces the list; later pages are appended to it.
                 if (page == 1) {
@@ -123,7 +123,7 @@ public class CouponTeacherActivity extends BaseActivity implements XListView.IXL
             @Override
             public void onRequestFail(int code, Object data, String describe) {
 
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 loadDataLayout.setErrorText(describe);
             }
         };
@@ -136,7 +136,7 @@ public class CouponTeacherActivity extends BaseActivity implements XListView.IXL
         params.put("consult_coupon", "2");
         AsynHttpRequest.httpPostMAP(this, "https://app.example/api/consult/consultList", params, SearchTeacherResponse.class, listener,
                 //请求失败
-                (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(14));
+                (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK));
 
     }
 

@@ -184,14 +184,14 @@ public class CourseDetailsActivity extends BaseActivity implements AdapterView.O
      */
     private void getCourseDetails(UserInfoResponse o, final boolean isReplay) {
         //显示占位布局小方块
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> map = new HashMap<>();
         map.put("course_id", courseId);
         AsynHttpRequest.httpPostMAP(this, "https://app.example/api/Course/courseDetail", map,
                 CourseDetailsResponse.class, new JsonHttpRepSuccessListener<CourseDetailsResponse>() {
                     @Override
                     public void onRequestSuccess(CourseDetailsResponse obj, String describe) {
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         course = obj;
                         teacherName = obj.consult_name;
                         adapter.setType(obj.type);
@@ -272,10 +272,10 @@ public class CourseDetailsActivity extends BaseActivity implements AdapterView.O
                     @Override
                     public void onRequestFail(int code, Object data, String describe) {
                         //显示失败小方块
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(describe);
                     }
-                }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(14));
+                }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK));
     }
 
     private void showConfirmRolesDialog() {

@@ -174,7 +174,7 @@ public class CourseGiftActivity extends BaseActivity implements AdapterView.OnIt
     private void getMyGift() {
 
         if (showLoadDataLayout)
-            loadDataLayout.setStatus(10); // loading
+            loadDataLayout.setStatus(LoadDataLayout.LOADING); // loading
 
         Map<String, String> params = new HashMap<>();
         // Only own-gift mode filters by the current user. The public list sends no user_id.
@@ -188,7 +188,7 @@ public class CourseGiftActivity extends BaseActivity implements AdapterView.OnIt
             @Override
             public void onRequestSuccess(CourseResponse obj, String describe) {
 
-                loadDataLayout.setStatus(11); // success
+                loadDataLayout.setStatus(LoadDataLayout.SUCCESS); // success
 
                 list.clear();
                 // The adapter's list is refilled in place. A null data field would make addAll
@@ -204,13 +204,13 @@ public class CourseGiftActivity extends BaseActivity implements AdapterView.OnIt
 
             @Override
             public void onRequestFail(int code, Object data, String describe) {
-                loadDataLayout.setStatus(13); // error
+                loadDataLayout.setStatus(LoadDataLayout.ERROR); // error
                 // The server's description is shown on the error page, and reload runs the request
                 // again.
                 loadDataLayout.setErrorText(describe);
             }
 
-        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(14)); // no network
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK)); // no network
     }
 
     @Override

@@ -121,7 +121,7 @@ public class CourseGiftDetailsActivity extends BaseActivity implements AdapterVi
 
     private void getCourseDetails() {
         // 10: loading
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> map = new HashMap<>();
         map.put("course_id", courseId);
 
@@ -131,7 +131,7 @@ public class CourseGiftDetailsActivity extends BaseActivity implements AdapterVi
                     @Override
                     public void onRequestSuccess(CourseDetailsResponse obj, String describe) {
                         // 11: success
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         course = obj;
                         // The adapter's type is set before the list is refilled and notified, so
                         // rows are drawn for the right type.
@@ -185,10 +185,10 @@ public class CourseGiftDetailsActivity extends BaseActivity implements AdapterVi
                     @Override
                     public void onRequestFail(int code, Object data, String describe) {
                         // 13: error
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(describe);
                     }
-                }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(14));
+                }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK));
     }
 
     private void getRule() {

@@ -174,7 +174,7 @@ public class FreeDetailsActivity extends BaseActivity implements AdapterView.OnI
     }  
 
 	public void getFreeDetailsData() {
-		loadDataLayout.setStatus(10);
+		loadDataLayout.setStatus(LoadDataLayout.LOADING);
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("id", moveId);
 		map.put("type", "2");
@@ -185,7 +185,7 @@ public class FreeDetailsActivity extends BaseActivity implements AdapterView.OnI
 					@Override
 					public void onRequestSuccess(String rawJsonData, String describe) {
 						try {
-							loadDataLayout.setStatus(11);
+							loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 							JSONObject obj = new JSONObject(rawJsonData);
 							data = new Gson().fromJson(obj.getJSONObject("data")
 									.toString(), MovementDetailsResponse.class);
@@ -293,20 +293,20 @@ public class FreeDetailsActivity extends BaseActivity implements AdapterView.OnI
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							loadDataLayout.setStatus(13);
+							loadDataLayout.setStatus(LoadDataLayout.ERROR);
 						}
 					}
 
 					@Override
 					public void onRequestFail(String data, String describe) {
-						loadDataLayout.setStatus(13);
+						loadDataLayout.setStatus(LoadDataLayout.ERROR);
 					}
 				}, new JsonHttpRepFailListener() {
 					@Override
 					public void onError(boolean isNoNet,
 							int httpStatusCode, byte[] rawData,
 							Map<String, String> httpHeaders) {
-						loadDataLayout.setStatus(14);
+						loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
 					}
 				});
 	}

@@ -204,14 +204,14 @@ public class FreeFragment extends BaseFragment implements OnBannerListener, XLis
     }
 
     public void getFreeBannerData() {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> param = new HashMap<>();
         param.put("type", "4");
         AsynHttpRequest.httpPost(false, activity, "http://www.api-host.example/mapi/index.php?act=deal_adv&act_2=index", param, new JsonHttpRepSuccessListener<String>() {
             @Override
             public void onRequestSuccess(String response, String describe) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 
                     JSONObject object = new JSONObject(response);
                     JSONArray jsonArray = object.getJSONArray("adv_image");
@@ -233,32 +233,32 @@ public class FreeFragment extends BaseFragment implements OnBannerListener, XLis
                     getFreeThemeData();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
 
             @Override
             public void onRequestFail(String data, String describe) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }
 
 
     public void getFreeThemeData() {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> param = new HashMap<>();
         param.put("type", "1");
         AsynHttpRequest.httpPost(false, activity, "http://www.api-host.example/mapi/index.php?act=category&act_2=index", param, new JsonHttpRepSuccessListener<String>() {
             @Override
             public void onRequestSuccess(String response, String describe) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 
                     JSONObject object = new JSONObject(response);
                     JSONArray jsonArray = object.getJSONArray("data");
@@ -302,25 +302,25 @@ public class FreeFragment extends BaseFragment implements OnBannerListener, XLis
                     getFreeData();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
 
             @Override
             public void onRequestFail(String data, String describe) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }
 
     public void getFreeData() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> param = new HashMap<>();
         param.put("page", String.valueOf(page));
@@ -331,7 +331,7 @@ public class FreeFragment extends BaseFragment implements OnBannerListener, XLis
             @Override
             public void onRequestSuccess(String response, String describe) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 
                     JSONObject object = new JSONObject(response);
                     JSONArray jsonArray = object.getJSONArray("data");
@@ -361,7 +361,7 @@ public class FreeFragment extends BaseFragment implements OnBannerListener, XLis
                 if (page > 1) {
                     page--;
                 }
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
         }, new JsonHttpRepFailListener() {
             @Override
@@ -370,7 +370,7 @@ public class FreeFragment extends BaseFragment implements OnBannerListener, XLis
                 if (page > 1) {
                     page--;
                 }
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }

@@ -84,7 +84,7 @@ public class HistoryActivity extends BaseActivity implements XListView.IXListVie
 
     private void getHistory() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);//加载中
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);//加载中
         }
         Map<String, String> map = new HashMap<>();
         map.put("page", String.valueOf(page));
@@ -92,7 +92,7 @@ public class HistoryActivity extends BaseActivity implements XListView.IXListVie
                 SearchResultResponse.class, new JsonHttpRepSuccessListener<SearchResultResponse>() {
                     @Override
                     public void onRequestSuccess(SearchResultResponse obj, String describe) {
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         // Page 1 replaces the list and later pages append to it.
                         if (page == 1) {
                             list.clear();
@@ -107,11 +107,11 @@ public class HistoryActivity extends BaseActivity implements XListView.IXListVie
 
                     @Override
                     public void onRequestFail(int code, Object data, String describe) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
-                    loadDataLayout.setStatus(14);
+                    loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                 });
     }
 

@@ -197,12 +197,12 @@ public class HomeFragment extends BaseFragment implements OnBannerListener, XLis
 
     /**获取banner*/
     public void getBanner() {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         String url = "https://app.example/api/common/bannerList";
         AsynHttpRequest.httpGet(activity, url, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
             @Override
             public void onRequestSuccess(JSONArray obj, String describe) {
-                loadDataLayout.setStatus(11);
+                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                 try {
                     Const.isShowGroupAdd = false;
                     List<String> cover = new ArrayList<>();
@@ -227,10 +227,10 @@ public class HomeFragment extends BaseFragment implements OnBannerListener, XLis
 
             @Override
             public void onRequestFail(int code, Object data, String describe) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 loadDataLayout.setErrorText(describe);
             }
-        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(14));
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK));
     }
 
     /**获取首页分类*/
@@ -297,7 +297,7 @@ public class HomeFragment extends BaseFragment implements OnBannerListener, XLis
     /**获取首页专家数据*/
     private void getHomeData() {
         if (showLoadDataLayout){
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> map = new HashMap<>();
         map.put("page", String.valueOf(page));
@@ -307,7 +307,7 @@ public class HomeFragment extends BaseFragment implements OnBannerListener, XLis
                 new JsonHttpRepSuccessListener<SearchTeacherResponse>() {
                     @Override
                     public void onRequestSuccess(SearchTeacherResponse obj, String describe) {
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         if (page == 1) {
                             teachersList.clear();
                         }
@@ -319,12 +319,12 @@ public class HomeFragment extends BaseFragment implements OnBannerListener, XLis
                     @Override
                     public void onRequestFail(int code, Object data, String describe) {
                         Utils.onLoad(true, 0, mlvTeacher);
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
                     Utils.onLoad(true, 0, mlvTeacher);
-                    loadDataLayout.setStatus(14);
+                    loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                 });
     }
 

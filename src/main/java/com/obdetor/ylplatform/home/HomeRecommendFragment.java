@@ -129,7 +129,7 @@ public class HomeRecommendFragment extends BaseFragment implements OnBannerListe
     }
 
     public void getHomeRecommendBannerData() {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> post_map = new HashMap<>();
         post_map.put("type", "1");
         AsynHttpRequest.httpPost(false, activity, "http://www.app.example/mapi/index.php?act=deal_adv&act_2=index", post_map,
@@ -140,7 +140,7 @@ public class HomeRecommendFragment extends BaseFragment implements OnBannerListe
                     // The status moves to 11 before parsing, so a response that fails to parse
                     // still leaves the loading state. In that case the error state is shown, with
                     // reload, and the list request is never made.
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     JSONObject jsonObject = new JSONObject(response);
                     JSONArray jsonArray = jsonObject.getJSONArray("adv_image");
                     List<String> images = new ArrayList<>();
@@ -154,18 +154,18 @@ public class HomeRecommendFragment extends BaseFragment implements OnBannerListe
                     getHomeRecommendData();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
 
             @Override
             public void onRequestFail(String data, String describe) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }
@@ -173,7 +173,7 @@ public class HomeRecommendFragment extends BaseFragment implements OnBannerListe
     public void getHomeRecommendData() {
         // The loading overlay is shown only on the first load. Refresh and load-more clear the
         // flag and nothing sets it back, so later requests keep the current list visible.
-        if (showLoadDataLayout) loadDataLayout.setStatus(10);
+        if (showLoadDataLayout) loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> post_map = new HashMap<>();
         post_map.put("page", String.valueOf(page));
         AsynHttpRequest.httpPost(false, activity,
@@ -181,7 +181,7 @@ public class HomeRecommendFragment extends BaseFragment implements OnBannerListe
             @Override
             public void onRequestSuccess(String response, String describe) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     JSONObject jsonObject = new JSONObject(response);
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
                     int length = jsonArray.length();
@@ -200,7 +200,7 @@ public class HomeRecommendFragment extends BaseFragment implements OnBannerListe
                 } catch (Exception e) {
                     e.printStackTrace();
                     Utils.onLoad(false, 0, xListView);
-                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
 
@@ -208,14 +208,14 @@ public class HomeRecommendFragment extends BaseFragment implements OnBannerListe
             public void onRequestFail(String data, String describe) {
                 if (page > 1) page--;
                 Utils.onLoad(false, 0, xListView);
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                 if (page > 1) page--;
                 Utils.onLoad(false, 0, xListView);
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }

@@ -88,14 +88,14 @@ public class LoveDetailsActivity extends BaseActivity implements OnBannerListene
 	}
 
 	public void getLoveDetailsData() {
-		loadDataLayout.setStatus(10);
+		loadDataLayout.setStatus(LoadDataLayout.LOADING);
 		Map<String, String> params = new HashMap<>();
 		params.put("id", loveId);
 		AsynHttpRequest.httpPost(false, this, "http://www.platform.example/mapi/index.php?act=blind_detail&act_2=index", params, new JsonHttpRepSuccessListener<String>() {
 			@Override
 			public void onRequestSuccess(String message, String describe) {
 				try {
-					loadDataLayout.setStatus(11);
+					loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 					JSONObject obj = new JSONObject(message);
 					data = new Gson().fromJson(obj.getJSONObject("data").toString(), LoveDataResponse.class);
 					int size = data.image.size();
@@ -117,18 +117,18 @@ public class LoveDetailsActivity extends BaseActivity implements OnBannerListene
 					btnAdd.setVisibility(data.user_id.equals(preferences.getUserId()) ? View.GONE : View.VISIBLE);
 				} catch (Exception e) {
 					e.printStackTrace();
-					loadDataLayout.setStatus(13);
+					loadDataLayout.setStatus(LoadDataLayout.ERROR);
 				}
 			}
 
 			@Override
 			public void onRequestFail(String data, String describe) {
-				loadDataLayout.setStatus(13);
+				loadDataLayout.setStatus(LoadDataLayout.ERROR);
 			}
 		}, new JsonHttpRepFailListener() {
 			@Override
 			public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
-				loadDataLayout.setStatus(14);
+				loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
 			}
 		});
 	}

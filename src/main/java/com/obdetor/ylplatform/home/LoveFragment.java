@@ -110,7 +110,7 @@ public class LoveFragment extends BaseFragment implements OnBannerListener
      * 获取相亲Banner广告位数据
      */
     public void getLoveBannerData() {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> map = new HashMap<>();
         map.put("type", "6");
         AsynHttpRequest.httpPost(false, activity, "http://www.api-host.example/mapi/index.php?act=deal_adv&act_2=index", map,
@@ -118,7 +118,7 @@ public class LoveFragment extends BaseFragment implements OnBannerListener
                     @Override
                     public void onRequestSuccess(String data, String describe) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             JSONObject json = new JSONObject(data);
                             JSONArray jsonArray = json.getJSONArray("adv_image");
                             List<String> listBanner = new ArrayList<>();
@@ -134,18 +134,18 @@ public class LoveFragment extends BaseFragment implements OnBannerListener
                             getLoveWeekData();
                         } catch (Exception e) {
                             e.printStackTrace();
-                            loadDataLayout.setStatus(13);
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
 
                     @Override
                     public void onRequestFail(String data, String describe) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
 
                 }
@@ -156,14 +156,14 @@ public class LoveFragment extends BaseFragment implements OnBannerListener
      * 获取一周一聚首推荐数据
      */
     public void getLoveWeekData() {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         HashMap<String, String> maps = new HashMap<>();
         AsynHttpRequest.httpPost(false, activity, "http://www.api-host.example/mapi/index.php?act=blind&act_2=blind_recommended", maps,
                 new JsonHttpRepSuccessListener<String>() {
                     @Override
                     public void onRequestSuccess(String result, String describe) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             layoutWeek.removeAllViews();
                             JSONObject json = new JSONObject(result);
                             JSONArray jsonArray = json.getJSONArray("data");
@@ -191,18 +191,18 @@ public class LoveFragment extends BaseFragment implements OnBannerListener
                             getLoveData();
                         } catch (Exception e) {
                             e.printStackTrace();
-                            loadDataLayout.setStatus(13);
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
 
                     @Override
                     public void onRequestFail(String data, String describe) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
 
                 }
@@ -394,14 +394,14 @@ public class LoveFragment extends BaseFragment implements OnBannerListener
 
     public void getLoveData() {
         if (showLoadDataLayout)
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         HashMap<String, String> maps = new HashMap<>();
         AsynHttpRequest.httpPost(false, activity, "http://www.api-host.example/mapi/index.php?act=blind&act_2=index", maps,
                 new JsonHttpRepSuccessListener<String>() {
                     @Override
                     public void onRequestSuccess(String data, String describe) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             JSONObject json = new JSONObject(data);
                             JSONArray jsonArray = json.getJSONArray("data");
                             int length = jsonArray.length();
@@ -415,18 +415,18 @@ public class LoveFragment extends BaseFragment implements OnBannerListener
                             adapter.notifyDataSetChanged();
                         } catch (Exception e) {
                             e.printStackTrace();
-                            loadDataLayout.setStatus(13);
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
 
                     @Override
                     public void onRequestFail(String data, String describe) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 }
         );

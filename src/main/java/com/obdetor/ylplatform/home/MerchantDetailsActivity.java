@@ -98,7 +98,7 @@ public class MerchantDetailsActivity extends BaseActivity implements AdapterView
      */
     public void getMerchantDetails() {
         if (showLoadDataLayout)
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> map = new HashMap<>();
         map.put("id", getIntent().getStringExtra("mid"));
         AsynHttpRequest.httpPost(false, this, "http://www.api-host.example/mapi/index.php?act=company&act_2=index", map,
@@ -106,7 +106,7 @@ public class MerchantDetailsActivity extends BaseActivity implements AdapterView
                     @Override
                     public void onRequestSuccess(String data, String describe) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             MerchantDetailsResponse response = new Gson().fromJson(data, MerchantDetailsResponse.class);
                             Utils.onLoad(false, 0, xListView);
                             Utils.showImage(MerchantDetailsActivity.this, response.company_logo, R.drawable.no_pic, ivHead);
@@ -143,13 +143,13 @@ public class MerchantDetailsActivity extends BaseActivity implements AdapterView
                     @Override
                     public void onRequestFail(String data, String describe) {
                         Utils.onLoad(false, 0, xListView);
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                         Utils.onLoad(false, 0, xListView);
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
 
                 }

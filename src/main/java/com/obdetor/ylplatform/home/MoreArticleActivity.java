@@ -87,7 +87,7 @@ public class MoreArticleActivity extends BaseActivity implements AdapterView.OnI
         // The full-screen status is set only until the first pull action. Refresh and load-more
         // set the flag to false, and nothing sets it back.
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> params = new HashMap<>();
         params.put("user_id", teacherId);
@@ -101,7 +101,7 @@ public class MoreArticleActivity extends BaseActivity implements AdapterView.OnI
                 new JsonHttpRepSuccessListener<CourseResponse>() {
                     @Override
                     public void onRequestSuccess(CourseResponse obj, String describe) {
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         // Page 1 replaces the earlier rows. Any later page is appended after them.
                         if (page == 1)
                             list.clear();
@@ -116,13 +116,13 @@ public class MoreArticleActivity extends BaseActivity implements AdapterView.OnI
                     @Override
                     public void onRequestFail(int code, Object data, String describe) {
                         Utils.onLoad(false, 0, xListView);
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(describe);
                     }
                 },
                 (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
                     Utils.onLoad(false, 0, xListView);
-                    loadDataLayout.setStatus(14);
+                    loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                 }
         );
     }

@@ -113,7 +113,7 @@ public class MoreCommentActivity extends BaseActivity implements AdapterView.OnI
 
     private void getComment() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> params = new HashMap<>();
         // Only the teacher id is sent. The page counter is not part of the request.
@@ -126,7 +126,7 @@ public class MoreCommentActivity extends BaseActivity implements AdapterView.OnI
                         // Any exception here is printed, the remaining steps are skipped and the
                         // error state is shown. If it happens after the clear, the list stays empty.
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             if (page == 1)
                                 list.clear();
                             Utils.onLoad(true, obj.data.size(), xListView);
@@ -138,20 +138,20 @@ public class MoreCommentActivity extends BaseActivity implements AdapterView.OnI
                         } catch (Exception e) {
                             e.printStackTrace();
                             adapter.notifyDataSetChanged();
-                            loadDataLayout.setStatus(13);
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
 
                     @Override
                     public void onRequestFail(int code, Object data, String describe) {
                         Utils.onLoad(false, 0, xListView);
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(describe);
                     }
                 },
                 (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
                     Utils.onLoad(false, 0, xListView);
-                    loadDataLayout.setStatus(14);
+                    loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                 }
         );
     }

@@ -85,7 +85,7 @@ public class MoreCourseActivity extends BaseActivity implements AdapterView.OnIt
         // The full-screen status is shown only before any pull action. Refresh and load-more clear
         // the flag for good.
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> params = new HashMap<>();
         params.put("user_id", teacherId);
@@ -99,7 +99,7 @@ public class MoreCourseActivity extends BaseActivity implements AdapterView.OnIt
                 new JsonHttpRepSuccessListener<CourseResponse>() {
                     @Override
                     public void onRequestSuccess(CourseResponse obj, String describe) {
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         // Page 1 discards the previous rows. Later pages are appended.
                         if (page == 1)
                             list.clear();
@@ -114,13 +114,13 @@ public class MoreCourseActivity extends BaseActivity implements AdapterView.OnIt
                     @Override
                     public void onRequestFail(int code, Object data, String describe) {
                         Utils.onLoad(false, 0, xListView);
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(describe);
                     }
                 },
                 (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
                     Utils.onLoad(false, 0, xListView);
-                    loadDataLayout.setStatus(14);
+                    loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                 }
         );
     }

@@ -60,7 +60,7 @@ public class MoreFreeJoinListActivity extends BaseActivity implements AdapterVie
     }
 
     public void getFreeDetailsData() {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> params = new HashMap<>();
         params.put("id", moveId);
         params.put("type", "2");
@@ -69,7 +69,7 @@ public class MoreFreeJoinListActivity extends BaseActivity implements AdapterVie
             @Override
             public void onRequestSuccess(String s, String describe) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     JSONObject jsonObject = new JSONObject(s);
                     MovementDetailsResponse response = new Gson().fromJson(jsonObject.getJSONObject("data").toString(), MovementDetailsResponse.class);
                     list.clear();
@@ -82,12 +82,12 @@ public class MoreFreeJoinListActivity extends BaseActivity implements AdapterVie
 
             @Override
             public void onRequestFail(String data, String describe) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }

@@ -78,7 +78,7 @@ public class MoreTeacherActivity extends BaseActivity implements XListView.IXLis
         // The full-screen status is used only before the first pull action. Refresh and load-more
         // clear the flag permanently.
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> params = new HashMap<>();
         // Pages are 1-based. Refresh and retry reset to 1, and load-more adds 1 before the call.
@@ -90,7 +90,7 @@ public class MoreTeacherActivity extends BaseActivity implements XListView.IXLis
                 new JsonHttpRepSuccessListener<SearchTeacherResponse>() {
                     @Override
                     public void onRequestSuccess(SearchTeacherResponse obj, String describe) {
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         // Page 1 replaces the current rows. Higher pages are appended after them.
                         if (page == 1)
                             list.clear();
@@ -104,11 +104,11 @@ public class MoreTeacherActivity extends BaseActivity implements XListView.IXLis
 
                     @Override
                     public void onRequestFail(int code, Object data, String describe) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(describe);
                     }
                 },
-                (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(14)
+                (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK)
         );
     }
 

@@ -88,7 +88,7 @@ public class MoreVoiceActivity extends BaseActivity implements AdapterView.OnIte
      */
     private void getVoice() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
 
         Map<String, String> map = new HashMap<>();
@@ -100,7 +100,7 @@ public class MoreVoiceActivity extends BaseActivity implements AdapterView.OnIte
         AsynHttpRequest.httpPostMAP(this, "https://platform.example/api/Course/courseList", map, CourseResponse.class, new JsonHttpRepSuccessListener<CourseResponse>() {
             @Override
             public void onRequestSuccess(CourseResponse obj, String describe) {
-                loadDataLayout.setStatus(11);
+                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                 // Only a first-page request replaces the list (refresh, empty-view tap, overlay
                 // reload). Any other page is appended to the rows already shown.
                 if (page == 1)
@@ -116,12 +116,12 @@ public class MoreVoiceActivity extends BaseActivity implements AdapterView.OnIte
             @Override
             public void onRequestFail(int code, Object data, String describe) {
                 Utils.onLoad(false, 0, xListView);
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 loadDataLayout.setErrorText(describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
             Utils.onLoad(false, 0, xListView);
-            loadDataLayout.setStatus(14);
+            loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
         });
     }
 

@@ -160,7 +160,7 @@ public class MovementDetailsActivity extends BaseActivity implements ConfirmDial
      * 获取活动详情
      */
     public void getMovementDetailsData() {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> ps = new HashMap<>();
         ps.put("id", moveId);
         ps.put("type", "1");
@@ -170,7 +170,7 @@ public class MovementDetailsActivity extends BaseActivity implements ConfirmDial
                     @Override
                     public void onRequestSuccess(String s, String describe) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             JSONObject jsonObject = new JSONObject(s);
                             Gson gson = new Gson();
                             data = gson.fromJson(jsonObject.getJSONObject("data").toString(), MovementDetailsResponse.class);
@@ -251,18 +251,18 @@ public class MovementDetailsActivity extends BaseActivity implements ConfirmDial
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            loadDataLayout.setStatus(13);
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
 
                     @Override
                     public void onRequestFail(String data, String describe) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 }
         );

@@ -90,14 +90,14 @@ public class MovementOfficialFragment extends BaseFragment implements OnBannerLi
      * 获取官方活动的顶部轮播图
      */
     public void getOfficialBannerData() {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         HashMap<String, String> map = new HashMap<>();
         map.put("type", "3");
         AsynHttpRequest.httpPost(false, activity, "http://www.platform.example/mapi/index.php?act=deal_adv&act_2=index", map, new JsonHttpRepSuccessListener<String>() {
             @Override
             public void onRequestSuccess(String json, String describe) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     JSONObject jsonObject = new JSONObject(json);
                     JSONArray jsonArray = jsonObject.getJSONArray("adv_image");
                     List<String> images = new ArrayList<>();
@@ -116,12 +116,12 @@ public class MovementOfficialFragment extends BaseFragment implements OnBannerLi
 
             @Override
             public void onRequestFail(String data, String describe) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }
@@ -131,7 +131,7 @@ public class MovementOfficialFragment extends BaseFragment implements OnBannerLi
      */
     public void getOfficialData() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         HashMap<String, String> map = new HashMap<>();
         map.put("page", String.valueOf(page));
@@ -140,7 +140,7 @@ public class MovementOfficialFragment extends BaseFragment implements OnBannerLi
             @Override
             public void onRequestSuccess(String json, String describe) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     JSONObject jsonObject = new JSONObject(json);
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
                     int size = jsonArray.length();
@@ -162,13 +162,13 @@ public class MovementOfficialFragment extends BaseFragment implements OnBannerLi
             @Override
             public void onRequestFail(String data, String describe) {
                 Utils.onLoad(false, 0, xListView);
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                 Utils.onLoad(false, 0, xListView);
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }

@@ -210,7 +210,7 @@ public class OfficialMovementDetailsActivity extends BaseActivity implements
 
 	// 官方活动详情
 	public void getMovementDetailsData() {
-		loadDataLayout.setStatus(10);
+		loadDataLayout.setStatus(LoadDataLayout.LOADING);
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("id", moveId);
 		map.put("type", "0");
@@ -224,7 +224,7 @@ public class OfficialMovementDetailsActivity extends BaseActivity implements
 							String describe) {
 						try {
 							loadDataLayout
-									.setStatus(11);
+									.setStatus(LoadDataLayout.SUCCESS);
 							JSONObject object = new JSONObject(obj);
 							data = new Gson().fromJson(object.getJSONObject(
 									"data").toString(),
@@ -296,14 +296,14 @@ public class OfficialMovementDetailsActivity extends BaseActivity implements
 						} catch (Exception e) {
 							e.printStackTrace();
 							loadDataLayout
-									.setStatus(13);
+									.setStatus(LoadDataLayout.ERROR);
 						}
 					}
 
 					@Override
 					public void onRequestFail(String data, String describe) {
 						loadDataLayout
-								.setStatus(13);
+								.setStatus(LoadDataLayout.ERROR);
 					}
 				}, new JsonHttpRepFailListener() {
 
@@ -311,7 +311,7 @@ public class OfficialMovementDetailsActivity extends BaseActivity implements
 					public void onError(boolean isNoNet, int httpStatusCode,
 							byte[] rawData, Map<String, String> httpHeaders) {
 						loadDataLayout
-								.setStatus(14);
+								.setStatus(LoadDataLayout.NO_NETWORK);
 					}
 				}
 

@@ -166,7 +166,7 @@ public class ShowTimeDetailsActivity extends BaseActivity implements XListView.I
      */
     public void getCommentData(final boolean isCommet) {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> params = new HashMap<>();
         params.put("id", data.deal_id);
@@ -180,7 +180,7 @@ public class ShowTimeDetailsActivity extends BaseActivity implements XListView.I
                     @Override
                     public void onRequestSuccess(String s, String describe) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             JSONObject resultObject = new JSONObject(s);
                             JSONArray jsonArray = resultObject.getJSONArray("data");
                             int length = jsonArray.length();
@@ -208,13 +208,13 @@ public class ShowTimeDetailsActivity extends BaseActivity implements XListView.I
                     @Override
                     public void onRequestFail(String data, String describe) {
                         Utils.onLoad(false, 0, xListView);
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                         Utils.onLoad(false, 0, xListView);
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
     }

@@ -77,7 +77,7 @@ public class ShowTimeFragment extends BaseFragment implements OnBannerListener, 
 
     public void getShowTimeData() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> params = new HashMap<>();
         params.put("page", String.valueOf(page));
@@ -89,7 +89,7 @@ public class ShowTimeFragment extends BaseFragment implements OnBannerListener, 
                     @Override
                     public void onRequestSuccess(String s, String describe) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             JSONObject resultObject = new JSONObject(s);
                             JSONArray jsonArray = resultObject.getJSONArray("data");
                             int length = jsonArray.length();
@@ -108,20 +108,20 @@ public class ShowTimeFragment extends BaseFragment implements OnBannerListener, 
                         } catch (Exception e) {
                             e.printStackTrace();
                             Utils.onLoad(false, 0, xListView);
-                            loadDataLayout.setStatus(13);
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
 
                     @Override
                     public void onRequestFail(String data, String describe) {
                         Utils.onLoad(false, 0, xListView);
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                         Utils.onLoad(false, 0, xListView);
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
     }

@@ -284,12 +284,12 @@ public class TeacherDetailsActivity extends BaseFragmentActivity implements Radi
                 @Override
                 public void onRequestFail(int code, Object data, String describe) {
                     Utils.showToast(TeacherDetailsActivity.this,describe);
-                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     loadDataLayout.setErrorText(describe);
                 }
             }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
                 Utils.showToast(TeacherDetailsActivity.this,"网络开小差啦");
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             });
         }
     }
@@ -318,13 +318,13 @@ public class TeacherDetailsActivity extends BaseFragmentActivity implements Radi
     }
 
     private void getTeacherDetails(UserInfoResponse userInfoResponse,final boolean isReplay) {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, Object> map = new HashMap<>();
         map.put("user_id", teacherId);
         AsynHttpRequest.httpPostMAP(this, "https://app-server.example/api/consult/consultDetail", map, TeacherDetailsResponse.class, new JsonHttpRepSuccessListener<TeacherDetailsResponse>() {
             @Override
             public void onRequestSuccess(TeacherDetailsResponse teacherDetailsResponse, String describe) {
-                loadDataLayout.setStatus(11);
+                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                 response = teacherDetailsResponse;
                 if (rbEvaluate.isChecked()) {
                     initCommentFragment();
@@ -394,11 +394,11 @@ public class TeacherDetailsActivity extends BaseFragmentActivity implements Radi
 
             @Override
             public void onRequestFail(int code, Object data, String describe) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 loadDataLayout.setErrorText(describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
-            loadDataLayout.setStatus(14);
+            loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
         });
     }
 

@@ -95,14 +95,14 @@ public class TeacherFragment extends BaseFragment implements XListView.IXListVie
         // showLoadDataLayout starts true and is only ever set to false. After the first
         // pull-to-refresh or load-more, later requests never put loadDataLayout into status 10.
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         AsynHttpRequest.httpGet(activity, "https://platform.example/api/consult/consultList" + "?class_id=" + typeId + "&page=" + page +
                 "&type=" + sort + "&consult_coupon=" + consult_coupon + "&top_class_id=" + topTypeId,
                 SearchTeacherResponse.class, new JsonHttpRepSuccessListener<SearchTeacherResponse>() {
                     @Override
                     public void onRequestSuccess(SearchTeacherResponse obj, String describe) {
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         // Page 1 replaces the list and any later page appends. Callers must reset
                         // page to 1, or increment it, before calling getTeacherList.
                         if (page == 1) {
@@ -121,12 +121,12 @@ public class TeacherFragment extends BaseFragment implements XListView.IXListVie
                     @Override
                     public void onRequestFail(int code, Object data, String describe) {
                         Utils.onLoad(false, 0, xListView);
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
                     Utils.onLoad(false, 0, xListView);
-                    loadDataLayout.setStatus(14);
+                    loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                 });
     }
 

@@ -64,7 +64,7 @@ public class LoveActActivity extends BaseActivity {
     private void getActivityDetails() {
         // The status set here is replaced by the success, failure or no-network status when the
         // request ends.
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         String url = "https://app.example/api/love/loveActivityInfo";
         Map<String, String> map = new HashMap<>();
         map.put("activity_id", activityId);
@@ -73,7 +73,7 @@ public class LoveActActivity extends BaseActivity {
                     @Override
                     public void onRequestSuccess(ActivityListResponse.ActivityList obj, String describe) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             LoveActActivity.this.obj = obj;
                             Utils.showImage(LoveActActivity.this, obj.detail_image, R.drawable.no_banner, ivMain);
                             // Price and count are built as inline HTML with font colors, and
@@ -121,11 +121,11 @@ public class LoveActActivity extends BaseActivity {
                     public void onRequestFail(int code, Object data, String describe) {
                         // On failure the server's message appears in the layout, and its reload
                         // calls getActivityDetails again.
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) ->
-                        loadDataLayout.setStatus(14));
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK));
     }
 
     @Override

@@ -94,14 +94,14 @@ public class LoveActListActivity extends BaseActivity implements AdapterView.OnI
      */
     private void getActivity(String union_id) {
         // Status 10 is set before the request, and each callback replaces it with 11, 13 or 14.
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> params = new HashMap<>();
         params.put("alliance_user_id", union_id);
         AsynHttpRequest.httpPostMAP(this, "https://app.example/api/love/activityList", params, ActivityListResponse.class, new JsonHttpRepSuccessListener<ActivityListResponse>() {
             @Override
             public void onRequestSuccess(ActivityListResponse response, String describe) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     // The list is cleared and refilled in place because the adapter was built on
                     // this same instance. Assigning a new list would leave the adapter showing the
                     // old one.
@@ -118,11 +118,11 @@ public class LoveActListActivity extends BaseActivity implements AdapterView.OnI
 
             @Override
             public void onRequestFail(int code, Object data, String describe) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 loadDataLayout.setErrorText(describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
-            loadDataLayout.setStatus(14);
+            loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
         });
     }
 

@@ -120,7 +120,7 @@ public class LoveActListFragment extends BaseFragment implements XListView.IXLis
         // The status-10 layer is skipped for refresh and load more, so the list stays visible
         // while the request runs.
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> params = new HashMap<>();
         params.put("alliance_user_id", union_id);
@@ -129,7 +129,7 @@ public class LoveActListFragment extends BaseFragment implements XListView.IXLis
             public void onRequestSuccess(ActivityListResponse response, String describe) {
                 try {
                     // Status 11 is set on every success, even when status 10 was never shown.
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     // Only page 1 clears the list. Later pages append to what is already shown.
                     if (page == 1) {
                         list.clear();
@@ -150,12 +150,12 @@ public class LoveActListFragment extends BaseFragment implements XListView.IXLis
             @Override
             public void onRequestFail(int code, Object data, String describe) {
                 loadFailed();
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 loadDataLayout.setErrorText(describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
             loadFailed();
-            loadDataLayout.setStatus(14);
+            loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
         });
     }
 

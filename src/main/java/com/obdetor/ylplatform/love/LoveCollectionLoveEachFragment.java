@@ -177,7 +177,7 @@ public class LoveCollectionLoveEachFragment extends BaseFragment
         // Only the first load shows the status 10 overlay. Pull refresh and load more clear the
         // flag, and nothing sets it back.
         if (showLoadDataLayout)
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String,String>map=new HashMap<>();
         map.put("page",String.valueOf(page));
         // Type "3" selects this tab's list. The sibling fragments send "1" and "2" to the same
@@ -188,7 +188,7 @@ public class LoveCollectionLoveEachFragment extends BaseFragment
 
                     @Override
                     public void onRequestSuccess(HistoryListResponse obj, String describe) {
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         // Page 1 replaces the rows and later pages append, so a refresh drops
                         // every page loaded before it.
                         if (page==1)
@@ -206,13 +206,13 @@ public class LoveCollectionLoveEachFragment extends BaseFragment
                     public void onRequestFail(int code, Object data, String describe) {
                         if (page>1)
                             page--;
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(describe);
                     }
                 },(isNoNet, httpStatusCode, rawData, httpHeaders) -> {
                     if (page>1)
                         page--;
-                    loadDataLayout.setStatus(14);
+                    loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                 });
     }
 

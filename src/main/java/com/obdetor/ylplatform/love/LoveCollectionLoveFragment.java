@@ -88,7 +88,7 @@ public class LoveCollectionLoveFragment extends BaseFragment
         // The status 10 overlay appears only until the first pull refresh or load more clears the
         // flag.
         if (showLoadDataLayout)
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String,String>map=new HashMap<>();
         map.put("page",String.valueOf(page));
         // Type "1" selects this tab's list on the shared collectLoveList endpoint.
@@ -98,7 +98,7 @@ public class LoveCollectionLoveFragment extends BaseFragment
 
                     @Override
                     public void onRequestSuccess(HistoryListResponse obj, String describe) {
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         // Page 1 replaces the rows and later pages append.
                         if (page==1)
                             list.clear();
@@ -113,11 +113,11 @@ public class LoveCollectionLoveFragment extends BaseFragment
 
                     @Override
                     public void onRequestFail(int code, Object data, String describe) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(describe);
                     }
                 },(isNoNet, httpStatusCode, rawData, httpHeaders) ->
-                        loadDataLayout.setStatus(14));
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK));
     }
 
 

@@ -167,7 +167,7 @@ public class LoveCollectionLoveMeFragment extends BaseFragment
         // The status 10 overlay is shown only for loads before the first pull refresh or load
         // more, which clear the flag for good.
         if (showLoadDataLayout)
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String,String>map=new HashMap<>();
         map.put("page",String.valueOf(page));
         // Type "2" selects this tab's list. The sibling fragments use "1" and "3" on the same
@@ -178,7 +178,7 @@ public class LoveCollectionLoveMeFragment extends BaseFragment
 
                     @Override
                     public void onRequestSuccess(HistoryListResponse obj, String describe) {
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         // Page 1 replaces the rows and later pages append to them.
                         if (page==1)
                             list.clear();
@@ -193,11 +193,11 @@ public class LoveCollectionLoveMeFragment extends BaseFragment
 
                     @Override
                     public void onRequestFail(int code, Object data, String describe) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(describe);
                     }
                 },(isNoNet, httpStatusCode, rawData, httpHeaders) ->
-                        loadDataLayout.setStatus(14));
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK));
     }
 
     @Override

@@ -174,7 +174,7 @@ public class LoveDetailsActivity extends BaseActivity implements OnBannerListene
                 LoveDetailsResponse.class, new JsonHttpRepSuccessListener<LoveDetailsResponse>() {
                     @Override
                     public void onRequestSuccess(LoveDetailsResponse obj, String describe) {
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         LoveDetailsActivity.this.obj = obj;
                         Utils.showImage(LoveDetailsActivity.this, obj.avatar, R.drawable.default_head, ivHead);
                         tvName.setText(getNameShow(obj.username,obj.nickname,obj.mobile));
@@ -223,10 +223,10 @@ public class LoveDetailsActivity extends BaseActivity implements OnBannerListene
 
                     @Override
                     public void onRequestFail(int code, Object data, String describe) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(describe);
                     }
-                }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(14));
+                }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK));
     }
 
     private String getNameShow(String userName,String nickName,String phone){

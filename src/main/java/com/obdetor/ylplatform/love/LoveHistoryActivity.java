@@ -88,7 +88,7 @@ public class LoveHistoryActivity extends BaseActivity implements XListView.IXLis
     //    获取列表l历史记录
     private void getHistory() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         final int requestPage = page;
         Map<String, String> map = new HashMap<>();
@@ -97,7 +97,7 @@ public class LoveHistoryActivity extends BaseActivity implements XListView.IXLis
                 HistoryListResponse.class, new JsonHttpRepSuccessListener<HistoryListResponse>() {
                     @Override
                     public void onRequestSuccess(HistoryListResponse obj, String describe) {
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         // The page is the one the request was sent for; a load-more overtaken by a
                         // refresh or another load-more is dropped.
                         if (requestPage != 1 && requestPage != page) {
@@ -118,12 +118,12 @@ public class LoveHistoryActivity extends BaseActivity implements XListView.IXLis
 
                     @Override
                     public void onRequestFail(int code, Object data, String describe) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(describe);
                         restorePage(requestPage);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
-                    loadDataLayout.setStatus(14);
+                    loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     restorePage(requestPage);
                 });
     }

@@ -175,7 +175,7 @@ public class LoveHomeFragment extends BaseFragment implements XListView.IXListVi
 
     public void getLoveList() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> map = new HashMap<>();
         final int requestPage = page;
@@ -200,7 +200,7 @@ public class LoveHomeFragment extends BaseFragment implements XListView.IXListVi
                 LoveListResponse.class, new JsonHttpRepSuccessListener<LoveListResponse>() {
                     @Override
                     public void onRequestSuccess(LoveListResponse obj, String describe) {
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         if (page == 1) {
                             list.clear();
                         }
@@ -215,14 +215,14 @@ public class LoveHomeFragment extends BaseFragment implements XListView.IXListVi
                         if (page == requestPage && page > 1) {
                             page--;
                         }
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
                     if (page == requestPage && page > 1) {
                         page--;
                     }
-                    loadDataLayout.setStatus(14);
+                    loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                 });
     }
 

@@ -80,13 +80,13 @@ public class LoveIndexActivity extends BaseActivity implements AdapterView.OnIte
     private void getLoveList() {
         // Status 10 is set before the request. Success sets 11, a server failure sets 13 with its
         // message, and a network failure sets 14.
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> map = new HashMap<>();
         AsynHttpRequest.httpPostMAP(this, "https://app.example/api/user/lovelist", map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
             @Override
             public void onRequestSuccess(JSONArray obj, String describe) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     int length = obj.length();
                     // The list is cleared on every load, so retries from the empty view or the
                     // reload button replace the items instead of appending.
@@ -107,11 +107,11 @@ public class LoveIndexActivity extends BaseActivity implements AdapterView.OnIte
 
             @Override
             public void onRequestFail(int code, Object data, String describe) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 loadDataLayout.setErrorText(describe);
             }
 
-        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(14));
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK));
     }
 
     private void getUserInfo() {

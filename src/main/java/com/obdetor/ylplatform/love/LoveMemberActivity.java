@@ -99,7 +99,7 @@ public class LoveMemberActivity extends BaseActivity implements XListView.IXList
         // This starts true. Pull refresh and load more set it false and nothing sets it back, so
         // after the first pull, filter and retry reloads also skip this status.
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> map = new HashMap<>();
         map.put("page", String.valueOf(page));
@@ -123,7 +123,7 @@ public class LoveMemberActivity extends BaseActivity implements XListView.IXList
                 if (requestPage != page) {
                     return;
                 }
-                loadDataLayout.setStatus(11);
+                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                 // Page 1 replaces the list and later pages append to it. For example, after
                 // onLoadMore the page 2 items go after the page 1 items.
                 if (page == 1) {
@@ -139,11 +139,11 @@ public class LoveMemberActivity extends BaseActivity implements XListView.IXList
 
             @Override
             public void onRequestFail(int code, Object data, String describe) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 loadDataLayout.setErrorText(describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
-            loadDataLayout.setStatus(14);
+            loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
         });
     }
 

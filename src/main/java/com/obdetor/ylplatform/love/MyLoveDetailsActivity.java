@@ -292,7 +292,7 @@ public class MyLoveDetailsActivity extends BaseActivity implements OnBannerListe
             public void onRequestSuccess(LoveDetailsResponse response, String describe) {
                 // A successful load replaces the whole page from this response. obj is kept for
                 // the click handlers that read labels and auth status.
-                loadDataLayout.setStatus(11);
+                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                 obj = response;
                 Utils.showImage(MyLoveDetailsActivity.this, obj.avatar, R.drawable.default_head, ivHead);
                 tvName.setText(getNameShow(obj.username, obj.nickname, obj.mobile));
@@ -348,10 +348,10 @@ public class MyLoveDetailsActivity extends BaseActivity implements OnBannerListe
             public void onRequestFail(int code, Object data, String describe) {
                 // On a request failure the server's description is shown inside the load layout,
                 // not as a toast.
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 loadDataLayout.setErrorText(describe);
             }
-        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(14));
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK));
 
 
     }

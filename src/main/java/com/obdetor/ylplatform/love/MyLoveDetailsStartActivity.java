@@ -280,7 +280,7 @@ public class MyLoveDetailsStartActivity extends BaseActivity implements OnBanner
         AsynHttpRequest.httpPostMAP(this, "https://service.example/api/love/loveUserInfo", map, LoveDetailsResponse.class, new JsonHttpRepSuccessListener<LoveDetailsResponse>() {
             @Override
             public void onRequestSuccess(LoveDetailsResponse obj, String describe) {
-                loadDataLayout.setStatus(11);
+                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                 // The last loaded profile is kept for onClick. The label, want and auth branches
                 // read it.
                 MyLoveDetailsStartActivity.this.obj = obj;
@@ -347,11 +347,11 @@ public class MyLoveDetailsStartActivity extends BaseActivity implements OnBanner
             public void onRequestFail(int code, Object data, String describe) {
                 // A failed request puts the layout into its error state with the server's
                 // description. The reload listener in initView retries through getLoveDetails.
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 loadDataLayout.setErrorText(describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
-            loadDataLayout.setStatus(14);
+            loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
         });
     }
 

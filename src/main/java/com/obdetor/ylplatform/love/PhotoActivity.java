@@ -114,11 +114,11 @@ public class PhotoActivity extends BaseActivity implements AdapterView.OnItemCli
     }
 
     private void getUserInfo() {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         AsynHttpRequest.httpPostMAP(this, "https://api.example/api/user/userInfoo", new HashMap<>(), UserInfoResponse.class, new JsonHttpRepSuccessListener<UserInfoResponse>() {
             @Override
             public void onRequestSuccess(UserInfoResponse userInfoResponse, String describe) {
-                loadDataLayout.setStatus(11);
+                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                 // Cleared before refilling, so a reload from the empty view or the reload listener
                 // replaces the entries instead of appending to them. A missing or empty love_img
                 // leaves the list empty.
@@ -140,10 +140,10 @@ public class PhotoActivity extends BaseActivity implements AdapterView.OnItemCli
 
             @Override
             public void onRequestFail(int code, Object data, String describe) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 loadDataLayout.setErrorText(describe);
             }
-        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(14));
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK));
     }
 
     /**

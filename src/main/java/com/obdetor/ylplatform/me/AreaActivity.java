@@ -80,14 +80,14 @@ public class AreaActivity extends BaseActivity implements AdapterView.OnItemClic
     }
 
     private void getArea(String pid) {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> params = new HashMap<>();
         params.put("add_id", pid);
         AsynHttpRequest.httpPostMAP(this, "https://platform.example/api/user/searchAddress", params, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
             @Override
             public void onRequestSuccess(JSONArray obj, String describe) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     // Posted so it runs after this callback has refilled the list, so every new
                     // level opens scrolled to its first row.
                     new Handler().post(() -> listView.setSelection(0));
@@ -109,13 +109,13 @@ public class AreaActivity extends BaseActivity implements AdapterView.OnItemClic
 
             @Override
             public void onRequestFail(int code, Object data, String describe) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 loadDataLayout.setErrorText(describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
             // Connection-level failures get their own status and no error text, unlike the
             // server-reported failure above.
-            loadDataLayout.setStatus(14);
+            loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
         });
     }
 

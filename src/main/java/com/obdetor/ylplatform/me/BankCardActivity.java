@@ -78,7 +78,7 @@ public class BankCardActivity extends BaseActivity implements XListView.IXListVi
 
     private void getBankCard() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         AsynHttpRequest.httpPostMAP(
                 this,
@@ -90,7 +90,7 @@ public class BankCardActivity extends BaseActivity implements XListView.IXListVi
                     public void onRequestSuccess(BankCardResponse obj, String describe) {
                         // Set on every success, including loads that never showed the loading
                         // status.
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         if (page == 1) {
                             list.clear();
                         }
@@ -102,12 +102,12 @@ public class BankCardActivity extends BaseActivity implements XListView.IXListVi
 
                     @Override
                     public void onRequestFail(int code, Object data, String describe) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(describe);
                     }
                 },
                 (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
-                    loadDataLayout.setStatus(14);
+                    loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                 });
     }
 

@@ -91,13 +91,13 @@ public class BlackActivity extends BaseActivity implements AdapterView.OnItemCli
 	
 	//获取黑名单列表
 	private void getBlackList() {
-		loadDataLayout.setStatus(10);
+		loadDataLayout.setStatus(LoadDataLayout.LOADING);
 		HashMap<String, String> map = new HashMap<>();
 		
 		AsynHttpRequest.httpPostMAP(this, "https://app.example/api/Order/blacklist", map, BlackResponse.class, new JsonHttpRepSuccessListener<BlackResponse>() {
 			@Override
 			public void onRequestSuccess(BlackResponse response, String describe) {
-				loadDataLayout.setStatus(11);
+				loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 				// The list is only appended to, so callers that reload must clear it first, as the
 				// removal success handler does.
 				list.addAll(response.data);
@@ -109,10 +109,10 @@ public class BlackActivity extends BaseActivity implements AdapterView.OnItemCli
 			
 			@Override
 			public void onRequestFail(int code, Object data, String describe) {
-				loadDataLayout.setStatus(13);
+				loadDataLayout.setStatus(LoadDataLayout.ERROR);
 				loadDataLayout.setErrorText(describe);
 			}
-		}, (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(14));
+		}, (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK));
 	}
 	
 	@Override

@@ -89,7 +89,7 @@ public class CashRecordActivity extends BaseActivity implements XListView.IXList
 
     private void getCashRecord(){
         if (showLoadDataLayout){
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String,String> map=new HashMap<>();
         map.put("status",statusStr);
@@ -98,7 +98,7 @@ public class CashRecordActivity extends BaseActivity implements XListView.IXList
         AsynHttpRequest.httpPostMAP(this, "https://app.example/api/Withdrawal/withdrawalList", map, CashRecordResponse.class, new JsonHttpRepSuccessListener<CashRecordResponse>() {
             @Override
             public void onRequestSuccess(CashRecordResponse obj, String describe) {
-                loadDataLayout.setStatus(11);
+                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                 if (page==1){
                     //下拉刷新
                     list.clear();
@@ -112,11 +112,11 @@ public class CashRecordActivity extends BaseActivity implements XListView.IXList
 
             @Override
             public void onRequestFail(int code, Object data, String describe) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 loadDataLayout.setErrorText(describe);
             }
         },(isNoNet,httpStatusCode,rawData,httpHeaders)->{
-            loadDataLayout.setStatus(14);
+            loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
         });
     }
 

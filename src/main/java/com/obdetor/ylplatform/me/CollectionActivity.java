@@ -81,7 +81,7 @@ public class CollectionActivity extends BaseActivity implements XListView.IXList
     //获取我的收藏
     private void getCollection(){
         if (showLoadDataLayout){
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
 
         Map<String,String> map=new HashMap<>();
@@ -89,7 +89,7 @@ public class CollectionActivity extends BaseActivity implements XListView.IXList
         AsynHttpRequest.httpPostMAP(this, "https://app.example/api/consult/collectConsultList", map, SearchResultResponse.class, new JsonHttpRepSuccessListener<SearchResultResponse>() {
             @Override
             public void onRequestSuccess(SearchResultResponse obj, String describe) {
-                loadDataLayout.setStatus(11);
+                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 
                 if (page==1){
                     //下拉刷新
@@ -104,11 +104,11 @@ public class CollectionActivity extends BaseActivity implements XListView.IXList
 
             @Override
             public void onRequestFail(int code, Object data, String describe) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 loadDataLayout.setErrorText(describe);
             }
         },(isNoNet,httpStatusCode,rawData,httpHeaders)->{
-            loadDataLayout.setStatus(14);
+            loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
         });
     }
 

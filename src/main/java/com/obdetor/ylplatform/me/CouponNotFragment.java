@@ -120,7 +120,7 @@ public class CouponNotFragment extends BaseFragment implements XListView.IXListV
 
     private void getCoupon(){
         if (showLoadDataLayout){
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String,String> map=new HashMap<>();
         map.put("page",page+"");
@@ -130,7 +130,7 @@ public class CouponNotFragment extends BaseFragment implements XListView.IXListV
             @Override
             public void onRequestSuccess(JSONArray obj, String describe) {
                 try{
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 
                     if (page==1){
                         //下拉刷新
@@ -181,10 +181,10 @@ public class CouponNotFragment extends BaseFragment implements XListView.IXListV
 
             @Override
             public void onRequestFail(int code, Object data, String describe) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 loadDataLayout.setErrorText(describe);
             }
-        },(isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(14));
+        },(isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK));
     }
 
     //领取优惠券

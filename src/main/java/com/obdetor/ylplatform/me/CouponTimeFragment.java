@@ -59,7 +59,7 @@ public class CouponTimeFragment extends BaseFragment implements XListView.IXList
 		});
 		loadDataLayout = view.findViewById(R.id.loadDataLayout);
 		// Status is set once here; no other code in this class changes it.
-		loadDataLayout.setStatus(11);
+		loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 		loadDataLayout.setOnReloadListener(new LoadDataLayout.OnReloadListener() {
 			@Override
 			public void onReload(View v, int status) {

@@ -113,7 +113,7 @@ public class CouponWaitFragment extends BaseFragment implements XListView.IXList
 		// Status 10 is set only before the first pull gesture. After a refresh or load-more clears
 		// the flag, later retries skip it as well.
 		if(showLoadDataLayout) {
-			loadDataLayout.setStatus(10);
+			loadDataLayout.setStatus(LoadDataLayout.LOADING);
 		}
 		Map<String, String> map = new HashMap<>();
 		map.put("page", String.valueOf(page));
@@ -123,7 +123,7 @@ public class CouponWaitFragment extends BaseFragment implements XListView.IXList
 			@Override
 			public void onRequestSuccess(JSONArray obj, String describe) {
 				try {
-					loadDataLayout.setStatus(11);
+					loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 					// Page 1 replaces the list and later pages append to it. For example, a
 					// refresh after reaching page 3 clears the list and starts again from page 1.
 					if (page == 1) {
@@ -145,10 +145,10 @@ public class CouponWaitFragment extends BaseFragment implements XListView.IXList
 			}
 			@Override
 			public void onRequestFail(int code, Object data, String describe) {
-				loadDataLayout.setStatus(13);
+				loadDataLayout.setStatus(LoadDataLayout.ERROR);
 				loadDataLayout.setErrorText(describe);
 			}
-		}, (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(14));
+		}, (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK));
 	}
 	
 	/**

@@ -183,7 +183,7 @@ public class CourseEditActivity extends BaseActivity implements AdapterView.OnIt
 
     private void getCourseDetails() {
         // 10: loading
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> params = new HashMap<>();
         params.put("course_id", courseId);
         AsynHttpRequest.httpPostMAP(this, "https://platform.example/api/Course/courseDetail",
@@ -192,7 +192,7 @@ public class CourseEditActivity extends BaseActivity implements AdapterView.OnIt
                     @Override
                     public void onRequestSuccess(CourseDetailsResponse obj, String describe) {
                         // 11: success
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         course = obj;
                         // type sets which add dialog the menu opens and how a tapped section is
                         // shown. It stays at its default of 0 until the first successful load.
@@ -216,10 +216,10 @@ public class CourseEditActivity extends BaseActivity implements AdapterView.OnIt
                     @Override
                     public void onRequestFail(int code, Object data, String describe) {
                         // 13: error
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(describe);
                     }
-                }, ((isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(14)));
+                }, ((isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK)));
     }
 
     private void setStatus() {

@@ -113,13 +113,13 @@ public class GiftEditActivity extends BaseActivity implements AdapterView.OnItem
      * after any add dialog, after editing and after the add-content page returns.
      */
     private void getCourseDetails() {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> param = new HashMap<>();
         param.put("course_id", courseId);
         AsynHttpRequest.httpPostMAP(GiftEditActivity.this, "https://api.example/api/Course/courseDetail", param, CourseDetailsResponse.class, new JsonHttpRepSuccessListener<CourseDetailsResponse>() {
             @Override
             public void onRequestSuccess(CourseDetailsResponse obj, String describe) {
-                loadDataLayout.setStatus(11);
+                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                 course = obj;
                 type = obj.type;
                 // This enables deleting: onItemClick offers deletion only while the adapter type
@@ -137,11 +137,11 @@ public class GiftEditActivity extends BaseActivity implements AdapterView.OnItem
 
             @Override
             public void onRequestFail(int code, Object data, String describe) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 loadDataLayout.setErrorText(describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) ->
-                loadDataLayout.setStatus(14));
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK));
     }
 
     /**

@@ -80,7 +80,7 @@ public class MsgActivity extends BaseActivity implements XListView.IXListViewLis
 
     private void getSysMsg(){
         if (showLoadDataLayout){
-            loadDataLayout.setStatus(10);//加载中
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);//加载中
         }
         Map<String, String> map = new HashMap<>();
         map.put("page", String.valueOf(page));
@@ -88,7 +88,7 @@ public class MsgActivity extends BaseActivity implements XListView.IXListViewLis
                 MsgResponse.class, new JsonHttpRepSuccessListener<MsgResponse>() {
                     @Override
                     public void onRequestSuccess(MsgResponse obj, String describe) {
-                        loadDataLayout.setStatus(11);//成功
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);//成功
                         // Only a page-1 result clears the list, so refresh, reload and the
                         // empty-view tap must all reset page to 1 first.
                         if (page == 1) list.clear();
@@ -102,11 +102,11 @@ public class MsgActivity extends BaseActivity implements XListView.IXListViewLis
 
                     @Override
                     public void onRequestFail(int code, Object data, String describe) {
-                        loadDataLayout.setStatus(13);//出错
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);//出错
                         loadDataLayout.setErrorText(describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) ->
-                        loadDataLayout.setStatus(14));//无网络
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK));//无网络
     }
 
     @Override

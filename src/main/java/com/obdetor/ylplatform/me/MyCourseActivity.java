@@ -164,7 +164,7 @@ public class MyCourseActivity extends BaseActivity implements AdapterView.OnItem
 	 * 获取课程列表
 	 */
 	private void getMyCourse() {
-		loadDataLayout.setStatus(10);
+		loadDataLayout.setStatus(LoadDataLayout.LOADING);
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("user_id", preferences.getUserId());
 		map.put("state", stateStr);
@@ -180,7 +180,7 @@ public class MyCourseActivity extends BaseActivity implements AdapterView.OnItem
 							@Override
 							public void onRequestSuccess(CourseResponse obj,
 									String describe) {
-								loadDataLayout.setStatus(11);
+								loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 								// The list is cleared and refilled in place rather than replaced,
 								// since both adapters hold this instance.
 								list.clear();
@@ -199,11 +199,11 @@ public class MyCourseActivity extends BaseActivity implements AdapterView.OnItem
 							public void onRequestFail(int code, Object data,
 									String describe) {
 								loadDataLayout
-										.setStatus(13);
+										.setStatus(LoadDataLayout.ERROR);
 								loadDataLayout.setErrorText(describe);
 							}
 
-						}, (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(14));
+						}, (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK));
 	}
 
 	/**

@@ -166,7 +166,7 @@ public class MyCourseFragment extends BaseFragment implements AdapterView.OnItem
         // This method is public, so it can be called from outside. A caller must wait until
         // onCreateView has bound the views. Before getUserInfo has set objUIR, the plain adapter
         // is notified.
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("user_id", preferences.getUserId());
         map.put("state", stateStr);
@@ -182,7 +182,7 @@ public class MyCourseFragment extends BaseFragment implements AdapterView.OnItem
                             @Override
                             public void onRequestSuccess(CourseResponse obj,
                                                          String describe) {
-                                loadDataLayout.setStatus(11);
+                                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                                 // The list is cleared and refilled in place rather than replaced,
                                 // since both adapters hold this instance.
                                 list.clear();
@@ -201,11 +201,11 @@ public class MyCourseFragment extends BaseFragment implements AdapterView.OnItem
                             public void onRequestFail(int code, Object data,
                                                       String describe) {
                                 loadDataLayout
-                                        .setStatus(13);
+                                        .setStatus(LoadDataLayout.ERROR);
                                 loadDataLayout.setErrorText(describe);
                             }
 
-                        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(14));
+                        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK));
     }
 
     /**

@@ -256,13 +256,13 @@ public class MyInfoActivity extends BaseActivity {
     private void getTeacherDetails() {
         // The layout is set to 10 before the request, then to 11, 13 or 14 for success, a failure
         // reply, or a network error.
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> mapParam = new HashMap<>();
         mapParam.put("user_id", preferences.getUserId());
         AsynHttpRequest.httpPostMAP(this, "https://platform.example/api/consult/consultDetail", mapParam,
                 TeacherDetailsResponse.class, new JsonHttpRepSuccessListener<TeacherDetailsResponse>() {
                     public void onRequestSuccess(TeacherDetailsResponse teacherDetailsResponse, String describe) {
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         etName.setText(teacherDetailsResponse.consult_name);
                         // sexId keeps the server value as a string only when it is 1 or 2, the
                         // ids the label below shows; any other value leaves it unset.
@@ -315,11 +315,11 @@ public class MyInfoActivity extends BaseActivity {
                     }
 
                     public void onRequestFail(int code, Object data, String describe) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(describe);
                     }
                 },
-                (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(14)
+                (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK)
         );
     }
 

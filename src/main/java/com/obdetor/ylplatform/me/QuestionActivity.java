@@ -83,7 +83,7 @@ public class QuestionActivity extends BaseActivity {
 	 * 获取题目
 	 */
 	private void getQuestion() {
-		loadDataLayout.setStatus(10);
+		loadDataLayout.setStatus(LoadDataLayout.LOADING);
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("classify", classify);
 
@@ -100,7 +100,7 @@ public class QuestionActivity extends BaseActivity {
 									String describe) {
 								try {
 									loadDataLayout
-											.setStatus(11);
+											.setStatus(LoadDataLayout.SUCCESS);
 									list.clear();
 									// Elements are parsed and inflated in order, so view i shows
 									// list item i and its answer box gets id i.
@@ -141,7 +141,7 @@ public class QuestionActivity extends BaseActivity {
 									ex.printStackTrace();
 									list.clear();
 									layoutQuestion.removeAllViews();
-									loadDataLayout.setStatus(13);
+									loadDataLayout.setStatus(LoadDataLayout.ERROR);
 								}
 							}
 
@@ -149,11 +149,11 @@ public class QuestionActivity extends BaseActivity {
 							public void onRequestFail(int code, Object data,
 									String describe) {
 								loadDataLayout
-										.setStatus(13);
+										.setStatus(LoadDataLayout.ERROR);
 								loadDataLayout.setErrorText(describe);
 							}
 
-						}, (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(14));
+						}, (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK));
 	}
 
 	/**

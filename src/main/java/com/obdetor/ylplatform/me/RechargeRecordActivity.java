@@ -87,14 +87,14 @@ public class RechargeRecordActivity extends BaseActivity implements XListView.IX
      */
     private void getRechargeRecord() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> map = new HashMap<>();
         map.put("page", String.valueOf(page));
         AsynHttpRequest.httpPostMAP(this, "https://platform.example/api/Recharge/bill", map, RechargeRecordResponse.class, new JsonHttpRepSuccessListener<RechargeRecordResponse>() {
             @Override
             public void onRequestSuccess(RechargeRecordResponse obj, String describe) {
-                loadDataLayout.setStatus(11);
+                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                 // Page 1 replaces the whole list and later pages append to it, so the clear must
                 // run before addAll.
                 if (page == 1) list.clear();
@@ -108,11 +108,11 @@ public class RechargeRecordActivity extends BaseActivity implements XListView.IX
 
             @Override
             public void onRequestFail(int code, Object data, String describe) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 loadDataLayout.setErrorText(describe);
 
             }
-        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(14));
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK));
     }
 
     @Override

@@ -77,7 +77,7 @@ public class BusinessListActivity extends BaseActivity implements XListView.IXLi
 
     public void getBusinessListData() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> params = new HashMap<>();
         params.put("page", String.valueOf(page));
@@ -86,7 +86,7 @@ public class BusinessListActivity extends BaseActivity implements XListView.IXLi
             @Override
             public void onRequestSuccess(String s, String describe) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     BusinessListResponse response = new Gson().fromJson(s, BusinessListResponse.class);
                     Utils.showImage(BusinessListActivity.this, getIntent().getStringExtra("head"), R.drawable.default_head, ciHead);
                     tvName.setText("称号：" + response.title);
@@ -107,13 +107,13 @@ public class BusinessListActivity extends BaseActivity implements XListView.IXLi
             @Override
             public void onRequestFail(String data, String describe) {
                 Utils.onLoad(false, 0, xListView);
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                 Utils.onLoad(false, 0, xListView);
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }

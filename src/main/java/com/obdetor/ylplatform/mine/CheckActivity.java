@@ -85,7 +85,7 @@ public class CheckActivity extends BaseActivity{
 
     //获取审核数据
     public void getCheckInfo() {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> map = new HashMap<>();
         map.put("token", preferences.getToken());
         map.put("join_id", mid);
@@ -94,7 +94,7 @@ public class CheckActivity extends BaseActivity{
             @Override
             public void onRequestSuccess(String result, String describe) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     JSONObject jsonObject = new JSONObject(result);
                     MovementDetailsResponse mdr = new Gson().fromJson(jsonObject.getJSONObject("data").toString(), MovementDetailsResponse.class);
                     Utils.showImage(CheckActivity.this, mdr.user_image, R.drawable.default_head, ciHead);
@@ -128,13 +128,13 @@ public class CheckActivity extends BaseActivity{
 
             @Override
             public void onRequestFail(String data, String describe) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 finish();
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                 finish();
             }
         });

@@ -61,7 +61,7 @@ public class ContactUsActivity extends BaseActivity implements AdapterView.OnIte
 
     //获取联系我们数据
     public void getContactUsData() {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         AsynHttpRequest.httpPost(false, this, "http://www.platform-app.example/mapi/index.php?act=uc_about&act_2=index", new HashMap<String, String>(), new JsonHttpRepSuccessListener<String>() {
             @Override
             public void onRequestSuccess(String result, String describe) {
@@ -74,22 +74,22 @@ public class ContactUsActivity extends BaseActivity implements AdapterView.OnIte
                         ContactUsResponse contactUsResponse = new Gson().fromJson(jsonArray.get(i).toString().trim(), ContactUsResponse.class);
                         list.add(contactUsResponse);
                     }
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     adapterContactUs.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
 
             @Override
             public void onRequestFail(String data, String describe) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }

@@ -96,7 +96,7 @@ public class EditInfoActivity extends BaseActivity implements UploadImageHead.On
     public void getUserInfoData() {
 
         // 10 = loading
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
 
         Map<String, String> post = new HashMap<>();
         post.put("token", preferences.getToken());
@@ -122,11 +122,11 @@ public class EditInfoActivity extends BaseActivity implements UploadImageHead.On
                     tvLabel.setText(loginResponse.like);
                     tvSignature.setText(loginResponse.intro);
                     // 11 = success
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                 } catch (Exception e) {
                     e.printStackTrace();
                     // 13 = request failed
-                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
 
             }
@@ -134,14 +134,14 @@ public class EditInfoActivity extends BaseActivity implements UploadImageHead.On
             @Override
             public void onRequestFail(String data, String describe) {
                 // 13 = request failed
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
 
                 // 14 = connection failed
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
 
             }
         });

@@ -86,7 +86,7 @@ public class HisTeamActivity extends BaseActivity implements AdapterView.OnItemC
 
     public void getTeamData() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> params = new HashMap<>();
         params.put("page", String.valueOf(page));
@@ -98,7 +98,7 @@ public class HisTeamActivity extends BaseActivity implements AdapterView.OnItemC
                     @Override
                     public void onRequestSuccess(String str, String describe) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             JSONObject object = new JSONObject(str);
                             tvNum.setText("当前团队总人数：" + object.getString("total_page") + "人");
                             tvSize.setText("主团队成员：" + object.getString("total_page") + "人");
@@ -116,21 +116,21 @@ public class HisTeamActivity extends BaseActivity implements AdapterView.OnItemC
                         } catch (Exception e) {
                             e.printStackTrace();
                             Utils.onLoad(false, 0, xListView);
-                            loadDataLayout.setStatus(13);
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
 
                     @Override
                     public void onRequestFail(String data, String describe) {
                         Utils.onLoad(false, 0, xListView);
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }, new JsonHttpRepFailListener() {
 
                     @Override
                     public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                         Utils.onLoad(false, 0, xListView);
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
     }

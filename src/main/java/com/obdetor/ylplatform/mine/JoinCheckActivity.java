@@ -72,7 +72,7 @@ public class JoinCheckActivity extends BaseActivity implements AdapterView.OnIte
 
     public void getJoinCheckData() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> params = new HashMap<>();
         params.put("id", getIntent().getStringExtra("id"));
@@ -84,7 +84,7 @@ public class JoinCheckActivity extends BaseActivity implements AdapterView.OnIte
                     @Override
                     public void onRequestSuccess(String str, String describe) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             JSONObject json = new JSONObject(str);
                             JSONArray jsonArray = json.getJSONObject("data").getJSONArray("join_num");
                             int length = jsonArray.length();
@@ -100,21 +100,21 @@ public class JoinCheckActivity extends BaseActivity implements AdapterView.OnIte
                         } catch (Exception e) {
                             e.printStackTrace();
                             Utils.onLoad(false, 0, xListView);
-                            loadDataLayout.setStatus(13);
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
 
                     @Override
                     public void onRequestFail(String data, String describe) {
                         Utils.onLoad(false, 0, xListView);
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }, new JsonHttpRepFailListener() {
 
                     @Override
                     public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                         Utils.onLoad(false, 0, xListView);
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
     }

@@ -93,7 +93,7 @@ public class MsgActivity extends BaseActivity implements AdapterView.OnItemClick
 
     public void getSysMsgListData(){
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
 
         Map<String, String> params = new HashMap<>();
@@ -103,7 +103,7 @@ public class MsgActivity extends BaseActivity implements AdapterView.OnItemClick
             @Override
             public void onRequestSuccess(String result, String describe) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     JSONObject jsonObj = new JSONObject(result);
                     JSONArray jsonArray = jsonObj.getJSONArray("data");
                     if (jsonArray.length()>0) {
@@ -121,19 +121,19 @@ public class MsgActivity extends BaseActivity implements AdapterView.OnItemClick
 
             @Override
             public void onRequestFail(String data, String describe) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }
 
     public void getMsgListData() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> params = new HashMap<>();
         params.put("token", preferences.getToken());
@@ -142,7 +142,7 @@ public class MsgActivity extends BaseActivity implements AdapterView.OnItemClick
             @Override
             public void onRequestSuccess(String result, String describe) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     JSONObject jsonObj = new JSONObject(result);
                     JSONArray jsonArray = jsonObj.getJSONArray("data");
                     int length = jsonArray.length();
@@ -163,13 +163,13 @@ public class MsgActivity extends BaseActivity implements AdapterView.OnItemClick
             @Override
             public void onRequestFail(String data, String describe) {
                 Utils.onLoad(false, 0, xListView);
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                 Utils.onLoad(false, 0, xListView);
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }

@@ -81,7 +81,7 @@ public class MyFreeFragment extends BaseFragment implements AdapterView.OnItemCl
 
     public void getMyPublishData() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> params = new HashMap<>();
         params.put("page", String.valueOf(page));
@@ -93,7 +93,7 @@ public class MyFreeFragment extends BaseFragment implements AdapterView.OnItemCl
                 try {
                     JSONObject jsonObj = new JSONObject(result);
                     JSONArray jsonArray = jsonObj.getJSONArray("data");
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     int length = jsonArray.length();
                     Utils.onLoad(true, length, xListView);
                     if (page == 1) {
@@ -110,20 +110,20 @@ public class MyFreeFragment extends BaseFragment implements AdapterView.OnItemCl
                 } catch (Exception e) {
                     e.printStackTrace();
                     Utils.onLoad(false, 0, xListView);
-                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
 
             @Override
             public void onRequestFail(String data, String describe) {
                 Utils.onLoad(false, 0, xListView);
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                 Utils.onLoad(false, 0, xListView);
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }

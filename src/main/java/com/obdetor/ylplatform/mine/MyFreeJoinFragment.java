@@ -78,7 +78,7 @@ public class MyFreeJoinFragment extends BaseFragment implements AdapterView.OnIt
 
     public void getMyJoinData(){
         if(showLoadDataLayout){
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String,String> maps = new HashMap<>();
         maps.put("page",String.valueOf(page));
@@ -90,7 +90,7 @@ public class MyFreeJoinFragment extends BaseFragment implements AdapterView.OnIt
                 try {
                     org.json.JSONObject json=new JSONObject(responses);
                     JSONArray jsonArray1 = json.getJSONArray("data");
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     int size = jsonArray1.length();
                     Utils.onLoad(true,size,xListView);
                     if(page==1){
@@ -106,20 +106,20 @@ public class MyFreeJoinFragment extends BaseFragment implements AdapterView.OnIt
                 } catch (Exception e) {
                     e.printStackTrace();
                     Utils.onLoad(false,0,xListView);
-                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
 
             @Override
             public void onRequestFail(String data, String describe) {//网络请求失败回调
                 Utils.onLoad(false,0,xListView);
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                 Utils.onLoad(false,0,xListView);
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }

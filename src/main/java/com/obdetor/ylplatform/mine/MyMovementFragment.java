@@ -77,7 +77,7 @@ public class MyMovementFragment extends BaseFragment implements AdapterView.OnIt
 
     public void getMyPublishData(){
         if(showLoadDataLayout){
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String,String> maps = new HashMap<>();
         maps.put("page",String.valueOf(page));
@@ -87,7 +87,7 @@ public class MyMovementFragment extends BaseFragment implements AdapterView.OnIt
             @Override
             public void onRequestSuccess(String responses, String describe) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     org.json.JSONObject json=new JSONObject(responses);
                     JSONArray jsonArray1 = json.getJSONArray("data");
                     int size = jsonArray1.length();
@@ -105,20 +105,20 @@ public class MyMovementFragment extends BaseFragment implements AdapterView.OnIt
                 } catch (Exception e) {
                     e.printStackTrace();
                     Utils.onLoad(false,0,xListView);
-                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
 
             @Override
             public void onRequestFail(String data, String describe) {//网络请求失败回调
                 Utils.onLoad(false,0,xListView);
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                 Utils.onLoad(false,0,xListView);
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }

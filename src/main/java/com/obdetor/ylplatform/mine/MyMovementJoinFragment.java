@@ -82,7 +82,7 @@ public class MyMovementJoinFragment extends BaseFragment implements AdapterView.
 
     public void getMyJoinData() {
         if (showLoadDataLayout)
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> params = new HashMap<>();
         params.put("page", String.valueOf(page));
         params.put("token", preferences.getToken());
@@ -91,7 +91,7 @@ public class MyMovementJoinFragment extends BaseFragment implements AdapterView.
             @Override
             public void onRequestSuccess(String result, String describe) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     JSONObject object = new JSONObject(result);
                     JSONArray array = object.getJSONArray("data");
                     HomeRecommendDataResponse response;
@@ -110,20 +110,20 @@ public class MyMovementJoinFragment extends BaseFragment implements AdapterView.
                 } catch (Exception e) {
                     e.printStackTrace();
                     Utils.onLoad(false, 0, xListView);
-                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
 
             @Override
             public void onRequestFail(String data, String describe) {
                 Utils.onLoad(false, 0, xListView);
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                 Utils.onLoad(false, 0, xListView);
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }

@@ -86,7 +86,7 @@ public class MyTeamActivity extends BaseActivity implements AdapterView.OnItemCl
 
     public void getTeamData() {
         if (showLoadDataLayout)
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> params = new HashMap<>();
         params.put("page", String.valueOf(page));
         params.put("token", preferences.getToken());
@@ -94,7 +94,7 @@ public class MyTeamActivity extends BaseActivity implements AdapterView.OnItemCl
             @Override
             public void onRequestSuccess(String result, String describe) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     JSONObject object = new JSONObject(result);
                     JSONArray array = object.getJSONArray("data");
                     TeamResponse response;
@@ -119,7 +119,7 @@ public class MyTeamActivity extends BaseActivity implements AdapterView.OnItemCl
                 } catch (Exception e) {
                     e.printStackTrace();
                     Utils.onLoad(false, 0, xListView);
-                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     adapterTeam.notifyDataSetChanged();
                 }
             }
@@ -127,13 +127,13 @@ public class MyTeamActivity extends BaseActivity implements AdapterView.OnItemCl
             @Override
             public void onRequestFail(String data, String describe) {
                 Utils.onLoad(false, 0, xListView);
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                 Utils.onLoad(false, 0, xListView);
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }

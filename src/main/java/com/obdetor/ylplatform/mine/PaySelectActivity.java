@@ -65,7 +65,7 @@ public class PaySelectActivity extends BaseActivity {
     }
 
     public void getUserInfoData() {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> map = new HashMap<>();
         map.put("token", preferences.getToken());
         AsynHttpRequest.httpPost(false, this,
@@ -91,18 +91,18 @@ public class PaySelectActivity extends BaseActivity {
 
             @Override
             public void onRequestFail(String data, String describe) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }
 
     public void getPaySelectData() {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> map = new HashMap<>();
         map.put("token", preferences.getToken());
         AsynHttpRequest.httpPost(false, this,
@@ -111,7 +111,7 @@ public class PaySelectActivity extends BaseActivity {
                     @Override
                     public void onRequestSuccess(String s, String describe) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             JSONObject jsonObject = new JSONObject(s);
                             JSONArray data = jsonObject.getJSONArray("data");
                             int len = data.length();
@@ -146,12 +146,12 @@ public class PaySelectActivity extends BaseActivity {
 
                     @Override
                     public void onRequestFail(String data, String describe) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
     }

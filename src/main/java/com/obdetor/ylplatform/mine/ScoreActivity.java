@@ -73,7 +73,7 @@ public class ScoreActivity extends BaseActivity {
      * 获取个人中心积分列表
      */
     public void getMyScoreData() {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> params = new HashMap<>();
         params.put("page", String.valueOf(page));
         params.put("token", preferences.getToken());
@@ -81,7 +81,7 @@ public class ScoreActivity extends BaseActivity {
             @Override
             public void onRequestSuccess(String data, String describe) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     JSONObject jsonObject = new JSONObject(data);
                     JSONArray array = jsonObject.getJSONArray("data");
                     tvScore.setText(jsonObject.getString("point"));
@@ -100,18 +100,18 @@ public class ScoreActivity extends BaseActivity {
                     adapterScore.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
 
             @Override
             public void onRequestFail(String data, String describe) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }

@@ -79,7 +79,7 @@ public class ScoreAllActivity extends BaseActivity implements XListView.IXListVi
      */
     public void getMyScoreData() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> params = new HashMap<>();
         params.put("page", String.valueOf(page));
@@ -88,7 +88,7 @@ public class ScoreAllActivity extends BaseActivity implements XListView.IXListVi
             @Override
             public void onRequestSuccess(String data, String describe) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     JSONObject jsonObject = new JSONObject(data);
                     JSONArray array = jsonObject.getJSONArray("data");
                     int length = array.length();
@@ -106,20 +106,20 @@ public class ScoreAllActivity extends BaseActivity implements XListView.IXListVi
                 } catch (Exception e) {
                     e.printStackTrace();
                     Utils.onLoad(false, 0, xListView);
-                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
 
             @Override
             public void onRequestFail(String data, String describe) {
                 Utils.onLoad(false, 0, xListView);
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                 Utils.onLoad(false, 0, xListView);
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }

@@ -74,7 +74,7 @@ public class SystemMsgActivity extends BaseActivity implements XListView.IXListV
      */
     public void getSysMsgListData() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> params = new HashMap<>();
         params.put("token", preferences.getToken());
@@ -84,7 +84,7 @@ public class SystemMsgActivity extends BaseActivity implements XListView.IXListV
                     @Override
                     public void onRequestSuccess(String data, String describe) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             JSONObject jsonObject = new JSONObject(data);
                             JSONArray array = jsonObject.getJSONArray("data");
                             int length = array.length();
@@ -100,20 +100,20 @@ public class SystemMsgActivity extends BaseActivity implements XListView.IXListV
                             e.printStackTrace();
                             Utils.onLoad(false, 0, xListView);
                             adapterSystemMsg.notifyDataSetChanged();
-                            loadDataLayout.setStatus(13);
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
 
                     @Override
                     public void onRequestFail(String data, String describe) {
                         Utils.onLoad(false, 0, xListView);
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                         Utils.onLoad(false, 0, xListView);
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
     }

@@ -87,7 +87,7 @@ public class WalletActivity extends BaseActivity implements XListView.IXListView
      */
     public void getMyWalletData() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> params = new HashMap<String, String>();
         // The page is sent as it stands: onRefresh resets it to 1 and onLoadMore raises it before
@@ -99,7 +99,7 @@ public class WalletActivity extends BaseActivity implements XListView.IXListView
             @Override
             public void onRequestSuccess(String jsonData, String describe) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     JSONObject json = new JSONObject(jsonData);
                     JSONArray jsonArrayData = json.getJSONArray("data");
                     // The balance is overwritten by every response, including load-more pages, not
@@ -125,7 +125,7 @@ public class WalletActivity extends BaseActivity implements XListView.IXListView
                     e.printStackTrace();
                     adapterMoneyDetails.notifyDataSetChanged();
                     Utils.onLoad(false, 0, xListView);
-                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
 
@@ -133,13 +133,13 @@ public class WalletActivity extends BaseActivity implements XListView.IXListView
             public void onRequestFail(String data, String describe) {
                 // On failure the list and the page counter are left as they are.
                 Utils.onLoad(false, 0, xListView);
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                 Utils.onLoad(false, 0, xListView);
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }

@@ -70,14 +70,14 @@ public class LabelActivity extends BaseActivity implements LineBreakLayout.OnTex
      * 联网获取数据
      */
     public void getMovementThemeData() {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> params = new HashMap<String, String>();
         params.put("type", "0");
         AsynHttpRequest.httpPost(false, this, "https://api.platform.example/mapi/index.php?act=category&act_2=index", params, new JsonHttpRepSuccessListener<String>() {
             @Override
             public void onRequestSuccess(String jsonData, String describe) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     JSONObject json = new JSONObject(jsonData);
                     JSONArray jsonArrayData = json.getJSONArray("data");
                     int result = jsonArrayData.length();
@@ -98,12 +98,12 @@ public class LabelActivity extends BaseActivity implements LineBreakLayout.OnTex
 
             @Override
             public void onRequestFail(String data, String describe) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }

@@ -116,11 +116,11 @@ public class ShareActivity extends BaseActivity {
 
 
     public void getShare() {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         AsynHttpRequest.httpGet(this, "https://platform.example/api/job/index", ShareResponse.class, new JsonHttpRepSuccessListener<ShareResponse>() {
             @Override
             public void onRequestSuccess(final ShareResponse obj, String describe) {
-                loadDataLayout.setStatus(11);
+                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                 // The list is emptied before refilling, so a reload replaces the pages rather than
                 // adding to them. One page is added per share_img URL, and each page carries its
                 // item's name.
@@ -190,10 +190,10 @@ public class ShareActivity extends BaseActivity {
 
             @Override
             public void onRequestFail(int code, Object data, String describe) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 loadDataLayout.setErrorText(describe);
             }
-        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(14));
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK));
     }
 
 

@@ -70,7 +70,7 @@ public class ClassicFreeActivity extends BaseActivity implements XListView.IXLis
 
     public void getFreeData() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> param = new HashMap<>();
         param.put("page", String.valueOf(page));
@@ -98,20 +98,20 @@ public class ClassicFreeActivity extends BaseActivity implements XListView.IXLis
                 } catch (Exception e) {
                     e.printStackTrace();
                     Utils.onLoad(false, 0, xListView);
-                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
 
             @Override
             public void onRequestFail(String data, String describe) {
                 Utils.onLoad(false, 0, xListView);
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                 Utils.onLoad(false, 0, xListView);
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }

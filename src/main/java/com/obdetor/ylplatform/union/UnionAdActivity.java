@@ -187,14 +187,14 @@ public class UnionAdActivity extends BaseActivity implements XListView.IXListVie
     public void getAd() {
         // showLoadDataLayout turns false after a pull refresh or an edit save, so those reloads
         // skip this status and keep the list on screen.
-        if (showLoadDataLayout) loadDataLayout.setStatus(10);
+        if (showLoadDataLayout) loadDataLayout.setStatus(LoadDataLayout.LOADING);
 
         Map<String, String> params = new HashMap<>();
         params.put("union_id", unionId);
         AsynHttpRequest.httpPostMAP(this, "https://app.example/api/union/unionBannerList", params, UnionNewsResponse.class, new JsonHttpRepSuccessListener<UnionNewsResponse>() {
             @Override
             public void onRequestSuccess(UnionNewsResponse obj, String describe) {
-                loadDataLayout.setStatus(11);
+                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 
                 list.clear();
                 // Utils.onLoad receives the size of the new data before that data is added to the
@@ -210,10 +210,10 @@ public class UnionAdActivity extends BaseActivity implements XListView.IXListVie
 
             @Override
             public void onRequestFail(int code, Object data, String describe) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 loadDataLayout.setErrorText(describe);
             }
-        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(14));
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK));
     }
 
     @Override

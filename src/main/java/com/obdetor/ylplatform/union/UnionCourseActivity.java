@@ -106,7 +106,7 @@ public class UnionCourseActivity extends BaseActivity implements AdapterView.OnI
      */
     private void getUnionCourse() {
         // 10: loading
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> map = new HashMap<>();
         map.put("state", "0");
         map.put("union_id", unionId);
@@ -118,7 +118,7 @@ public class UnionCourseActivity extends BaseActivity implements AdapterView.OnI
                     @Override
                     public void onRequestSuccess(CourseResponse obj, String describe) {
                         // 11: success
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         // Both adapters hold this same list object, so it is refilled in place;
                         // assigning a new list would leave the adapters showing stale data.
                         list.clear();
@@ -137,13 +137,13 @@ public class UnionCourseActivity extends BaseActivity implements AdapterView.OnI
                     @Override
                     public void onRequestFail(int code, Object data, String describe) {
                         // 13: error
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(describe);
 
                     }
 
                 // 14: no network
-                }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(14));
+                }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK));
     }
 
     private void showSelectAddCourseDialog() {

@@ -199,7 +199,7 @@ public class UnionCourseDetailsActivity extends BaseActivity
     }
 
     private void getCourseDetails(UserInfoResponse userInfo, boolean isReplay) {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> params = new HashMap<>();
         params.put("course_id", courseId);
         AsynHttpRequest.httpPostMAP(this, "https://app.example/api/union/unionCourseDetail", params,
@@ -209,7 +209,7 @@ public class UnionCourseDetailsActivity extends BaseActivity
                                         @Override
                                         public void onRequestSuccess(CourseDetailsResponse obj, String
                                                 describe) {
-                                            loadDataLayout.setStatus(11);
+                                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                                             course = obj;
                                             teacherName = obj.consult_name;
                                             adapter.setType(obj.type);
@@ -334,11 +334,11 @@ public class UnionCourseDetailsActivity extends BaseActivity
                                         @Override
                                         public void onRequestFail(int code, Object data, String
                                                 describe) {
-                                            loadDataLayout.setStatus(13);
+                                            loadDataLayout.setStatus(LoadDataLayout.ERROR);
                                             loadDataLayout.setErrorText(describe);
                                         }
                                     }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
-                    loadDataLayout.setStatus(14);
+                    loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                 });
     }
 

@@ -174,13 +174,13 @@ public class UnionCourseEditActivity extends BaseActivity implements AdapterView
     }
 
     private void getCourseDetails() {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map param = new HashMap<>();
         param.put("course_id", courseId);
         AsynHttpRequest.httpPostMAP(this, "https://course-platform.example/api/union/unionCourseDetail", param, CourseDetailsResponse.class, new JsonHttpRepSuccessListener<CourseDetailsResponse>() {
             @Override
             public void onRequestSuccess(CourseDetailsResponse obj, String describe) {
-                loadDataLayout.setStatus(11);
+                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                 course = obj;
                 type = obj.type;
                 adapter.setType(-1);
@@ -200,10 +200,10 @@ public class UnionCourseEditActivity extends BaseActivity implements AdapterView
 
             @Override
             public void onRequestFail(int code, Object data, String describe) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 loadDataLayout.setErrorText(describe);
             }
-        }, ((isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(14)));
+        }, ((isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK)));
     }
 
     private void setStatus() {

@@ -122,13 +122,13 @@ public class UnionHomeFragment extends BaseFragment implements XListView.IXListV
     }
 
     public void getBanner() {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> map = new HashMap<>();
         map.put("union_id", unionId);
         AsynHttpRequest.httpPostMAP(activity, "https://app.example/api/union/unionBannerList", map, UnionNewsResponse.class, new JsonHttpRepSuccessListener<UnionNewsResponse>() {
             @Override
             public void onRequestSuccess(UnionNewsResponse obj, String describe) {
-                loadDataLayout.setStatus(11);
+                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                 List<String> urlList = new ArrayList<>();
                 bannerList.clear();
                 // bannerList and urlList are filled in the same order, so banner position i
@@ -146,11 +146,11 @@ public class UnionHomeFragment extends BaseFragment implements XListView.IXListV
 
             @Override
             public void onRequestFail(int code, Object data, String describe) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 loadDataLayout.setErrorText(describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
-            loadDataLayout.setStatus(14);
+            loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
         });
     }
 
@@ -163,7 +163,7 @@ public class UnionHomeFragment extends BaseFragment implements XListView.IXListV
     private int requestSeq;
 
     private void getHomeTeacher() {
-        if (showLoadDataLayout) loadDataLayout.setStatus(10);
+        if (showLoadDataLayout) loadDataLayout.setStatus(LoadDataLayout.LOADING);
         final int seq = ++requestSeq;
         final int reqPage = page;
         Map<String, String> map = new HashMap<>();
@@ -174,7 +174,7 @@ public class UnionHomeFragment extends BaseFragment implements XListView.IXListV
             @Override
             public void onRequestSuccess(SearchTeacherResponse obj, String describe) {
                 if (seq != requestSeq) return;
-                loadDataLayout.setStatus(11);
+                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                 // Only page 1 clears the list, so refresh and tab switches replace the rows while
                 // load-more appends. The clear runs in the callback, so the old rows stay visible
                 // until the new page arrives.
@@ -187,12 +187,12 @@ public class UnionHomeFragment extends BaseFragment implements XListView.IXListV
             @Override
             public void onRequestFail(int code, Object data, String describe) {
                 if (seq == requestSeq && page > 1) page--;
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 loadDataLayout.setErrorText(describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
             if (seq == requestSeq && page > 1) page--;
-            loadDataLayout.setStatus(14);
+            loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
         });
     }
 

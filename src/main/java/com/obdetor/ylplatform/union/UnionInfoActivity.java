@@ -57,13 +57,13 @@ public class UnionInfoActivity extends BaseActivity {
     }
 
     public void getUnionInfo() {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> map = new HashMap<>();
         map.put("id", unionId);
         AsynHttpRequest.httpPostMAP(this, "https://app.example/api/union/unionInfo", map, UnionInfoResponse.class, new JsonHttpRepSuccessListener<UnionInfoResponse>() {
             @Override
             public void onRequestSuccess(UnionInfoResponse obj, String describe) {
-                loadDataLayout.setStatus(11);
+                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                 // no_banner is shown when the cover cannot be loaded.
                 Utils.showImage(UnionInfoActivity.this, obj.cover, R.drawable.no_banner, ivCover);
                 tvName.setText(obj.name);
@@ -72,11 +72,11 @@ public class UnionInfoActivity extends BaseActivity {
 
             @Override
             public void onRequestFail(int code, Object data, String describe) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 loadDataLayout.setErrorText(describe);
             }
         }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
-            loadDataLayout.setStatus(14);
+            loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
         });
     }
 

@@ -108,13 +108,13 @@ public class UnionInfoEditActivity extends BaseActivity {
     }
 
     public void getUnionInfo() {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, Object> map = new HashMap<>();
         map.put("id", unionId);
         AsynHttpRequest.httpPostMAP(UnionInfoEditActivity.this, "https://yl-platform.example/api/union/unionInfo", map, UnionInfoResponse.class, new JsonHttpRepSuccessListener<UnionInfoResponse>() {
             @Override
             public void onRequestSuccess(UnionInfoResponse obj, String describe) {
-                loadDataLayout.setStatus(11);
+                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                 // With no cover on the server, the text placeholder is shown and headStr keeps its
                 // current value.
                 if (Utils.isEmpty(obj.cover)) {
@@ -132,10 +132,10 @@ public class UnionInfoEditActivity extends BaseActivity {
 
             @Override
             public void onRequestFail(int code, Object data, String describe) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 loadDataLayout.setErrorText(describe);
             }
-        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(14));
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK));
     }
 
     //申请权限

@@ -88,14 +88,14 @@ public class UnionNewsActivity extends BaseActivity implements XListView.IXListV
     public void getUnionNews() {
         // status codes: 10 loading, 11 success, 13 error, 14 no network
         if(showLoadDataLayout)
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String,String> map = new HashMap<>();
         map.put("union_id",unionId);
         map.put("page",String.valueOf(page));
         AsynHttpRequest.httpPostMAP(this, "https://platform.example/api/union/unionNewsList", map, UnionNewsResponse.class, new JsonHttpRepSuccessListener<UnionNewsResponse>() {
             @Override
             public void onRequestSuccess(UnionNewsResponse obj, String describe) {
-                loadDataLayout.setStatus(11);
+                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                 // Page 1 replaces the current items. Any later page appends to them.
                 if(page == 1)
                     list.clear();
@@ -110,10 +110,10 @@ public class UnionNewsActivity extends BaseActivity implements XListView.IXListV
 
             @Override
             public void onRequestFail(int code, Object data, String describe) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 loadDataLayout.setErrorText(describe);
             }
-        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(14));
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK));
     }
 
     @Override

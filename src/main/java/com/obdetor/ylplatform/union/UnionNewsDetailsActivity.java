@@ -80,13 +80,13 @@ public class UnionNewsDetailsActivity extends BaseActivity {
 
     public void getUnionNewsDetails() {
         // status codes: 10 loading, 11 success, 13 error, 14 no network
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String,String> map = new HashMap<>();
         map.put("id",newsId);
         AsynHttpRequest.httpPostMAP(this, "https://platform.example/api/union/unionNewsInfo", map, UnionNewsResponse.UnionNews.class, new JsonHttpRepSuccessListener<UnionNewsResponse.UnionNews>() {
             @Override
             public void onRequestSuccess(UnionNewsResponse.UnionNews obj, String describe) {
-                loadDataLayout.setStatus(11);
+                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                 Utils.showImage(UnionNewsDetailsActivity.this,obj.cover,R.drawable.no_banner,ivCover);
                 tvTitle.setText(obj.title);
                 // created_at arrives as a string of seconds and is multiplied to milliseconds
@@ -98,10 +98,10 @@ public class UnionNewsDetailsActivity extends BaseActivity {
 
             @Override
             public void onRequestFail(int code, Object data, String describe) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 loadDataLayout.setErrorText(describe);
             }
-        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(14));
+        }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK));
     }
 
     private void showConfirmDialog() {

@@ -95,7 +95,7 @@ public class UnionOnlineActivity extends BaseActivity implements XListView.IXLis
      */
     private void getHomeTeacher() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);//加载中
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);//加载中
         }
         Map<String, String> map = new HashMap<>();
         map.put("page", String.valueOf(page));
@@ -116,7 +116,7 @@ public class UnionOnlineActivity extends BaseActivity implements XListView.IXLis
                         if (seq != requestSeq) {
                             return;
                         }
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         // Clearing only for page 1 lets refresh and tab switches replace the rows
                         // while load-more appends.
                         if (page == 1) {
@@ -132,10 +132,10 @@ public class UnionOnlineActivity extends BaseActivity implements XListView.IXLis
 
                     @Override
                     public void onRequestFail(int code, Object data, String describe) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(describe);
                     }
-                }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(14));
+                }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK));
     }
 
     @Override

@@ -164,7 +164,7 @@ public class UnionTeacherActivity extends BaseActivity implements XListView.IXLi
 
     private void getHomeTeacher() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> map = new HashMap<>();
         final int reqPage = page;
@@ -180,7 +180,7 @@ public class UnionTeacherActivity extends BaseActivity implements XListView.IXLi
                         if (reqPage != page) {
                             return;
                         }
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         // Clearing happens only when the response arrives, so the old rows stay
                         // visible while page 1 loads.
                         if (page == 1) {
@@ -196,10 +196,10 @@ public class UnionTeacherActivity extends BaseActivity implements XListView.IXLi
 
                     @Override
                     public void onRequestFail(int code, Object data, String describe) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(describe);
                     }
-                }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(14));
+                }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK));
     }
 
     @Override

@@ -127,7 +127,7 @@ public class UnionTeacherAddActivity extends BaseActivity implements XListView.I
 
     private void getHomeTeacher() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> map = new HashMap<>();
         // Unlike the expert list, no keyword is sent, so this list is never filtered.
@@ -138,7 +138,7 @@ public class UnionTeacherAddActivity extends BaseActivity implements XListView.I
                 SearchTeacherResponse.class, new JsonHttpRepSuccessListener<SearchTeacherResponse>() {
                     @Override
                     public void onRequestSuccess(SearchTeacherResponse responseObject, String describe) {
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         // Page 1 replaces the rows and later pages append. Refresh resets the page
                         // to 1 before calling here.
                         if (page == 1) {
@@ -153,10 +153,10 @@ public class UnionTeacherAddActivity extends BaseActivity implements XListView.I
 
                     @Override
                     public void onRequestFail(int code, Object data, String describe) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(describe);
                     }
-                }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(14));
+                }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK));
     }
 
     @Override
