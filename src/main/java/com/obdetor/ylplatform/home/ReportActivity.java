@@ -127,7 +127,7 @@ public class ReportActivity extends BaseActivity implements UploadImage.OnUpload
                     File imageFile = new File(mCropImgFilePath);
                     Luban.get(this)
                             .load(imageFile)                     //传入要压缩的图片
-                            .putGear(3)      //设定压缩档次
+                            .putGear(Luban.THIRD_GEAR)      //设定压缩档次
                             .setCompressListener(new OnCompressListener() { //设置回调
 
                                 @Override

@@ -309,7 +309,7 @@ public class MerchantInfoActivity extends BaseActivity implements UploadImage.On
                         File f = new File(mCropImgFilePath);
                         Luban.get(this)
                                 .load(f)
-                                .putGear(3)
+                                .putGear(Luban.THIRD_GEAR)
                                 .setCompressListener(new OnCompressListener() {
                                     @Override
                                     public void onStart() {

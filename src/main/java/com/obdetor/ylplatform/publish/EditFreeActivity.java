@@ -187,7 +187,7 @@ public class EditFreeActivity extends BaseActivity implements UploadImage.OnUplo
                         File filePath = new File(mCropImgFilePath);
                         Luban.get(this)
                                 .load(filePath)
-                                .putGear(3)
+                                .putGear(Luban.THIRD_GEAR)
                                 .setCompressListener(new OnCompressListener() {
                                     @Override
                                     public void onStart() {

@@ -300,7 +300,7 @@ public class EditMovementActivity extends BaseActivity implements UploadImage.On
 					mCropImgFilePath = pictures.get(0);
 					// 压缩
 					File file = new File(mCropImgFilePath);
-					Luban.get(this).load(file).putGear(3).setCompressListener(new OnCompressListener() {
+					Luban.get(this).load(file).putGear(Luban.THIRD_GEAR).setCompressListener(new OnCompressListener() {
 						@Override
 						public void onStart() {
 						}

@@ -341,7 +341,7 @@ public class PublishFreeActivity extends BaseActivity implements UploadImage.OnU
 
 						Luban.get(PublishFreeActivity.this)
 								.load(targetFile)
-								.putGear(3)
+								.putGear(Luban.THIRD_GEAR)
 								.setCompressListener(new OnCompressListener() {
 									@Override
 									public void onStart() {
