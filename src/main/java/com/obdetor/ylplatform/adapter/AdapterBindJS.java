@@ -16,7 +16,6 @@ import com.obdetor.ylplatform.msg.ChatActivity;
 import com.obdetor.ylplatform.net.AsynHttpRequest;
 import com.obdetor.ylplatform.net.JsonHttpRepSuccessListener;
 import com.obdetor.ylplatform.response.JSResponse;
-import com.obdetor.ylplatform.tools.GenerateTestUserSig;
 import com.obdetor.ylplatform.tools.MyPreferences;
 import com.obdetor.ylplatform.tools.Utils;
 import com.obdetor.ylplatform.union.BindJSActivity;
@@ -84,7 +83,7 @@ public class AdapterBindJS extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if(!TUILogin.isUserLogined()) {
-                    String signature = GenerateTestUserSig.genTestUserSig(MyPreferences.getInstance(context).getUserId());
+                    String signature = MyPreferences.getInstance(context).getUserSig();
                     // Tencent IM SDKAppID
                     TUILogin.login(context, 0, MyPreferences.getInstance(context).getUserId(), signature, new TUICallback() {
                         @Override

@@ -18,7 +18,6 @@ import com.obdetor.ylplatform.msg.ChatActivity;
 import com.obdetor.ylplatform.net.AsynHttpRequest;
 import com.obdetor.ylplatform.net.JsonHttpRepSuccessListener;
 import com.obdetor.ylplatform.response.OrderResponse;
-import com.obdetor.ylplatform.tools.GenerateTestUserSig;
 import com.obdetor.ylplatform.tools.MyPreferences;
 import com.obdetor.ylplatform.tools.Utils;
 import com.tencent.qcloud.tuicore.TUILogin;
@@ -216,7 +215,7 @@ public class AdapterOrder extends BaseAdapter {
 	}
 
 	private void loginTRTC(OrderResponse.Order data) {
-		String userSig = GenerateTestUserSig.genTestUserSig(MyPreferences.getInstance(context).getUserId());
+		String userSig = MyPreferences.getInstance(context).getUserSig();
 		TUILogin.login(context, SDK_APP_ID, MyPreferences.getInstance(context).getUserId(), userSig,
 								new TUICallback() {
 									@Override

@@ -42,7 +42,6 @@ import com.obdetor.ylplatform.response.StrTypesResponse;
 import com.obdetor.ylplatform.response.TeacherDetailsResponse;
 import com.obdetor.ylplatform.response.UserInfoResponse;
 import com.obdetor.ylplatform.response.VideoDetailInfo;
-import com.obdetor.ylplatform.tools.GenerateTestUserSig;
 import com.obdetor.ylplatform.tools.GlideImageLoader;
 import com.obdetor.ylplatform.tools.Utils;
 import com.obdetor.ylplatform.view.ConfirmDialog;
@@ -774,7 +773,7 @@ public class TeacherDetailsActivity extends BaseFragmentActivity implements Radi
                 }
 
                 if(!TUILogin.isUserLogined()){
-                    String userSig = GenerateTestUserSig.genTestUserSig(preferences.getUserId());
+                    String userSig = preferences.getUserSig();
                     TUILogin.login(TeacherDetailsActivity.this, IM_SDK_APP_ID, preferences.getUserId(),userSig, new TUICallback() {
                         @Override
                         public void onSuccess() {

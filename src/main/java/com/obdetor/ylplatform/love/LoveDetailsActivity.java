@@ -21,7 +21,6 @@ import com.obdetor.ylplatform.response.CheckPhoneResponse;
 import com.obdetor.ylplatform.response.LoveDetailsResponse;
 import com.obdetor.ylplatform.response.UserInfoResponse;
 import com.obdetor.ylplatform.response.Vip1V1LevelResponse;
-import com.obdetor.ylplatform.tools.GenerateTestUserSig;
 import com.obdetor.ylplatform.tools.GlideImageLoader;
 import com.obdetor.ylplatform.tools.Utils;
 import com.obdetor.ylplatform.view.ConfirmDialog;
@@ -340,7 +339,7 @@ public class LoveDetailsActivity extends BaseActivity implements OnBannerListene
 
     private void goMsg(){
         if (!TUILogin.isUserLogined()) {
-            String userSig = GenerateTestUserSig.genTestUserSig(preferences.getUserId());
+            String userSig = preferences.getUserSig();
             TUILogin.login(LoveDetailsActivity.this, SDK_APP_ID, preferences.getUserId(), userSig, new TUICallback() {
                 @Override
                 public void onSuccess() {

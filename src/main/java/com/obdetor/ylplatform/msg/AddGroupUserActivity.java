@@ -22,7 +22,6 @@ import com.obdetor.ylplatform.response.GroupListResponse;
 import com.obdetor.ylplatform.response.GroupResponse;
 import com.obdetor.ylplatform.response.PayInfoResponse;
 import com.obdetor.ylplatform.response.UserInfoResponse;
-import com.obdetor.ylplatform.tools.GenerateTestUserSig;
 import com.obdetor.ylplatform.tools.PayResult;
 import com.obdetor.ylplatform.tools.Utils;
 import com.obdetor.ylplatform.view.MyListView;
@@ -113,7 +112,7 @@ public class AddGroupUserActivity extends BaseActivity {
             public void onSuccess(List<V2TIMGroupInfoResult> v2TIMGroupInfoResults) {
                 final V2TIMGroupInfoResult data = v2TIMGroupInfoResults.get(0);
                 if (!TUILogin.isUserLogined()) {
-                    String userSig = GenerateTestUserSig.genTestUserSig(preferences.getUserId());
+                    String userSig = preferences.getUserSig();
                     // Tencent IM SDKAppID
                     TUILogin.login(AddGroupUserActivity.this, 0, preferences.getUserId(), userSig, new TUICallback() {
                         @Override

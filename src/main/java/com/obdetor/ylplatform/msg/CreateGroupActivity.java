@@ -18,7 +18,6 @@ import com.obdetor.ylplatform.adapter.AdapterCreateGroup;
 import com.obdetor.ylplatform.net.AsynHttpRequest;
 import com.obdetor.ylplatform.net.JsonHttpRepSuccessListener;
 import com.obdetor.ylplatform.response.GroupListResponse;
-import com.obdetor.ylplatform.tools.GenerateTestUserSig;
 import com.obdetor.ylplatform.tools.Utils;
 import com.obdetor.ylplatform.view.MyListView;
 import com.tencent.imsdk.v2.V2TIMGroupInfoResult;
@@ -202,7 +201,7 @@ public class CreateGroupActivity extends BaseActivity implements CompoundButton.
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         GroupListResponse data = (GroupListResponse) adapterView.getItemAtPosition(position);
         if (!TUILogin.isUserLogined()) {
-            String userSig = GenerateTestUserSig.genTestUserSig(preferences.getUserId());
+            String userSig = preferences.getUserSig();
             TUILogin.login(CreateGroupActivity.this, SDK_APP_ID, preferences.getUserId(), userSig, new TUICallback() {
                 @Override
                 public void onSuccess() {

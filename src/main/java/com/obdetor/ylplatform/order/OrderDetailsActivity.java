@@ -25,7 +25,6 @@ import com.obdetor.ylplatform.net.Const;
 import com.obdetor.ylplatform.net.JsonHttpRepSuccessListener;
 import com.obdetor.ylplatform.response.OrderDetailsResponse;
 import com.obdetor.ylplatform.response.PayInfoResponse;
-import com.obdetor.ylplatform.tools.GenerateTestUserSig;
 import com.obdetor.ylplatform.tools.PayResult;
 import com.obdetor.ylplatform.tools.Utils;
 import com.obdetor.ylplatform.view.ConfirmDialog;
@@ -647,7 +646,7 @@ public class OrderDetailsActivity extends BaseActivity {
     }
 
     private void loginTRTC() {
-        String userSig = GenerateTestUserSig.genTestUserSig(preferences.getUserId());
+        String userSig = preferences.getUserSig();
         TUILogin.login(this, TRTC_SDK_APP_ID, preferences.getUserId(), userSig, new TUICallback() {
             @Override
             public void onSuccess() {

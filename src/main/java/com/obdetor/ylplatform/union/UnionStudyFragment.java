@@ -24,7 +24,6 @@ import com.obdetor.ylplatform.response.GroupResponse;
 import com.obdetor.ylplatform.response.PayInfoResponse;
 import com.obdetor.ylplatform.response.UnionTeacherResponse;
 import com.obdetor.ylplatform.response.UserInfoResponse;
-import com.obdetor.ylplatform.tools.GenerateTestUserSig;
 import com.obdetor.ylplatform.tools.PayResult;
 import com.obdetor.ylplatform.tools.Utils;
 import com.obdetor.ylplatform.view.ConfirmDialog;
@@ -97,7 +96,7 @@ public class UnionStudyFragment extends BaseFragment {
             public void onSuccess(List<V2TIMGroupInfoResult> v2TIMGroupInfoResults) {
                 V2TIMGroupInfoResult data = v2TIMGroupInfoResults.get(0);
                 if (!TUILogin.isUserLogined()) {
-                    String userSig = GenerateTestUserSig.genTestUserSig(preferences.getUserId());
+                    String userSig = preferences.getUserSig();
                     // IM SDKAppID
                     TUILogin.login(activity, 0, preferences.getUserId(), userSig, new TUICallback() {
                         @Override
