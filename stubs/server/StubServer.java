@@ -145,7 +145,10 @@ public class StubServer {
         return (Map<String, Map<String, String>>) System.getProperties().get(REQUESTS);
     }
 
-    /** The parameters of the last request to this key (a data file's path without .json), or null. */
+    /**
+     * The parameters of the last request to this key (a data file's path without .json), with
+     * ":scheme" (http or https) beside them, or null.
+     */
     public static Map<String, String> lastRequest(String key) {
         return requests().get(key);
     }
@@ -181,6 +184,7 @@ public class StubServer {
             if (key.equals("mapi/index.php")) {
                 key = key + "/" + params.get("act") + "/" + params.get("act_2");
             }
+            params.put(":scheme", exchange instanceof HttpsExchange ? "https" : "http");
             requests().put(key, params);
             if ("expired".equals(token)) {
                 // The backend's login check: a login that has run out is answered with code 300.

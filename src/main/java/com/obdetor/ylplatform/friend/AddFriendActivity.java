@@ -53,7 +53,7 @@ public class AddFriendActivity extends BaseActivity {
         params.put("friend_id", data.id);
         params.put("message", etContent.getText().toString().trim());
 
-        AsynHttpRequest.httpPost(false, this, "http://www.platform-host.example/mapi/index.php?act=friend&act_2=add_friend", params,
+        AsynHttpRequest.httpPost(false, this, "https://www.platform-host.example/mapi/index.php?act=friend&act_2=add_friend", params,
                 new JsonHttpRepSuccessListener<String>() {
                     @Override
                     public void onRequestSuccess(String json, String describe) {

@@ -152,7 +152,7 @@ public class ChatActivity extends BaseActivity {
         params.put("content", inputStr);
         params.put("type", "1");
 
-        AsynHttpRequest.httpPost(false, this, "http://www.platform-host.example/mapi/index.php?act=user_message&act_2=index", params,
+        AsynHttpRequest.httpPost(false, this, "https://www.platform-host.example/mapi/index.php?act=user_message&act_2=index", params,
                 new JsonHttpRepSuccessListener<String>() {
                     @Override
                     public void onRequestSuccess(String json, String describe) {

@@ -98,7 +98,7 @@ public class FriendPageActivity extends BaseFragmentActivity implements RadioGro
         Map<String, String> map = new HashMap<>();
         map.put("id", uid);
         map.put("token", preferences.getToken());
-        AsynHttpRequest.httpPost(false, FriendPageActivity.this, "http://api.example/mapi/index.php?act=friend&act_2=index", map,
+        AsynHttpRequest.httpPost(false, FriendPageActivity.this, "https://api.example/mapi/index.php?act=friend&act_2=index", map,
                 new JsonHttpRepSuccessListener<String>() {
                     @Override
                     public void onRequestSuccess(String json,String describe) {
@@ -218,7 +218,7 @@ public class FriendPageActivity extends BaseFragmentActivity implements RadioGro
         map.put("token", preferences.getToken());
         map.put("friend_id", data.user_id);
         map.put("message", "来自好友主页");
-        AsynHttpRequest.httpPost(true, FriendPageActivity.this, "http://api.example/mapi/index.php?act=friend&act_2=add_friend", map,
+        AsynHttpRequest.httpPost(true, FriendPageActivity.this, "https://api.example/mapi/index.php?act=friend&act_2=add_friend", map,
                 new JsonHttpRepSuccessListener<String>() {
                     @Override
                     public void onRequestSuccess(String json,String describe) {

@@ -180,7 +180,7 @@ public class FreeDetailsActivity extends BaseActivity implements AdapterView.OnI
 		map.put("type", "2");
 		map.put("token", preferences.getToken());
 		AsynHttpRequest.httpPost(false, this,
-				"http://www.platform.example/mapi/index.php?act=deal_detail&act_2=index", map,
+				"https://www.platform.example/mapi/index.php?act=deal_detail&act_2=index", map,
 				new JsonHttpRepSuccessListener<String>() {
 					@Override
 					public void onRequestSuccess(String rawJsonData, String describe) {
@@ -317,7 +317,7 @@ public class FreeDetailsActivity extends BaseActivity implements AdapterView.OnI
 		map.put("deal_id", moveId);
 		map.put("type", "2");
 		AsynHttpRequest.httpPost(true, this,
-				"http://www.platform.example/mapi/index.php?act=uc_do_collect&act_2=index", map,
+				"https://www.platform.example/mapi/index.php?act=uc_do_collect&act_2=index", map,
 				new JsonHttpRepSuccessListener<String>() {
 					@Override
 					public void onRequestSuccess(String rawJsonData, String describe) {
@@ -354,7 +354,7 @@ public class FreeDetailsActivity extends BaseActivity implements AdapterView.OnI
 		map.put("deal_id", moveId);
 		map.put("deal_type", "2");
 		AsynHttpRequest.httpPost(true, this,
-				"http://www.platform.example/mapi/index.php?act=deal_support&act_2=index", map,
+				"https://www.platform.example/mapi/index.php?act=deal_support&act_2=index", map,
 				new JsonHttpRepSuccessListener<String>() {
 					@Override
 					public void onRequestSuccess(String rawJsonData, String describe) {
@@ -483,7 +483,7 @@ public class FreeDetailsActivity extends BaseActivity implements AdapterView.OnI
 	public void getUserInfoData() {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("token", preferences.getToken());
-		AsynHttpRequest.httpPost(false, this, "http://www.platform.example/mapi/index.php?act=uc_index&act_2=index",
+		AsynHttpRequest.httpPost(false, this, "https://www.platform.example/mapi/index.php?act=uc_index&act_2=index",
 				map, new JsonHttpRepSuccessListener<String>() {
 					@Override
 					public void onRequestSuccess(String rawJsonData, String describe) {
@@ -523,7 +523,7 @@ public class FreeDetailsActivity extends BaseActivity implements AdapterView.OnI
 		map.put("token", preferences.getToken());
 		map.put("friend_id", data.user_id);
 		map.put("message", "来自不花钱详情");
-		AsynHttpRequest.httpPost(true, this, "http://www.platform.example/mapi/index.php?act=friend&act_2=add_friend",
+		AsynHttpRequest.httpPost(true, this, "https://www.platform.example/mapi/index.php?act=friend&act_2=add_friend",
 				map, new JsonHttpRepSuccessListener<String>() {
 					@Override
 					public void onRequestSuccess(String rawJsonData, String describe) {

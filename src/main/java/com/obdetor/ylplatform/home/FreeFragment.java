@@ -207,7 +207,7 @@ public class FreeFragment extends BaseFragment implements OnBannerListener, XLis
         loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> param = new HashMap<>();
         param.put("type", "4");
-        AsynHttpRequest.httpPost(false, activity, "http://www.api-host.example/mapi/index.php?act=deal_adv&act_2=index", param, new JsonHttpRepSuccessListener<String>() {
+        AsynHttpRequest.httpPost(false, activity, "https://www.api-host.example/mapi/index.php?act=deal_adv&act_2=index", param, new JsonHttpRepSuccessListener<String>() {
             @Override
             public void onRequestSuccess(String response, String describe) {
                 try {
@@ -254,7 +254,7 @@ public class FreeFragment extends BaseFragment implements OnBannerListener, XLis
         loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> param = new HashMap<>();
         param.put("type", "1");
-        AsynHttpRequest.httpPost(false, activity, "http://www.api-host.example/mapi/index.php?act=category&act_2=index", param, new JsonHttpRepSuccessListener<String>() {
+        AsynHttpRequest.httpPost(false, activity, "https://www.api-host.example/mapi/index.php?act=category&act_2=index", param, new JsonHttpRepSuccessListener<String>() {
             @Override
             public void onRequestSuccess(String response, String describe) {
                 try {
@@ -327,7 +327,7 @@ public class FreeFragment extends BaseFragment implements OnBannerListener, XLis
         param.put("deal_type", "2");
         param.put("latitude", String.valueOf(MainActivity.instance.la));
         param.put("longitude", String.valueOf(MainActivity.instance.lo));
-        AsynHttpRequest.httpPost(false, activity, "http://www.api-host.example/mapi/index.php?act=deals&act_2=index", param, new JsonHttpRepSuccessListener<String>() {
+        AsynHttpRequest.httpPost(false, activity, "https://www.api-host.example/mapi/index.php?act=deals&act_2=index", param, new JsonHttpRepSuccessListener<String>() {
             @Override
             public void onRequestSuccess(String response, String describe) {
                 try {

@@ -132,7 +132,7 @@ public class HomeRecommendFragment extends BaseFragment implements OnBannerListe
         loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> post_map = new HashMap<>();
         post_map.put("type", "1");
-        AsynHttpRequest.httpPost(false, activity, "http://www.app.example/mapi/index.php?act=deal_adv&act_2=index", post_map,
+        AsynHttpRequest.httpPost(false, activity, "https://www.app.example/mapi/index.php?act=deal_adv&act_2=index", post_map,
                 new JsonHttpRepSuccessListener<String>() {
             @Override
             public void onRequestSuccess(String response, String describe) {
@@ -177,7 +177,7 @@ public class HomeRecommendFragment extends BaseFragment implements OnBannerListe
         Map<String, String> post_map = new HashMap<>();
         post_map.put("page", String.valueOf(page));
         AsynHttpRequest.httpPost(false, activity,
-                "http://www.app.example/mapi/index.php?act=index&act_2=indexs", post_map, new JsonHttpRepSuccessListener<String>() {
+                "https://www.app.example/mapi/index.php?act=index&act_2=indexs", post_map, new JsonHttpRepSuccessListener<String>() {
             @Override
             public void onRequestSuccess(String response, String describe) {
                 try {

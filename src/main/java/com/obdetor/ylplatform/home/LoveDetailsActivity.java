@@ -91,7 +91,7 @@ public class LoveDetailsActivity extends BaseActivity implements OnBannerListene
 		loadDataLayout.setStatus(LoadDataLayout.LOADING);
 		Map<String, String> params = new HashMap<>();
 		params.put("id", loveId);
-		AsynHttpRequest.httpPost(false, this, "http://www.platform.example/mapi/index.php?act=blind_detail&act_2=index", params, new JsonHttpRepSuccessListener<String>() {
+		AsynHttpRequest.httpPost(false, this, "https://www.platform.example/mapi/index.php?act=blind_detail&act_2=index", params, new JsonHttpRepSuccessListener<String>() {
 			@Override
 			public void onRequestSuccess(String message, String describe) {
 				try {
@@ -138,7 +138,7 @@ public class LoveDetailsActivity extends BaseActivity implements OnBannerListene
 		params.put("token", preferences.getToken());
 		params.put("friend_id", data.user_id);
 		params.put("message", "来自相亲交友详情");
-		AsynHttpRequest.httpPost(true, this, "http://www.platform.example/mapi/index.php?act=friend&act_2=add_friend", params, new JsonHttpRepSuccessListener<String>() {
+		AsynHttpRequest.httpPost(true, this, "https://www.platform.example/mapi/index.php?act=friend&act_2=add_friend", params, new JsonHttpRepSuccessListener<String>() {
 			@Override
 			public void onRequestSuccess(String obj, String describe) {
 				try {

@@ -113,7 +113,7 @@ public class LoveFragment extends BaseFragment implements OnBannerListener
         loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> map = new HashMap<>();
         map.put("type", "6");
-        AsynHttpRequest.httpPost(false, activity, "http://www.api-host.example/mapi/index.php?act=deal_adv&act_2=index", map,
+        AsynHttpRequest.httpPost(false, activity, "https://www.api-host.example/mapi/index.php?act=deal_adv&act_2=index", map,
                 new JsonHttpRepSuccessListener<String>() {
                     @Override
                     public void onRequestSuccess(String data, String describe) {
@@ -158,7 +158,7 @@ public class LoveFragment extends BaseFragment implements OnBannerListener
     public void getLoveWeekData() {
         loadDataLayout.setStatus(LoadDataLayout.LOADING);
         HashMap<String, String> maps = new HashMap<>();
-        AsynHttpRequest.httpPost(false, activity, "http://www.api-host.example/mapi/index.php?act=blind&act_2=blind_recommended", maps,
+        AsynHttpRequest.httpPost(false, activity, "https://www.api-host.example/mapi/index.php?act=blind&act_2=blind_recommended", maps,
                 new JsonHttpRepSuccessListener<String>() {
                     @Override
                     public void onRequestSuccess(String result, String describe) {
@@ -218,7 +218,7 @@ public class LoveFragment extends BaseFragment implements OnBannerListener
         map.put("friend_id", uid);
         map.put("message", "来自相亲交友列表");
         AsynHttpRequest.httpPost(true, activity,
-                "http://www.api-host.example/mapi/index.php?act=friend&act_2=add_friend", map,
+                "https://www.api-host.example/mapi/index.php?act=friend&act_2=add_friend", map,
                 new JsonHttpRepSuccessListener<String>() {
 
                     @Override
@@ -396,7 +396,7 @@ public class LoveFragment extends BaseFragment implements OnBannerListener
         if (showLoadDataLayout)
             loadDataLayout.setStatus(LoadDataLayout.LOADING);
         HashMap<String, String> maps = new HashMap<>();
-        AsynHttpRequest.httpPost(false, activity, "http://www.api-host.example/mapi/index.php?act=blind&act_2=index", maps,
+        AsynHttpRequest.httpPost(false, activity, "https://www.api-host.example/mapi/index.php?act=blind&act_2=index", maps,
                 new JsonHttpRepSuccessListener<String>() {
                     @Override
                     public void onRequestSuccess(String data, String describe) {

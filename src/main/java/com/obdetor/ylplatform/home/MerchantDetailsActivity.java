@@ -101,7 +101,7 @@ public class MerchantDetailsActivity extends BaseActivity implements AdapterView
             loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> map = new HashMap<>();
         map.put("id", getIntent().getStringExtra("mid"));
-        AsynHttpRequest.httpPost(false, this, "http://www.api-host.example/mapi/index.php?act=company&act_2=index", map,
+        AsynHttpRequest.httpPost(false, this, "https://www.api-host.example/mapi/index.php?act=company&act_2=index", map,
                 new JsonHttpRepSuccessListener<String>() {
                     @Override
                     public void onRequestSuccess(String data, String describe) {

@@ -165,7 +165,7 @@ public class MovementDetailsActivity extends BaseActivity implements ConfirmDial
         ps.put("id", moveId);
         ps.put("type", "1");
         ps.put("token", preferences.getToken());
-        AsynHttpRequest.httpPost(false, this, "http://www.platform.example/mapi/index.php?act=deal_detail&act_2=index", ps,
+        AsynHttpRequest.httpPost(false, this, "https://www.platform.example/mapi/index.php?act=deal_detail&act_2=index", ps,
                 new JsonHttpRepSuccessListener<String>() {
                     @Override
                     public void onRequestSuccess(String s, String describe) {
@@ -276,7 +276,7 @@ public class MovementDetailsActivity extends BaseActivity implements ConfirmDial
         ps.put("token", preferences.getToken());
         ps.put("deal_id", moveId);
         ps.put("type", "1");
-        AsynHttpRequest.httpPost(true, this, "http://www.platform.example/mapi/index.php?act=uc_do_collect&act_2=index", ps,
+        AsynHttpRequest.httpPost(true, this, "https://www.platform.example/mapi/index.php?act=uc_do_collect&act_2=index", ps,
                 new JsonHttpRepSuccessListener<String>() {
                     @Override
                     public void onRequestSuccess(String s, String describe) {
@@ -309,7 +309,7 @@ public class MovementDetailsActivity extends BaseActivity implements ConfirmDial
         ps.put("token", preferences.getToken());
         ps.put("deal_id", moveId);
         ps.put("deal_type", "1");
-        AsynHttpRequest.httpPost(true, this, "http://www.platform.example/mapi/index.php?act=deal_support&act_2=index", ps,
+        AsynHttpRequest.httpPost(true, this, "https://www.platform.example/mapi/index.php?act=deal_support&act_2=index", ps,
                 new JsonHttpRepSuccessListener<String>() {
                     @Override
                     public void onRequestSuccess(String s, String describe) {
@@ -439,7 +439,7 @@ public class MovementDetailsActivity extends BaseActivity implements ConfirmDial
     public void getUserInfoData() {
         Map<String, String> ps = new HashMap<>();
         ps.put("token", preferences.getToken());
-        AsynHttpRequest.httpPost(false, this, "http://www.platform.example/mapi/index.php?act=uc_index&act_2=index", ps,
+        AsynHttpRequest.httpPost(false, this, "https://www.platform.example/mapi/index.php?act=uc_index&act_2=index", ps,
                 new JsonHttpRepSuccessListener<String>() {
                     @Override
                     public void onRequestSuccess(String s, String describe) {
@@ -488,7 +488,7 @@ public class MovementDetailsActivity extends BaseActivity implements ConfirmDial
         ps.put("token", preferences.getToken());
         ps.put("friend_id", data.user_id);//好友id
         ps.put("message", "来自活动详情");
-        AsynHttpRequest.httpPost(true, this, "http://www.platform.example/mapi/index.php?act=friend&act_2=add_friend", ps,
+        AsynHttpRequest.httpPost(true, this, "https://www.platform.example/mapi/index.php?act=friend&act_2=add_friend", ps,
                 new JsonHttpRepSuccessListener<String>() {
                     @Override
                     public void onRequestSuccess(String s, String describe) {

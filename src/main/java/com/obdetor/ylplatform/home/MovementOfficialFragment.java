@@ -93,7 +93,7 @@ public class MovementOfficialFragment extends BaseFragment implements OnBannerLi
         loadDataLayout.setStatus(LoadDataLayout.LOADING);
         HashMap<String, String> map = new HashMap<>();
         map.put("type", "3");
-        AsynHttpRequest.httpPost(false, activity, "http://www.platform.example/mapi/index.php?act=deal_adv&act_2=index", map, new JsonHttpRepSuccessListener<String>() {
+        AsynHttpRequest.httpPost(false, activity, "https://www.platform.example/mapi/index.php?act=deal_adv&act_2=index", map, new JsonHttpRepSuccessListener<String>() {
             @Override
             public void onRequestSuccess(String json, String describe) {
                 try {
@@ -136,7 +136,7 @@ public class MovementOfficialFragment extends BaseFragment implements OnBannerLi
         HashMap<String, String> map = new HashMap<>();
         map.put("page", String.valueOf(page));
         map.put("deal_type", "0");
-        AsynHttpRequest.httpPost(false, activity, "http://www.platform.example/mapi/index.php?act=deals&act_2=index", map, new JsonHttpRepSuccessListener<String>() {
+        AsynHttpRequest.httpPost(false, activity, "https://www.platform.example/mapi/index.php?act=deals&act_2=index", map, new JsonHttpRepSuccessListener<String>() {
             @Override
             public void onRequestSuccess(String json, String describe) {
                 try {

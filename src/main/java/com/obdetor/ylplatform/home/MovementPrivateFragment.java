@@ -90,7 +90,7 @@ public class MovementPrivateFragment extends BaseFragment implements OnBannerLis
         loadDataLayout.setStatus(LoadDataLayout.LOADING);
         HashMap<String, String> map = new HashMap<>();
         map.put("type", "2");
-        AsynHttpRequest.httpPost(false, activity, "http://www.platform.example/mapi/index.php?act=deal_adv&act_2=index", map, new JsonHttpRepSuccessListener<String>() {
+        AsynHttpRequest.httpPost(false, activity, "https://www.platform.example/mapi/index.php?act=deal_adv&act_2=index", map, new JsonHttpRepSuccessListener<String>() {
             @Override
             public void onRequestSuccess(String json, String describe) {
                 try {
@@ -133,7 +133,7 @@ public class MovementPrivateFragment extends BaseFragment implements OnBannerLis
         HashMap<String, String> map = new HashMap<>();
         map.put("page", String.valueOf(page));
         map.put("deal_type", "1");
-        AsynHttpRequest.httpPost(false, activity, "http://www.platform.example/mapi/index.php?act=deals&act_2=index", map, new JsonHttpRepSuccessListener<String>() {
+        AsynHttpRequest.httpPost(false, activity, "https://www.platform.example/mapi/index.php?act=deals&act_2=index", map, new JsonHttpRepSuccessListener<String>() {
             @Override
             public void onRequestSuccess(String json, String describe) {
                 try {

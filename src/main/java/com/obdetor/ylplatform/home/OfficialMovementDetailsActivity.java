@@ -216,7 +216,7 @@ public class OfficialMovementDetailsActivity extends BaseActivity implements
 		map.put("type", "0");
 		map.put("token", preferences.getToken());
 		AsynHttpRequest.httpPost(false, this,
-				"http://app.example/mapi/index.php?act=deal_detail&act_2=index", map,
+				"https://app.example/mapi/index.php?act=deal_detail&act_2=index", map,
 				new JsonHttpRepSuccessListener<String>() {
 
 					@Override
@@ -325,7 +325,7 @@ public class OfficialMovementDetailsActivity extends BaseActivity implements
 		map.put("deal_id", moveId);
 		map.put("type", "1");
 		AsynHttpRequest.httpPost(true, this,
-				"http://app.example/mapi/index.php?act=uc_do_collect&act_2=index", map,
+				"https://app.example/mapi/index.php?act=uc_do_collect&act_2=index", map,
 				new JsonHttpRepSuccessListener<String>() {
 
 					@Override
@@ -371,7 +371,7 @@ public class OfficialMovementDetailsActivity extends BaseActivity implements
 		map.put("deal_id", moveId);
 		map.put("deal_type", "0");
 		AsynHttpRequest.httpPost(true, this,
-				"http://app.example/mapi/index.php?act=deal_support&act_2=index", map,
+				"https://app.example/mapi/index.php?act=deal_support&act_2=index", map,
 				new JsonHttpRepSuccessListener<String>() {
 
 					@Override
@@ -549,7 +549,7 @@ public class OfficialMovementDetailsActivity extends BaseActivity implements
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("token", preferences.getToken());
 		AsynHttpRequest.httpPost(false, this,
-				"http://app.example/mapi/index.php?act=uc_index&act_2=index", map,
+				"https://app.example/mapi/index.php?act=uc_index&act_2=index", map,
 				new JsonHttpRepSuccessListener<String>() {
 
 					@Override

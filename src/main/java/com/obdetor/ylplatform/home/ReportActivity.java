@@ -266,7 +266,7 @@ public class ReportActivity extends BaseActivity implements UploadImage.OnUpload
         map.put("token", preferences.getToken());
         map.put("id", getIntent().getStringExtra("id"));
         map.put("type", getIntent().getStringExtra("type"));
-        AsynHttpRequest.httpPost(true, this, "http://www.platform.example/mapi/index.php?act=uc_about&act_2=report", map, new JsonHttpRepSuccessListener<String>() {
+        AsynHttpRequest.httpPost(true, this, "https://www.platform.example/mapi/index.php?act=uc_about&act_2=report", map, new JsonHttpRepSuccessListener<String>() {
             @Override
             public void onRequestSuccess(String json, String describe) {
                 try {

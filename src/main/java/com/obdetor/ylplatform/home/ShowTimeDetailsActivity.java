@@ -175,7 +175,7 @@ public class ShowTimeDetailsActivity extends BaseActivity implements XListView.I
         AsynHttpRequest.httpPost(
                 false,
                 this,
-                "http://www.app.example/mapi/index.php?act=deal_comment&act_2=index",
+                "https://www.app.example/mapi/index.php?act=deal_comment&act_2=index",
                 params, new JsonHttpRepSuccessListener<String>() {
                     @Override
                     public void onRequestSuccess(String s, String describe) {
@@ -329,7 +329,7 @@ public class ShowTimeDetailsActivity extends BaseActivity implements XListView.I
         params.put("message", "来自炫一炫详情");
         AsynHttpRequest.httpPost(true,
                 this,
-                "http://www.app.example/mapi/index.php?act=friend&act_2=add_friend",
+                "https://www.app.example/mapi/index.php?act=friend&act_2=add_friend",
                 params, new JsonHttpRepSuccessListener<String>() {
                     @Override
                     public void onRequestSuccess(String s, String describe) {
@@ -360,7 +360,7 @@ public class ShowTimeDetailsActivity extends BaseActivity implements XListView.I
         params.put("id", data.deal_id);
         AsynHttpRequest.httpPost(true,
                 this,
-                "http://www.app.example/mapi/index.php?act=uc_settings&act_2=like",
+                "https://www.app.example/mapi/index.php?act=uc_settings&act_2=like",
                 params, new JsonHttpRepSuccessListener<String>() {
                     @Override
                     public void onRequestSuccess(String s, String describe) {

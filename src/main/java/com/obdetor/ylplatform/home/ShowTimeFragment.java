@@ -84,7 +84,7 @@ public class ShowTimeFragment extends BaseFragment implements OnBannerListener, 
         AsynHttpRequest.httpPost(
                 false,
                 activity,
-                "http://www.app.example/mapi/index.php?act=deals&act_2=dynamic",
+                "https://www.app.example/mapi/index.php?act=deals&act_2=dynamic",
                 params, new JsonHttpRepSuccessListener<String>() {
                     @Override
                     public void onRequestSuccess(String s, String describe) {

@@ -61,7 +61,7 @@ public class BusinessActivity extends BaseActivity {
         map.put("name", name);
         map.put("city", city);
         map.put("mobile", phone);
-        AsynHttpRequest.httpPost(true, this, "http://www.platform-app.example/mapi/index.php?act=uc_about&act_2=business", map, new JsonHttpRepSuccessListener<String>() {
+        AsynHttpRequest.httpPost(true, this, "https://www.platform-app.example/mapi/index.php?act=uc_about&act_2=business", map, new JsonHttpRepSuccessListener<String>() {
             @Override
             public void onRequestSuccess(String result, String describe) {
                 try {

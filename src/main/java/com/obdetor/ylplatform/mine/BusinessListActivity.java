@@ -82,7 +82,7 @@ public class BusinessListActivity extends BaseActivity implements XListView.IXLi
         Map<String, String> params = new HashMap<>();
         params.put("page", String.valueOf(page));
         params.put("token", preferences.getToken());
-        AsynHttpRequest.httpPost(false, this, "http://www.app-server.example/mapi/index.php?act=uc_index&act_2=tuijain_team", params, new JsonHttpRepSuccessListener<String>() {
+        AsynHttpRequest.httpPost(false, this, "https://www.app-server.example/mapi/index.php?act=uc_index&act_2=tuijain_team", params, new JsonHttpRepSuccessListener<String>() {
             @Override
             public void onRequestSuccess(String s, String describe) {
                 try {

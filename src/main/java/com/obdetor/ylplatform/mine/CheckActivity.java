@@ -90,7 +90,7 @@ public class CheckActivity extends BaseActivity{
         map.put("token", preferences.getToken());
         map.put("join_id", mid);
         map.put("type", mType);
-        AsynHttpRequest.httpPost(true, this, "http://www.platform-app.example/mapi/index.php?act=deal_support&act_2=deal_audit", map, new JsonHttpRepSuccessListener<String>() {
+        AsynHttpRequest.httpPost(true, this, "https://www.platform-app.example/mapi/index.php?act=deal_support&act_2=deal_audit", map, new JsonHttpRepSuccessListener<String>() {
             @Override
             public void onRequestSuccess(String result, String describe) {
                 try {
@@ -145,7 +145,7 @@ public class CheckActivity extends BaseActivity{
         Map<String, String> map = new HashMap<>();
         map.put("token", preferences.getToken());
         map.put("join_id", mid);
-        AsynHttpRequest.httpPost(true, this, "http://www.platform-app.example/mapi/index.php?act=deal_support&act_2=add_audit", map, new JsonHttpRepSuccessListener<String>() {
+        AsynHttpRequest.httpPost(true, this, "https://www.platform-app.example/mapi/index.php?act=deal_support&act_2=add_audit", map, new JsonHttpRepSuccessListener<String>() {
             @Override
             public void onRequestSuccess(String result, String describe) {
                 try {

@@ -62,7 +62,7 @@ public class ContactUsActivity extends BaseActivity implements AdapterView.OnIte
     //获取联系我们数据
     public void getContactUsData() {
         loadDataLayout.setStatus(LoadDataLayout.LOADING);
-        AsynHttpRequest.httpPost(false, this, "http://www.platform-app.example/mapi/index.php?act=uc_about&act_2=index", new HashMap<String, String>(), new JsonHttpRepSuccessListener<String>() {
+        AsynHttpRequest.httpPost(false, this, "https://www.platform-app.example/mapi/index.php?act=uc_about&act_2=index", new HashMap<String, String>(), new JsonHttpRepSuccessListener<String>() {
             @Override
             public void onRequestSuccess(String result, String describe) {
                 try {

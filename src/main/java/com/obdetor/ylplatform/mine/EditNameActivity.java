@@ -61,7 +61,7 @@ public class EditNameActivity extends BaseActivity implements TextWatcher {
         post.put("user_name", nameStr);
         post.put("token", preferences.getToken());
 
-        AsynHttpRequest.httpPost(true, this, "http://www.app-server.example/mapi/index.php?act=uc_settings&act_2=edit_user_name", post, new JsonHttpRepSuccessListener<String>() {
+        AsynHttpRequest.httpPost(true, this, "https://www.app-server.example/mapi/index.php?act=uc_settings&act_2=edit_user_name", post, new JsonHttpRepSuccessListener<String>() {
 
             @Override
             public void onRequestSuccess(String response, String describe) {

@@ -51,7 +51,7 @@ public class GetCodeActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("mobile", phoneStr);
         params.put("type", "1");
-        AsynHttpRequest.httpPost(true, this, "http://api.example/mapi/index.php?act=login&act_2=get_verify_coder", params,
+        AsynHttpRequest.httpPost(true, this, "https://api.example/mapi/index.php?act=login&act_2=get_verify_coder", params,
                 new JsonHttpRepSuccessListener<String>() {
 
                     @Override
@@ -81,7 +81,7 @@ public class GetCodeActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("mobile", phoneStr);
         params.put("mobile_code", code);
-        AsynHttpRequest.httpPost(true, this, "http://api.example/mapi/index.php?act=login&act_2=check_find_coder", params,
+        AsynHttpRequest.httpPost(true, this, "https://api.example/mapi/index.php?act=login&act_2=check_find_coder", params,
                 new JsonHttpRepSuccessListener<String>() {
 
                     @Override

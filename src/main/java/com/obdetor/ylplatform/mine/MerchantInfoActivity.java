@@ -478,7 +478,7 @@ public class MerchantInfoActivity extends BaseActivity implements UploadImage.On
     public void getFreeThemeData() {
         Map<String, String> map = new HashMap<>();
         map.put("type", "1");
-        AsynHttpRequest.httpPost(true, this, "http://www.platform.example/mapi/index.php?act=category&act_2=index",
+        AsynHttpRequest.httpPost(true, this, "https://www.platform.example/mapi/index.php?act=category&act_2=index",
                 map, new JsonHttpRepSuccessListener<String>() {
 
                     @Override

@@ -154,7 +154,7 @@ public class MineFragment extends BaseFragment implements OnBannerListener {
     public void getMineBannerData() {
         Map params = new HashMap();
         params.put("type", "5");
-        AsynHttpRequest.httpPost(true, activity, "http://www.platform.example/mapi/index.php?act=deal_adv&act_2=index", params, new JsonHttpRepSuccessListener<String>() {
+        AsynHttpRequest.httpPost(true, activity, "https://www.platform.example/mapi/index.php?act=deal_adv&act_2=index", params, new JsonHttpRepSuccessListener<String>() {
             @Override
             public void onRequestSuccess(String response, String describe) {
                 try {
@@ -362,7 +362,7 @@ public class MineFragment extends BaseFragment implements OnBannerListener {
             version_update_params.put("version", "1.0");
             e.printStackTrace();
         }
-        AsynHttpRequest.httpPost(true, activity, "http://www.platform.example/mapi/index.php?act=version&act_2=index", version_update_params, new JsonHttpRepSuccessListener<String>() {
+        AsynHttpRequest.httpPost(true, activity, "https://www.platform.example/mapi/index.php?act=version&act_2=index", version_update_params, new JsonHttpRepSuccessListener<String>() {
             @Override
             public void onRequestSuccess(String response, String describe) {
                 try {

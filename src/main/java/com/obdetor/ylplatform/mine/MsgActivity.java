@@ -99,7 +99,7 @@ public class MsgActivity extends BaseActivity implements AdapterView.OnItemClick
         Map<String, String> params = new HashMap<>();
         params.put("token", preferences.getToken());
         params.put("type","0");
-        AsynHttpRequest.httpPost(false, this, "http://www.platform.example/mapi/index.php?act=user_message&act_2=message_list", params, new JsonHttpRepSuccessListener<String>() {
+        AsynHttpRequest.httpPost(false, this, "https://www.platform.example/mapi/index.php?act=user_message&act_2=message_list", params, new JsonHttpRepSuccessListener<String>() {
             @Override
             public void onRequestSuccess(String result, String describe) {
                 try {
@@ -138,7 +138,7 @@ public class MsgActivity extends BaseActivity implements AdapterView.OnItemClick
         Map<String, String> params = new HashMap<>();
         params.put("token", preferences.getToken());
         params.put("type","1");
-        AsynHttpRequest.httpPost(false, this, "http://www.platform.example/mapi/index.php?act=user_message&act_2=message_list", params, new JsonHttpRepSuccessListener<String>() {
+        AsynHttpRequest.httpPost(false, this, "https://www.platform.example/mapi/index.php?act=user_message&act_2=message_list", params, new JsonHttpRepSuccessListener<String>() {
             @Override
             public void onRequestSuccess(String result, String describe) {
                 try {

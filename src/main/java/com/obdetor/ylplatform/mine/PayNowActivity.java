@@ -151,7 +151,7 @@ public class PayNowActivity extends BaseActivity implements RadioGroup.OnChecked
             map.put("type", getIntent().getStringExtra("type"));
             map.put("token", preferences.getToken());
             AsynHttpRequest.httpPost(true, this,
-                    "http://www.platform-api.example/mapi/index.php?act=pay_info&act_2=index", map,
+                    "https://www.platform-api.example/mapi/index.php?act=pay_info&act_2=index", map,
                     new JsonHttpRepSuccessListener<String>() {
                 @Override
                 public void onRequestSuccess(String s, String describe) {
@@ -204,7 +204,7 @@ public class PayNowActivity extends BaseActivity implements RadioGroup.OnChecked
                 map.put("money", getIntent().getStringExtra("money"));
                 map.put("name", getIntent().getStringExtra("name"));
                 AsynHttpRequest.httpPost(true, this,
-                        "http://www.platform-api.example/mapi/index.php?act=money&act_2=index", map,
+                        "https://www.platform-api.example/mapi/index.php?act=money&act_2=index", map,
                         new JsonHttpRepSuccessListener<String>() {
                     @Override
                     public void onRequestSuccess(String s, String describe) {

@@ -69,7 +69,7 @@ public class PaySelectActivity extends BaseActivity {
         Map<String, String> map = new HashMap<>();
         map.put("token", preferences.getToken());
         AsynHttpRequest.httpPost(false, this,
-                "http://www.platform-api.example/mapi/index.php?act=uc_index&act_2=index", map,
+                "https://www.platform-api.example/mapi/index.php?act=uc_index&act_2=index", map,
                 new JsonHttpRepSuccessListener<String>() {
             @Override
             public void onRequestSuccess(String s, String describe) {
@@ -106,7 +106,7 @@ public class PaySelectActivity extends BaseActivity {
         Map<String, String> map = new HashMap<>();
         map.put("token", preferences.getToken());
         AsynHttpRequest.httpPost(false, this,
-                "http://www.platform-api.example/mapi/index.php?act=pay_info&act_2=pay_list", map,
+                "https://www.platform-api.example/mapi/index.php?act=pay_info&act_2=pay_list", map,
                 new JsonHttpRepSuccessListener<String>() {
                     @Override
                     public void onRequestSuccess(String s, String describe) {

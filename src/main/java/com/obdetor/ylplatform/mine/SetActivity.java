@@ -96,7 +96,7 @@ public class SetActivity extends BaseFragmentActivity implements ConfirmDialog.O
             params.put("version", "1.0");
             e.printStackTrace();
         }
-        AsynHttpRequest.httpPost(true, this, "http://api.example/mapi/index.php?act=version&act_2=index", params,
+        AsynHttpRequest.httpPost(true, this, "https://api.example/mapi/index.php?act=version&act_2=index", params,
                 new JsonHttpRepSuccessListener<String>() {
                     @Override
                     public void onRequestSuccess(String data, String describe) {

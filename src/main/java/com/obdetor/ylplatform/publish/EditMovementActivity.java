@@ -112,7 +112,7 @@ public class EditMovementActivity extends BaseActivity implements UploadImage.On
 	public void getUserInfoData() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", preferences.getToken());
-		AsynHttpRequest.httpPost(true, this, "http://www.app-host.example/mapi/index.php?act=uc_index&act_2=index", params,
+		AsynHttpRequest.httpPost(true, this, "https://www.app-host.example/mapi/index.php?act=uc_index&act_2=index", params,
 				new JsonHttpRepSuccessListener<String>() {
 					@Override
 					public void onRequestSuccess(String response, String describe) {
@@ -147,7 +147,7 @@ public class EditMovementActivity extends BaseActivity implements UploadImage.On
 	public void getPaySelectData() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", preferences.getToken());
-		AsynHttpRequest.httpPost(true, this, "http://www.app-host.example/mapi/index.php?act=pay_info&act_2=pay_list", params,
+		AsynHttpRequest.httpPost(true, this, "https://www.app-host.example/mapi/index.php?act=pay_info&act_2=pay_list", params,
 				new JsonHttpRepSuccessListener<String>() {
 					@Override
 					public void onRequestSuccess(String response, String describe) {
@@ -250,7 +250,7 @@ public class EditMovementActivity extends BaseActivity implements UploadImage.On
 		params.put("id", moveId);
 		params.put("type", "1");
 		params.put("token", preferences.getToken());
-		AsynHttpRequest.httpPost(false, this, "http://www.app-host.example/mapi/index.php?act=project_edit&act_2=deal_list",
+		AsynHttpRequest.httpPost(false, this, "https://www.app-host.example/mapi/index.php?act=project_edit&act_2=deal_list",
 				params, new JsonHttpRepSuccessListener<String>() {
 					@Override
 					public void onRequestSuccess(String response, String describe) {
@@ -417,7 +417,7 @@ public class EditMovementActivity extends BaseActivity implements UploadImage.On
 	public void getMovementThemeData() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("type", "0");
-		AsynHttpRequest.httpPost(true, this, "http://www.app-host.example/mapi/index.php?act=category&act_2=index", params,
+		AsynHttpRequest.httpPost(true, this, "https://www.app-host.example/mapi/index.php?act=category&act_2=index", params,
 				new JsonHttpRepSuccessListener<String>() {
 					@Override
 					public void onRequestSuccess(String response, String describe) {
@@ -530,7 +530,7 @@ public class EditMovementActivity extends BaseActivity implements UploadImage.On
 		params.put("image", urls);
 		params.put("api_address", ad);
 		params.put("token", preferences.getToken());
-		AsynHttpRequest.httpPost(true, this, "http://www.app-host.example/mapi/index.php?act=project_edit&act_2=deal_edit",
+		AsynHttpRequest.httpPost(true, this, "https://www.app-host.example/mapi/index.php?act=project_edit&act_2=deal_edit",
 				params, new JsonHttpRepSuccessListener<String>() {
 					@Override
 					public void onRequestSuccess(String response, String describe) {

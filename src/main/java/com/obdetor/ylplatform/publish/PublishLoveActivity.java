@@ -372,7 +372,7 @@ public class PublishLoveActivity extends BaseActivity implements UploadImage.OnU
         final Map<String, String> params = new HashMap<String, String>(); // 设置请求参数
         params.put("token", preferences.getToken());
 
-        AsynHttpRequest.httpPost(false, PublishLoveActivity.this, "http://www.platform.example/mapi/index.php?act=project_add&act_2=blind_list",
+        AsynHttpRequest.httpPost(false, PublishLoveActivity.this, "https://www.platform.example/mapi/index.php?act=project_add&act_2=blind_list",
                 params, new JsonHttpRepSuccessListener<String>() {
 
                     @Override
@@ -512,7 +512,7 @@ public class PublishLoveActivity extends BaseActivity implements UploadImage.OnU
         params.put("id", createId);
         params.put("token", preferences.getToken());
 
-        AsynHttpRequest.httpPost(true, PublishLoveActivity.this, "http://www.platform.example/mapi/index.php?act=project_add&act_2=blind",
+        AsynHttpRequest.httpPost(true, PublishLoveActivity.this, "https://www.platform.example/mapi/index.php?act=project_add&act_2=blind",
                 params, new JsonHttpRepSuccessListener<String>() {
 
                     @Override

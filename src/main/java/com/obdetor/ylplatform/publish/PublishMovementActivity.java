@@ -473,7 +473,7 @@ public class PublishMovementActivity extends BaseActivity implements UploadImage
 				.httpPost(
 						true,
 						PublishMovementActivity.this,
-						"http://www.platform.example/mapi/index.php?act=pay_info&act_2=pay_list",
+						"https://www.platform.example/mapi/index.php?act=pay_info&act_2=pay_list",
 						params, new JsonHttpRepSuccessListener<String>() {
 
 							@Override
@@ -520,7 +520,7 @@ public class PublishMovementActivity extends BaseActivity implements UploadImage
 				.httpPost(
 						true,
 						PublishMovementActivity.this,
-						"http://www.platform.example/mapi/index.php?act=uc_index&act_2=index",
+						"https://www.platform.example/mapi/index.php?act=uc_index&act_2=index",
 						params, new JsonHttpRepSuccessListener<String>() {
 
 							@Override
@@ -556,7 +556,7 @@ public class PublishMovementActivity extends BaseActivity implements UploadImage
 		Map<String, String> params = new HashMap<>();
 		params.put("type", "0");
 		AsynHttpRequest.httpPost(true, PublishMovementActivity.this,
-				"http://www.platform.example/mapi/index.php?act=category&act_2=index", params,
+				"https://www.platform.example/mapi/index.php?act=category&act_2=index", params,
 				new JsonHttpRepSuccessListener<String>() {
 
 					@Override
@@ -702,7 +702,7 @@ public class PublishMovementActivity extends BaseActivity implements UploadImage
 				!Utils.isEmpty(addressDetails) ? addressDetails : address);
 		params.put("token", preferences.getToken());
 		AsynHttpRequest.httpPost(true, PublishMovementActivity.this,
-				"http://www.platform.example/mapi/index.php?act=project_add&act_2=index", params,
+				"https://www.platform.example/mapi/index.php?act=project_add&act_2=index", params,
 				new JsonHttpRepSuccessListener<String>() {
 					@Override
 					public void onRequestSuccess(String obj, String describe) {

@@ -80,7 +80,7 @@ public class ClassicFreeActivity extends BaseActivity implements XListView.IXLis
             param.put("latitude", String.valueOf(MainActivity.instance.la));
             param.put("longitude", String.valueOf(MainActivity.instance.lo));
         }
-        AsynHttpRequest.httpPost(false, this, "http://www.api-host.example/mapi/index.php?act=deals&act_2=index", param, new JsonHttpRepSuccessListener<String>() {
+        AsynHttpRequest.httpPost(false, this, "https://www.api-host.example/mapi/index.php?act=deals&act_2=index", param, new JsonHttpRepSuccessListener<String>() {
             @Override
             public void onRequestSuccess(String response, String describe) {
                 try {

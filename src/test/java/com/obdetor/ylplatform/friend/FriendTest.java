@@ -63,6 +63,7 @@ public class FriendTest {
         assertNotNull(sent);
         assertEquals("5001", sent.get("friend_id"));
         assertEquals("一起去爬山吧", sent.get("message"));
+        assertEquals("https", sent.get(":scheme"));
         assertTrue(add.isFinishing());
     }
 

@@ -101,6 +101,7 @@ public class MovementTest {
         assertTrue(texts.contains("剩余数量：7"));
         assertTrue(texts.contains("老周"));
         assertEquals("2", StubServer.lastRequest("mapi/index.php/deal_detail/index").get("type"));
+        assertEquals("https", StubServer.lastRequest("mapi/index.php/deal_detail/index").get(":scheme"));
     }
 
     @Test
