@@ -61,9 +61,9 @@ public class AdapterCash extends BaseAdapter {
     private String getStatusStr(CashRecordResponse.CashRecord data){
         if(data.status==1){
             return "待审批";
-        } else if(data.status==1){
+        } else if(data.status==2){
             return "提现成功";
-        } else if(data.status==1){
+        } else if(data.status==3){
             return "驳回："+data.reason;
         } else {
             return "";

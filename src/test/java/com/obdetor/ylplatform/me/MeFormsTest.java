@@ -19,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 import server.StubServer;
 
 /** The me tab's forms and workbench: lists, switches and submits on plain input. */
@@ -78,5 +80,15 @@ public class MeFormsTest {
         // Once the user info is in, the next 提交 reaches the form's own checks.
         form.findViewById(R.id.btn_zxs_auth_submit).performClick();
         assertEquals("请输入身份证号码", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theCashRecordNamesAPendingAndARejectedWithdrawal() {
+        logIn("1001");
+        CashRecordActivity record = Robolectric.buildActivity(CashRecordActivity.class).setup().get();
+        Screens.waitForNetwork();
+        List<String> texts = Screens.visibleTexts(record);
+        assertTrue(texts.toString(), texts.contains("待审批"));
+        assertTrue(texts.toString(), texts.contains("驳回：卡号有误"));
     }
 }
