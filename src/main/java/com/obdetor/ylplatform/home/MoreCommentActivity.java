@@ -116,8 +116,8 @@ public class MoreCommentActivity extends BaseActivity implements AdapterView.OnI
             loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> params = new HashMap<>();
-        // Only the teacher id is sent. The page counter is not part of the request.
         params.put("user_id", teacherId);
+        params.put("page", String.valueOf(page));
 
         AsynHttpRequest.httpPostMAP(this, "https://ylplatform.example/api/consult/consultComment", params, CommentListResponse.class,
                 new JsonHttpRepSuccessListener<CommentListResponse>() {

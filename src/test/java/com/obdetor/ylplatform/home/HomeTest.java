@@ -66,4 +66,14 @@ public class HomeTest {
         Screens.waitForNetwork();
         assertTrue(Screens.visibleTexts(details).toString(), Screens.visibleTexts(details).contains("王晓明"));
     }
+
+    @Test
+    public void loadingMoreCommentsAsksForTheNextPage() {
+        MoreCommentActivity more = Robolectric.buildActivity(MoreCommentActivity.class,
+                new Intent().putExtra("teacherId", "2001")).setup().get();
+        Screens.waitForNetwork();
+        more.onLoadMore();
+        Screens.waitForNetwork();
+        assertEquals("2", StubServer.lastRequest("api/consult/consultComment").get("page"));
+    }
 }
