@@ -124,6 +124,7 @@ public class LoveActListFragment extends BaseFragment implements XListView.IXLis
         }
         Map<String, String> params = new HashMap<>();
         params.put("alliance_user_id", union_id);
+        params.put("page", String.valueOf(page));
         AsynHttpRequest.httpPostMAP(activity, "https://app.example/api/love/activityList", params, ActivityListResponse.class, new JsonHttpRepSuccessListener<ActivityListResponse>() {
             @Override
             public void onRequestSuccess(ActivityListResponse response, String describe) {

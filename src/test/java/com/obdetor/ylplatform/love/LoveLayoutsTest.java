@@ -53,6 +53,13 @@ public class LoveLayoutsTest {
         love.findViewById(R.id.rb_love_main_activity).performClick();
         Screens.waitForNetwork();
         assertTrue(Screens.visibleTexts(love).contains("活动"));
+        for (androidx.fragment.app.Fragment fragment : love.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof LoveActListFragment) {
+                ((LoveActListFragment) fragment).onLoadMore();
+            }
+        }
+        Screens.waitForNetwork();
+        assertEquals("2", StubServer.lastRequest("api/love/activityList").get("page"));
 
         love.findViewById(R.id.rb_love_main_me).performClick();
         Screens.waitForNetwork();
