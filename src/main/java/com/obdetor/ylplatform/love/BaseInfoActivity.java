@@ -186,6 +186,8 @@ public class BaseInfoActivity extends BaseActivity {
         param.put("gender", sexId);
         // The birthday is sent exactly as the date dialog wrote it into tvAge.
         param.put("birthday", date);
+        param.put("avatar", headStr);
+        param.put("about_me", etAbout.getText().toString().trim());
         AsynHttpRequest.httpPostMAP(BaseInfoActivity.this, "https://app.example/api/love/loveUserReg", param, Object.class, new JsonHttpRepSuccessListener<Object>() {
             @Override
             public void onRequestSuccess(Object obj, String describe) {
