@@ -1,9 +1,10 @@
 /*
  * Stand-in for LoadDataLayout (com.ganxin.library): a FrameLayout that wraps a screen's content in
  * the layout XML and shows one state at a time. The callers set the states by their names:
- * LOADING (10), SUCCESS (11, the content), EMPTY (12), ERROR (13) and NO_NETWORK (14). Content shows the wrapped children;
- * every other state hides them and shows a TextView with its word, built in code. The empty, error
- * and no-network words can be tapped, which hands the view and the state to the OnReloadListener.
+ * LOADING (10), SUCCESS (11, the content), EMPTY (12), ERROR (13) and NO_NETWORK (14). Content
+ * shows the wrapped children; every other state hides them and shows a TextView with its word,
+ * built in code. The empty, error and no-network words can be tapped, which hands the view and the
+ * state to the OnReloadListener.
  */
 package com.ganxin.library;
 

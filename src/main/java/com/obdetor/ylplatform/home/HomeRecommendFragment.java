@@ -137,7 +137,7 @@ public class HomeRecommendFragment extends BaseFragment implements OnBannerListe
             @Override
             public void onRequestSuccess(String response, String describe) {
                 try {
-                    // The status moves to 11 before parsing, so a response that fails to parse
+                    // The status moves to SUCCESS before parsing, so a response that fails to parse
                     // still leaves the loading state. In that case the error state is shown, with
                     // reload, and the list request is never made.
                     loadDataLayout.setStatus(LoadDataLayout.SUCCESS);

@@ -93,7 +93,7 @@ public class TeacherFragment extends BaseFragment implements XListView.IXListVie
      */
     public void getTeacherList() {
         // showLoadDataLayout starts true and is only ever set to false. After the first
-        // pull-to-refresh or load-more, later requests never put loadDataLayout into status 10.
+        // pull-to-refresh or load-more, later requests never put loadDataLayout into LOADING.
         if (showLoadDataLayout) {
             loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }

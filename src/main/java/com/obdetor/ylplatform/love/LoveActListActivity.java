@@ -93,7 +93,8 @@ public class LoveActListActivity extends BaseActivity implements AdapterView.OnI
      * 获取活动列表
      */
     private void getActivity(String union_id) {
-        // Status 10 is set before the request, and each callback replaces it with 11, 13 or 14.
+        // LOADING is set before the request, and each callback replaces it with SUCCESS, ERROR or
+        // NO_NETWORK.
         loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> params = new HashMap<>();
         params.put("alliance_user_id", union_id);

@@ -30,7 +30,7 @@ import java.util.Map;
 public class LoveActListFragment extends BaseFragment implements XListView.IXListViewListener, AdapterView.OnItemClickListener {
 
     /**
-     * Only the first load sets status 10. After a pull refresh or load more this stays false, and
+     * Only the first load sets LOADING. After a pull refresh or load more this stays false, and
      * nothing sets it back to true.
      */
     private boolean showLoadDataLayout = true;
@@ -117,7 +117,7 @@ public class LoveActListFragment extends BaseFragment implements XListView.IXLis
      * 获取活动列表
      */
     private void getActivity(String union_id) {
-        // The status-10 layer is skipped for refresh and load more, so the list stays visible
+        // The LOADING layer is skipped for refresh and load more, so the list stays visible
         // while the request runs.
         if (showLoadDataLayout) {
             loadDataLayout.setStatus(LoadDataLayout.LOADING);
@@ -129,7 +129,7 @@ public class LoveActListFragment extends BaseFragment implements XListView.IXLis
             @Override
             public void onRequestSuccess(ActivityListResponse response, String describe) {
                 try {
-                    // Status 11 is set on every success, even when status 10 was never shown.
+                    // SUCCESS is set on every success, even when LOADING was never shown.
                     loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     // Only page 1 clears the list. Later pages append to what is already shown.
                     if (page == 1) {

@@ -174,7 +174,7 @@ public class LoveCollectionLoveEachFragment extends BaseFragment
     }
 
     private void getCollectionList() {
-        // Only the first load shows the status 10 overlay. Pull refresh and load more clear the
+        // Only the first load shows the LOADING overlay. Pull refresh and load more clear the
         // flag, and nothing sets it back.
         if (showLoadDataLayout)
             loadDataLayout.setStatus(LoadDataLayout.LOADING);

@@ -85,7 +85,7 @@ public class LoveCollectionLoveFragment extends BaseFragment
 
     }
     private void getCollectionList() {
-        // The status 10 overlay appears only until the first pull refresh or load more clears the
+        // The LOADING overlay appears only until the first pull refresh or load more clears the
         // flag.
         if (showLoadDataLayout)
         loadDataLayout.setStatus(LoadDataLayout.LOADING);

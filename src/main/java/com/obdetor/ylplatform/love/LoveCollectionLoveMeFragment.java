@@ -164,7 +164,7 @@ public class LoveCollectionLoveMeFragment extends BaseFragment
     }
 
     private void getCollectionList() {
-        // The status 10 overlay is shown only for loads before the first pull refresh or load
+        // The LOADING overlay is shown only for loads before the first pull refresh or load
         // more, which clear the flag for good.
         if (showLoadDataLayout)
             loadDataLayout.setStatus(LoadDataLayout.LOADING);

@@ -78,8 +78,8 @@ public class LoveIndexActivity extends BaseActivity implements AdapterView.OnIte
     }
 
     private void getLoveList() {
-        // Status 10 is set before the request. Success sets 11, a server failure sets 13 with its
-        // message, and a network failure sets 14.
+        // LOADING is set before the request. Success sets SUCCESS, a server failure sets ERROR with
+        // its message, and a network failure sets NO_NETWORK.
         loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> map = new HashMap<>();
         AsynHttpRequest.httpPostMAP(this, "https://app.example/api/user/lovelist", map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {

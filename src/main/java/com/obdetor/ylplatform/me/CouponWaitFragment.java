@@ -110,7 +110,7 @@ public class CouponWaitFragment extends BaseFragment implements XListView.IXList
 	 * 获取优惠券
 	 */
 	private void getCoupon() {
-		// Status 10 is set only before the first pull gesture. After a refresh or load-more clears
+		// LOADING is set only before the first pull gesture. After a refresh or load-more clears
 		// the flag, later retries skip it as well.
 		if(showLoadDataLayout) {
 			loadDataLayout.setStatus(LoadDataLayout.LOADING);

@@ -254,8 +254,8 @@ public class MyInfoActivity extends BaseActivity {
      * 咨询师详情
      */
     private void getTeacherDetails() {
-        // The layout is set to 10 before the request, then to 11, 13 or 14 for success, a failure
-        // reply, or a network error.
+        // The layout is set to LOADING before the request, then to SUCCESS, ERROR or NO_NETWORK for
+        // success, a failure reply, or a network error.
         loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> mapParam = new HashMap<>();
         mapParam.put("user_id", preferences.getUserId());

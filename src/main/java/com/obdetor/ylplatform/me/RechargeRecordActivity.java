@@ -37,7 +37,7 @@ public class RechargeRecordActivity extends BaseActivity implements XListView.IX
     /**
      * Pull-to-refresh and load-more clear this flag, and nothing sets it back. After the first
      * pull, no later request (including taps on the empty view or reloads) switches loadDataLayout
-     * to status 10.
+     * to LOADING.
      */
     private boolean showLoadDataLayout = true;
     private LoadDataLayout loadDataLayout;

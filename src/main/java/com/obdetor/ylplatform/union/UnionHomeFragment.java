@@ -155,8 +155,8 @@ public class UnionHomeFragment extends BaseFragment implements XListView.IXListV
     }
 
     /**
-     * Only the first load sets status 10 on loadDataLayout. Refresh, load-more and tab switches
-     * clear this flag, so the list stays in view while they load. getBanner always sets 10.
+     * Only the first load sets LOADING on loadDataLayout. Refresh, load-more and tab switches
+     * clear this flag, so the list stays in view while they load. getBanner always sets LOADING.
      */
     private boolean showLoadDataLayout = true;
 
