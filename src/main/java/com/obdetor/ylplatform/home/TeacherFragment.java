@@ -120,11 +120,13 @@ public class TeacherFragment extends BaseFragment implements XListView.IXListVie
 
                     @Override
                     public void onRequestFail(int code, Object data, String describe) {
+                        if (page > 1) page--;
                         Utils.onLoad(false, 0, xListView);
                         loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(describe);
                     }
                 }, (isNoNet, httpStatusCode, rawData, httpHeaders) -> {
+                    if (page > 1) page--;
                     Utils.onLoad(false, 0, xListView);
                     loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                 });
