@@ -87,15 +87,15 @@ public class CourseDetailsActivity extends BaseActivity implements AdapterView.O
         setContentView(R.layout.activity_course_details);
         initView();
         // The rule text is fetched only once here. User info and course details are fetched in
-        // onResume, so they reload every time the screen returns to the foreground, including
-        // after the pay or auth screens.
+        // onResume until the course has loaded, so returning to the screen keeps the section
+        // playing; after the pay or auth screens onActivityResult opens the course afresh.
         getRule();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        getUserInfo(false);
+        if (course == null) getUserInfo(false);
     }
 
     private void initView() {

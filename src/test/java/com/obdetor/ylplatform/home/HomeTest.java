@@ -5,18 +5,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.VideoView;
 
 import com.obdetor.ylplatform.R;
 import com.obdetor.ylplatform.Screens;
 import com.obdetor.ylplatform.activity.MainActivity;
 import com.obdetor.ylplatform.net.Const;
+import com.obdetor.ylplatform.tools.MyPreferences;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -75,5 +79,42 @@ public class HomeTest {
         more.onLoadMore();
         Screens.waitForNetwork();
         assertEquals("2", StubServer.lastRequest("api/consult/consultComment").get("page"));
+    }
+
+    @Test
+    public void aFailedLoadMoreAsksForTheSamePageAgain() {
+        TeacherListActivity screen = Robolectric.buildActivity(TeacherListActivity.class,
+                new Intent().putExtra("id", "2").putExtra("name", "情感咨询")).setup().get();
+        Screens.waitForNetwork();
+        TeacherFragment teachers = (TeacherFragment) screen.getSupportFragmentManager().getFragments().get(0);
+        MyPreferences preferences = MyPreferences.getInstance(RuntimeEnvironment.getApplication());
+
+        // The backend refuses the run-out login, so page 2 fails; the next load-more asks for it again.
+        preferences.setToken("expired");
+        teachers.onLoadMore();
+        Screens.waitForNetwork();
+        preferences.setToken("token-1001");
+        teachers.onLoadMore();
+        Screens.waitForNetwork();
+
+        assertEquals("2", StubServer.lastRequest("api/consult/consultList").get("page"));
+    }
+
+    @Test
+    public void comingBackToACourseKeepsTheChosenSection() {
+        ActivityController<CourseDetailsActivity> controller = Robolectric.buildActivity(CourseDetailsActivity.class,
+                new Intent().putExtra("id", "332")).setup();
+        CourseDetailsActivity course = controller.get();
+        Screens.waitForNetwork();
+        ListView sections = course.findViewById(R.id.lv_course_details);
+        // Row 0 is the course header; row 2 is the second section.
+        sections.performItemClick(sections, 2, 0);
+
+        // Away to another screen and back.
+        controller.pause().stop().restart().start().resume();
+        Screens.waitForNetwork();
+
+        VideoView player = (VideoView) ((ViewGroup) course.findViewById(R.id.vv)).getChildAt(0);
+        assertEquals("https://app.example/uploads/lesson-2.mp4", shadowOf(player).getVideoPath());
     }
 }
