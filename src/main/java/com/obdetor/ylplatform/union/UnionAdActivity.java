@@ -57,8 +57,8 @@ public class UnionAdActivity extends BaseActivity implements XListView.IXListVie
     private LoadingDialog ld;
     private String filePathForUpload;
     /**
-     * headStr keeps the last uploaded URL and is never reset. Later sort or delete saves still
-     * send it as "cover".
+     * headStr holds the URL just uploaded. Only the save that follows the upload sends it as
+     * "cover"; later sort or delete saves send none.
      */
     private String headStr, idStr;
     private SelectPictureDialog selectPictureDialog;
@@ -388,6 +388,7 @@ public class UnionAdActivity extends BaseActivity implements XListView.IXListVie
         params.put("union_id", unionId);
         if (!Utils.isEmpty(headStr)){
             params.put("cover", headStr);
+            headStr = null;
         }
         params.put("sort", sortStr);
         params.put("status", statusStr);

@@ -2,10 +2,16 @@ package com.obdetor.ylplatform.union;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.ListView;
 
 import com.obdetor.ylplatform.R;
 import com.obdetor.ylplatform.Screens;
@@ -20,6 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import server.StubServer;
 
@@ -78,5 +88,34 @@ public class UnionTest {
         Screens.waitForNetwork();
 
         assertEquals("2", StubServer.lastRequest("api/union/unionNewsList").get("page"));
+    }
+
+    @Test
+    public void anAdsNewPictureIsNotSentWhenAnotherAdMoves() throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UnionAdActivity.class).putExtra("unionId", "1");
+        UnionAdActivity ads = Robolectric.buildActivity(UnionAdActivity.class, intent).setup().get();
+        Screens.waitForNetwork();
+        ListView list = ads.findViewById(R.id.xlv_union_news_list);
+        int first = list.getHeaderViewsCount();
+
+        // A new picture for the first ad, from the album.
+        File picture = new File(ads.getCacheDir(), "ad.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        list.getAdapter().getView(first, null, list).findViewById(R.id.btn_adapter_union_ad_change).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_select_photo_group).performClick();
+        Intent picker = shadowOf(ads).getNextStartedActivityForResult().intent;
+        shadowOf(ads).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Screens.waitForNetwork();
+        assertNotNull(StubServer.lastRequest("api/union/updateUnionBanner").get("cover"));
+
+        // Then the second ad moves down: its own picture stays.
+        list.getAdapter().getView(first + 1, null, list).findViewById(R.id.btn_adapter_union_ad_down).performClick();
+        Screens.waitForNetwork();
+        assertEquals("92", StubServer.lastRequest("api/union/updateUnionBanner").get("id"));
+        assertNull(StubServer.lastRequest("api/union/updateUnionBanner").get("cover"));
     }
 }
