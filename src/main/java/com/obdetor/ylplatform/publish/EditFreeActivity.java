@@ -128,7 +128,7 @@ public class EditFreeActivity extends BaseActivity implements UploadImage.OnUplo
         // The server times are seconds, so they are multiplied by 1000 for milliseconds. For
         // example, 1500000000 becomes 1500000000000 ms. A null or non-numeric value throws here,
         // and the caller's catch then leaves the start, end, address, count and phone fields
-        // unfilled.
+        // unfilled and says that the data could not be read.
         tvStart.setText(Utils.initTime(Long.valueOf(response.begin_time) * 1000, "yyyy/MM/dd HH:mm"));
         tvEnd.setText(Utils.initTime(Long.valueOf(response.end_time) * 1000, "yyyy/MM/dd HH:mm"));
         tvAddressDetails.setText(response.api_address);
@@ -154,15 +154,18 @@ public class EditFreeActivity extends BaseActivity implements UploadImage.OnUplo
                     fillRecord(editDetailsResponse);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Utils.showToast(EditFreeActivity.this, "请求失败或解析数据错误");
                 }
             }
 
             @Override
             public void onRequestFail(String data, String describe) {
+                Utils.showToast(EditFreeActivity.this, describe);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
+                Utils.showToast(EditFreeActivity.this, "请求失败或解析数据错误");
             }
         });
     }

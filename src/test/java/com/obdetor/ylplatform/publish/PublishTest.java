@@ -36,6 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -205,5 +206,13 @@ public class PublishTest {
         assertEquals("桌游聚会", sent.get("content"));
         assertEquals(Activity.RESULT_OK, shadowOf(labels).getResultCode());
         assertEquals("桌游聚会", shadowOf(labels).getResultIntent().getStringExtra("labels"));
+    }
+
+    @Test
+    public void aFreeDealWhoseDetailsCantBeReadSaysSo() {
+        // Its times are missing, so the form can't be filled.
+        Robolectric.buildActivity(EditFreeActivity.class, new Intent().putExtra("mid", "302")).setup();
+        Screens.waitForNetwork();
+        assertEquals("请求失败或解析数据错误", ShadowToast.getTextOfLatestToast());
     }
 }
