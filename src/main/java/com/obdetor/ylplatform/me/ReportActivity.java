@@ -216,8 +216,8 @@ public class ReportActivity extends BaseActivity {
                     List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                     if (selectList != null && selectList.size() > 0) {
                         // Each selected file gets its own loading dialog and its own asynchronous
-                        // upload. upload() reads filePathForUpload before returning, so the next
-                        // loop pass overwriting it does not affect the request already built.
+                        // upload. upload() reads filePathForUpload and ld before returning, so the
+                        // next loop pass overwriting them does not affect the request already built.
                         for (final LocalMedia file : selectList) {
                             try {
                                 ld = new LoadingDialog(ReportActivity.this);
@@ -239,6 +239,7 @@ public class ReportActivity extends BaseActivity {
      * 上传文件
      */
     private void upload() {
+        final LoadingDialog ld = this.ld;
         File file = new File(filePathForUpload);
         OkHttpClient okHttpClient = new OkHttpClient();
         RequestBody fileBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);

@@ -285,9 +285,11 @@ public class SelectAddYHServiceDialog extends Dialog implements View.OnClickList
 
                 @Override
                 public void onSelectDone(HomeTypeResponse type) {
-                    // type is used without a null check here, unlike the type picker above.
-                    askIdStr = type.id;
-                    tvID.setText(type.name);
+                    // An empty content list gives a null type, as in the type picker above.
+                    if (type != null) {
+                        askIdStr = type.id;
+                        tvID.setText(type.name);
+                    }
                 }
             });
         selectAskTheGodDialog2.show();

@@ -157,7 +157,8 @@ public class SelectGroupPayDialog extends Dialog implements View.OnClickListener
     private boolean isVip = false;
 
     /**
-     * Second step. On a failed or unreachable request, pay types still load and isVip stays false.
+     * Second step. On a failed or unreachable request, or an unreadable limit_time, pay types
+     * still load and isVip stays false.
      */
     private void getUserVip2(UserInfoResponse objUI) {
         Map<String, String> map = new HashMap<>();
@@ -172,10 +173,10 @@ public class SelectGroupPayDialog extends Dialog implements View.OnClickListener
                             // value skips the date parse.
                             isVip = !Utils.isEmpty(obj.limit_time)
                                     && Utils.dateToStamp(obj.limit_time) > System.currentTimeMillis();
-                            getPayType(objUI.walletMoney);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        getPayType(objUI.walletMoney);
                     }
 
                     @Override
