@@ -36,9 +36,13 @@ public class Screens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps the photo, picks 相册 in the photo dialog and answers the system picker with the picture. */
     public static void pickPhoto(Activity screen, int photo, File picture) {
-        screen.findViewById(photo).performClick();
+        pickPhoto(screen, screen.findViewById(photo), picture);
+    }
+
+    /** Taps the photo, picks 相册 in the photo dialog and answers the system picker with the picture. */
+    public static void pickPhoto(Activity screen, View photo, File picture) {
+        photo.performClick();
         waitForNetwork();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_select_photo_group).performClick();
         Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;

@@ -7,10 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.widget.ListView;
 
 import com.obdetor.ylplatform.R;
@@ -105,11 +103,7 @@ public class UnionTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        list.getAdapter().getView(first, null, list).findViewById(R.id.btn_adapter_union_ad_change).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_select_photo_group).performClick();
-        Intent picker = shadowOf(ads).getNextStartedActivityForResult().intent;
-        shadowOf(ads).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        Screens.waitForNetwork();
+        Screens.pickPhoto(ads, list.getAdapter().getView(first, null, list).findViewById(R.id.btn_adapter_union_ad_change), picture);
         assertNotNull(StubServer.lastRequest("api/union/updateUnionBanner").get("cover"));
 
         // Then the second ad moves down: its own picture stays.
